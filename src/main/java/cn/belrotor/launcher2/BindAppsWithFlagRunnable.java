@@ -1,0 +1,25 @@
+package cn.belrotor.launcher2;
+
+import java.util.ArrayList;
+
+/**
+ * Runs removeItemsWithFlag on the list only if the callbacks captured at construction are still
+ * the model's current ones.
+ */
+class BindAppsWithFlagRunnable implements Runnable {
+	final LoaderThread loader;
+    final LauncherCallbacks callbacks;
+    final ArrayList task;
+    
+    BindAppsWithFlagRunnable(LoaderThread loader, LauncherCallbacks callbacks, ArrayList list) {
+    	this.loader = loader;
+        this.callbacks = callbacks;
+        this.task = list;
+    }
+    @Override
+    public void run() {
+        if (callbacks == loader.model.callbacks.get()) {
+            callbacks.removeItemsWithFlag(task, true);
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package cn.belrotor.launcher2;
+
+/**
+ * Resolves the callbacks at run time and passes the stored flag to setLoading.
+ */
+class CallbackFlagRunnable implements Runnable {
+	final LoaderThread loader;
+	final boolean animate;
+    CallbackFlagRunnable(LoaderThread loader, boolean animate) {
+    	this.loader = loader;
+        this.animate = animate;
+    }
+    @Override
+    public void run() {
+        final LauncherCallbacks oldCallbacks = loader.model.callbacks.get();
+        final LauncherCallbacks newCallbacks = loader.getCallbacks(oldCallbacks);
+        // A null result from getCallbacks means there is no target, so nothing is set.
+        if (newCallbacks != null) {
+            newCallbacks.setLoading(animate);
+        }
+    }
+}

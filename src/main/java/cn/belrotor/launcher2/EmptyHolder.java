@@ -1,0 +1,3 @@
+package cn.belrotor.launcher2;
+
+class EmptyHolder {}

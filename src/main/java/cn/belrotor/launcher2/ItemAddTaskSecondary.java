@@ -1,0 +1,24 @@
+package cn.belrotor.launcher2;
+
+import android.content.Context;
+
+/**
+ * Same as ItemAddTask: a worker-thread add that never notifies observers.
+ */
+class ItemAddTaskSecondary implements Runnable {
+    
+    ItemAddTaskSecondary(LauncherModel model, Context context, ItemInfo item) {
+        this.model = model;
+        this.context = context;
+        this.item = item;
+    }
+    
+    @Override
+    public void run() {
+        LauncherModel.addItemToDatabase(context, item, false);
+    }
+    
+    final LauncherModel model;
+    final Context context;
+    final ItemInfo item;
+}

@@ -1,0 +1,41 @@
+package cn.belrotor.launcher2;
+
+import java.util.Comparator;
+
+/**
+ * Orders items in container -100 by screen, then by cellX; for example, screen 1 cellX 0 sorts
+ * after screen 0 cellX 5.
+ */
+class ItemInfoComparator2 implements Comparator<ItemInfo> {
+	final LoaderThread loader;
+	ItemInfoComparator2(LoaderThread loader) {
+		this.loader = loader;
+	}
+    @Override
+    public final int compare(ItemInfo a, ItemInfo b) {
+        return compareItems(a, b);
+    }
+
+    /**
+     * Compares only container, screen and cellX.
+     */
+    public int compareItems(ItemInfo a, ItemInfo b) {
+        if (a.getContainer() == -100L &&
+                b.getContainer() == -100L) {
+            if (a.getScreen() > b.getScreen()) {
+                return 1;
+            } else if (a.getScreen() == b.getScreen()) {
+                if (a.getCellX() > b.getCellX()) {
+                    return 1;
+                } else {
+                    return -1;
+                }
+            } else {
+                return -1;
+            }
+        } else {
+            // at least one item is not in container -100
+            return 0;
+        }
+    }
+}

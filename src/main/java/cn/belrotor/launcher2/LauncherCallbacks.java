@@ -1,0 +1,28 @@
+package cn.belrotor.launcher2;
+
+import java.util.ArrayList;
+
+/**
+ * Model-to-UI interface. The model holds it through a weak reference, so callers check it for null
+ * before use.
+ */
+public interface LauncherCallbacks {
+    public void bindLoadResult(ListenableBitmapDrawable result);
+    public void bindItems(ArrayList items, boolean force);
+    public void bindAtomItem(AtomItemInfo shortcut);
+    public void bindWidget(LauncherAppWidgetInfo widget);
+    public void removeItems(ArrayList items);
+    public void removeItemsWithFlag(ArrayList items, boolean b);
+    /**
+     * The start and end bounds into items are chosen by the caller.
+     */
+    public void bindItemRange(ArrayList items, int start, int end);
+    public void setLoading(boolean loading);
+    public boolean isLoading();
+    public void onFinishBinding();
+    public void onBindComplete();
+    public void onModelChanged();
+    public void addItems(ArrayList s);
+    public void removeFolderItems(ArrayList s);
+    public void updateItems(ArrayList s);
+}

@@ -1,0 +1,7 @@
+package cn.belrotor.launcher2;
+
+/**
+ * An empty class with no members.
+ */
+public class LauncherPlaceholder {
+}

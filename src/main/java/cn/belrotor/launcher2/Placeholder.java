@@ -1,0 +1,7 @@
+package cn.belrotor.launcher2;
+
+/**
+ * Has no members or behaviour.
+ */
+class Placeholder {
+}

@@ -1,0 +1,30 @@
+package cn.belrotor.launcher2;
+
+import android.os.Message;
+
+/**
+ * Dispatches widget-group messages to a tracked container that may already be gone.
+ */
+class WidgetGroupHandler extends cn.belrotor.launcher2.util.WeakHandler
+{
+    public WidgetGroupHandler(WidgetGroupContainer tracker)
+    {
+        super(tracker);
+    }
+
+    @Override
+    public void handleMessage(Message message)
+    {
+        WidgetGroupContainer tracker = (WidgetGroupContainer) onFinished();
+
+        switch(message.what)
+        {
+            case 101:
+                // Message 101 forwards arg1 only while the container is still reachable.
+                if (tracker != null) tracker.handleWidgetMessage(message.arg1);
+                break;
+        }
+
+        super.handleMessage(message);
+    }
+}

@@ -1,0 +1,7 @@
+package cn.belrotor.launcher2.hub;
+
+/**
+ * Declares no members.
+ */
+class Placeholder {
+}

@@ -1,0 +1,5 @@
+package cn.belrotor.launcher2.recommend;
+
+public interface CollectorCallback {
+	void onDataChanged();
+}

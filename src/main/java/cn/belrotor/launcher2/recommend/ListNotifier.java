@@ -1,0 +1,13 @@
+package cn.belrotor.launcher2.recommend;
+
+class ListNotifier implements RecommendCallback {
+    final ActivityCollector manager;
+    ListNotifier(ActivityCollector parent) {
+        manager = parent;
+    }
+    @Override
+    public void onResult(RecommendResponse task, ResponseError resp) {
+        if (ActivityCollector.listener != null)
+            ActivityCollector.listener.onDataChanged();
+    }
+}

@@ -1,0 +1,18 @@
+package cn.belrotor.launcher2.ui.ios;
+
+import android.view.View;
+
+class GroupFClickListener implements View.OnClickListener {
+    final SearchDomainCallback owner;
+    GroupFClickListener(final SearchDomainCallback owner) {
+        this.owner = owner;
+    }
+    
+    @Override
+    public void onClick(View v) {
+        // Collapsing first and then expanding the same group leaves it open and makes its children
+        // show again, whatever state it was in before.
+        owner.settings.collapseGroup(owner.settings.groupF);
+        owner.settings.expandGroup(owner.settings.groupF);
+    }
+}

@@ -1,0 +1,6 @@
+package cn.belrotor.launcher2.util;
+
+/**
+ * Has no members.
+ */
+class EmptyMarker {}

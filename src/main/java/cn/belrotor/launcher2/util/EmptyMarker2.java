@@ -1,0 +1,7 @@
+package cn.belrotor.launcher2.util;
+
+/*
+ * 空的占位类
+ */
+class EmptyMarker2 {
+}

@@ -1,0 +1,25 @@
+package cn.belrotor.launcher2.util;
+
+import android.os.AsyncTask;
+
+import java.util.ArrayList;
+
+class HotWordsTask extends AsyncTask<String, Void, ArrayList> {
+	final HotWordsProvider owner;
+	
+	HotWordsTask(HotWordsProvider provider) {
+		this.owner = provider;
+	}
+	
+	@Override
+	protected ArrayList doInBackground(String... url) {
+		ArrayList list = owner.hotWords;
+		owner.loadHotWords(list);
+		return list;
+	}
+
+	@Override
+	protected void onPostExecute(ArrayList list) {
+		owner.onHotWordsLoaded(list);
+	}
+}

@@ -1,0 +1,33 @@
+package cn.belrotor.lib;
+
+import android.database.sqlite.SQLiteDatabase;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.Reader;
+
+public class SqlScriptRunner {
+    /**
+     * The first line is always skipped. Lines starting with "#" or "CREATE TABLE" are ignored, and
+     * every other line must be a complete statement.
+     */
+    public static void executeScript(SQLiteDatabase db, Reader reader) throws IOException {
+        BufferedReader mReader = new BufferedReader(reader);
+        String line = mReader.readLine();
+        if (line != null) {
+            db.beginTransaction();
+            while (true) {
+                line = mReader.readLine();
+                if (line == null) {
+                    break;
+                }
+                if (!line.startsWith("#") && !line.startsWith("CREATE TABLE")) {
+                    db.execSQL(line);
+                }
+            }
+            db.setTransactionSuccessful();
+            // If execSQL throws, endTransaction is never called and the transaction stays open.
+            db.endTransaction();
+        }
+    }
+}

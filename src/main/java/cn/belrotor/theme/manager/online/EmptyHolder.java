@@ -1,0 +1,7 @@
+package cn.belrotor.theme.manager.online;
+
+/**
+ * Has no members.
+ */
+class EmptyHolder {
+}

@@ -1,0 +1,7 @@
+package cn.belrotor.theme.manager.ui;
+
+/**
+ * Empty class.
+ */
+class Placeholder {
+}

@@ -1,0 +1,5 @@
+package mobi.ralvoto.dialog;
+
+public interface TaskRetryListener {
+    void onRetry();
+}

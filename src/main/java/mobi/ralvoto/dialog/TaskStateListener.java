@@ -1,0 +1,6 @@
+package mobi.ralvoto.dialog;
+
+public interface TaskStateListener {
+    void onStateStarted();
+    void onStateStopped();
+}

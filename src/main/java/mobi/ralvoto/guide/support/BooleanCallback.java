@@ -1,0 +1,7 @@
+package mobi.ralvoto.guide.support;
+
+public interface BooleanCallback {
+
+    void onResult(Boolean b);
+
+}

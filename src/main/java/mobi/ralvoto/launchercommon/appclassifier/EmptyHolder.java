@@ -1,0 +1,4 @@
+package mobi.ralvoto.launchercommon.appclassifier;
+
+public final class EmptyHolder{
+}

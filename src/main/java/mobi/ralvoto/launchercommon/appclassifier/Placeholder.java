@@ -1,0 +1,6 @@
+package mobi.ralvoto.launchercommon.appclassifier;
+
+class Placeholder
+{
+    
+}

@@ -1,0 +1,4 @@
+package mobi.ralvoto.styleable;
+
+public final class ResourcePlaceholder {
+}

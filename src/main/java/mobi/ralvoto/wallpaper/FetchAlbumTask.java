@@ -1,0 +1,54 @@
+package mobi.ralvoto.wallpaper;
+
+import android.os.AsyncTask;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+
+import mobi.ralvoto.wallpaper.remote.ApiClient;
+import mobi.ralvoto.wallpaper.remote.CategoryList;
+
+class FetchAlbumTask extends AsyncTask {
+    final APITest apiTest;
+
+    FetchAlbumTask( APITest test ) {
+        super();
+        apiTest = test;
+    }
+
+    @Override
+    protected Object doInBackground(Object params[]) {
+        return fetchInBackground( (Object[])params );
+    }
+
+    @Override
+    protected void onPostExecute(Object result) {
+        showResult( (String)result );
+    }
+
+    protected String fetchInBackground(Object... params)
+    {
+        try
+        {
+            CategoryList categorylist = ApiClient.fetchCategories();
+            apiTest.categorySet = categorylist;
+            String s = categorylist.toString();
+            return s;
+        }
+        catch(IOException ioexception)
+        {
+            ioexception.printStackTrace();
+            return "error!\n\r" + ioexception.toString();
+        }
+        catch(JSONException jsonexception)
+        {
+            jsonexception.printStackTrace();
+            return "error!\n\r" + jsonexception.toString();
+        }
+    }
+
+    protected void showResult(String s) {
+        apiTest.statusView.setText(s);
+    }
+}

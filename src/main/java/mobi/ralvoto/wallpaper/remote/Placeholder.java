@@ -1,0 +1,4 @@
+package mobi.ralvoto.wallpaper.remote;
+
+class Placeholder {
+}
