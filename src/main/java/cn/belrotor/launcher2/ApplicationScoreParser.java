@@ -11,7 +11,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import cn.belrotor.launcher2.cache.IconCache;
-import cn.belrotor.launcher2.util.ComponentResolver;
+import cn.belrotor.launcher2.util.ComponentLookup;
 import cn.belrotor.launcher2.util.Logger;
 
 import mobi.ralvoto.styleable.Styleable;
@@ -56,7 +56,7 @@ public class ApplicationScoreParser
             {
                 // Every component of the package is tried; only the first one that matches an
                 // available entry gets the score.
-                ArrayList<ComponentName> componentList = ComponentResolver.getInstance(this.context).getComponents(entry.packageName);
+                ArrayList<ComponentName> componentList = ComponentLookup.getInstance(this.context).getComponents(entry.packageName);
 
                 for ( ComponentName componentName : componentList )
                 {

@@ -47,12 +47,12 @@ public class CalendarItemInfo extends AppItemInfo implements Cloneable{
 	}
 	
 	/**
-	 * Only when a theme is enabled: scales to IconMetrics.iconSize, applies the theme, then draws
+	 * Only when a theme is enabled: scales to DeviceMetrics.iconSize, applies the theme, then draws
 	 * the date; otherwise returns origin unchanged.
 	 */
 	public static Bitmap applyCalendarStyle(LauncherApplication context,Bitmap origin){
 		if(context.getIconThemeManager().isThemeEnabled()){
-			origin = BitmapUtils.resize(origin, IconMetrics.iconSize, IconMetrics.iconSize);
+			origin = BitmapUtils.scaleBitmap(origin, DeviceMetrics.iconSize, DeviceMetrics.iconSize);
 			origin = context.getIconThemeManager().applyTheme(origin);
 			origin = drawDateOnIcon(context, origin);
 		}
@@ -178,7 +178,7 @@ public class CalendarItemInfo extends AppItemInfo implements Cloneable{
     			}
     		}
     		if(needsScaling){
-    			bitmap = BitmapUtils.resize(bitmap, IconMetrics.iconSize, IconMetrics.iconSize);
+    			bitmap = BitmapUtils.scaleBitmap(bitmap, DeviceMetrics.iconSize, DeviceMetrics.iconSize);
     			bitmap = context.getIconThemeManager().applyTheme(bitmap);
     		}
     		if(bitmap!=null){

@@ -97,7 +97,7 @@ public class CommonActivity extends MultiLanguageBaseActivity {
 		String selection = "pkgName=? AND className=?";
 		String[] selectionArgs = { appInfo[0], appInfo[1] };
 		
-		Cursor c = cr.query(AppLockTable.CONTENT_URI, idProjection, selection, selectionArgs, null);
+		Cursor c = cr.query(AppLockUris.notifyUri, idProjection, selection, selectionArgs, null);
 		if (null != c) {
 			boolean locked = c.getCount() > 0;
 			c.close();

@@ -40,7 +40,7 @@ public class CustomItemInfo extends CustomShortcutInfo implements Cloneable{
     private void resolveTitle(LauncherApplication context){
         if(!this.hasCustomTitle()){
 			String title = 
-				ShortcutRegistry.getTitle(context, (ItemInfo) this);
+				ShortcutRegistry.resolveIconTitle(context, (ItemInfo) this);
 			if(title!=null){
 				this.setTitleAndPersist(title, false);
 			}

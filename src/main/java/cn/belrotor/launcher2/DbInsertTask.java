@@ -24,7 +24,7 @@ class DbInsertTask implements Runnable {
         try {
             // On success the new id is read from the second path segment of the returned URI. A
             // null URI leaves item.id as it was.
-            Uri uri = resolver.insert(IconTable.INSERT_URI, values);
+            Uri uri = resolver.insert(ItemUris.notifyUri, values);
             if (uri != null) {
                 item.id = Integer.parseInt(uri.getPathSegments().get(1));
             }

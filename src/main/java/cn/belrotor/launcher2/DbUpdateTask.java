@@ -21,7 +21,7 @@ class DbUpdateTask implements Runnable {
         try {
             // Updates the row whose _id equals selectionArgs[0]; failures are printed and
             // swallowed.
-            resolver.update(IconTable.UPDATE_URI, values, "_id=?", selectionArgs);
+            resolver.update(ItemUris.silentUri, values, "_id=?", selectionArgs);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -25,18 +25,18 @@ public class DesktopLayout extends CellLayout {
     void setConfig(IconMetrics iconMetrics) {
         super.setConfig(iconMetrics);
         // The cell counts are read again on each config change so the grid follows them.
-        // refreshLayout runs after resizeGrid so it lays out the resized grid.
-        resizeGrid(Launcher.cellCountX * Launcher.cellCountY, Launcher.cellCountX, Launcher.cellCountY);
-        refreshLayout();
+        // updateLayout runs after setCellMetrics so it lays out the resized grid.
+        setCellMetrics(Launcher.cellCountX * Launcher.cellCountY, Launcher.cellCountX, Launcher.cellCountY);
+        updateLayout();
     }
 
     @Override
     int pointToCellIndex(int x, int y) {
         // Only screen level 4 maps points through the per-level column table; every other level
         // uses the base mapping.
-        if (4 == DisplayConfig.getScreenLevel()) {
+        if (4 == DeviceMetrics.getScreenLevel()) {
             int lastIndex = getItemCount();
-            int[] config = DisplayConfig.levelValues;
+            int[] config = DeviceMetrics.levelValues;
             int cellWidth = LauncherUtils.getIconWidth();
             // Shift x by half the slack between column width and icon width so that it is measured
             // from the icon's edge.
@@ -58,7 +58,7 @@ public class DesktopLayout extends CellLayout {
             if (i < 0) {
                 i = 0;
             }
-            int firstLine = (y - topPadding) / rowHeight;
+            int firstLine = (y - topOffset) / rowHeight;
             if (firstLine < 0) {
                 firstLine = 0;
             }
@@ -84,10 +84,10 @@ public class DesktopLayout extends CellLayout {
     }
 
     @Override
-    public void addItemAt(View dragView, int cell, boolean animate) {
+    public void addItemView(View dragView, int cell, boolean animate) {
         // A non-null result is the item pushed out by the insert. Only one is held; a newer one
         // replaces the older.
-        View v = super.insertItemAt(dragView, cell, animate);
+        View v = super.insertViewInCell(dragView, cell, animate);
         if (v == null) {
             return;
         }
@@ -112,14 +112,14 @@ public class DesktopLayout extends CellLayout {
             View v = pendingView;
             pendingView = null;
             if (!(v.getTag() instanceof FolderInfo) || ((FolderInfo) v.getTag()).size() > 0) {
-                super.addItem(v, -1);
+                super.addItemView(v, -1);
             }
         }
         return ret;
     }
 
     @Override
-    public boolean isDropAllowed(DropTarget source, View dragView, int cellScreen) {
+    public boolean acceptDrop(DropTarget source, View dragView, int cellScreen) {
         return (null == hoverTarget ? true : (!hoverTarget.isFolderHoverReady()));
     }
 
@@ -138,7 +138,7 @@ public class DesktopLayout extends CellLayout {
             // source keeps no gap.
             dragView.clearAnimation();
             ((CellLayout) source).removeItemView(dragView);
-            ((CellLayout) source).layoutItems();
+            ((CellLayout) source).requestCellLayout();
             int nextScreen = ws.getNextScreenIndex();
             if (nextScreen == -1) {
                 throw new RuntimeException("NextScreen is not exsit!!!");
@@ -146,10 +146,10 @@ public class DesktopLayout extends CellLayout {
             CellLayout layout = ws.getScreenAt(nextScreen);
             int count = layout.getChildCount();
             // Append, or use the last slot when the screen is full; that insert pushes its last
-            // item out. With maxItems 20 and count 20, the index is 19.
-            int index = count >= maxItems ? (maxItems - 1) : count;
-            layout.addItemAt(dragView, index, true);
-            layout.layoutItems();
+            // item out. With cellCount 20 and count 20, the index is 19.
+            int index = count >= cellCount ? (cellCount - 1) : count;
+            layout.addItemView(dragView, index, true);
+            layout.requestCellLayout();
             return true;
         }
         return false;
@@ -173,7 +173,7 @@ public class DesktopLayout extends CellLayout {
 
         int cell = pointToCellIndex(x, y);
 
-        if (-1 == index || cell >= maxItems || cell < 0) {
+        if (-1 == index || cell >= cellCount || cell < 0) {
             Logger.error("lnx", "onDragOver: the dragView is not in CellLayout!");
             return false;
         } else if (index == cell && this == source) {
@@ -236,7 +236,7 @@ public class DesktopLayout extends CellLayout {
             } else {
                 // A drag from another layout is not reordered here.
                 if (this != source) {
-                    isDropAllowed(sourceLayout, dragView, cell);
+                    acceptDrop(sourceLayout, dragView, cell);
                     return true;
                 }
                 int count = getItemCount();
@@ -263,7 +263,7 @@ public class DesktopLayout extends CellLayout {
                         Logger.info("LAUNCHER", "cross over, simple postion swap.");
                     }
                 }
-                layoutItems();
+                requestCellLayout();
             }
         }
         return false;
@@ -288,7 +288,7 @@ public class DesktopLayout extends CellLayout {
                 && icon.isFolderHoverReady()) {
             layout.removeItemView(dragView);
             if (layout != this) {
-                layout.layoutItems();
+                layout.requestCellLayout();
             }
             Workspace workspace = ((Workspace) getParent());
             Launcher launcher = workspace.getLauncher();
@@ -296,7 +296,7 @@ public class DesktopLayout extends CellLayout {
             {
                 AtomItemInfo atomItemInfo = (AtomItemInfo) icon.getTag();
                 // The target icon view is reused as the folder icon; its tag becomes the folder.
-                folder = FolderInfo.createFrom(launcher, atomItemInfo, defaultFolderTitle);
+                folder = FolderInfo.createFolder(launcher, atomItemInfo, defaultFolderTitle);
                 folder.setFlagOne();
                 folder.setNeedsSave(true);
                 AtomItemInfo dragItemInfo = (AtomItemInfo) dragView.getTag();

@@ -24,11 +24,11 @@ public class FolderCelllayout extends CellLayout{
 	@Override
 	public void setConfig(IconMetrics im) {
 		super.setConfig(im);
-		applyCellConfig();
+		updateLayout();
 	}
 
     @Override
-    public void addViewInCell(View child, int index, boolean removeFromParent) {
+    public void addItemView(View child, int index, boolean removeFromParent) {
     	// insertViewInCell hands back a view only when the insert displaced one because the page
     	// was full; that view is parked, not dropped.
     	View v = super.insertViewInCell(child, index, removeFromParent);
@@ -91,7 +91,7 @@ public class FolderCelllayout extends CellLayout{
     	}
         
         CellLayout container = (CellLayout)target;
-        int fromIndex = container.getCellIndex(dragView);
+        int fromIndex = container.indexOfItem(dragView);
         int toIndex = pointToCellIndex(x, y);
         // fromIndex -1 means the dragged view is not in the source page; a point outside the grid
         // gives no usable target cell.
@@ -121,14 +121,14 @@ public class FolderCelllayout extends CellLayout{
         	return true;
         }
 		// Same page: the two cells swap; false is still returned here.
-		swapCells(fromIndex, toIndex);
+		moveItem(fromIndex, toIndex);
 		requestCellLayout();
 		Logger.info(TAG, "simple postion swap.");
         return false;
     }
 
 	@Override
-	public Rect getDragRect(DropTarget target, View dragView, int x, int y,
+	public Rect computeDropRect(DropTarget target, View dragView, int x, int y,
             boolean into) {
 		return null;
 	}
@@ -136,7 +136,7 @@ public class FolderCelllayout extends CellLayout{
     @Override
     public void onDrop(DropTarget target, int x, int y, View dragView,
             Object dragInfo) {
-        int fromIndex = ((CellLayout)target).getCellIndex(dragView);
+        int fromIndex = ((CellLayout)target).indexOfItem(dragView);
         if (fromIndex == -1) {
         	return;
         }
@@ -202,10 +202,10 @@ public class FolderCelllayout extends CellLayout{
 				// When the moving view leaves a gap on an earlier page, the first item of the next
 				// page moves up to fill it, so the pages stay packed in order.
 				if( !cur.isFull() && nextIndex > folder.indexOfScreen(cur) ){
-					if (nxt.getCellChildCount() > 0) {
-						View newFirstV = nxt.getCellChildAt(0);
+					if (nxt.getItemCount() > 0) {
+						View newFirstV = nxt.getChildAtCell(0);
 						nxt.removeItemView(newFirstV);
-						cur.addViewInCell(newFirstV, -1, false);
+						cur.addItemView(newFirstV, -1, false);
 					}
 				}
 				
@@ -217,7 +217,7 @@ public class FolderCelllayout extends CellLayout{
 				index = cs;
 				if( cs >= nxt.cellCount )
 					index = nxt.cellCount - 1;
-				nxt.addViewInCell(view, index, true);
+				nxt.addItemView(view, index, true);
 				nxt.requestCellLayout();
 				return true;
 			}

@@ -217,6 +217,14 @@ public class FolderInfo extends ItemInfo {
         setPreviewStale(true);
     }
 
+    /**
+     * After the contents changed: recounts the items' states and saves moved positions.
+     */
+    public void notifyItemsChanged() {
+        updateCount();
+        saveIfNeeded();
+    }
+
     public void updateCount(){
     	final ArrayList<AtomItemInfo> list = getSortedContents();
 		// The folder's extra state is the sum of its items' extra states.
@@ -240,7 +248,7 @@ public class FolderInfo extends ItemInfo {
 		for (int i = 0; i < es; i++ ) {
 			item = (AtomItemInfo) list.get(i);
 			if (last != null) {
-				if (ItemInfo.comparePosition(last, item) >= 0) {
+				if (ItemInfo.compareByPosition(last, item) >= 0) {
 					sorted = true;
 					break;
 				}

@@ -33,11 +33,11 @@ public class GardenCellLayout extends CellLayout {
 	@Override
 	public void setConfig(IconMetrics im) {
 		super.setConfig(im);
-		applyCellConfig();
+		updateLayout();
 	}
 
     @Override
-    public void addViewInCell(View child, int index, boolean removeFromParent) {
+    public void addItemView(View child, int index, boolean removeFromParent) {
     	// A returned view was pushed out because the page was full; only one may be parked at a
     	// time.
     	View v = super.insertViewInCell(child, index, removeFromParent);
@@ -86,7 +86,7 @@ public class GardenCellLayout extends CellLayout {
     	}
         
         CellLayout container = (CellLayout)target;
-        int fromIndex = container.getCellIndex(dragView);
+        int fromIndex = container.indexOfItem(dragView);
         int toIndex = pointToCellIndex(x, y);
         if (fromIndex == -1 || toIndex >= cellCount || toIndex < 0) {
             Logger.error("TAG", "onDragOver: the dragView is not in CellLayout!");
@@ -106,7 +106,7 @@ public class GardenCellLayout extends CellLayout {
 		
 		// Same page swaps cells; a view from another page moves in only when this page has room.
 		if (this == target) {
-			swapCells(fromIndex, toIndex);
+			moveItem(fromIndex, toIndex);
 			requestCellLayout();
 			Logger.info("Garden.GardenCellLayout", "simple postion swap.");
 		} else {
@@ -121,7 +121,7 @@ public class GardenCellLayout extends CellLayout {
     }
 
 	@Override
-	public Rect getDragRect(DropTarget target, View dragView, int x, int y,
+	public Rect computeDropRect(DropTarget target, View dragView, int x, int y,
             boolean into) {
 		return null;
 	}
@@ -129,7 +129,7 @@ public class GardenCellLayout extends CellLayout {
     @Override
     public void onDrop(DropTarget target, int x, int y, View dragView,
             Object dragInfo) {
-        int fromIndex = ((CellLayout)target).getCellIndex(dragView);
+        int fromIndex = ((CellLayout)target).indexOfItem(dragView);
         if (fromIndex == -1) {
         	return;
         }
@@ -190,11 +190,11 @@ public class GardenCellLayout extends CellLayout {
     protected boolean resetGrid(int x, int y) {
 		// Both orientations use the same grid; the arguments are ignored.
 		if (Launcher.isLandscape()) {
-			cellCountX = Launcher.gardenColumnCount;
-			cellCountY = Launcher.gardenCellCountY;
+			columnCount = Launcher.gardenColumnCount;
+			rowCount = Launcher.gardenCellCountY;
 		} else {
-			cellCountX = Launcher.gardenColumnCount;
-			cellCountY = Launcher.gardenCellCountY;
+			columnCount = Launcher.gardenColumnCount;
+			rowCount = Launcher.gardenCellCountY;
 		}
 		return false;
 	}
@@ -226,7 +226,7 @@ public class GardenCellLayout extends CellLayout {
 				index = cs;
 				if( cs >= nxt.cellCount )
 					index = nxt.cellCount - 1;
-				nxt.addViewInCell(view, index, true);
+				nxt.addItemView(view, index, true);
 				nxt.requestCellLayout();
 				return true;
 			}

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import cn.belrotor.launcher2.model.IconCache;
+import cn.belrotor.launcher2.cache.IconCache;
 
 import java.util.ArrayList;
 import java.util.HashMap;

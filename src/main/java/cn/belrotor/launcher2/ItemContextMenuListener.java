@@ -86,7 +86,7 @@ class ItemContextMenuListener implements AdapterView.OnItemClickListener {
                         String[] pkg = CommonActivity.splitComponent(info.getIntent());
                         ContentResolver res = launcher.getContentResolver();
                         String[] selectionArgs = {pkg[0], pkg[1]};
-                        Cursor cursor = res.query(AppLockUris.CONTENT_URI, CommonActivity.idProjection, "pkgName=? AND className=?", selectionArgs, null);
+                        Cursor cursor = res.query(AppLockUris.notifyUri, CommonActivity.idProjection, "pkgName=? AND className=?", selectionArgs, null);
                         boolean needLock = false;
                         ContentResolver contentResolver = launcher.getContentResolver();
 
@@ -104,7 +104,7 @@ class ItemContextMenuListener implements AdapterView.OnItemClickListener {
                                 ContentValues values = new ContentValues();
                                 values.put("pkgName", selectionArgs[0]);
                                 values.put("className", selectionArgs[1]);
-                                contentResolver.insert(AppLockUris.CONTENT_URI, values);
+                                contentResolver.insert(AppLockUris.notifyUri, values);
                             }
                         }
                     }

@@ -36,7 +36,7 @@ import org.w3c.dom.NodeList;
 import org.xmlpull.v1.XmlSerializer;
 
 import cn.belrotor.theme2.IconThemeManager;
-import cn.belrotor.launcher2.model.IconCache;
+import cn.belrotor.launcher2.cache.IconCache;
 import cn.belrotor.launcher2.util.LauncherUtils;
 import cn.belrotor.launcher2.util.Logger;
 import cn.belrotor.launcher2.util.StoragePaths;
@@ -48,7 +48,8 @@ import cn.belrotor.launcher2.util.StoragePaths;
 public class ItemDataBackup {
 
     private final static String TAG = "ItemDataBackup";
-    private static ArrayList items = new ArrayList();
+    /** The items the last import read, handed to the model, which writes them in place of the rows. */
+    static ArrayList items = new ArrayList();
 
     /**
      * export global data to file
@@ -157,7 +158,7 @@ public class ItemDataBackup {
                             xmlSerializer.attribute("", "PackageName", String.valueOf(sr.packageName));
                             xmlSerializer.attribute("", "ClassName", String.valueOf(sr.resourceName));
                         }
-                        Bitmap iconBmp = shortcutInfo.getIconBitmap();
+                        Bitmap iconBmp = shortcutInfo.getOverlayIcon();
                         if (iconBmp != null) {
                             // The icon is stored as signed decimal bytes joined by commas, with a
                             // trailing comma. For example, bytes {-119, 80} become "-119,80,".
@@ -497,7 +498,7 @@ public class ItemDataBackup {
                             }
 
                             if (iconBmp != null) {
-                                ((ShortcutInfo)item).setIconBitmap(iconBmp);
+                                ((ShortcutInfo)item).setCustomIcon(iconBmp);
                             }
 
                             if (attrs.getNamedItem("ClassName") != null) {
@@ -515,7 +516,7 @@ public class ItemDataBackup {
 
                             if (iconPackage != null && iconPackage.length() > 0
                                     && iconClassName != null && iconClassName.length() > 0) {
-                                ((ShortcutInfo)item).setIconResource(iconPackage, iconClassName);
+                                ((ShortcutInfo)item).setIconResourceFrom(iconPackage, iconClassName);
                             }
                         }
                     }
@@ -538,6 +539,7 @@ public class ItemDataBackup {
                     // Setting the position is the last step, after the title, lock state and icon
                     // have all been applied.
                     item.setPosition(container, screen, cellX, cellY, lockState, installTime);
+                    ItemDataBackup.items.add(item);
                 }
             }
 

@@ -10,8 +10,8 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.View;
 
-import cn.belrotor.launcher2.model.IconCache;
-import cn.belrotor.launcher2.model.ItemChangeListener;
+import cn.belrotor.launcher2.cache.IconCache;
+import cn.belrotor.launcher2.cache.ItemChangeListener;
 import cn.belrotor.launcher2.util.Logger;
 
 import java.io.ByteArrayOutputStream;
@@ -52,6 +52,7 @@ public class ItemInfo implements Parcelable, SortableItem, Cloneable {
 		this.cellX = values.getAsInteger("cellX");
 		this.installTime = values.getAsLong("installTime");
 		this.taskbarOrder = values.getAsLong("taskbarOrder");
+		this.customTitle = values.getAsString("customTitle");
 	}
 
 	ItemInfo(Intent intent) {
@@ -77,6 +78,20 @@ public class ItemInfo implements Parcelable, SortableItem, Cloneable {
 		this.installTime = installTime;
 	}
 
+	/**
+	 * Unlike setPlacement, cellY is the fourth argument; the fifth is the lock state. setCellY
+	 * also reaches a subclass's own row field.
+	 */
+	public void setPosition(long container, int screen, int cellX, int cellY, int lockState, long installTime) {
+		setPlacement(container, screen, cellX, 0, cellY, installTime);
+		setCellY(cellY);
+		this.lockState = lockState;
+	}
+
+	public int getLockState() {
+		return lockState;
+	}
+
 	public void setItemType(int itemType) {
 	}
 
@@ -87,6 +102,18 @@ public class ItemInfo implements Parcelable, SortableItem, Cloneable {
 	@Override
 	public double getWeight(Context context) {
 		return -1.0;
+	}
+
+	/**
+	 * Items used more often are nearer, so an ascending sort puts them first.
+	 */
+	@Override
+	public double getDistance(Context context) {
+		return -getAverageWeight(context);
+	}
+
+	public double getAverageWeight(Context context) {
+		return 0;
 	}
 
 	public void resetWeight() {
@@ -135,6 +162,7 @@ public class ItemInfo implements Parcelable, SortableItem, Cloneable {
 
 		values.put("intent", intent != null ? intent.toUri(0) : null);
 		values.put("taskbarOrder", taskbarOrder);
+		values.put("customTitle", customTitle);
 	}
 
 	public long getTaskbarOrder() {
@@ -239,14 +267,50 @@ public class ItemInfo implements Parcelable, SortableItem, Cloneable {
 				if (changeListener != null) {
 					ItemChangeListener listener = changeListener.get();
 					if (listener != null) {
-						listener.onTitleChanged(this, this.title.toString());
+						listener.setTitle(this, this.title.toString());
 					}
 				}
 				ContentValues values = new ContentValues();
 				values.put("title", this.title.toString());
+				if (customTitle != null) {
+					values.put("customTitle", customTitle);
+				}
 				IconCache.getInstance((LauncherApplication) null).updateItem(this, values);
 			}
 		}
+	}
+
+	/**
+	 * A custom title also replaces the title; with persist both are written to the database.
+	 */
+	public void setCustomTitle(CharSequence title, boolean persist) {
+		if (title != null && title.length() > 0) {
+			customTitle = title.toString();
+			setTitleAndPersist(customTitle, persist);
+		}
+	}
+
+	public boolean hasCustomTitle() {
+		return customTitle != null;
+	}
+
+	/**
+	 * Returns "" when the item has no custom title.
+	 */
+	public String getCustomTitle() {
+		return customTitle != null ? customTitle : "";
+	}
+
+	public void setChanged(boolean changed) {
+		this.changed = changed;
+	}
+
+	public boolean isChanged() {
+		return changed;
+	}
+
+	public boolean isBuiltIn() {
+		return false;
 	}
 
 	public void setMarked(boolean marked) {
@@ -349,6 +413,10 @@ public class ItemInfo implements Parcelable, SortableItem, Cloneable {
 
 	public int getCellY() {
 		return cellY;
+	}
+
+	public void setCellY(int cellY) {
+		this.cellY = cellY;
 	}
 
 	public int getExtraRank() {
@@ -462,6 +530,14 @@ public class ItemInfo implements Parcelable, SortableItem, Cloneable {
 		return null;
 	}
 
+	public Bitmap getIcon(LauncherApplication app, IconCache cache) {
+		return getIconBitmap(app, cache);
+	}
+
+	public Bitmap getIconBitmap(LauncherApplication app, IconCache cache) {
+		return loadIcon(app, cache);
+	}
+
 	public boolean isEmpty() {
 		return false;
 	}
@@ -470,6 +546,13 @@ public class ItemInfo implements Parcelable, SortableItem, Cloneable {
 	 * Title of the item, if any.
 	 */
 	protected CharSequence title = "";
+	/**
+	 * The title the user or the item's registry chose; null when there is none.
+	 */
+	protected String customTitle;
+	protected boolean isFolder = false;
+	private boolean changed;
+	private int lockState = 0;
 	protected double weight = -1;
 	protected Intent intent;
 	

@@ -18,6 +18,6 @@ class ItemLaunchFallbackClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Launcher.access$2000(launcher, info, view);
+        launcher.launchItem(info, view);
     }
 }

@@ -56,6 +56,6 @@ class ItemTextUpdater implements IconLoadCallback {
     @Override
     public void onItemPositioned(ItemInfo info, int flag) {
         // Position changes are passed on to the launcher's item dispatcher unchanged.
-        ItemDispatcher.access$100(launcher.itemDispatcher, info, flag);
+        launcher.itemDispatcher.dispatch(info, flag);
     }
 }

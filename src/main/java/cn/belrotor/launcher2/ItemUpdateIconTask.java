@@ -25,7 +25,7 @@ class ItemUpdateIconTask implements Runnable {
         if (id >= 0) {
             String selections[] = new String[] {String.valueOf(id)};
             final ContentResolver cr = LauncherModel.appContext.getContentResolver();
-            final Uri uri = ItemsTable.CONTENT_URI;
+            final Uri uri = FavoritesUris.notifyUri;
             cr.update(uri, values, "_id=?", selections);
 
             // the modification above is done, now can update icon

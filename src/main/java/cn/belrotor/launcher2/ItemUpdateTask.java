@@ -20,7 +20,7 @@ class ItemUpdateTask implements Runnable {
     public void run() {
         String selections[] = new String[] {String.valueOf(item.getId())};
         final ContentResolver cr = LauncherModel.appContext.getContentResolver();
-        final Uri uri = ItemsTable.CONTENT_URI;
+        final Uri uri = FavoritesUris.notifyUri;
         cr.update(uri, values, "_id=?", selections);
         
         // the modification above is done, now can update icon

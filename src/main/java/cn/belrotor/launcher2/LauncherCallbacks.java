@@ -11,7 +11,9 @@ public interface LauncherCallbacks {
     public void bindItems(ArrayList items, boolean force);
     public void bindAtomItem(AtomItemInfo shortcut);
     public void bindWidget(LauncherAppWidgetInfo widget);
+    /** Items to take off the screen: apps the loader found removed. */
     public void removeItems(ArrayList items);
+    /** Items of apps that were added, placed and saved by the model. */
     public void removeItemsWithFlag(ArrayList items, boolean b);
     /**
      * The start and end bounds into items are chosen by the caller.
@@ -22,7 +24,9 @@ public interface LauncherCallbacks {
     public void onFinishBinding();
     public void onBindComplete();
     public void onModelChanged();
+    /** Items of apps that were updated: their titles and icons changed. */
     public void addItems(ArrayList s);
     public void removeFolderItems(ArrayList s);
+    /** Items of apps that were removed or became unavailable. */
     public void updateItems(ArrayList s);
 }

@@ -69,8 +69,8 @@ public class LauncherWidgetStore {
         ContentResolver resolver = context.getContentResolver();
         
         launcherInfo.writeToValues(values);
-        Uri result = resolver.insert(notify ? ItemsTable.CONTENT_URI : 
-            ItemsTable.CONTENT_URI_NO_NOTIFICATION, values);
+        Uri result = resolver.insert(notify ? FavoritesUris.notifyUri : 
+            FavoritesUris.silentUri, values);
         
         if (result != null) {
             // Parsed as int, so an id beyond the int range throws NumberFormatException.
@@ -84,13 +84,13 @@ public class LauncherWidgetStore {
         
         info.writeToValues(values);
         
-        Uri uri = ItemsTable.getContentUri(info.getId(), false);
+        Uri uri = FavoritesUris.buildItemUri(info.getId(), false);
         resolver.update(uri, values, null, null);
     }
     
     public void deleteWidgetFromDb(LauncherAppWidgetInfo info) {
         ContentResolver resolver = context.getContentResolver();
-        Uri uri = ItemsTable.getContentUri(info.getId(), false);
+        Uri uri = FavoritesUris.buildItemUri(info.getId(), false);
         resolver.delete(uri, null, null);
     }
     

@@ -14,7 +14,7 @@ class LoaderWatchThread extends Thread {
 
     @Override
     public void run() {
-        Launcher launcher = (Launcher) owner.getOwner();
+        Launcher launcher = (Launcher) owner.onFinished();
         launcher.onLoaderWatchStart();
 
         final Handler lh = launcher.getHandler();

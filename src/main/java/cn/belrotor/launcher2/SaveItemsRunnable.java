@@ -2,6 +2,7 @@ package cn.belrotor.launcher2;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.net.Uri;
 
 import java.util.ArrayList;
 
@@ -31,7 +32,10 @@ class SaveItemsRunnable implements Runnable {
             if (((ItemInfo)item).getId() == -1L) {
                 synchronized(LauncherModel.class) {
                     ((ItemInfo)item).writeToValuesAt(values, ((ItemInfo)item).getContainer(), ((ItemInfo)item).getScreen(), ((ItemInfo)item).getCellX());
-                    resolver.insert(FavoritesUris.silentUri, values);
+                    Uri uri = resolver.insert(FavoritesUris.silentUri, values);
+                    if (uri != null) {
+                        ((ItemInfo)item).setId(Long.parseLong(uri.getPathSegments().get(1)));
+                    }
                     values.clear();
                 }
             }

@@ -35,7 +35,7 @@ class ServiceShutdownCallback implements TaskCallback {
         Intent i = new Intent(app, LauncherService.class);
         app.stopService(i);
 
-        AlarmScheduler.release(app);
+        AlarmScheduler.cancelAlarm(app);
 
         app.onServicesStopped();
     }

@@ -6,7 +6,7 @@ import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import cn.belrotor.launcher2.data.ItemLoader;
+import cn.belrotor.launcher2.cache.IconCache;
 import cn.belrotor.launcher2.util.LauncherUtils;
 
 import java.net.URISyntaxException;
@@ -227,7 +227,7 @@ public class ShortcutRegistry {
 			// The context must be a Launcher for this cast to succeed.
 			LauncherModel model = ((Launcher) ctx).getModel();
 			for (AppInfo info : (ArrayList<AppInfo>) toolItems) {
-				ItemInfo tmp = ItemLoader.getInstance(pApp).createItemInfo(info.getIntent());
+				ItemInfo tmp = IconCache.getInstance(pApp).createItem(info.getIntent());
 
 				AtomItemInfo item = (AtomItemInfo) tmp;
 				item.setMarked(true);
@@ -250,7 +250,7 @@ public class ShortcutRegistry {
 			String titleResourceName = resourceNamePair != null ? resourceNamePair.titleResName : null;
 			if (titleResourceName != null) {
 				if (titleResourceName.equals("system_title")) {
-					title = ItemLoader.getInstance((LauncherApplication) null).getTitle(intent);
+					title = IconCache.getInstance((LauncherApplication) null).getTitle(intent);
 				} else {
 					int resourceId = context.getResources().getIdentifier(titleResourceName,
 							"string", context.getPackageName());
@@ -332,7 +332,7 @@ public class ShortcutRegistry {
 			}
 
 			if (iconResName.equals("system_icon")) {
-				result = ItemLoader.getInstance(pApp).getIcon(itemInfo);
+				result = IconCache.getInstance(pApp).getIcon(intent);
 			} else {
 				int iconResId = pApp.getIconResourceId(iconResName);
 				if (iconResId != 0) {

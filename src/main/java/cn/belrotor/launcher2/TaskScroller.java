@@ -360,8 +360,8 @@ public class TaskScroller extends ViewGroup {
 	}
 	
 	public void scrollToCurrentPage() {
-		// Jumps without animation, using GridDimensions.screenWidth rather than getWidth().
-		scrollTo(currentPage * GridDimensions.screenWidth, 0);
+		// Jumps without animation, using DeviceMetrics.screenWidth rather than getWidth().
+		scrollTo(currentPage * DeviceMetrics.screenWidth, 0);
 	}
 	
 	public void setWidgetbarVisiable(boolean isVisiable) {

@@ -103,12 +103,12 @@ public class ToolbarLayout extends CellLayout {
 		
         boolean isReLayoutNeeded;
         if (mXDensity == horizontalGap &&
-            iconWidth == columnStride && shortSpan == this.leftOffset) {
+            iconWidth == columnWidth && shortSpan == this.leftOffset) {
             isReLayoutNeeded = false;
         } else {
             // The stride is adjusted by the gap difference so that it stays equal to the cell
             // width plus the gap.
-            columnStride -= (horizontalGap - mXDensity);
+            columnWidth -= (horizontalGap - mXDensity);
             horizontalGap = mXDensity;
             
             this.leftOffset = shortSpan;
@@ -125,7 +125,7 @@ public class ToolbarLayout extends CellLayout {
 
         int span = getCellCount();
         // Centres the row: the total width is (span-1) strides plus one cell.
-        int x = (width - columnStride * span  + columnStride - cellWidth) / 2;
+        int x = (width - columnWidth * span  + columnWidth - cellWidth) / 2;
         leftOffset = x;
         
         if(LauncherConfig.isPad) {
@@ -151,8 +151,8 @@ public class ToolbarLayout extends CellLayout {
 	 * items.
 	 */
 	@Override
-	boolean removeItem(View child) {
-		if(super.removeItem(child)) {
+	public boolean removeItemView(View child) {
+		if(super.removeItemView(child)) {
 			if(LauncherConfig.isPad) {
 				cellCount = getChildCount();
 			}
@@ -178,10 +178,10 @@ public class ToolbarLayout extends CellLayout {
 	}
 
 	@Override
-	public Rect estimateDropLocation(DropTarget dragTo, View dragView,
+	public Rect computeDropRect(DropTarget dragTo, View dragView,
 			int dragViewBoundsLeft, int dragViewBoundsTop,
 			boolean findNearestVacantCell) {
-		return super.estimateDropLocation(dragTo, dragView, dragViewBoundsLeft, dragViewBoundsTop, findNearestVacantCell);
+		return super.computeDropRect(dragTo, dragView, dragViewBoundsLeft, dragViewBoundsTop, findNearestVacantCell);
 	}
 
 	@Override
@@ -197,7 +197,7 @@ public class ToolbarLayout extends CellLayout {
 	}
 
 	@Override
-	public boolean handleDragOver(DropTarget source, int x, int y, View xOffset,
+	public boolean onDragOver(DropTarget source, int x, int y, View xOffset,
 			Object yOffset, int position) {
 		CellLayout target = (CellLayout)source;
 		if(target == null) {
@@ -207,7 +207,7 @@ public class ToolbarLayout extends CellLayout {
 		//get drag object cell index
 		int dragIndex = target.indexOfItem(xOffset);
 		//get current cell index
-		int cellIndex = pointToCell(x, y);
+		int cellIndex = pointToCellIndex(x, y);
 		Logger.info("LAUNCHER", "ToolbarLayout.onDragOver at (" + x  + ", " + y + ")." );
 		if(-1 == dragIndex) {
 			Logger.error("lnx", "onDragOver: the dragView is not in CellLayout!");
@@ -223,21 +223,21 @@ public class ToolbarLayout extends CellLayout {
 			return false;
 		}
 		
-		final BubbleTextView view = (BubbleTextView) getItemAt(cellIndex);
+		final BubbleTextView view = (BubbleTextView) getChildAtCell(cellIndex);
 		if (view != null) {
-			 tmpRect.set(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
+			 tempRect.set(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
 		}
 		
 		// A non-folder item dropped within the central quarter-width, half-height zone of a folder
 		// icon targets that folder, unless the folder is full or flagged.
 		if(view != null){
 			if(!(xOffset.getTag() instanceof FolderInfo) && view.getTag() instanceof FolderInfo ){
-				float bubbleAreaWidth = tmpRect.width() / 4.0f;
-				float bubbleAreaHeight = tmpRect.height() / 2.0f;
+				float bubbleAreaWidth = tempRect.width() / 4.0f;
+				float bubbleAreaHeight = tempRect.height() / 2.0f;
 				int dropx = x;
 				int dropy = y;
 
-				boolean inBubble = HitTestUtils.isCenterWithin(tmpRect, dropx, dropy,
+				boolean inBubble = HitTestUtils.isCenterWithin(tempRect, dropx, dropy,
 		    			(int)bubbleAreaWidth, (int)bubbleAreaHeight);
 				if (inBubble) {
 					if (view.getTag() instanceof FolderInfo) {
@@ -247,11 +247,11 @@ public class ToolbarLayout extends CellLayout {
 						}
 					}
 
-					if (!view.isFolderFrameShown()) {	//not framed yet
-						 view.showFolderFrame();
-						 DragController.getInstance().setDragIcon(((BubbleTextView) xOffset).getIconView().getIcon());
-						 dropFolderView = view;
-						 markDropPoint(((Point) yOffset).x, ((Point) yOffset).y);
+					if (!view.isFolderHoverReady()) {	//not framed yet
+						 view.startFolderHover();
+						 DragController.getInstance().updateDragImage(((BubbleTextView) xOffset).getDragIcon().getBitmap());
+						 hoverTarget = view;
+						 setHoverPoint(((Point) yOffset).x, ((Point) yOffset).y);
 					}
 					return true;
 				}
@@ -260,14 +260,14 @@ public class ToolbarLayout extends CellLayout {
 		
 		// Dragging within this toolbar swaps positions live and returns false.
 		if (this == target) {
-			swapItems(dragIndex, cellIndex);
-			refreshItems();
+			moveItem(dragIndex, cellIndex);
+			requestCellLayout();
 			Logger.info("LAUNCHER", "simple postion swap.");
 			return false;
 		}
 		
 		if (!isFull()) {
-			moveItemFrom(target, xOffset, prepareInsertCell(x, y));
+			moveViewFrom(target, xOffset, prepareInsertCell(x, y));
 			return true;
 		}
 		   		
@@ -283,7 +283,7 @@ public class ToolbarLayout extends CellLayout {
 			cellCount++;
 		}
 		computeSpacing(getMeasuredWidth(), getMeasuredHeight());
-		return pointToCell(x, y);
+		return pointToCellIndex(x, y);
 	}
 	
 	@Override

@@ -138,9 +138,9 @@ public class WidgetManager {
                 R.drawable.widget_btn_drag);
 
         // 这里需要对比例大的机型的对图标进行缩放处理
-        if (ScreenConfig.screenWidth > referenceWidth && !LauncherConfig.isPad) {
+        if (DeviceMetrics.screenWidth > referenceWidth && !LauncherConfig.isPad) {
             // For example a 1080 pixel wide screen gives a scale of 1080 / 800 = 1.35.
-            float scale = ((float) ScreenConfig.screenWidth) / referenceWidth;
+            float scale = ((float) DeviceMetrics.screenWidth) / referenceWidth;
             deleteIconBitmap = LauncherUtils.scaleAndRecycle(deleteIconBitmap, scale);
         }
         try {
@@ -447,8 +447,8 @@ public class WidgetManager {
         // cells gives 2, and 200 px gives 3.
         int w = (width + cellSize) / cellSize;
         int h = (height + cellSize) / cellSize;
-        w = (w > ScreenConfig.maxColumns) ? ScreenConfig.maxColumns : w;
-        h = (h > ScreenConfig.maxRows) ? ScreenConfig.maxRows : h;
+        w = (w > DeviceMetrics.maxColumns) ? DeviceMetrics.maxColumns : w;
+        h = (h > DeviceMetrics.maxRows) ? DeviceMetrics.maxRows : h;
         return new int[]{
                 w, h
         };
@@ -500,7 +500,7 @@ public class WidgetManager {
      * their spacing; never returns less than 1.
      */
     public int computeMaxCells(int endPoint, int ofs, int size, int spacing) {
-        int result = (endPoint == 0) ? ScreenConfig.maxColumns : ScreenConfig.maxRows;
+        int result = (endPoint == 0) ? DeviceMetrics.maxColumns : DeviceMetrics.maxRows;
         while (result > 1) {
             if ((ofs + size / 2) <= (result * size + (result - 1) * spacing)) {
                 --result;

@@ -63,7 +63,7 @@ class WorkspaceHandler extends cn.belrotor.launcher2.util.WeakHandler
                     if (parent != null)
                     {
                         parent.removeItemView(cell);
-                        parent.refreshLayout();
+                        parent.updateLayout();
                     }
                 }
                 break;

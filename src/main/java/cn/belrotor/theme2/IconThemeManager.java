@@ -124,7 +124,7 @@ public class IconThemeManager {
                         + themes[0]);
             }
         }
-        if (null == loader || !loader.isValid()) {
+        if (null == loader || !loader.isReady()) {
             loader = new ThemeIconLoader(this, context);
         }
         return loader;
@@ -152,7 +152,7 @@ public class IconThemeManager {
                 Bitmap bg = BitmapUtils.scaleBitmap(overlay, sizeInfo.width, sizeInfo.height);
                 currentTheme.setShadow(-1, bg);
             }
-            if (!currentTheme.isValid()) {
+            if (!currentTheme.isReady()) {
                 // An invalid theme is dropped without notifying the listener; the default theme
                 // stays in effect.
                 currentTheme = null;
@@ -176,7 +176,7 @@ public class IconThemeManager {
     }
 
     public void releaseTheme() {
-        if (null != currentTheme && currentTheme.isValid()) {
+        if (null != currentTheme && currentTheme.isReady()) {
             String prefix = currentTheme.themePath;
             currentTheme.release();
             currentTheme = null;
@@ -210,8 +210,6 @@ public class IconThemeManager {
         }
         if (null != currentTheme) {
             ret = currentTheme.loadMask(index);
-            // fallbackFlags has 21 entries, so index 21 reaches past its end when the applied
-            // theme has no image for it.
             if (null == ret && fallbackFlags[index]) {
                 ret = defaultTheme.loadMask(index);
             }
@@ -255,9 +253,9 @@ public class IconThemeManager {
         Bitmap b = null;
         if (null != d) {
             if (null != currentTheme) {
-                b = currentTheme.toBitmap(d, 0, currentTheme.scaleMode);
+                b = currentTheme.composeDrawable(d, 0, currentTheme.themeConfig.scaleMode);
             } else {
-                b = defaultTheme.toBitmap(d, 0, defaultTheme.scaleMode);
+                b = defaultTheme.composeDrawable(d, 0, defaultTheme.themeConfig.scaleMode);
             }
         }
         return b;
@@ -281,10 +279,10 @@ public class IconThemeManager {
             ComponentName cm = ComponentName.unflattenFromString(IconRenderer.themeActivities[index]);
             if (null != currentTheme) {
                 if (currentTheme.hasComponent(cm))
-                    b = currentTheme.getBitmap(cm, 0, 0);
+                    b = currentTheme.getComponentIcon(cm, 0, 0);
             }
             if (null == b && defaultTheme.hasComponent(cm)) {
-                b = defaultTheme.getBitmap(cm, 0, 0);
+                b = defaultTheme.getComponentIcon(cm, 0, 0);
             }
             if (null == b) {
                 b = getBitmap(cm, 0, 0);
@@ -296,9 +294,9 @@ public class IconThemeManager {
     public Bitmap getBitmap(ComponentName cn, int id, int format) {
         Bitmap b = null;
         if (null != currentTheme) {
-            b = currentTheme.getBitmap(cn, id, format);
+            b = currentTheme.getComponentIcon(cn, id, format);
         } else {
-            b = defaultTheme.getBitmap(cn, id, format);
+            b = defaultTheme.getComponentIcon(cn, id, format);
         }
         return b;
     }
@@ -329,9 +327,9 @@ public class IconThemeManager {
     public Bitmap scaleBitmap(Bitmap bitmap, int resultWidth, int resultHeight) {
         Bitmap b = null;
         if (null != currentTheme) {
-            b = currentTheme.scaleBitmap(bitmap, resultWidth, resultHeight);
+            b = currentTheme.composeIcon(bitmap, resultWidth, resultHeight);
         } else {
-            b = defaultTheme.scaleBitmap(bitmap, resultWidth, resultHeight);
+            b = defaultTheme.composeIcon(bitmap, resultWidth, resultHeight);
         }
         return b;
     }
@@ -339,9 +337,9 @@ public class IconThemeManager {
     public Bitmap toBitmap(Drawable drawable, int color, int scaleMode) {
         Bitmap b = null;
         if (null != currentTheme) {
-            b = currentTheme.toBitmap(drawable, color, scaleMode);
+            b = currentTheme.composeDrawable(drawable, color, scaleMode);
         } else {
-            b = defaultTheme.toBitmap(drawable, color, scaleMode);
+            b = defaultTheme.composeDrawable(drawable, color, scaleMode);
         }
         return b;
     }
@@ -511,6 +509,45 @@ public class IconThemeManager {
         } catch (Exception e) {
         }
         return tf;
+    }
+
+    /**
+     * Calendar icon values, read by CalendarItemInfo when it draws the date on the themed icon.
+     */
+    public boolean isThemeEnabled() {
+        return isMaskEnabled();
+    }
+
+    public Bitmap applyTheme(Bitmap bitmap) {
+        return scaleBitmap(bitmap, 0, 0);
+    }
+
+    public Typeface getDateTypeface() {
+        return getTypeface();
+    }
+
+    public int getDateColor() {
+        return getIconShape();
+    }
+
+    public float getDateTextScale() {
+        return getIconOffsetX();
+    }
+
+    public float getDateBaseline() {
+        return getIconOffsetY();
+    }
+
+    public int getWeekColor() {
+        return getIconLayer();
+    }
+
+    public float getWeekTextScale() {
+        return getIconAlpha();
+    }
+
+    public float getWeekBaseline() {
+        return getIconOpacity();
     }
 
     /**
@@ -686,7 +723,7 @@ public class IconThemeManager {
     }
 
     public boolean isDefaultTheme() {
-        return null == currentTheme || !currentTheme.isValid();
+        return null == currentTheme || !currentTheme.isReady();
     }
 
     public String getThemeName() {
@@ -739,11 +776,11 @@ public class IconThemeManager {
     public float getScaleFactor() {
         float factor = 0.0f;
         if (null != currentTheme) {
-            if (currentTheme.scaleMode == 4) {
+            if (currentTheme.themeConfig.scaleMode == 4) {
                 factor = currentTheme.getScale();
             }
         } else {
-            if (defaultTheme.scaleMode == 4) {
+            if (defaultTheme.themeConfig.scaleMode == 4) {
                 factor = defaultTheme.getScale();
             }
         }
@@ -802,7 +839,7 @@ public class IconThemeManager {
     }
 
     public int getThemeIdentifier(String name) {
-        return defaultTheme.getThemeIdentifier(name);
+        return defaultTheme.getResourceId(name);
     }
 
     /**
@@ -811,7 +848,7 @@ public class IconThemeManager {
      */
     protected static final boolean[] fallbackFlags = { true, false, false,
             true, true, true, false, false, false, false, true, true, true,
-            true, true, true, true, true, true, false, true };
+            true, true, true, true, true, true, false, true, false };
 
     public static final String[] themePackages = { "mobi.ralvoto.launcher.THEME",
             "com.gau.go.launcherex.theme",

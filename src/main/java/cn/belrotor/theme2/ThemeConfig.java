@@ -10,75 +10,75 @@ import android.graphics.RectF;
  */
 public class ThemeConfig {
 
-    public String mThemeId;
+    public String themeId;
 
-    public String mAuthorName;
+    public String authorName;
 
-    public String mAuthorDescription;
+    public String authorDescription;
 
-    public String mThemeName;
+    public String themeName;
 
-    public String mThemeVersion;
+    public String themeVersion;
 
-    public String mThemeDescription;
+    public String themeDescription;
 
-    public int mTextColor = 0xffffffff;
+    public int textColor = 0xffffffff;
 
-    public int mTextShadowColor = 0xff000000;
+    public int textShadowColor = 0xff000000;
 
-    public float mTextShadowDx = 0.0f;
+    public float textShadowDx = 0.0f;
 
-    public float mTextShadowDy = 1.5f;
+    public float textShadowDy = 1.5f;
 
-    public float mTextShadowRadius = 0.5f;
+    public float textShadowRadius = 0.5f;
 
-    public int mClickColor = 0x80333333;
+    public int clickColor = 0x80333333;
 
-    public int mScaleMode = 4;
+    public int scaleMode = 4;
 
-    public float mScaleFactor = 0.65f;
+    public float scaleFactor = 0.65f;
 
     /**
      * Null means no scale region was given; copyFrom and release both test against null.
      */
-    public RectF mScaleRegion = EMPTY_REGION;
+    public RectF scaleRegion = EMPTY_REGION;
 
     public static final RectF EMPTY_REGION = null;
 
-    public float mIconScale = 1f;
+    public float iconScale = 1f;
 
-    public float mMarginRatio = 0.05f;
+    public float marginRatio = 0.05f;
 
     /**
      * Null means no padding was given; copyFrom compares against it by reference.
      */
-    public Rect mPadding = EMPTY_PADDING;
+    public Rect padding = EMPTY_PADDING;
 
     public static final Rect EMPTY_PADDING = null;
 
-    public boolean mCalendarEnabled = false;
+    public boolean calendarEnabled = false;
 
-    public float mWeekSize = 10f/64f;
+    public float weekSize = 10f/64f;
 
-    public float mWeekBottom = 16f/64f;
+    public float weekBottom = 16f/64f;
 
-    public int mWeekColor = 0xffffffff;
+    public int weekColor = 0xffffffff;
 
-    public float mDaysSize = 0.5f;
+    public float daysSize = 0.5f;
 
-    public float mDaysBottom = 52f/64f;
+    public float daysBottom = 52f/64f;
 
-    public int mDaysColor = 0xff333333;
+    public int daysColor = 0xff333333;
 
-    public String mDaysFont = "fonts/HelveticaNeueLTStd_Bd.otf";
+    public String daysFont = "fonts/HelveticaNeueLTStd_Bd.otf";
 
-    public boolean mReflection = true;
+    public boolean reflection = true;
 
-    public int mDockMode = 0;
+    public int dockMode = 0;
 
-    public boolean mIconNeedBg = false;
+    public boolean iconNeedBg = false;
 
-    public boolean mIconDesigner = false;
+    public boolean iconDesigner = false;
 
     public ThemeConfig() {}
 
@@ -88,16 +88,16 @@ public class ThemeConfig {
 
     /**
      * Completes a two-value scale_region: the parser stores -100 for right and bottom, so anything
-     * below -1 marks them unset. With left 0.1, top 0.2 and mScaleFactor 0.65, the result is right
+     * below -1 marks them unset. With left 0.1, top 0.2 and scaleFactor 0.65, the result is right
      * 0.75, bottom 0.85. Always returns true.
      */
     public boolean release() {
         boolean result = true;
-        RectF rf = mScaleRegion;
+        RectF rf = scaleRegion;
         if (rf != null) {
             if (rf.right < -1f || rf.bottom < -1f) {
-                rf.right = rf.left + mScaleFactor;
-                rf.bottom = rf.top + mScaleFactor;
+                rf.right = rf.left + scaleFactor;
+                rf.bottom = rf.top + scaleFactor;
             }
         }
         return result;
@@ -108,72 +108,72 @@ public class ThemeConfig {
      * do not reach the source config.
      */
     public void copyFrom(ThemeConfig config) {
-        this.mTextColor = config.mTextColor;
+        this.textColor = config.textColor;
 
-        this.mTextShadowColor = config.mTextShadowColor;
+        this.textShadowColor = config.textShadowColor;
 
-        this.mTextShadowDx = config.mTextShadowDx;
+        this.textShadowDx = config.textShadowDx;
 
-        this.mTextShadowDy = config.mTextShadowDy;
+        this.textShadowDy = config.textShadowDy;
 
-        this.mTextShadowRadius = config.mTextShadowRadius;
+        this.textShadowRadius = config.textShadowRadius;
 
-        this.mClickColor = config.mClickColor;
+        this.clickColor = config.clickColor;
 
-        this.mScaleMode = config.mScaleMode;
+        this.scaleMode = config.scaleMode;
 
-        this.mScaleFactor = config.mScaleFactor;
+        this.scaleFactor = config.scaleFactor;
 
         // A new RectF is built only when the two references differ; when both are the same object,
         // including both null, the field keeps that object.
-        if (config.mScaleRegion != mScaleRegion) {
-            this.mScaleRegion = new RectF(config.mScaleRegion);
+        if (config.scaleRegion != scaleRegion) {
+            this.scaleRegion = new RectF(config.scaleRegion);
         }
 
-        this.mIconScale = config.mIconScale;
+        this.iconScale = config.iconScale;
 
-        this.mMarginRatio = config.mMarginRatio;
+        this.marginRatio = config.marginRatio;
 
         // Same reference test as the scale region, applied to the padding Rect.
-        if (config.mPadding != mPadding) {
-            this.mPadding = new Rect(config.mPadding);
+        if (config.padding != padding) {
+            this.padding = new Rect(config.padding);
         }
 
-        this.mCalendarEnabled = config.mCalendarEnabled;
+        this.calendarEnabled = config.calendarEnabled;
 
-        this.mWeekSize = config.mWeekSize;
+        this.weekSize = config.weekSize;
 
-        this.mWeekBottom = config.mWeekBottom;
+        this.weekBottom = config.weekBottom;
 
-        this.mWeekColor = config.mWeekColor;
+        this.weekColor = config.weekColor;
 
-        this.mDaysSize = config.mDaysSize;
+        this.daysSize = config.daysSize;
 
-        this.mDaysBottom = config.mDaysBottom;
+        this.daysBottom = config.daysBottom;
 
-        this.mDaysColor = config.mDaysColor;
+        this.daysColor = config.daysColor;
 
-        this.mDaysFont = config.mDaysFont;
+        this.daysFont = config.daysFont;
 
-        this.mReflection = config.mReflection;
+        this.reflection = config.reflection;
 
-        this.mDockMode = config.mDockMode;
+        this.dockMode = config.dockMode;
 
-        this.mThemeId = config.mThemeId;
+        this.themeId = config.themeId;
 
-        this.mAuthorName = config.mAuthorName;
+        this.authorName = config.authorName;
 
-        this.mAuthorDescription = config.mAuthorDescription;
+        this.authorDescription = config.authorDescription;
 
-        this.mThemeName = config.mThemeName;
+        this.themeName = config.themeName;
 
-        this.mThemeVersion = config.mThemeVersion;
+        this.themeVersion = config.themeVersion;
 
-        this.mThemeDescription = config.mThemeDescription;
+        this.themeDescription = config.themeDescription;
 
-        this.mIconNeedBg = config.mIconNeedBg;
+        this.iconNeedBg = config.iconNeedBg;
 
-        this.mIconDesigner = config.mIconDesigner;
+        this.iconDesigner = config.iconDesigner;
     }
 
     /**
@@ -181,9 +181,9 @@ public class ThemeConfig {
      * package.
      */
     public void resolveStrings(Resources resources, String packageName) {
-        this.mAuthorName = IconRenderer.resolveReference(this.mAuthorName, resources, packageName);
-        this.mAuthorDescription = IconRenderer.resolveReference(this.mAuthorDescription, resources, packageName);
-        this.mThemeName = IconRenderer.resolveReference(this.mThemeName, resources, packageName);
-        this.mThemeDescription = IconRenderer.resolveReference(this.mThemeDescription, resources, packageName);
+        this.authorName = IconRenderer.resolveReference(this.authorName, resources, packageName);
+        this.authorDescription = IconRenderer.resolveReference(this.authorDescription, resources, packageName);
+        this.themeName = IconRenderer.resolveReference(this.themeName, resources, packageName);
+        this.themeDescription = IconRenderer.resolveReference(this.themeDescription, resources, packageName);
     }
 }

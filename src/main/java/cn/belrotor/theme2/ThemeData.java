@@ -64,55 +64,55 @@ public class ThemeData {
             StringBuilder builder = new StringBuilder();
             builder.append("config").append(":");
             // 1. config
-            if (config.mAuthorName != null) {
+            if (config.authorName != null) {
                 // 1.1. author
                 builder.append("\n  ").append("author");
-                builder.append("\n  ").append("  ").append("name").append("=").append(config.mAuthorName);
-                builder.append("\n  ").append("  ").append("description").append("=").append(config.mAuthorDescription);
+                builder.append("\n  ").append("  ").append("name").append("=").append(config.authorName);
+                builder.append("\n  ").append("  ").append("description").append("=").append(config.authorDescription);
             }
-            if (config.mThemeName != null) {
+            if (config.themeName != null) {
                 // 1.2. theme
                 builder.append("\n  ").append("theme");
-                builder.append("\n  ").append("  ").append("name").append("=").append(config.mThemeName);
-                builder.append("\n  ").append("  ").append("version").append("=").append(config.mThemeVersion);
-                builder.append("\n  ").append("  ").append("description").append("=").append(config.mThemeDescription);
-                builder.append("\n  ").append("  ").append("icon_need_bg").append("=").append(config.mIconNeedBg);
-                builder.append("\n  ").append("  ").append("icon_designer").append("=").append(config.mIconDesigner);
+                builder.append("\n  ").append("  ").append("name").append("=").append(config.themeName);
+                builder.append("\n  ").append("  ").append("version").append("=").append(config.themeVersion);
+                builder.append("\n  ").append("  ").append("description").append("=").append(config.themeDescription);
+                builder.append("\n  ").append("  ").append("icon_need_bg").append("=").append(config.iconNeedBg);
+                builder.append("\n  ").append("  ").append("icon_designer").append("=").append(config.iconDesigner);
             }
             // 1.3. appicon
             builder.append("\n  ").append("appicon");
-            builder.append("\n  ").append("  ").append("text_color").append("=").append("#").append(Integer.toHexString(config.mTextColor));
-            builder.append("\n  ").append("  ").append("text_shadowColor").append("=").append("#").append(Integer.toHexString(config.mTextShadowColor));
-            builder.append("\n  ").append("  ").append("text_shadowDx").append("=").append(Float.toString(config.mTextShadowDx));
-            builder.append("\n  ").append("  ").append("text_shadowDy").append("=").append(Float.toString(config.mTextShadowDy));
-            builder.append("\n  ").append("  ").append("text_shadowRadius").append("=").append(Float.toString(config.mTextShadowRadius));
-            builder.append("\n  ").append("  ").append("click_color").append("=").append("#").append(Integer.toHexString(config.mClickColor));
-            int scaleMode = config.mScaleMode;
+            builder.append("\n  ").append("  ").append("text_color").append("=").append("#").append(Integer.toHexString(config.textColor));
+            builder.append("\n  ").append("  ").append("text_shadowColor").append("=").append("#").append(Integer.toHexString(config.textShadowColor));
+            builder.append("\n  ").append("  ").append("text_shadowDx").append("=").append(Float.toString(config.textShadowDx));
+            builder.append("\n  ").append("  ").append("text_shadowDy").append("=").append(Float.toString(config.textShadowDy));
+            builder.append("\n  ").append("  ").append("text_shadowRadius").append("=").append(Float.toString(config.textShadowRadius));
+            builder.append("\n  ").append("  ").append("click_color").append("=").append("#").append(Integer.toHexString(config.clickColor));
+            int scaleMode = config.scaleMode;
             // Mode 0 is left out, and the factor is printed only for mode 4, "custom". A mode
             // outside the names array would throw here.
             if (scaleMode != 0) {
                 builder.append("\n  ").append("  ").append("scale_mode").append("=").append(ThemeLoader2.SCALE_MODE_NAMES[scaleMode]);
                 if (scaleMode == 4) {
-                    builder.append("\n  ").append("  ").append("scale_factor").append("=").append(config.mScaleFactor);
+                    builder.append("\n  ").append("  ").append("scale_factor").append("=").append(config.scaleFactor);
                 }
             }
-            builder.append("\n  ").append("  ").append("margin_ratio").append("=").append(config.mMarginRatio);
+            builder.append("\n  ").append("  ").append("margin_ratio").append("=").append(config.marginRatio);
             // 1.4. calendar
             builder.append("\n  ").append("calendar");
-            builder.append("\n  ").append("  ").append("enabled").append("=").append(config.mCalendarEnabled);
+            builder.append("\n  ").append("  ").append("enabled").append("=").append(config.calendarEnabled);
             // The calendar details are printed only when the calendar is enabled.
-            if (config.mCalendarEnabled) {
-                builder.append("\n  ").append("  ").append("week_size").append("=").append(Float.toString(config.mWeekSize));
-                builder.append("\n  ").append("  ").append("week_bottom").append("=").append(Float.toString(config.mWeekBottom));
-                builder.append("\n  ").append("  ").append("week_color").append("=").append("#").append(Integer.toHexString(config.mWeekColor));
-                builder.append("\n  ").append("  ").append("days_size").append("=").append(Float.toString(config.mDaysSize));
-                builder.append("\n  ").append("  ").append("days_bottom").append("=").append(Float.toString(config.mDaysBottom));
-                builder.append("\n  ").append("  ").append("days_color").append("=").append("#").append(Integer.toHexString(config.mDaysColor));
-                builder.append("\n  ").append("  ").append("days_font").append("=").append(config.mDaysFont);
+            if (config.calendarEnabled) {
+                builder.append("\n  ").append("  ").append("week_size").append("=").append(Float.toString(config.weekSize));
+                builder.append("\n  ").append("  ").append("week_bottom").append("=").append(Float.toString(config.weekBottom));
+                builder.append("\n  ").append("  ").append("week_color").append("=").append("#").append(Integer.toHexString(config.weekColor));
+                builder.append("\n  ").append("  ").append("days_size").append("=").append(Float.toString(config.daysSize));
+                builder.append("\n  ").append("  ").append("days_bottom").append("=").append(Float.toString(config.daysBottom));
+                builder.append("\n  ").append("  ").append("days_color").append("=").append("#").append(Integer.toHexString(config.daysColor));
+                builder.append("\n  ").append("  ").append("days_font").append("=").append(config.daysFont);
             }
             // 1.5. docker
             builder.append("\n  ").append("docker");
-            builder.append("\n  ").append("  ").append("reflection").append("=").append(config.mReflection);
+            builder.append("\n  ").append("  ").append("reflection").append("=").append(config.reflection);
             // 2. wallpaper
             builder.append("\n").append("wallpaper").append(":");
             for (Iterator it = wallpapers.iterator(); it.hasNext(); ) {

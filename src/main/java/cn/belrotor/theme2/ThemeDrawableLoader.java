@@ -19,6 +19,7 @@ class ThemeDrawableLoader {
 		try {
 			InputStream is = resources.getAssets().open("theme.xml");
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 			sp.parse(is, new ThemeXmlHandler(packageName, resources, themeData));
 			is.close();

@@ -48,6 +48,7 @@ class ThemeIconLoader extends IconRenderer
 	protected HashMap componentIndex;
 	protected int componentCount;
 	protected String[] componentKeys;
+	protected int mLoadFlags;
 
 	/**
 	 组件图标是否需要按形状规则重新处理
@@ -348,7 +349,7 @@ class ThemeIconLoader extends IconRenderer
 			else
 			{
 				String path = this.themeFiles[realIndex];
-				Dimensions size = config.sizeInfo;
+				IconMetrics size = config.sizeInfo;
 
 				bitmap = loadBitmap(path, size.width, size.height);
 			}
@@ -448,7 +449,7 @@ class ThemeIconLoader extends IconRenderer
 			if (inPos != null)
 			{
 				int pos = inPos;
-				Dimensions size = config.sizeInfo;
+				IconMetrics size = config.sizeInfo;
 				Bitmap bitmap = loadBitmap(this.componentKeys[pos], size.width, size.height);
 
 				if (bitmap != null)
@@ -888,7 +889,7 @@ class ThemeIconLoader extends IconRenderer
 
 		this.backgroundBitmap = config.getIcon(1);
 		this.foregroundBitmap = config.getIcon(2);
-		Dimensions size = config.sizeInfo;
+		IconMetrics size = config.sizeInfo;
 
 		IconComposer.getInstance().setParams(
 			size.width, size.height,
@@ -1002,10 +1003,10 @@ class ThemeIconLoader extends IconRenderer
 
 			case 2:
 			{
-				int desireWidth = config.sizeInfo.labelHeight
-					- themeConfig.padding.left - themeConfig.padding.right;
-				int desireHeight = config.sizeInfo.labelHeight
-					- themeConfig.padding.top - themeConfig.padding.bottom;
+				// No padding attribute leaves padding null, which means none, as in IconComposer.
+				Rect pad = themeConfig.padding != null ? themeConfig.padding : new Rect();
+				int desireWidth = config.sizeInfo.labelHeight - pad.left - pad.right;
+				int desireHeight = config.sizeInfo.labelHeight - pad.top - pad.bottom;
 
 				int width = copy.getWidth();
 				int height = copy.getHeight();

@@ -77,6 +77,9 @@ class ThemeLoader2 {
      */
     protected static boolean parseStream(InputStream is, ThemeData d) {
         SAXParserFactory factory = SAXParserFactory.newInstance();
+        // ThemeParser matches elements by localName, which only a namespace-aware parser fills
+        // (Android's is by default, the JVM's is not).
+        factory.setNamespaceAware(true);
 
         try {
             SAXParser parser = factory.newSAXParser();
@@ -102,7 +105,7 @@ class ThemeLoader2 {
         if (resources != null) {
             int id = resources.getIdentifier("moxiu_theme_name", RS, packageName);
             if (id != 0) {
-                d.config.mThemeName = resources.getString(id);
+                d.config.themeName = resources.getString(id);
             }
         }
         final String[] names = RESOURCE_NAMES;
@@ -146,7 +149,7 @@ class ThemeLoader2 {
         if (resources != null) {
             int id = resources.getIdentifier("theme_name", RS, packageName);
             if (id != 0) {
-                d.config.mThemeName = resources.getString(id);
+                d.config.themeName = resources.getString(id);
             }
         }
         ThemeDrawableLoader.loadThemeXml(packageName, resources, d);

@@ -84,6 +84,7 @@ class ThemeLoader3 {
 			RootElement root = buildThemeRoot(theme);
 
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
 			xr.setContentHandler(root.getContentHandler());
@@ -111,6 +112,7 @@ class ThemeLoader3 {
 			RootElement root = buildResourcesRoot(theme);
 
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
 			xr.setContentHandler(root.getContentHandler());
@@ -138,6 +140,7 @@ class ThemeLoader3 {
 			RootElement root = buildAppFuncRoot(theme);
 
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
 			xr.setContentHandler(root.getContentHandler());
@@ -165,6 +168,7 @@ class ThemeLoader3 {
 			RootElement root = buildDeskRoot(theme);
 
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
 			xr.setContentHandler(root.getContentHandler());

@@ -100,7 +100,7 @@ class ThemeParser extends DefaultHandler {
                         }
                     }
                     if (currentIndex != -1) {
-                        // Kept until the text arrives; only slot 9 uses it, as mIconScale.
+                        // Kept until the text arrives; only slot 9 uses it, as iconScale.
                         pendingScale = getFloat(attributes, "scale_factor", -1);
                     }
                 } else {
@@ -132,23 +132,23 @@ class ThemeParser extends DefaultHandler {
         case SEC_CONFIG:
             if (depth == 3) {
                 if ("author".equals(localName)) {
-                    config.mAuthorName = attributes.getValue("name");
-                    config.mAuthorDescription = attributes.getValue("description");
+                    config.authorName = attributes.getValue("name");
+                    config.authorDescription = attributes.getValue("description");
                 } else
                 if ("theme".equals(localName)) {
-                    config.mThemeName = attributes.getValue("name");
-                    config.mThemeVersion = attributes.getValue("version");
-                    config.mThemeDescription = attributes.getValue("description");
-                    config.mIconNeedBg = getBoolean(attributes, "icon_need_bg", config.mIconNeedBg);
-                    config.mIconDesigner = getBoolean(attributes, "icon_designer", config.mIconDesigner);
+                    config.themeName = attributes.getValue("name");
+                    config.themeVersion = attributes.getValue("version");
+                    config.themeDescription = attributes.getValue("description");
+                    config.iconNeedBg = getBoolean(attributes, "icon_need_bg", config.iconNeedBg);
+                    config.iconDesigner = getBoolean(attributes, "icon_designer", config.iconDesigner);
                 } else
                 if ("appicon".equals(localName)) {
-                    config.mTextColor = getColor(attributes, "text_color", config.mTextColor);
-                    config.mTextShadowColor = getColor(attributes, "text_shadowColor", config.mTextShadowColor);
-                    config.mTextShadowDx = getFloat(attributes, "text_shadowDx", config.mTextShadowDx);
-                    config.mTextShadowDy = getFloat(attributes, "text_shadowDy", config.mTextShadowDy);
-                    config.mTextShadowRadius = getFloat(attributes, "text_shadowRadius", config.mTextShadowRadius);
-                    config.mClickColor = getColor(attributes, "click_color", config.mClickColor);
+                    config.textColor = getColor(attributes, "text_color", config.textColor);
+                    config.textShadowColor = getColor(attributes, "text_shadowColor", config.textShadowColor);
+                    config.textShadowDx = getFloat(attributes, "text_shadowDx", config.textShadowDx);
+                    config.textShadowDy = getFloat(attributes, "text_shadowDy", config.textShadowDy);
+                    config.textShadowRadius = getFloat(attributes, "text_shadowRadius", config.textShadowRadius);
+                    config.clickColor = getColor(attributes, "click_color", config.clickColor);
                     String scale = attributes.getValue("scale_mode");
                     if (scale != null) {
                         final String[] modeNames = ThemeLoader2.SCALE_MODE_NAMES;
@@ -160,30 +160,30 @@ class ThemeParser extends DefaultHandler {
                                 break;
                             }
                         }
-                        config.mScaleMode = index;
+                        config.scaleMode = index;
                     }
-                    config.mScaleFactor = getFloat(attributes, "scale_factor",config.mScaleFactor);
+                    config.scaleFactor = getFloat(attributes, "scale_factor",config.scaleFactor);
                     // No default is passed: a missing or malformed scale_region resets the region
                     // to null.
-                    config.mScaleRegion = getRectF(attributes, "scale_region");
-                    config.mMarginRatio = getFloat(attributes, "margin_ratio", config.mMarginRatio);
+                    config.scaleRegion = getRectF(attributes, "scale_region");
+                    config.marginRatio = getFloat(attributes, "margin_ratio", config.marginRatio);
                     // The attribute name carries the density suffix, for example padding plus that
                     // suffix. A missing value also resets padding to null.
-                    config.mPadding = getRect(attributes, "padding".concat(IconThemeManager.getDensitySuffix()));
+                    config.padding = getRect(attributes, "padding".concat(IconThemeManager.getDensitySuffix()));
                 } else
                 if ("calendar".equals(localName)) {
-                    config.mCalendarEnabled = getBoolean(attributes, "enabled", config.mCalendarEnabled);
-                    config.mWeekSize = getFloat(attributes, "week_size", config.mWeekSize);
-                    config.mWeekBottom = getFloat(attributes, "week_bottom", config.mWeekBottom);
-                    config.mWeekColor = getColor(attributes, "week_color", config.mWeekColor);
-                    config.mDaysSize = getFloat(attributes, "days_size", config.mDaysSize);
-                    config.mDaysBottom = getFloat(attributes, "days_bottom", config.mDaysBottom);
-                    config.mDaysColor = getColor(attributes, "days_color", config.mDaysColor);
+                    config.calendarEnabled = getBoolean(attributes, "enabled", config.calendarEnabled);
+                    config.weekSize = getFloat(attributes, "week_size", config.weekSize);
+                    config.weekBottom = getFloat(attributes, "week_bottom", config.weekBottom);
+                    config.weekColor = getColor(attributes, "week_color", config.weekColor);
+                    config.daysSize = getFloat(attributes, "days_size", config.daysSize);
+                    config.daysBottom = getFloat(attributes, "days_bottom", config.daysBottom);
+                    config.daysColor = getColor(attributes, "days_color", config.daysColor);
                     // Unlike the other calendar fields, a missing days_font becomes null.
-                    config.mDaysFont = attributes.getValue("days_font");
+                    config.daysFont = attributes.getValue("days_font");
                 } else
                 if ("docker".equals(localName)) {
-                    config.mReflection = getBoolean(attributes, "reflection", config.mReflection);
+                    config.reflection = getBoolean(attributes, "reflection", config.reflection);
                 }
             }
             break;
@@ -216,7 +216,7 @@ class ThemeParser extends DefaultHandler {
                     if (pendingScale > 0) {
                         // Image slot 9 is the only one whose scale_factor is kept.
                         if (currentIndex == 9) {
-                            config.mIconScale = pendingScale;
+                            config.iconScale = pendingScale;
                         }
                         pendingScale = -1;
                     }

@@ -149,7 +149,7 @@ public class ThemeScanner {
             if (version > -1) {
                 ThemeIconLoader loader = themeManager.createTheme(pkgName,
                         version);
-                if (loader.isValid()) {
+                if (loader.isReady()) {
                     info = new ThemeInfo();
                     info.packagePattern = pkgName;
                     if (null != loader.themeConfig.themeName) {

@@ -3,7 +3,7 @@ package cn.belrotor.launcher2.recommend;
 import android.content.Context;
 
 import cn.belrotor.appstats.DeviceInfo;
-import cn.belrotor.launcher2.UsageCollector;
+import cn.belrotor.theme.manager.online.ThemeControl;
 
 import java.io.InputStream;
 import java.util.Locale;
@@ -25,7 +25,7 @@ public class AppHubApi {
 		appContext = context;
 		clientId = DeviceInfo.getClientId(context);
 		secretKey = NetUtil.hmacMd5(packName, "YOUR_SECRET_KEY");
-		channelId = UsageCollector.getChannelName(context);
+		channelId = ThemeControl.getChannel(context);
 	}
 
 	protected static String buildQuery() {

@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import cn.belrotor.launcher2.AtomItemInfo;
 import cn.belrotor.launcher2.FolderInfo;
 import cn.belrotor.launcher2.LauncherApplication;
-import cn.belrotor.launcher2.model.IconCache;
+import cn.belrotor.launcher2.cache.IconCache;
 import cn.belrotor.launcher2.util.LauncherUtils;
 
 import java.util.ArrayList;

@@ -89,7 +89,7 @@ public class BadgeIconFactory {
 		}
 		String numberStr = String.valueOf(number);
 		Paint p = new Paint();
-		Typeface tf = app.getFontManager().getTypeface();
+		Typeface tf = app.getIconThemeManager().getTypeface();
 		if (tf != null) {
 			p.setTypeface(tf);
 		}

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import cn.belrotor.launcher2.ChannelInfo;
+import cn.belrotor.theme.manager.online.ThemeControl;
 
 import mobi.ralvoto.rating.DeviceInfo;
 
@@ -19,7 +19,7 @@ public class NetworkUtils {
 
 	public static String fetchString(String urlStr, String charset, Context ctx) throws IOException {
 		String clientId = DeviceInfo.getClientId(ctx);
-		String channelId = ChannelInfo.getChannelName(ctx);
+		String channelId = ThemeControl.getChannel(ctx);
 		String language = Locale.getDefault().toString();
 
 		// The query string is built by plain concatenation with no encoding, so the URL must not

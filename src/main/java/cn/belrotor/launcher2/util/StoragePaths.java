@@ -3,9 +3,9 @@ package cn.belrotor.launcher2.util;
 import android.content.Context;
 import android.os.Environment;
 
-import cn.belrotor.ioslikeui.device.DeviceProfile;
 import cn.belrotor.launcher2.DeviceMetrics;
 import cn.belrotor.launcher2.LauncherApplication;
+import cn.belrotor.launcher2.LauncherConfig;
 
 /**
  * A storage manager for the paths on external storage.
@@ -108,10 +108,10 @@ public class StoragePaths {
      * @return the String representing the device resolution
      */
     public String getResolutionSuffix() {
-    	DeviceProfile.init(context);
+    	LauncherConfig.getInstance(context);
     	
         final String suffix = "/"
-                + (DeviceProfile.isPad ? "pad" : "phone") + "-"
+                + (LauncherConfig.isPad ? "pad" : "phone") + "-"
                 + String.valueOf(DeviceMetrics.screenWidth) + "x"
                 + String.valueOf(DeviceMetrics.screenHeight)
                 + (LauncherApplication.isStandardBuild ? "" : "-" + LauncherApplication.buildTag);

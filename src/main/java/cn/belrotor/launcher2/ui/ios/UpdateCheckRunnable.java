@@ -3,7 +3,7 @@ package cn.belrotor.launcher2.ui.ios;
 import android.os.Message;
 
 import cn.belrotor.appstats.DeviceInfo;
-import cn.belrotor.launcher2.UsageCollector;
+import cn.belrotor.theme.manager.online.ThemeControl;
 
 import java.util.Map;
 
@@ -21,7 +21,7 @@ class UpdateCheckRunnable implements Runnable {
     
     @Override
     public void run() {
-        Map<String, String> params = DeviceInfo.checkUpdate(activity, UsageCollector.getChannelName(activity));
+        Map<String, String> params = DeviceInfo.checkUpdate(activity, ThemeControl.getChannel(activity));
         // "1" means an update exists. The URL and change notes are stored before what=2 is posted,
         // so the dialog can read them.
         if ("1".equals(params.get("isUpdateFlag"))) {

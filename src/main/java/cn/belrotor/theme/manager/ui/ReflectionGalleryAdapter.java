@@ -121,7 +121,7 @@ public class ReflectionGalleryAdapter extends BaseAdapter {
 		ThemeEntry themeEntry;
 		// A null entry leaves the recycled view showing whatever it held before.
 		if ((themeEntry = (ThemeEntry) this.items.get(position)) != null) {
-			holder.title.setText(themeEntry.getConfig().title);
+			holder.title.setText(themeEntry.getConfig().themeName);
 
 			Bitmap bitmap = (Bitmap) this.bitmapCache.get(themeEntry);
 

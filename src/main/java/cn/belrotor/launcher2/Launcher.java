@@ -1,0 +1,342 @@
+package cn.belrotor.launcher2;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import cn.belrotor.launcher2.cache.IconCache;
+import cn.belrotor.launcher2.util.LockController;
+import cn.belrotor.launcher2.util.Logger;
+
+import java.util.ArrayList;
+
+import mobi.ralvoto.launcher6i.R;
+
+/**
+ * The home screen: pages of icons (Workspace) over the dock (ToolbarLayout). It registers with
+ * LauncherApplication as the model's callbacks, starts the loader and binds what it delivers.
+ */
+public class Launcher extends CommonActivity implements LauncherCallbacks {
+    private static final String TAG = "Launcher";
+
+    public static final String ACTION_APP_CRASHED = "mobi.ralvoto.launcher6i.action.APP_CRASHED";
+    public static final String ACTION_APP_STOP = "mobi.ralvoto.launcher6i.action.APP_STOP";
+
+    // grid sizes, set in onCreate from LauncherConfig and the preferences
+    public static int cellCountX = 4;
+    public static int cellCountY = 4;
+    public static int toolbarColumns = 4;
+    public static int toolbarRows = 1;
+    public static int taskbarColumns = 4;
+    public static int folderCellCountX = 4;
+    public static int folderCellCountY = 3;
+    public static int folderPageRows = 3;
+    public static int folderPageCount = 3;
+    public static int gardenColumnCount = 4;
+    public static int gardenCellCountX = 4;
+    public static int gardenCellCountY = 4;
+
+    // time and class of the last shortcut the launcher asked to install itself
+    public static long lastInstallTime = 0;
+    public static String lastInstallClassName = "";
+
+    public static Handler sHandler;
+    public static LockController appLock;
+    private static boolean landscape;
+
+    LauncherModel model;
+    LayoutInflater inflater;
+    Handler handler;
+    Workspace workspace;
+    ToolbarLayout toolbar;
+    ItemDispatcher itemDispatcher;
+    ItemTextUpdater downloadCallback;
+    int currentPage;
+
+    // items bound before the workspace was ready, placed by PendingWorkspaceRunnable
+    ArrayList pendingItems;
+    ItemInfo pendingInfo;
+    int pendingScreen = -1;
+    private volatile boolean loading;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        LauncherApplication app = (LauncherApplication) getApplication();
+        app.setLauncher(this);
+        // the model lives as long as the process; the first launcher creates it
+        model = LauncherModel.instance != null ? LauncherModel.instance : new LauncherModel(app, IconCache.getInstance(app));
+        model.initialize(this);
+
+        LauncherConfig config = LauncherConfig.getInstance(this);
+        cellCountX = getSharedPreferences("iconcolumn", MODE_PRIVATE).getInt("iconcolumnvalues", config.cellColumns);
+        cellCountY = getSharedPreferences("iconrows", MODE_PRIVATE).getInt("iconrowsvalues", config.cellRows);
+        toolbarColumns = config.toolbarIconsNumber;
+        taskbarColumns = config.taskbarItemsPerPage > 0 ? config.taskbarItemsPerPage : toolbarColumns;
+        folderCellCountX = config.hotseatSpanX;
+        folderCellCountY = folderPageRows = config.hotseatSpanY;
+        gardenCellCountX = gardenColumnCount = cellCountX;
+        gardenCellCountY = cellCountY;
+        landscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+
+        sHandler = handler = new LauncherHandler(this);
+        inflater = getLayoutInflater();
+        appLock = new LockController(this, null, null);
+        itemDispatcher = new ItemDispatcher(this);
+        downloadCallback = new ItemTextUpdater(this);
+
+        setContentView(R.layout.launcher);
+        workspace = (Workspace) findViewById(R.id.workspace);
+        toolbar = new ToolbarLayout(this, workspace.iconMetrics);
+        ((ViewGroup) findViewById(R.id.dock)).addView(toolbar);
+        // the workspace adds its first screen before the loader's items arrive
+        workspace.initializeDelayedViews();
+
+        model.startLoader();
+        new LoaderWatchThread((LauncherHandler) handler, "LoaderWatch").start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        sHandler = null;
+        ((LauncherApplication) getApplication()).setLauncher(null);
+    }
+
+    LauncherModel getModel() {
+        return model;
+    }
+
+    Handler getHandler() {
+        return handler;
+    }
+
+    static boolean isLandscape() {
+        return landscape;
+    }
+
+    /** Folders made by dropping one icon on another take the apps' category as their title. */
+    static boolean isSmartFolderNameEnabled() {
+        return true;
+    }
+
+    boolean isWorkspaceReady() {
+        return workspace != null && workspace.isDelayedViewsInitialized();
+    }
+
+    /** The screen the pages are scrolling to, negative when they are at rest. */
+    int getTargetScreen() {
+        return workspace.getTargetScreen();
+    }
+
+    /** Icon view for the item, inflated from layoutId; a tap launches the item. */
+    View createShortcut(int layoutId, ViewGroup parent, AtomItemInfo info) {
+        BubbleTextView favorite = (BubbleTextView) inflater.inflate(layoutId, parent, false);
+        favorite.setTag(info);
+        favorite.setText(info.getTitle());
+        info.addAttachedView(favorite);
+        IconCache.getInstance(null).updateIcon(favorite, false);
+        favorite.setOnClickListener(new ItemLaunchClickListener(this, info, favorite));
+        return favorite;
+    }
+
+    /** Launches the item from its icon v and records the click. */
+    void launchItem(AtomItemInfo info, View v) {
+        Intent intent = info.getIntent();
+        int[] pos = new int[2];
+        v.getLocationOnScreen(pos);
+        intent.setSourceBounds(new Rect(pos[0], pos[1], pos[0] + v.getWidth(), pos[1] + v.getHeight()));
+        new AtomItemUpdater(info, this, System.currentTimeMillis()).start();
+        startActivitySafely(intent, info);
+    }
+
+    /** Starts the intent through the app lock; a missing or forbidden activity only shows a toast. */
+    void startActivitySafely(Intent intent, Object tag) {
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            launchGuarded(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
+            Logger.error(TAG, "Unable to launch tag=" + tag + " intent=" + intent);
+        } catch (SecurityException e) {
+            Toast.makeText(this, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
+            Logger.error(TAG, "Launcher does not have the permission to launch " + intent);
+        }
+    }
+
+    /**
+     * Adds the shortcut that data describes (EXTRA_SHORTCUT_NAME, EXTRA_SHORTCUT_INTENT) at target,
+     * or without one at the end of the first screen with room, counting from the first screen or
+     * from the one shown. A shortcut the launcher asked for itself brings its screen into view.
+     */
+    void installShortcut(Intent data, WorkspaceContextInfo target, boolean findFirstBlank, boolean selfInitiated) {
+        if (target == null) {
+            target = new WorkspaceContextInfo();
+            int screen = findFirstBlank ? 0 : Math.max(0, workspace.getCurrentScreen());
+            while (workspace.getScreenAt(screen) != null && workspace.getScreenAt(screen).isFull()) {
+                screen++;
+            }
+            target.pageIndex = screen;
+            target.cellX = workspace.getScreenAt(screen) != null ? workspace.getScreenAt(screen).getItemCount() : 0;
+        }
+        ItemInfo item = model.addShortcut(this, data, target);
+        if (item instanceof AtomItemInfo) {
+            bindAtomItem((AtomItemInfo) item);
+            if (selfInitiated) {
+                workspace.showPage(target.pageIndex);
+            }
+        }
+    }
+
+    void onLoaderWatchStart() {
+        loading = true;
+    }
+
+    void onLoaderFinished() {
+        setLoading(false);
+        if (pendingItems != null || pendingInfo != null) {
+            handler.post(new PendingWorkspaceRunnable(this));
+        }
+    }
+
+    void onPendingItemsAdded() {
+        workspace.requestLayout();
+    }
+
+    // ------------------------------------------------------------------
+    // LauncherCallbacks
+    // ------------------------------------------------------------------
+
+    @Override
+    public void setLoading(boolean loading) {
+        this.loading = loading;
+    }
+
+    @Override
+    public boolean isLoading() {
+        return loading;
+    }
+
+    /** Desktop items go on their screens in the given order, dock items into the dock. */
+    @Override
+    public void bindItems(ArrayList items, boolean animate) {
+        if (!isWorkspaceReady()) {
+            if (pendingItems == null) {
+                pendingItems = new ArrayList();
+            }
+            pendingItems.addAll(items);
+            model.setBinding(true);
+            handler.post(new PendingWorkspaceRunnable(this));
+            return;
+        }
+        ArrayList desktop = new ArrayList();
+        for (Object o : items) {
+            ItemInfo info = (ItemInfo) o;
+            if (info.container == LauncherModel.CONTAINER_DOCK && info instanceof AtomItemInfo) {
+                toolbar.addItemView(createShortcut(R.layout.application, toolbar, (AtomItemInfo) info), -1, false);
+            } else if (info.container == -100L) {
+                desktop.add(info);
+            }
+        }
+        workspace.processPendingItems(desktop);
+    }
+
+    @Override
+    public void bindItemRange(ArrayList items, int start, int end) {
+        bindItems(new ArrayList(items.subList(start, end)), false);
+    }
+
+    @Override
+    public void bindAtomItem(AtomItemInfo info) {
+        if (!isWorkspaceReady()) {
+            pendingInfo = info;
+            pendingScreen = info.getScreen();
+            handler.post(new PendingWorkspaceRunnable(this));
+            return;
+        }
+        ArrayList one = new ArrayList();
+        one.add(info);
+        bindItems(one, false);
+    }
+
+    @Override
+    public void bindWidget(LauncherAppWidgetInfo widget) {
+    }
+
+    @Override
+    public void bindLoadResult(ListenableBitmapDrawable result) {
+        workspace.invalidate();
+    }
+
+    /** Apps that were added: their items are bound. */
+    @Override
+    public void removeItemsWithFlag(ArrayList items, boolean b) {
+        bindItems(items, false);
+    }
+
+    /** Apps that were updated: their icons and titles are loaded again. */
+    @Override
+    public void addItems(ArrayList items) {
+        IconCache cache = IconCache.getInstance(null);
+        for (Object o : items) {
+            ArrayList<View> views = ((ItemInfo) o).getAttachedViews();
+            if (views != null) {
+                for (View v : views) {
+                    ((BubbleTextView) v).setText(((ItemInfo) o).getTitle());
+                    cache.updateIcon((BubbleTextView) v, true);
+                }
+            }
+        }
+    }
+
+    /** Apps that were removed: their icons leave the pages and the dock. */
+    @Override
+    public void updateItems(ArrayList items) {
+        removeItems(items);
+    }
+
+    @Override
+    public void removeItems(ArrayList items) {
+        for (Object o : items) {
+            ItemInfo info = (ItemInfo) o;
+            ArrayList<View> views = info.getAttachedViews();
+            if (views != null) {
+                for (View v : views) {
+                    if (v.getParent() instanceof CellLayout) {
+                        ((CellLayout) v.getParent()).removeItemView(v);
+                    }
+                    info.removeAttachedView(v);
+                }
+            }
+        }
+        workspace.updateScreens();
+    }
+
+    @Override
+    public void removeFolderItems(ArrayList items) {
+        removeItems(items);
+    }
+
+    @Override
+    public void onFinishBinding() {
+        setLoading(false);
+    }
+
+    @Override
+    public void onBindComplete() {
+        workspace.updateScreens();
+    }
+
+    @Override
+    public void onModelChanged() {
+        workspace.invalidate();
+    }
+}
