@@ -277,7 +277,7 @@ public class LauncherApplication extends MultiLanguageBaseApp {
         }
     }
 
-    /** Called when the theme changes: decorated icons are made again. */
+    /** The icon cache drops these when it makes its icons again. */
     public void clearDecoratedIcons() {
         synchronized (decoratedIcons) {
             decoratedIcons.clear();

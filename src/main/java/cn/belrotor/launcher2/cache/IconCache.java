@@ -50,7 +50,6 @@ public class IconCache extends AbstractImageLoader {
     IconCache(LauncherApplication app) {
         super(app);
         packageManager = app.getPackageManager();
-        initializeResources();
         initImageCache(new ImageCacheConfig(app, "icons"));
     }
 
@@ -318,7 +317,7 @@ public class IconCache extends AbstractImageLoader {
     /** The icon of what the item starts, or the default icon. */
     public Bitmap getDefaultIcon(AtomItemInfo item) {
         Bitmap icon = item.getIntent() != null ? getIcon(item.getIntent()) : null;
-        return icon != null ? icon : defaultIcon;
+        return icon != null ? icon : defaultIcon();
     }
 
     /** Theme form of an icon, shared by shortcuts with equal intents. */
@@ -342,7 +341,7 @@ public class IconCache extends AbstractImageLoader {
     /** Raw icon of the activity the intent resolves to, else the default icon. */
     public Bitmap loadDefaultIcon(Intent intent) {
         ResolveInfo ri = packageManager.resolveActivity(intent, 0);
-        return ri != null ? LauncherUtils.drawableToBitmap(ri.loadIcon(packageManager)) : defaultIcon;
+        return ri != null ? LauncherUtils.drawableToBitmap(ri.loadIcon(packageManager)) : defaultIcon();
     }
 
     public Bitmap loadIconFromCursor(Cursor c, int col) {
@@ -357,7 +356,7 @@ public class IconCache extends AbstractImageLoader {
     /** Launcher icon of what the intent starts. */
     public Bitmap getIcon(Intent intent) {
         if (intent.getComponent() != null) {
-            return app.getIcon(intent.getComponent(), defaultIcon);
+            return app.getIcon(intent.getComponent(), defaultIcon());
         }
         return app.createIconBitmap(loadDefaultIcon(intent), 0, 0, null);
     }
@@ -411,6 +410,14 @@ public class IconCache extends AbstractImageLoader {
         loadBitmap(item, view, true);
     }
 
+    /** Made on first use, after the theme engine is up. */
+    private synchronized Bitmap defaultIcon() {
+        if (defaultIcon == null) {
+            initializeResources();
+        }
+        return defaultIcon;
+    }
+
     @Override
     protected void initializeResources() {
         Drawable d = packageManager.getDefaultActivityIcon();
@@ -429,7 +436,7 @@ public class IconCache extends AbstractImageLoader {
     /** The placeholder shown while an item's icon loads. */
     @Override
     protected Bitmap decodeBitmap(String name) {
-        return defaultIcon;
+        return defaultIcon();
     }
 
     @Override
