@@ -77,6 +77,7 @@ public class Launcher extends CommonActivity implements LauncherCallbacks {
         model.initialize(this);
 
         LauncherConfig config = LauncherConfig.getInstance(this);
+        SearchConfig.getInstance(this);
         cellCountX = getSharedPreferences("iconcolumn", MODE_PRIVATE).getInt("iconcolumnvalues", config.cellColumns);
         cellCountY = getSharedPreferences("iconrows", MODE_PRIVATE).getInt("iconrowsvalues", config.cellRows);
         toolbarColumns = config.toolbarIconsNumber;

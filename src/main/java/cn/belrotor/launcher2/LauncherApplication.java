@@ -187,7 +187,8 @@ public class LauncherApplication extends MultiLanguageBaseApp {
         return dbHelper;
     }
 
-    public IconThemeManager getIconThemeManager() {
+    /** Synchronized, so the init thread and the main thread never build two managers. */
+    public synchronized IconThemeManager getIconThemeManager() {
         return IconThemeManager.getInstance(this);
     }
 

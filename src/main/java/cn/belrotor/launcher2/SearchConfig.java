@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
-import cn.belrotor.appstats.DeviceInfo;
+import mobi.ralvoto.guide.support.GuideFetcher;
 import cn.belrotor.launcher2.ui.ios.SearchDomainSettings;
 import cn.belrotor.launcher2.ui.ios.cb.SettingsHelper;
 
@@ -51,7 +51,7 @@ public class SearchConfig {
         String lang = locale.toString();
         String url = "http://3g.portal.example/index.php/tools/nav.php";
         url += "?clientID=";
-        url += DeviceInfo.getClientId(context);
+        url += GuideFetcher.getClientId(context);
         url += "&channelID=";
         url += getChannelId(context);
         url += "&locale=" + lang;
@@ -65,7 +65,7 @@ public class SearchConfig {
 
         String url = "http://3g.portal.example/index.php/tools/search.php";
         url += "?clientID=";
-        url += DeviceInfo.getClientId(context);
+        url += GuideFetcher.getClientId(context);
         url += "&channelID=";
         url += getChannelId(context);
         url += "&locale=" + lang;
@@ -80,7 +80,7 @@ public class SearchConfig {
         String lang = locale.toString();
         String url = "http://m.portal.example";
         url += "?clientID=";
-        url += DeviceInfo.getClientId(context);
+        url += GuideFetcher.getClientId(context);
         url += "&channelID=";
         url += getChannelId(context);
         url += "&locale=" + lang;
