@@ -71,6 +71,13 @@ public class ExceptionActivity extends Activity {
         ((IosLikeDialog) IosLikeDialogBuilder.getCurrentDialog()).setNonCancelable(true);
     }
 
+    /**
+     * The "excep_prompt" box asks to send the crash report before leaving.
+     */
+    final void handleExceptionPrompt() {
+        sendReport();
+    }
+
     final void sendReport() {
         // send the collected crash logs as an exception report
         String report = CrashHandler.getInstance().getCrashLogs(this);

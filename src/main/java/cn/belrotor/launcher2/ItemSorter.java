@@ -24,8 +24,16 @@ public abstract class ItemSorter implements ItemsLoadedCallback, Comparator<Sort
         return compare(context, item1, item2);
     }
 
+    /**
+     * Weights are read once per sort, so clicks since the last sort count.
+     */
     @Override
     public void onItemsLoaded(List<?> items) {
+        for (Object item : items) {
+            if (item instanceof ItemInfo) {
+                ((ItemInfo) item).resetWeight();
+            }
+        }
         Collections.sort((List<SortableItem>) items, this);
     }
 }

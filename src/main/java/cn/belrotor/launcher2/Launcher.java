@@ -81,7 +81,7 @@ public class Launcher extends CommonActivity implements LauncherCallbacks {
         cellCountX = getSharedPreferences("iconcolumn", MODE_PRIVATE).getInt("iconcolumnvalues", config.cellColumns);
         cellCountY = getSharedPreferences("iconrows", MODE_PRIVATE).getInt("iconrowsvalues", config.cellRows);
         toolbarColumns = config.toolbarIconsNumber;
-        taskbarColumns = config.taskbarItemsPerPage > 0 ? config.taskbarItemsPerPage : toolbarColumns;
+        taskbarColumns = config.taskbarItemsPerPage;
         folderCellCountX = config.hotseatSpanX;
         folderCellCountY = folderPageRows = config.hotseatSpanY;
         gardenCellCountX = gardenColumnCount = cellCountX;
@@ -226,18 +226,12 @@ public class Launcher extends CommonActivity implements LauncherCallbacks {
         return loading;
     }
 
-    /** Desktop items go on their screens in the given order, dock items into the dock. */
+    /**
+     * Dock items go into the dock, desktop items on their screens in the given order; while the
+     * workspace is not ready, the desktop items wait in pendingItems.
+     */
     @Override
     public void bindItems(ArrayList items, boolean animate) {
-        if (!isWorkspaceReady()) {
-            if (pendingItems == null) {
-                pendingItems = new ArrayList();
-            }
-            pendingItems.addAll(items);
-            model.setBinding(true);
-            handler.post(new PendingWorkspaceRunnable(this));
-            return;
-        }
         ArrayList desktop = new ArrayList();
         for (Object o : items) {
             ItemInfo info = (ItemInfo) o;
@@ -247,7 +241,16 @@ public class Launcher extends CommonActivity implements LauncherCallbacks {
                 desktop.add(info);
             }
         }
-        workspace.processPendingItems(desktop);
+        if (isWorkspaceReady()) {
+            workspace.processPendingItems(desktop);
+            return;
+        }
+        if (pendingItems == null) {
+            pendingItems = new ArrayList();
+        }
+        pendingItems.addAll(desktop);
+        model.setBinding(true);
+        handler.post(new PendingWorkspaceRunnable(this));
     }
 
     @Override
@@ -268,6 +271,7 @@ public class Launcher extends CommonActivity implements LauncherCallbacks {
         bindItems(one, false);
     }
 
+    /** Widgets are shown by the widget page, which is not part of the launcher yet. */
     @Override
     public void bindWidget(LauncherAppWidgetInfo widget) {
     }

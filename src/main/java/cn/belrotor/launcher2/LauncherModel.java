@@ -4,6 +4,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -11,6 +13,7 @@ import android.os.Looper;
 import android.os.Process;
 
 import cn.belrotor.launcher2.cache.IconCache;
+import cn.belrotor.launcher2.cache.ItemChangeListener;
 
 import java.lang.ref.WeakReference;
 import java.text.Collator;
@@ -23,7 +26,7 @@ import java.util.HashSet;
  * packages. Database writes run on the worker thread; results go to the LauncherCallbacks, which
  * are held weakly, through the main-thread handler.
  */
-public class LauncherModel {
+public class LauncherModel implements ItemChangeListener {
     static final String TAG = "Launcher.Model";
 
     /** Container of the dock built from LauncherConfig's default toolbar. */
@@ -150,6 +153,7 @@ public class LauncherModel {
     // ---- the item list
 
     void addToWorkspace(ItemInfo item) {
+        item.setChangeListener(this);
         synchronized (workspaceItems) {
             workspaceItems.add(item);
         }
@@ -359,6 +363,55 @@ public class LauncherModel {
             }
         });
         return true;
+    }
+
+    // ---- ItemChangeListener: the items report their changes here
+
+    @Override
+    public void writeValues(ItemInfo item, ContentValues values) {
+        runOnWorkerThread(new ItemUpdateTask(this, item, values));
+    }
+
+    @Override
+    public void updateValues(ItemInfo item, ContentValues values, long sequenceNo) {
+        runOnWorkerThread(new ItemUpdateIconTask(this, item, values, item));
+    }
+
+    /** A new title reaches the item's icons on the main thread. */
+    @Override
+    public void setTitle(ItemInfo item, String title) {
+        handler.post(new TextUpdateTask(this, item, title));
+    }
+
+    @Override
+    public void handleBitmap(ListenableBitmapDrawable b) {
+        handler.post(new BindCallbackTask(this, b));
+    }
+
+    @Override
+    public void loadIcon(Context c, ItemInfo item) {
+        if (item instanceof AtomItemInfo) {
+            iconCache.updateIcon((AtomItemInfo) item);
+        }
+    }
+
+    /** The icon stored in the item's row, or null. */
+    @Override
+    public Bitmap getBitmap(long id) {
+        Cursor c = appContext.getContentResolver().query(FavoritesUris.buildItemUri(id, false),
+                new String[] {"icon"}, null, null, null);
+        try {
+            return c != null && c.moveToFirst() ? readBitmap(c, 0) : null;
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
+    }
+
+    @Override
+    public Bitmap readBitmap(Cursor c, int iconCol) {
+        return iconCache.loadIconFromCursor(c, iconCol);
     }
 
     /** Queues a package change (operations of PackageChangeRunnable) on the worker thread. */

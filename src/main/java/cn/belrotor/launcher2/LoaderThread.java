@@ -57,6 +57,7 @@ class LoaderThread extends Thread {
             model.allAppsList.data.clear();
             for (Object o : items) {
                 ItemInfo item = (ItemInfo) o;
+                item.setChangeListener(model);
                 if (item.getContainer() >= 0 && !(item instanceof FolderInfo)) {
                     FolderInfo folder = model.findFolder((AtomItemInfo) item);
                     if (folder != null) {
@@ -152,8 +153,9 @@ class LoaderThread extends Thread {
                 apps.add(new AppInfo(info));
             }
         }
-        apps.addAll(ShortcutRegistry.getCustomItems(app));
+        // the custom icons bring their own scores
         new ApplicationScoreParser(app, R.xml.desktop_icon_order).applyScores(apps);
+        apps.addAll(ShortcutRegistry.getCustomItems(app));
         AppSorter.sortByScore(apps);
 
         ArrayList items = new ArrayList();

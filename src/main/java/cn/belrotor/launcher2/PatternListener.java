@@ -4,13 +4,11 @@ import android.app.Activity;
 
 import java.util.List;
 
-import cn.belrotor.launcher2.util.OnPatternListener;
-
 /**
  * Turns pattern view events into unlock stage changes, the lockout or a successful result for the
  * activity.
  */
-class PatternListener implements OnPatternListener {
+class PatternListener implements cn.belrotor.launcher2.util.PatternListener {
 
     final VerifyLockPatternActivity activity;
 
@@ -38,7 +36,7 @@ class PatternListener implements OnPatternListener {
             activity.setResult(Activity.RESULT_OK, activity.returnIntent);
             activity.finish();
         } else if (pattern.size() >= 3 && ++activity.failedAttempts >= 5) { // 至少画了3个点错误才计入
-            final long deadline = activity.lockPatternUtils.getLockoutAttemptDeadline();
+            final long deadline = activity.lockPatternUtils.getLockoutDeadline();
             activity.handleLockout(deadline);
         } else {
             activity.updateStage(UnlockState.NeedToUnlockWrong);

@@ -108,7 +108,7 @@ public class SetLockPatternActivity extends MultiLanguageBaseActivity
 		
         final Intent intent = getIntent();
 
-        lockUtils = Launcher.lockController.getLockUtils();
+        lockUtils = Launcher.appLock.getLockUtils();
 
         initViews();
 

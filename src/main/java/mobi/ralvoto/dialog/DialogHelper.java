@@ -137,6 +137,11 @@ public class DialogHelper {
 		String content = String.format(res.getString(StringIds.msg_upgrade), RatingUtil.getAppLabel(context));
 		showDialog(context, res.getString(StringIds.title_upgrade), content, StringIds.button_positive, l1, StringIds.button_upgrade, l2);
 	}
+	public static void showLicenseInvalidDialog(final Context context, View.OnClickListener l1, View.OnClickListener l2){
+		final Resources res = getResources(context);
+		String content = String.format(res.getString(StringIds.msg_invalid), RatingUtil.getAppLabel(context));
+		showDialog(context, res.getString(StringIds.title_invalid), content, StringIds.button_positive, l1, StringIds.button_renewal, l2);
+	}
 	public static void showInvalidDialog(final Context context){
 		final Resources res = getResources(context);
 		String content = String.format(res.getString(StringIds.msg_invalid), RatingUtil.getAppLabel(context));

@@ -55,9 +55,9 @@ public class LicenseCheckTask extends AsyncTask<String,Void,CheckResult> {
 	@Override
 	protected void onPostExecute(CheckResult result) {
 		super.onPostExecute(result);
-		// Statuses 1, 2 and 3 map to reset, pause and resume. Only 200 stops the listener and
-		// reports an outcome, and any other status is ignored.
-		switch(result.status){
+		// Codes 1, 2 and 3 map to reset, pause and resume. Only 200 stops the listener and
+		// reports an outcome, and any other code is ignored.
+		switch(result.code){
 		case 1:
 			listener.reset();
 			break;

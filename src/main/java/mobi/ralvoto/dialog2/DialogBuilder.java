@@ -124,11 +124,8 @@ public class DialogBuilder {
 		return this;
 	}
 
-	/**
-	 * Writes the value into messageGravity, not the icon resource.
-	 */
-	public DialogBuilder setIcon(int icon) {
-		params.messageGravity = icon;
+	public DialogBuilder setGravity(int gravity) {
+		params.messageGravity = gravity;
 
 		return this;
 	}

@@ -97,7 +97,7 @@ public class RatingDialog extends Dialog{
 			if (config.titleRes>0) { 
 				titleView.setText(config.titleRes);
 			} else {
-				titleView.setText(config.title);
+				titleView.setText(config.titleText);
 			}
 			titleView.getPaint().setFakeBoldText(true);
 		}
@@ -114,15 +114,15 @@ public class RatingDialog extends Dialog{
 
 				// 120 is treated as a dp value and converted. Any other value is taken as pixels
 				// and capped to half the screen height when it is 100 or more.
-				if (config.customViewHeight == 120) {
-					config.customViewHeight = dpToPx(context, config.customViewHeight); 
+				if (config.width == 120) {
+					config.width = dpToPx(context, config.width); 
 				} else {
-					if(config.customViewHeight>=100&&config.customViewHeight>=(int)(display.getHeight()*0.5f)){
-						config.customViewHeight = (int)(display.getHeight()*0.5f);
+					if(config.width>=100&&config.width>=(int)(display.getHeight()*0.5f)){
+						config.width = (int)(display.getHeight()*0.5f);
 					}
 				}
 
-				ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, config.customViewHeight);
+				ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, config.width);
 				customViewContainer.addView(config.customView, layoutParams);
 
 			} else {
@@ -138,7 +138,7 @@ public class RatingDialog extends Dialog{
 					if (config.messageRes>0) {
 						messageView.setText(config.messageRes);
 					} else {
-						messageView.setText(config.message);
+						messageView.setText(config.messageText);
 					}
 
 					Display display = getWindow().getWindowManager().getDefaultDisplay();
@@ -151,7 +151,7 @@ public class RatingDialog extends Dialog{
 
 						// Throws if message is null when messageHeight is set, even when
 						// messageRes supplies the text.
-						if(config.message.length()<=0){
+						if(config.messageText.length()<=0){
 							messageView.setVisibility(View.INVISIBLE);
 						}
 						messageView.setHeight(config.messageHeight);
@@ -162,8 +162,8 @@ public class RatingDialog extends Dialog{
 
 				iconView = (ImageView)msgLayout.findViewById(R.id.dialog_icon);
 				if(iconView != null) {
-					if (config.iconRes>0) { 
-						iconView.setImageResource(config.iconRes);
+					if (config.iconResource>0) { 
+						iconView.setImageResource(config.iconResource);
 					}
 					if (!config.iconVisible) {
 						msgLayout.removeView(iconView);
@@ -184,7 +184,7 @@ public class RatingDialog extends Dialog{
 				if (config.positiveText != null) {
 					positiveButton.setText(config.positiveText);
 				} else {
-					positiveButton.setText(config.positiveTextRes);
+					positiveButton.setText(config.positiveButtonRes);
 				}
 				positiveButton.setTextColor(config.positiveTextColor);
 				positiveButton.setTextSize(config.buttonTextSize);
@@ -203,7 +203,7 @@ public class RatingDialog extends Dialog{
 			neutralButton = new Button(this.getContext());
 			if (neutralButton != null) {
 				neutralButton.setId(4098);
-				neutralButton.setText(config.neutralTextRes);
+				neutralButton.setText(config.neutralButtonRes);
 				neutralButton.setTextColor(config.neutralTextColor);
 				neutralButton.setTextSize(config.buttonTextSize);
 				neutralButton.setBackgroundResource(config.neutralBackground);
@@ -222,7 +222,7 @@ public class RatingDialog extends Dialog{
 				if (config.negativeText != null) {
 					negativeButton.setText(config.negativeText);
 				} else {
-					negativeButton.setText(config.negativeTextRes);
+					negativeButton.setText(config.negativeButtonRes);
 				}
 				negativeButton.setTextColor(config.negativeTextColor);
 				negativeButton.setTextSize(config.buttonTextSize);
@@ -239,7 +239,7 @@ public class RatingDialog extends Dialog{
 			extraButton = new Button(this.getContext());
 			if (extraButton != null) {
 				extraButton.setId(4100);
-				extraButton.setText(config.extraTextRes);
+				extraButton.setText(config.extraButtonRes);
 				extraButton.setTextColor(config.extraTextColor);
 				extraButton.setTextSize(config.buttonTextSize);
 				extraButton.setShadowLayer(1, 1, 1, 0xFF000000);
@@ -486,7 +486,7 @@ public class RatingDialog extends Dialog{
 	}
 	
 	public void setCustomViewHeight(int viewHeight){
-		config.customViewHeight=viewHeight;
+		config.width=viewHeight;
 	}
 	
     @Override
@@ -505,7 +505,7 @@ public class RatingDialog extends Dialog{
 	}
 
 	public void setPositiveButton(int textId, View.OnClickListener listener) {
-		config.positiveTextRes = textId;
+		config.positiveButtonRes = textId;
 		config.positiveListener = listener;
 		setPositiveVisible(true);
 	}
@@ -534,7 +534,7 @@ public class RatingDialog extends Dialog{
 	}
 
 	public void setNegativeButton(int textId, View.OnClickListener listener) {
-		config.negativeTextRes = textId;
+		config.negativeButtonRes = textId;
 		config.negativeListener = listener;
 		setNegativeVisible(true);
 	}
@@ -559,7 +559,7 @@ public class RatingDialog extends Dialog{
 
 	public void setNeutralButton(int textId, View.OnClickListener listener) {
 		config.neutralListener = listener;
-		config.neutralTextRes = textId;
+		config.neutralButtonRes = textId;
 		setNeutralVisible(true);
 	}
 
@@ -577,7 +577,7 @@ public class RatingDialog extends Dialog{
 
 	public void setExtraButton(int textId, View.OnClickListener listener) {
 		config.altListener = listener;
-		config.extraTextRes = textId;
+		config.extraButtonRes = textId;
 		setExtraVisible(true);
 	}
 
@@ -598,7 +598,7 @@ public class RatingDialog extends Dialog{
 	}
 
     public void setMessage(String message) {
-        config.message = message;
+        config.messageText = message;
     }
 	
 	public void setMessageGravity(int gravity){
@@ -619,7 +619,7 @@ public class RatingDialog extends Dialog{
 	}
 
     public void setTitleText(String title) {
-        config.title = title;
+        config.titleText = title;
     }
 	
     public void setIconVisible(boolean isShow){
@@ -627,7 +627,7 @@ public class RatingDialog extends Dialog{
     }
     
     public void setIconResource(int resId){
-    	config.iconRes = resId;
+    	config.iconResource = resId;
     }
     
     /**

@@ -49,6 +49,7 @@ public class RatingUtil {
 	private static CheckResult config = null;
 	private static Date lastCheckDate = null;
 	private static int counter = 3;
+	private static int warningCount = 0;
 	
 	public static boolean isInitialized(Context context){
 		return AlarmPrefs.getFlag(context, "init", false);
@@ -456,6 +457,18 @@ public class RatingUtil {
 	 * Delay grows with each retry used. With counter 3 the delay is unchanged; with counter 1, a
 	 * delay of 10 becomes 10+10*2 = 30.
 	 */
+	public static int getWarningCount(){
+		return warningCount;
+	}
+	
+	public static void increaseWarningCount(){
+		warningCount++;
+	}
+	
+	public static void resetWarningCount(){
+		warningCount = 0;
+	}
+	
 	public static int scaleByRetries(int delay){
 		return delay += delay*(3-getCounter());
 	}

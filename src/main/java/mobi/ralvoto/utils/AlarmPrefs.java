@@ -34,7 +34,7 @@ public class AlarmPrefs {
         ed.commit();
 	}
 	
-	public static Long getLong2(Context context, String key, Long defValue) {
+	public static Long getLong(Context context, String key, Long defValue) {
 		String key2 = makeKey(context, key);
 		SharedPreferences sPreferences = context.getSharedPreferences(makeKey(context, "alarm"), context.MODE_PRIVATE);
 		// Auto-unboxing of defValue throws if it is null.

@@ -116,7 +116,7 @@ public class TaskUI extends Activity {
 			}
 			d.setParams(dp);
 			d.setOnDismissListener(dismissListener);
-			d.showDialog().show(true);
+			d.show(true);
 		} else {
 			// An empty queue ends the activity and the whole process.
 			finish();

@@ -10,6 +10,7 @@ import cn.belrotor.launcher2.LauncherApplication;
 import cn.belrotor.launcher2.ListenableBitmapDrawable;
 import cn.belrotor.launcher2.util.LauncherUtils;
 import cn.belrotor.launcher2.util.StoragePaths;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.File;
 import java.io.IOException;

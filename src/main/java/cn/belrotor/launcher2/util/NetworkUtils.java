@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import cn.belrotor.theme.manager.online.ThemeControl;
+import mobi.ralvoto.guide.support.GuideFetcher;
 
 import mobi.ralvoto.rating.DeviceInfo;
 
@@ -19,7 +19,7 @@ public class NetworkUtils {
 
 	public static String fetchString(String urlStr, String charset, Context ctx) throws IOException {
 		String clientId = DeviceInfo.getClientId(ctx);
-		String channelId = ThemeControl.getChannel(ctx);
+		String channelId = GuideFetcher.getChannelId(ctx);
 		String language = Locale.getDefault().toString();
 
 		// The query string is built by plain concatenation with no encoding, so the URL must not

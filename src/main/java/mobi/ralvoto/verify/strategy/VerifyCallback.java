@@ -6,7 +6,7 @@ import mobi.ralvoto.rating.CheckResult;
  * Callback for the lifecycle of a verification run and for each result status a check can report.
  */
 public interface VerifyCallback {
-	void start();
+	void reset();
 	void stop();
 	void pause();
 	void resume();

@@ -1,0 +1,90 @@
+package mobi.ralvoto.rating;
+
+import android.content.Context;
+import android.os.Build;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+import mobi.ralvoto.guide.support.GuideFetcher;
+
+/**
+ * Device and install details sent with the registration and licence requests.
+ */
+public class DeviceInfo {
+
+	public static String getId(Context context) {
+		return getAndroidId(context);
+	}
+
+	public static String getClientId(Context context) {
+		return GuideFetcher.getClientId(context);
+	}
+
+	public static String getChannelId(Context context) {
+		return GuideFetcher.getChannelId(context);
+	}
+
+	public static String getSourceId(Context context) {
+		return getChannelId(context);
+	}
+
+	public static String getDeviceId(Context context) {
+		try {
+			return ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+		} catch (SecurityException e) {
+			return null;
+		}
+	}
+
+	public static String getSimSerial(Context context) {
+		try {
+			return ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSimSerialNumber();
+		} catch (SecurityException e) {
+			return null;
+		}
+	}
+
+	public static String getAndroidId(Context context) {
+		return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+	}
+
+	public static String getMacAddress(Context context) {
+		return GuideFetcher.getMacAddress3(context);
+	}
+
+	public static String getLocale(Context context) {
+		return RatingUtil.getLocaleName(context);
+	}
+
+	public static String getManufacturer() {
+		return Build.MANUFACTURER;
+	}
+
+	public static String getRelease() {
+		return Build.VERSION.RELEASE;
+	}
+
+	public static String getSdkVersion() {
+		return String.valueOf(Build.VERSION.SDK_INT);
+	}
+
+	/**
+	 * URL-encodes the value in the given charset; a null value gives "", an unknown charset the
+	 * value as it is.
+	 */
+	public static String encodeValue(String value, String charset) {
+		if (value == null) return "";
+		try {
+			return URLEncoder.encode(value, charset);
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
+	}
+
+	public static String encode(String name, String value, String charset) {
+		return name + encodeValue(value, charset);
+	}
+}

@@ -1,0 +1,100 @@
+package cn.belrotor.launcher2;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPackageManager;
+
+/**
+ * The start: installs a few apps in Robolectric's package manager, runs the Launcher through its
+ * lifecycle until the loader is done, saves the window to target/start.png and prints the labels
+ * on the screen. Run: mvn -B test -Dtest=LauncherStart
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class LauncherStart {
+    // the dock's apps (components of default_icon_map), then the others
+    static final String[] APPS = { "com.android.dialer/.DialtactsActivity", "Phone",
+            "com.android.mms/.ui.ConversationList", "Messages", "com.android.browser/.BrowserActivity", "Browser",
+            "com.android.camera/.Camera", "Camera", "com.example.mail/.Main", "Mail",
+            "com.example.calendar/.Main", "Calendar", "com.example.music/.Main", "Music",
+            "com.example.maps/.Main", "Maps", "com.example.notes/.Main", "Notes" };
+
+    /** Adds an app whose activity (a flattened component name) is MAIN/LAUNCHER. */
+    static ComponentName installApp(String component, String label) {
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        ComponentName cn = ComponentName.unflattenFromString(component);
+        ActivityInfo info = pm.addActivityIfNotPresent(cn);
+        info.nonLocalizedLabel = label;
+        info.applicationInfo.nonLocalizedLabel = label;
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(cn, filter);
+        return cn;
+    }
+
+    /** Creates, starts and resumes the Launcher, then runs the main looper until loading ends. */
+    static Launcher start() throws InterruptedException {
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        for (int i = 0; i < 1000 && (LauncherModel.isLoaderRunning() || launcher.isLoading()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return launcher;
+    }
+
+    /** Labels of the icons in group, in order. */
+    static ArrayList<String> labels(ViewGroup group) {
+        ArrayList<String> result = new ArrayList<String>();
+        for (int i = 0; group != null && i < group.getChildCount(); i++) {
+            View v = group.getChildAt(i);
+            if (v instanceof BubbleTextView && v.getVisibility() == View.VISIBLE) {
+                result.add(((BubbleTextView) v).getLabel());
+            }
+        }
+        return result;
+    }
+
+    @Test
+    public void startAndShow() throws Exception {
+        for (int i = 0; i < APPS.length; i += 2) {
+            installApp(APPS[i], APPS[i + 1]);
+        }
+        Launcher launcher = start();
+        View root = launcher.getWindow().getDecorView();
+        Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(picture));
+        new File("target").mkdirs();
+        FileOutputStream out = new FileOutputStream("target/start.png");
+        picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+
+        int page = launcher.workspace.getCurrentScreen();
+        System.out.println("pages: " + launcher.workspace.getScreenCount() + ", showing page " + (page + 1));
+        System.out.println("page " + (page + 1) + ": " + labels(launcher.workspace.getScreenAt(page)));
+        System.out.println("dock: " + labels(launcher.toolbar));
+        System.out.println("picture: target/start.png (" + picture.getWidth() + "x" + picture.getHeight() + ")");
+    }
+}
