@@ -18,6 +18,7 @@ import cn.belrotor.launcher2.util.HiddenApiHelper;
 import cn.belrotor.launcher2.util.LauncherUtils;
 import cn.belrotor.launcher2.util.StoragePaths;
 import cn.belrotor.lib.CrashHandler;
+import cn.belrotor.theme.manager.appinfo.ThemePrefs;
 import cn.belrotor.theme2.IconThemeManager;
 
 import java.lang.ref.WeakReference;
@@ -100,9 +101,9 @@ public class LauncherApplication extends MultiLanguageBaseApp {
         new Thread(new ApplicationInitTask(this), "launcher-init").start();
     }
 
-    /** Off the main thread: the theme engine loads its default theme. */
+    /** Off the main thread: the theme engine loads its default theme, then the saved one. */
     void initialize() {
-        getIconThemeManager();
+        ThemePrefs.loadCurrentTheme(this, getIconThemeManager(), getPackageName());
     }
 
     /** Config codes 1 and 2: the custom and tool items are rebuilt from the new config. */
