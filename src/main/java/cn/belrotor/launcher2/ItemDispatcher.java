@@ -1,9 +1,5 @@
 package cn.belrotor.launcher2;
 
-import android.view.View;
-
-import java.util.ArrayList;
-
 /**
  * Receives item position changes for the launcher: the item's views leave their layouts and the
  * item is bound again at its new place.
@@ -19,15 +15,7 @@ class ItemDispatcher {
         if (!(info instanceof AtomItemInfo)) {
             return;
         }
-        ArrayList<View> views = info.getAttachedViews();
-        if (views != null) {
-            for (View v : views) {
-                if (v.getParent() instanceof CellLayout) {
-                    ((CellLayout) v.getParent()).removeItemView(v);
-                    info.removeAttachedView(v);
-                }
-            }
-        }
+        launcher.detachViews(info);
         launcher.bindAtomItem((AtomItemInfo) info);
     }
 }

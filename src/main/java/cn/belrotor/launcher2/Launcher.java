@@ -311,18 +311,22 @@ public class Launcher extends CommonActivity implements LauncherCallbacks {
     @Override
     public void removeItems(ArrayList items) {
         for (Object o : items) {
-            ItemInfo info = (ItemInfo) o;
-            ArrayList<View> views = info.getAttachedViews();
-            if (views != null) {
-                for (View v : views) {
-                    if (v.getParent() instanceof CellLayout) {
-                        ((CellLayout) v.getParent()).removeItemView(v);
-                    }
-                    info.removeAttachedView(v);
-                }
-            }
+            detachViews((ItemInfo) o);
         }
         workspace.updateScreens();
+    }
+
+    /** The item's icons leave their layouts. */
+    void detachViews(ItemInfo info) {
+        ArrayList<View> views = info.getAttachedViews();
+        if (views != null) {
+            for (View v : views) {
+                if (v.getParent() instanceof CellLayout) {
+                    ((CellLayout) v.getParent()).removeItemView(v);
+                }
+                info.removeAttachedView(v);
+            }
+        }
     }
 
     @Override

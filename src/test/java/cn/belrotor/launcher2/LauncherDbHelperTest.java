@@ -12,6 +12,8 @@ import android.database.Cursor;
 import cn.belrotor.lib.IconRule;
 
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,8 +30,19 @@ public class LauncherDbHelperTest {
         return resolver.query(ItemUris.silentUri, null, null, null, "_id");
     }
 
+    /** sync hands its queue to the model's worker thread, as SaveItemsRunnable does. */
+    private static void waitForWorker() throws InterruptedException {
+        final CountDownLatch done = new CountDownLatch(1);
+        LauncherModel.runOnWorkerThread(new Runnable() {
+            public void run() {
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+    }
+
     @Test
-    public void styledItemsGetARowThatFollowsTheirStyleAndGoesWithIt() {
+    public void styledItemsGetARowThatFollowsTheirStyleAndGoesWithIt() throws Exception {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         LauncherDbHelper helper = new LauncherDbHelper(RuntimeEnvironment.getApplication());
         AppItemInfo styled = new AppItemInfo(new Intent("a.STYLED"));
@@ -45,7 +58,7 @@ public class LauncherDbHelperTest {
         items.add(plain);
 
         helper.sync(items);
-        helper.processPending(helper.pending);
+        waitForWorker();
         Cursor c = rows(resolver);
         assertEquals(1, c.getCount());
         assertTrue(c.moveToFirst());
@@ -56,7 +69,7 @@ public class LauncherDbHelperTest {
         styled.iconRule.setIconId(9);
         styled.customIconPath = "theme://x";
         helper.sync(items);
-        helper.processPending(helper.pending);
+        waitForWorker();
         c = rows(resolver);
         assertEquals(1, c.getCount());
         assertTrue(c.moveToFirst());
@@ -66,7 +79,7 @@ public class LauncherDbHelperTest {
 
         items.remove(styled);
         helper.sync(items);
-        helper.processPending(helper.pending);
+        waitForWorker();
         c = rows(resolver);
         assertFalse(c.moveToFirst());
         c.close();
