@@ -8,10 +8,10 @@ class HotWordsRefreshTask implements Runnable {
     }
 
     public void run() {
-        // hotWords is replaced under the view's lock; the stale check runs after the lock is
-        // released.
+        // hotWords is reloaded in place under the view's lock; the stale check runs after the lock
+        // is released.
         synchronized(owner.view.lock) {
-        	owner.view.hotWords = owner.view.hotWordsManager.loadHotWords();
+        	owner.view.hotWordsManager.loadHotWords(owner.view.hotWords);
         }
         owner.view.refreshIfStale();
     }

@@ -67,6 +67,9 @@ public class Launcher extends CommonActivity implements LauncherCallbacks {
     int pendingScreen = -1;
     private volatile boolean loading;
 
+    // the search page: hot words retried every 5 minutes until cached (HotWordsRefreshRunnable)
+    Runnable hotWordsRunnable;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -101,6 +104,9 @@ public class Launcher extends CommonActivity implements LauncherCallbacks {
         // the workspace adds its first screen before the loader's items arrive
         workspace.initializeDelayedViews();
 
+        hotWordsRunnable = new HotWordsRefreshRunnable(this);
+        handler.post(hotWordsRunnable);
+
         model.startLoader();
         new LoaderWatchThread((LauncherHandler) handler, "LoaderWatch").start();
     }
@@ -118,6 +124,11 @@ public class Launcher extends CommonActivity implements LauncherCallbacks {
 
     Handler getHandler() {
         return handler;
+    }
+
+    /** The pages, with the search page as child 0. */
+    public Workspace getPageView() {
+        return workspace;
     }
 
     static boolean isLandscape() {

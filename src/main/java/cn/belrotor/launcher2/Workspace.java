@@ -46,6 +46,11 @@ public class Workspace extends ScrollContainer {
         return launcher;
     }
 
+    /** The search page, or null before WorkspaceHandler inserts it. */
+    public View getSearchPage() {
+        return searchView;
+    }
+
     // children before the first screen: the search page
     private int firstScreenChild() {
         return searchView != null && searchView.getParent() == this ? 1 : 0;

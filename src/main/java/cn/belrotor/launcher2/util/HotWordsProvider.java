@@ -88,7 +88,7 @@ public class HotWordsProvider {
 		}
 	}
 	
-	void loadHotWords(ArrayList items) {
+	public void loadHotWords(ArrayList items) {
     	String val = prefs.getString("hot_words", null);
     	long updateTime = getLastUpdateTime();
     	long nowTime = new Date().getTime();
