@@ -13,6 +13,8 @@ public class DragController {
     Bitmap dragImage;
     private BubbleTextView highlightedView;
 
+    void handOffToTarget(int screen) { } // TEMP #11
+
     public static DragController getInstance() {
         return instance;
     }

@@ -103,6 +103,8 @@ public class Launcher extends CommonActivity implements LauncherCallbacks {
         ((ViewGroup) findViewById(R.id.dock)).addView(toolbar);
         // the workspace adds its first screen before the loader's items arrive
         workspace.initializeDelayedViews();
+        // the search page goes in left of the first screen
+        workspace.handler.sendEmptyMessage(100);
 
         hotWordsRunnable = new HotWordsRefreshRunnable(this);
         handler.post(hotWordsRunnable);
@@ -121,6 +123,8 @@ public class Launcher extends CommonActivity implements LauncherCallbacks {
     LauncherModel getModel() {
         return model;
     }
+
+    boolean isWorkspaceLocked() { return false; } // TEMP #11
 
     Handler getHandler() {
         return handler;

@@ -26,6 +26,7 @@ public class Workspace extends ScrollContainer {
     boolean handoffFinished;
     int pendingRequestId;
     final ArrayList pendingItems = new ArrayList();
+    final WorkspaceHandler handler = new WorkspaceHandler(this);
     IconMetrics iconMetrics = new IconMetrics();
     private boolean active = true;
     private boolean folderOpening;

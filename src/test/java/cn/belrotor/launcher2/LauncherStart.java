@@ -11,9 +11,13 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -25,10 +29,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import mobi.ralvoto.launcher6i.R;
+import stubserver.StubServer;
+
 /**
- * The start: installs a few apps in Robolectric's package manager, runs the Launcher through its
- * lifecycle until the loader is done, saves the window to target/start.png and prints the labels
- * on the screen. Run: mvn -B test -Dtest=LauncherStart
+ * The start: starts the stand-in server (stubs/server), installs a few apps in Robolectric's
+ * package manager, runs the Launcher through its lifecycle until the loader is done, saves the
+ * window to target/start.png and prints the labels on the screen; then shows the search page
+ * (target/search.png) and tries it. Run: mvn -B test -Dtest=LauncherStart
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,7 +63,8 @@ public class LauncherStart {
     }
 
     /** Creates, starts and resumes the Launcher, then runs the main looper until loading ends. */
-    static Launcher start() throws InterruptedException {
+    static Launcher start() throws Exception {
+        StubServer.start();
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         for (int i = 0; i < 1000 && (LauncherModel.isLoaderRunning() || launcher.isLoading()); i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -77,6 +86,33 @@ public class LauncherStart {
         return result;
     }
 
+    /** The hot words laid out on the search page (a 9th is added, not laid out). */
+    static ArrayList<String> hotWords(Launcher launcher) {
+        ViewGroup view = (ViewGroup) launcher.workspace.getSearchPage().findViewById(R.id.hot_words);
+        ArrayList<String> words = new ArrayList<String>();
+        for (int i = 0; i < view.getChildCount(); i++) {
+            if (view.getChildAt(i).getWidth() > 0) {
+                words.add(((TextView) view.getChildAt(i)).getText().toString());
+            }
+        }
+        return words;
+    }
+
+    /** The page the browser would show for the last started intent: its title, from the server. */
+    static String browse(Launcher launcher) throws Exception {
+        Intent intent = shadowOf(launcher.getApplication()).getNextStartedActivity();
+        String page = new String(new URL(intent.getDataString()).openStream().readAllBytes(), "UTF-8");
+        return intent.getData().getQuery() + " -> " + page.replaceAll(".*<title>|</title>.*", "");
+    }
+
+    static void save(View root, String path) throws Exception {
+        Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(picture));
+        FileOutputStream out = new FileOutputStream(path);
+        picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+    }
+
     @Test
     public void startAndShow() throws Exception {
         for (int i = 0; i < APPS.length; i += 2) {
@@ -84,17 +120,34 @@ public class LauncherStart {
         }
         Launcher launcher = start();
         View root = launcher.getWindow().getDecorView();
-        Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(picture));
         new File("target").mkdirs();
-        FileOutputStream out = new FileOutputStream("target/start.png");
-        picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
+        save(root, "target/start.png");
 
         int page = launcher.workspace.getCurrentScreen();
         System.out.println("pages: " + launcher.workspace.getScreenCount() + ", showing page " + (page + 1));
         System.out.println("page " + (page + 1) + ": " + labels(launcher.workspace.getScreenAt(page)));
         System.out.println("dock: " + labels(launcher.toolbar));
-        System.out.println("picture: target/start.png (" + picture.getWidth() + "x" + picture.getHeight() + ")");
+        System.out.println("picture: target/start.png (" + root.getWidth() + "x" + root.getHeight() + ")");
+
+        for (int i = 0; i < 300 && hotWords(launcher).isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        ArrayList<String> words = hotWords(launcher);
+        launcher.workspace.showPage(-1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        save(root, "target/search.png");
+        System.out.println("search page (target/search.png), hot words: " + words);
+        View search = launcher.workspace.getSearchPage();
+        if (!words.isEmpty()) {
+            ((ViewGroup) search.findViewById(R.id.hot_words)).getChildAt(0).performClick();
+            System.out.println("tap on '" + words.get(0) + "': " + browse(launcher));
+        }
+        TextView input = (TextView) search.findViewById(R.id.search_input);
+        for (String typed : new String[] { "cheap flights", "" }) {
+            input.setText(typed);
+            input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            System.out.println("typed '" + typed + "': " + browse(launcher));
+        }
     }
 }
