@@ -34,7 +34,7 @@ public class HotWordsView extends ViewGroup implements View.OnClickListener {
 	/**
 	 * 热词之间的纵向间距.
 	 */
-	private static int dpSpacing = 5;
+	private int dpSpacing = 5;
 	/**
 	 * ApplicationContext.
 	 */
@@ -102,8 +102,7 @@ public class HotWordsView extends ViewGroup implements View.OnClickListener {
 		this.context = context.getApplicationContext();
 		scaleAnimation = AnimationUtils.loadAnimation(context, R.anim.scale);
 
-		// dpSpacing is static, so every new instance converts the already converted value again.
-		// For example 5 dp at density 2 gives 10 px, then 20 px on the next view.
+		// each view converts its own 5 dp, once
 		dpSpacing = LauncherUtils.dpToPx(this.context, dpSpacing);
 
 		Resources r = getResources();

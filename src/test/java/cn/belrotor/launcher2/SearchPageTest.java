@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -95,6 +96,8 @@ public class SearchPageTest {
     @Test
     public void hotWordsFromTheServerAreShownAndATapSearchesThem() throws Exception {
         Launcher launcher = LauncherStart.start();
+        // a second search page, as a recreated launcher makes, keeps the first one's spacing
+        LayoutInflater.from(launcher).inflate(R.layout.search_view, null);
         ArrayList<String> words = runTasks(launcher);
 
         // the search page stands left of the first desktop page
@@ -107,8 +110,10 @@ public class SearchPageTest {
             assertTrue(word, data.contains(word + "\t") || data.contains(word + "\n"));
         }
         assertTrue(cache().getString("hot_words", "").contains("\"" + words.get(0) + "\""));
+        ViewGroup view = (ViewGroup) page(launcher, R.id.hot_words);
+        assertEquals(10, view.getChildAt(1).getTop() - view.getChildAt(0).getBottom()); // 5 dp
 
-        ((ViewGroup) page(launcher, R.id.hot_words)).getChildAt(0).performClick();
+        view.getChildAt(0).performClick();
         assertEquals(search(launcher, words.get(0).replace(' ', '+')), started());
     }
 
