@@ -7,9 +7,9 @@ import android.view.View;
  */
 class ClearTextClickListener implements View.OnClickListener {
 
-    final WidgetGroupContainer container;
+    final WidgetScrollContainer container;
 
-    ClearTextClickListener(WidgetGroupContainer container) {
+    ClearTextClickListener(WidgetScrollContainer container) {
         this.container = container;
     }
 

@@ -6,9 +6,9 @@ import android.view.View;
  * Forwards focus changes of a view to the container.
  */
 class ContainerFocusListener implements View.OnFocusChangeListener {
-    final WidgetGroupContainer container;
+    final WidgetScrollContainer container;
 
-    ContainerFocusListener(WidgetGroupContainer container) {
+    ContainerFocusListener(WidgetScrollContainer container) {
         this.container = container;
     }
 

@@ -8,9 +8,9 @@ import android.view.View;
  */
 class EnterKeyListener implements View.OnKeyListener {
 
-    final WidgetGroupContainer container;
+    final WidgetScrollContainer container;
 
-    EnterKeyListener(WidgetGroupContainer container) {
+    EnterKeyListener(WidgetScrollContainer container) {
         this.container = container;
     }
 

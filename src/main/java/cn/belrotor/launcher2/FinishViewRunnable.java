@@ -6,12 +6,12 @@ import android.view.View;
  * Leaves edit mode for a view and makes it the pending view.
  */
 class FinishViewRunnable implements Runnable {
-    final WidgetGroupContainer container;
+    final WidgetScrollContainer container;
 
     final View view;
     final View anchor;
 
-    FinishViewRunnable(WidgetGroupContainer container, View view) {
+    FinishViewRunnable(WidgetScrollContainer container, View view) {
         this.container = container;
         this.view = view;
         this.anchor = this.view;

@@ -4,9 +4,9 @@ package cn.belrotor.launcher2;
  * Redraws the container and layout every 25 ms while invalidate flags are set.
  */
 class InvalidateRunnable implements Runnable {
-    final WidgetGroupContainer container;
+    final WidgetScrollContainer container;
 
-    InvalidateRunnable(WidgetGroupContainer container) {
+    InvalidateRunnable(WidgetScrollContainer container) {
         this.container = container;
     }
 

@@ -1,8 +1,14 @@
 package cn.belrotor.launcher2;
 
+import android.appwidget.AppWidgetHostView;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -10,9 +16,16 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.Toast;
 
+import cn.belrotor.ioslikeui.IosLikeDialogBuilder;
 import cn.belrotor.launcher2.cache.IconCache;
+import cn.belrotor.launcher2.ui.ios.cb.SettingsHelper;
+import cn.belrotor.launcher2.util.HiddenApiHelper;
 import cn.belrotor.launcher2.util.LockController;
 import cn.belrotor.launcher2.util.Logger;
 
@@ -96,6 +109,7 @@ public class Launcher extends CommonActivity implements LauncherCallbacks {
 
         setContentView(R.layout.launcher);
         workspace = (Workspace) findViewById(R.id.workspace);
+        initWidgetPage();
         toolbar = new ToolbarLayout(this, workspace.iconMetrics);
         ((ViewGroup) findViewById(R.id.dock)).addView(toolbar);
         // the workspace adds its first screen before the loader's items arrive
@@ -179,6 +193,10 @@ public class Launcher extends CommonActivity implements LauncherCallbacks {
      * from the one shown. A shortcut the launcher asked for itself brings its screen into view.
      */
     void installShortcut(Intent data, WorkspaceContextInfo target, boolean findFirstBlank, boolean selfInitiated) {
+        if (findFirstBlank && workspace.widgetPage != null) {
+            addToWidgetPage(data, target != null ? target : new WorkspaceContextInfo());
+            return;
+        }
         if (target == null) {
             target = new WorkspaceContextInfo();
             int screen = findFirstBlank ? 0 : Math.max(0, workspace.getCurrentScreen());
@@ -238,7 +256,11 @@ public class Launcher extends CommonActivity implements LauncherCallbacks {
             if (info.container == LauncherModel.CONTAINER_DOCK && info instanceof AtomItemInfo) {
                 toolbar.addItemView(createShortcut(R.layout.application, toolbar, (AtomItemInfo) info), -1, false);
             } else if (info.container == -100L) {
-                desktop.add(info);
+                if (workspace.widgetPage != null && WidgetManager.isInvalidPosition(info.getScreen()) && info instanceof AtomItemInfo) {
+                    workspace.widgetPage.addItemView(createShortcut(R.layout.application, workspace.widgetPage.contentLayout, (AtomItemInfo) info), info, 1, 1);
+                } else {
+                    desktop.add(info);
+                }
             }
         }
         if (isWorkspaceReady()) {
@@ -271,9 +293,11 @@ public class Launcher extends CommonActivity implements LauncherCallbacks {
         bindItems(one, false);
     }
 
-    /** Widgets are shown by the widget page, which is not part of the launcher yet. */
+    /** A widget of the loader: kept in the widget store and shown on the widget page. */
     @Override
     public void bindWidget(LauncherAppWidgetInfo widget) {
+        LauncherWidgetStore.getInstance(this).addWidget(widget, false);
+        showWidget(widget, appWidgetManager.getAppWidgetInfo(widget.getAppWidgetId()));
     }
 
     @Override
@@ -347,5 +371,177 @@ public class Launcher extends CommonActivity implements LauncherCallbacks {
     @Override
     public void onModelChanged() {
         workspace.invalidate();
+    }
+
+    // ------------------------------------------------------------------
+    // The widget page (Workspace.widgetPage, a WidgetScrollContainer)
+    // ------------------------------------------------------------------
+
+    static final int APPWIDGET_HOST_ID = 1024;
+    static final int REQUEST_CREATE_SHORTCUT = 1;
+    static final int REQUEST_CREATE_APPWIDGET = 5;
+
+    /** The setting widget_layer_mode: 1 (the default) turns the widget pages with an effect, 2 keeps one page, 3 has none. */
+    static int sWorkspaceMode;
+    LauncherAppWidgetHost appWidgetHost;
+    AppWidgetManager appWidgetManager;
+    /** Where an item from the add dialog goes: a screen of the widget page and a cell. */
+    WorkspaceContextInfo shortcutTarget;
+    private int pendingWidgetId = -1;
+
+    private void initWidgetPage() {
+        sWorkspaceMode = SettingsHelper.getInstance(this).getPreferences().getInt("widget_layer_mode", 1);
+        appWidgetManager = AppWidgetManager.getInstance(this);
+        appWidgetHost = new LauncherAppWidgetHost(this, APPWIDGET_HOST_ID);
+        LauncherWidgetStore.getInstance(this).clearWidgets(false);
+        if (sWorkspaceMode != 3) {
+            workspace.widgetPage = new WidgetScrollContainer(workspace);
+            workspace.addView(workspace.widgetPage, 0);
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        appWidgetHost.startListening();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        appWidgetHost.stopListening();
+    }
+
+    /** The add dialog (AddItemAdapter) for a long press on the cell cellX, cellY of a widget page. */
+    void showAddDialog(int page, int cellX, int cellY) {
+        shortcutTarget = new WorkspaceContextInfo();
+        shortcutTarget.pageIndex = -100 - page;
+        shortcutTarget.cellX = cellY * DeviceMetrics.cellCountX + cellX;
+        showListDialog(new AddItemAdapter(this), new MenuItemClickListener(this));
+    }
+
+    private void showListDialog(ListAdapter adapter, AdapterView.OnItemClickListener listener) {
+        ListView list = new ListView(this);
+        list.setAdapter(adapter);
+        list.setOnItemClickListener(listener);
+        new IosLikeDialogBuilder(this).setCustomView(list).show();
+    }
+
+    /** The add dialog's "shortcuts": the list of shortcut makers, once that dialog has gone. */
+    void startPrimaryAction() {
+        handler.sendMessage(handler.obtainMessage(30, 0, 0));
+    }
+
+    /** The add dialog's "widgets": the list of widget providers, once that dialog has gone. */
+    void startSecondaryAction() {
+        handler.sendMessage(handler.obtainMessage(30, 1, 0));
+    }
+
+    /** Message 30: the shortcut makers (0) or the widget providers (1) to pick from. */
+    void showPickDialog(int kind) {
+        ArrayList items = new ArrayList();
+        ArrayList<CharSequence> labels = new ArrayList<CharSequence>();
+        if (kind == 1) {
+            for (AppWidgetProviderInfo info : appWidgetManager.getInstalledProviders()) {
+                items.add(info);
+                labels.add(info.label);
+            }
+        } else {
+            PackageManager pm = getPackageManager();
+            for (ResolveInfo info : pm.queryIntentActivities(new Intent(Intent.ACTION_CREATE_SHORTCUT), 0)) {
+                items.add(info);
+                labels.add(info.loadLabel(pm));
+            }
+        }
+        showListDialog(new ArrayAdapter<CharSequence>(this, R.layout.add_list_item, labels), new PickItemClickListener(this, items));
+    }
+
+    /** A picked provider gets a widget id bound to it, and is configured first if it asks; a shortcut maker is asked for its shortcut. */
+    void onItemPicked(Object item) {
+        if (item instanceof AppWidgetProviderInfo) {
+            AppWidgetProviderInfo provider = (AppWidgetProviderInfo) item;
+            pendingWidgetId = appWidgetHost.allocateAppWidgetId();
+            HiddenApiHelper.bindAppWidgetId(appWidgetManager, pendingWidgetId, provider.provider);
+            if (provider.configure != null) {
+                startActivityForResult(new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).setComponent(provider.configure)
+                        .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, pendingWidgetId), REQUEST_CREATE_APPWIDGET);
+            } else {
+                addAppWidget(pendingWidgetId);
+            }
+        } else {
+            ActivityInfo activity = ((ResolveInfo) item).activityInfo;
+            startActivityForResult(new Intent(Intent.ACTION_CREATE_SHORTCUT).setClassName(activity.packageName, activity.name),
+                    REQUEST_CREATE_SHORTCUT);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CREATE_APPWIDGET) {
+            if (resultCode == RESULT_OK) {
+                addAppWidget(pendingWidgetId);
+            } else {
+                appWidgetHost.deleteAppWidgetId(pendingWidgetId);
+            }
+        } else if (requestCode == REQUEST_CREATE_SHORTCUT && resultCode == RESULT_OK) {
+            installShortcut(data, shortcutTarget, true, false);
+        }
+    }
+
+    /** The bound widget takes free cells of the widget page and is saved; without a provider or room its id goes back. */
+    void addAppWidget(int appWidgetId) {
+        AppWidgetProviderInfo provider = appWidgetManager.getAppWidgetInfo(appWidgetId);
+        WorkspaceContextInfo target = shortcutTarget != null ? shortcutTarget : new WorkspaceContextInfo();
+        int[] span = provider != null ? WidgetManager.computeCellSpan(this, provider.minWidth, provider.minHeight) : null;
+        if (span == null || !workspace.widgetPage.findPlace(target, span[0], span[1])) {
+            appWidgetHost.deleteAppWidgetId(appWidgetId);
+            Toast.makeText(this, R.string.widget_add_failed, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        LauncherAppWidgetInfo info = new LauncherAppWidgetInfo(appWidgetId);
+        info.setTitle(provider.label);
+        info.setContainer(-100L);
+        info.setScreen(target.pageIndex);
+        info.setCellX(target.cellX);
+        info.setSpan(span[0], span[1]);
+        info.setInstallTime(System.currentTimeMillis());
+        LauncherWidgetStore.getInstance(this).addWidget(info, true);
+        showWidget(info, provider);
+    }
+
+    private void showWidget(LauncherAppWidgetInfo info, AppWidgetProviderInfo provider) {
+        if (workspace.widgetPage != null) {
+            AppWidgetHostView view = appWidgetHost.createView(this, info.getAppWidgetId(), provider);
+            workspace.widgetPage.addItemView(view, info, info.getSpanX(), info.getSpanY());
+        }
+    }
+
+    /** A shortcut for the widget page takes the first free cell from target on, and is saved. */
+    private void addToWidgetPage(Intent data, WorkspaceContextInfo target) {
+        if (!workspace.widgetPage.findPlace(target, 1, 1)) {
+            Toast.makeText(this, R.string.widget_add_failed, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        ItemInfo item = model.addShortcut(this, data, target);
+        workspace.widgetPage.addItemView(createShortcut(R.layout.application, workspace.widgetPage.contentLayout, (AtomItemInfo) item), item, 1, 1);
+    }
+
+    /** A tap on a shortcut of the widget page, while editing or found by its search. */
+    void openShortcut(View v, ShortcutInfo info) {
+        launchItem(info, v);
+    }
+
+    /** After a widget page item has gone: empty pages go, of the desktop and the widget page. */
+    void refresh() {
+        workspace.updateScreens();
+        refreshWidgets();
+    }
+
+    /** After a widget page item has changed: the widget page is laid out and drawn again. */
+    void refreshWidgets() {
+        if (workspace.widgetPage != null) {
+            workspace.widgetPage.refresh();
+        }
     }
 }

@@ -66,6 +66,12 @@ public class LauncherAppWidgetHostView extends AppWidgetHostView {
         postDelayed(longPressChecker, ViewConfiguration.getLongPressTimeout());
     }
 
+    /** Widens View's protected count to this package, for WidgetLongPressChecker. */
+    @Override
+    protected int getWindowAttachCount() {
+        return super.getWindowAttachCount();
+    }
+
     @Override
     public void cancelLongPress() {
         super.cancelLongPress();

@@ -32,6 +32,10 @@ class LauncherHandler extends cn.belrotor.launcher2.util.WeakHandler
             case 21:
                 launcher.onLoaderFinished();
                 break;
+            // Message 30: the list to pick a new item of the widget page from (Launcher.startPrimaryAction).
+            case 30:
+                launcher.showPickDialog(message.arg1);
+                break;
         }
     }
 }

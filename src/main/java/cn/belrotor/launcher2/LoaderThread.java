@@ -49,6 +49,7 @@ class LoaderThread extends Thread {
 
         ArrayList bound = new ArrayList();
         ArrayList others = new ArrayList();
+        ArrayList widgets = new ArrayList();
         synchronized (model.allAppsList) {
             synchronized (model.workspaceItems) {
                 model.workspaceItems.clear();
@@ -64,7 +65,7 @@ class LoaderThread extends Thread {
                         folder.add((AtomItemInfo) item);
                     }
                 } else {
-                    (item.getContainer() == -100L ? bound : others).add(item);
+                    (item instanceof LauncherAppWidgetInfo ? widgets : item.getContainer() == -100L ? bound : others).add(item);
                 }
                 if (item instanceof AppItemInfo) {
                     model.allAppsList.data.add(item);
@@ -74,6 +75,9 @@ class LoaderThread extends Thread {
         Collections.sort(bound, new ItemInfoComparator2(this));
         bound.addAll(others);
         model.handler.post(new BindItemsRunnable(this, bound, false));
+        for (Object widget : widgets) {
+            model.handler.post(new WidgetBindTask(model, model.callbacks.get(), (ItemInfo) widget));
+        }
 
         // the launcher has to hold the bound items before changes to them are sent
         model.handler.post(new NotifyLoaderRunnable(this));

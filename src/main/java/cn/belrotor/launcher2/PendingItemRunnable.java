@@ -7,9 +7,9 @@ import android.appwidget.AppWidgetHostView;
  */
 class PendingItemRunnable implements Runnable {
 
-    final WidgetGroupContainer container;
+    final WidgetScrollContainer container;
 
-    PendingItemRunnable(WidgetGroupContainer container) {
+    PendingItemRunnable(WidgetScrollContainer container) {
         this.container = container;
     }
 

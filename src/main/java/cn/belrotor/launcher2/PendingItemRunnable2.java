@@ -27,14 +27,14 @@ class PendingItemRunnable2 implements Runnable
                 container.setPendingView(null);
                 // Only widget host views and bubble text views are handled; any other view type
                 // stays pending.
-                container.layout.onWidgetLongClick(appWidgetHostView);
+                container.contentLayout.handleWidgetView(appWidgetHostView);
             }
             else if (container.pendingView instanceof BubbleTextView)
             {
                 BubbleTextView textView = (BubbleTextView)container.pendingView;
 
                 container.setPendingView(null);
-                container.layout.onIconLongClick(textView);
+                container.contentLayout.handleBubbleTextView(textView);
             }
         }
     }

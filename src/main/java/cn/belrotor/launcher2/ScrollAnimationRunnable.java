@@ -2,7 +2,7 @@ package cn.belrotor.launcher2;
 
 /**
  * Frame loop driven by invalidateFlags: bit 2 redraws the container and bit 1 redraws the layout
- * during a scroll.
+ * while a widget is dragged.
  */
 class ScrollAnimationRunnable implements Runnable
 {
@@ -19,14 +19,14 @@ class ScrollAnimationRunnable implements Runnable
         if ( (container.invalidateFlags & 2) != 0 )
         {
             container.invalidate();
-            // Bit 2 stays set only while touching, not scrolling, with a view pending.
-            if ( !container.scroller.isTouching() || container.scroller.isScrolling() || container.pendingView == null ) container.invalidateFlags &= ~2;
+            // Bit 2 stays set only while editing, not dragging, with a view pending.
+            if ( !container.widgetManager.isResizable() || container.widgetManager.isFullyLocked() || container.pendingView == null ) container.invalidateFlags &= ~2;
         }
 
         if ( (container.invalidateFlags & 1) != 0 )
         {
-            container.layout.invalidate();
-            if ( container.scroller.isScrolling() )
+            container.contentLayout.invalidate();
+            if ( container.widgetManager.isFullyLocked() )
             {
                 container.updateScrollPosition();
                 container.updateIndicator();

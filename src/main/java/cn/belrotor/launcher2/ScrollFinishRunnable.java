@@ -3,7 +3,7 @@ package cn.belrotor.launcher2;
 import android.view.View;
 
 /**
- * Puts the container into its long-press state once scrolling stops.
+ * Puts the container into its long-press state once the long press has started editing.
  */
 class ScrollFinishRunnable implements Runnable
 {
@@ -22,14 +22,13 @@ class ScrollFinishRunnable implements Runnable
     @Override
     public void run()
     {
-        if (container.longClickEnabled)
+        if (container.editing)
         {
-            // Skipped entirely when long clicks are disabled; touch input stays disabled
-            // afterwards.
-            container.scroller.setState(-3);
-            container.layout.setTouchEnabled(false);
+            // Skipped entirely once editing has ended.
+            container.widgetManager.clearFlags(-3);
+            container.contentLayout.setActive(false);
             container.setPendingView(targetView);
-            if ( !container.scroller.isIdle() ) container.onScrollStopped();
+            if ( !container.widgetManager.isAnimating() ) container.updateEditState();
         }
     }
 }

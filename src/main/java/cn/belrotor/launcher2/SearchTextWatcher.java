@@ -10,11 +10,11 @@ import android.view.View;
  */
 class SearchTextWatcher implements TextWatcher {
 
-    final WidgetGroupContainer container;
+    final WidgetScrollContainer container;
 
     private boolean wasEmpty;
 
-    SearchTextWatcher(WidgetGroupContainer container) {
+    SearchTextWatcher(WidgetScrollContainer container) {
         this.container = container;
         wasEmpty = true;
     }

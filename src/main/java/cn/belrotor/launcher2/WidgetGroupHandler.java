@@ -7,7 +7,7 @@ import android.os.Message;
  */
 class WidgetGroupHandler extends cn.belrotor.launcher2.util.WeakHandler
 {
-    public WidgetGroupHandler(WidgetGroupContainer tracker)
+    public WidgetGroupHandler(WidgetScrollContainer tracker)
     {
         super(tracker);
     }
@@ -15,7 +15,7 @@ class WidgetGroupHandler extends cn.belrotor.launcher2.util.WeakHandler
     @Override
     public void handleMessage(Message message)
     {
-        WidgetGroupContainer tracker = (WidgetGroupContainer) onFinished();
+        WidgetScrollContainer tracker = (WidgetScrollContainer) onFinished();
 
         switch(message.what)
         {

@@ -5,9 +5,9 @@ package cn.belrotor.launcher2;
  */
 class WidgetGroupRefreshTask implements Runnable
 {
-    final WidgetGroupLayout layout;
+    final WidgetScrollLayout layout;
 
-    WidgetGroupRefreshTask(WidgetGroupLayout layout)
+    WidgetGroupRefreshTask(WidgetScrollLayout layout)
     {
         this.layout = layout;
     }
@@ -15,7 +15,7 @@ class WidgetGroupRefreshTask implements Runnable
     @Override
     public void run()
     {
-        Launcher launcher = layout.container.getOwner().getLauncher();
+        Launcher launcher = layout.container.getWorkspace().getLauncher();
         // Does nothing when the owner has no launcher.
         if (launcher != null) launcher.refresh();
     }

@@ -1,5 +1,6 @@
 package cn.belrotor.launcher2;
 
+import android.appwidget.AppWidgetHostView;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.Context;
 import android.graphics.Canvas;
@@ -335,7 +336,7 @@ public class WidgetScrollLayout extends ViewGroup implements
                     inBounds = inBounds ? (cellXY[0] < DeviceMetrics.cellCountX) : inBounds;
                     cellInfo.pending = inBounds;
                 } else {
-                    WidgetContainer.WidgetLayoutParams lp = (WidgetContainer.WidgetLayoutParams) child.getLayoutParams();
+                    WidgetScrollContainer.WidgetLayoutParams lp = (WidgetScrollContainer.WidgetLayoutParams) child.getLayoutParams();
                     cellInfo.view = child;
                     cellInfo.cellX = lp.cellX;
                     cellInfo.cellY = lp.cellY;
@@ -430,7 +431,7 @@ public class WidgetScrollLayout extends ViewGroup implements
         int childCount = getChildCount();
         for (int i = 0; i < childCount; i++) {
             View child = getChildAt(i);
-            WidgetContainer.WidgetLayoutParams lp = (WidgetContainer.WidgetLayoutParams) child.getLayoutParams();
+            WidgetScrollContainer.WidgetLayoutParams lp = (WidgetScrollContainer.WidgetLayoutParams) child.getLayoutParams();
             lp.computePosition(container.getCellWidth(), container.getCellHeight(), container.getCellGapX(),
                     container.getCellGapY(), container.getOuterPaddingX(), container.getOuterPaddingY());
             // maxChildBottom counts rows: the lowest cellY + spanY over all children, 0 with no
@@ -502,7 +503,7 @@ public class WidgetScrollLayout extends ViewGroup implements
         final int childCount = getChildCount();
         for (int i = 0; i < childCount; i++) {
             final View child = getChildAt(i);
-            final WidgetContainer.WidgetLayoutParams lp = (WidgetContainer.WidgetLayoutParams) child.getLayoutParams();
+            final WidgetScrollContainer.WidgetLayoutParams lp = (WidgetScrollContainer.WidgetLayoutParams) child.getLayoutParams();
             int x = lp.x;
             int y = lp.y;
             child.layout(x, y, x + lp.width, y + lp.height);
@@ -547,7 +548,7 @@ public class WidgetScrollLayout extends ViewGroup implements
      */
     @Override
     public ViewGroup.LayoutParams generateLayoutParams(AttributeSet attrs) {
-        return new WidgetContainer.WidgetLayoutParams(getContext(), attrs);
+        return new WidgetScrollContainer.WidgetLayoutParams(getContext(), attrs);
     }
 
 
@@ -559,13 +560,13 @@ public class WidgetScrollLayout extends ViewGroup implements
      */
     @Override
     protected boolean checkLayoutParams(ViewGroup.LayoutParams p) {
-        return p instanceof WidgetContainer.WidgetLayoutParams;
+        return p instanceof WidgetScrollContainer.WidgetLayoutParams;
     }
 
 
     @Override
     protected ViewGroup.LayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
-        return new WidgetContainer.WidgetLayoutParams(p);
+        return new WidgetScrollContainer.WidgetLayoutParams(p);
     }
 
 
@@ -656,7 +657,7 @@ public class WidgetScrollLayout extends ViewGroup implements
      * @param lp the LayoutParams object for the widget
      */
     public void addWidget(View view, int index, ViewGroup.LayoutParams lp) {
-        WidgetContainer.WidgetLayoutParams wlp = (WidgetContainer.WidgetLayoutParams) lp;
+        WidgetScrollContainer.WidgetLayoutParams wlp = (WidgetScrollContainer.WidgetLayoutParams) lp;
         // needsId makes the next onMeasure assign a cell-based id once.
         wlp.needsId = true;
         // The tryOccupy result is ignored, so the view is added even if its cells are already
@@ -672,7 +673,7 @@ public class WidgetScrollLayout extends ViewGroup implements
      * @param child the widget to be removed
      */
     public void removeWidget(View child) {
-        WidgetContainer.WidgetLayoutParams lp = (WidgetContainer.WidgetLayoutParams) child.getLayoutParams();
+        WidgetScrollContainer.WidgetLayoutParams lp = (WidgetScrollContainer.WidgetLayoutParams) child.getLayoutParams();
         // The cells are released before the exit animation, so they count as free at once.
         mapGrid.release(lp.cellX, lp.cellY, lp.spanX, lp.spanY);
         int duration = 500; // ms
@@ -700,6 +701,21 @@ public class WidgetScrollLayout extends ViewGroup implements
         }
     }
 
+
+    /** An inactive layout (while editing) keeps the pages from swiping. */
+    public void setActive(boolean active) {
+        layoutController.setTouchEnabled(active);
+    }
+
+    /** A long-pressed widget becomes the edited one. */
+    public void handleWidgetView(AppWidgetHostView view) {
+        container.startDragging(view);
+    }
+
+    /** A long-pressed shortcut becomes the edited one. */
+    public void handleBubbleTextView(BubbleTextView view) {
+        container.startDragging(view);
+    }
 
     public OccupancyGrid getMapGrid() {
         return mapGrid;

@@ -15,7 +15,7 @@ class WidgetScrollRefreshTask implements Runnable
     @Override
     public void run()
     {
-        Launcher launcher = layout.container.getOwner().getLauncher();
+        Launcher launcher = layout.container.getWorkspace().getLauncher();
         // Does nothing when the owner has no launcher.
         if (launcher != null) launcher.refresh();
     }

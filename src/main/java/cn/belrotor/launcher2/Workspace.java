@@ -13,7 +13,8 @@ import mobi.ralvoto.launcher6i.R;
 
 /**
  * The home-screen pages: DesktopLayout screens side by side, swiped by ScrollContainer. The
- * search page, when present, is child 0 and stands left of the first screen (screen -1).
+ * search page and the widget page, when present, stand left of the first screen (screens -2 and -1
+ * when both are there).
  */
 public class Workspace extends ScrollContainer {
     private static final int MAX_SCREENS = 9;
@@ -23,6 +24,7 @@ public class Workspace extends ScrollContainer {
 
     Launcher launcher;
     View searchView;
+    WidgetScrollContainer widgetPage;
     boolean handoffFinished;
     int pendingRequestId;
     final ArrayList pendingItems = new ArrayList();
@@ -46,9 +48,10 @@ public class Workspace extends ScrollContainer {
         return launcher;
     }
 
-    // children before the first screen: the search page
+    // children before the first screen: the search page and the widget page
     private int firstScreenChild() {
-        return searchView != null && searchView.getParent() == this ? 1 : 0;
+        return (searchView != null && searchView.getParent() == this ? 1 : 0)
+                + (widgetPage != null && widgetPage.getParent() == this ? 1 : 0);
     }
 
     @Override

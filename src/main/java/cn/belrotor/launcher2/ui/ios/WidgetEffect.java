@@ -1,14 +1,13 @@
 package cn.belrotor.launcher2.ui.ios;
 
 import android.content.SharedPreferences;
-import android.util.FloatMath;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.LinearLayout;
 
 import cn.belrotor.launcher2.HyperbolicInterpolator;
-import cn.belrotor.launcher2.WidgetGroupContainer;
+import cn.belrotor.launcher2.WidgetScrollContainer;
 import cn.belrotor.launcher2.util.Logger;
 
 import java.util.Random;
@@ -55,7 +54,7 @@ public final class WidgetEffect {
      * Called with the current scroll center; in random mode it applies the stored effect, then may
      * pick a new one.
      */
-    public static void applyEffect(WidgetGroupContainer container, int center) {
+    public static void applyEffect(WidgetScrollContainer container, int center) {
 
         int type = effectPosition;
         if (effectPosition == RANDOM) {
@@ -84,7 +83,7 @@ public final class WidgetEffect {
     /**
      * Types 0 to 8 map to effects; any other value, including 9, leaves the views untouched.
      */
-    private static void applyEffectType(WidgetGroupContainer container, int center, int type){
+    private static void applyEffectType(WidgetScrollContainer container, int center, int type){
         Logger.debug("effect_debug", "center " + center + "type:" + type);
         switch (type){
             case 0:
@@ -122,7 +121,7 @@ public final class WidgetEffect {
     /**
      * Puts rotation, translation and alpha back to neutral. Scale and pivot are left as they are.
      */
-    private static void resetChildren(WidgetGroupContainer container, int center) {
+    private static void resetChildren(WidgetScrollContainer container, int center) {
         final int screenCount = container.getChildCount();
         for (int i = 0; i < screenCount; i++) {
             final View v = container.getChildAt(i);
@@ -142,7 +141,7 @@ public final class WidgetEffect {
      * Turns pages around a cylinder. The pivot and translation keep the neighbouring edges
      * touching while a page rotates up to 90 degrees.
      */
-    private static void applyCylinder(WidgetGroupContainer container, int center) {
+    private static void applyCylinder(WidgetScrollContainer container, int center) {
 
         final int screenCount = container.getChildCount();
         for (int i = 0; i < screenCount; i++) {
@@ -172,8 +171,8 @@ public final class WidgetEffect {
                     float rotradian = 1.57f * scrollProgress;
                     // Example: progress 0.5 with width 720 gives rad 0.785, cos 0.707, sin 0.707,
                     // so translation is 0.293*360/0.707, about 149.
-                    float translation = (1.0f - FloatMath.cos(rotradian)) * halfWidth
-                            / FloatMath.sin(rotradian);
+                    float translation = (1.0f - (float) Math.cos(rotradian)) * halfWidth
+                            / (float) Math.sin(rotradian);
 
                     rotY = -90.0f * scrollProgress;
                     translateX = scrollProgress * width - translation * 2.0f;
@@ -194,7 +193,7 @@ public final class WidgetEffect {
      * Only pages moving out to the left (negative progress) shrink and slide. Pages on the right
      * only fade.
      */
-    private static void applyFade(WidgetGroupContainer container, int center) {
+    private static void applyFade(WidgetScrollContainer container, int center) {
         for (int i = 0; i < container.getChildCount(); i++) {
             final View v = container.getChildAt(i);
 
@@ -232,7 +231,7 @@ public final class WidgetEffect {
     /**
      * Tilts each moving page by up to 40 degrees around Y; resting pages are set flat.
      */
-    private static void applyTilt(WidgetGroupContainer container, int center) {
+    private static void applyTilt(WidgetScrollContainer container, int center) {
 
         final int screenCount = container.getChildCount();
         for (int i = 0; i < screenCount; i++) {
@@ -258,7 +257,7 @@ public final class WidgetEffect {
      * Flips by up to 90 degrees while fading out linearly, with a translation that cancels the
      * page's scroll offset.
      */
-    private static void applyFlip(WidgetGroupContainer container, int center) {
+    private static void applyFlip(WidgetScrollContainer container, int center) {
 
         final int screenCount = container.getChildCount();
         for (int i = 0; i < screenCount; i++) {
@@ -293,7 +292,7 @@ public final class WidgetEffect {
      * Rotates by up to 180 degrees. Alpha switches straight between 1 and 0 at half progress, so
      * the back face stays hidden.
      */
-    private static void applySpin(WidgetGroupContainer container, int center) {
+    private static void applySpin(WidgetScrollContainer container, int center) {
 
         final int screenCount = container.getChildCount();
         int width = 0;
@@ -335,7 +334,7 @@ public final class WidgetEffect {
     /**
      * Same as the spin effect but turns around the X axis.
      */
-    private static void applySpinX(WidgetGroupContainer container, int center) {
+    private static void applySpinX(WidgetScrollContainer container, int center) {
 
         final int screenCount = container.getChildCount();
         int width = 0;
@@ -374,7 +373,7 @@ public final class WidgetEffect {
      * Pages shrink linearly up to half progress, then stay at scale 0.5 with a fixed offset of
      * ±width/4.
      */
-    private static void applyZoomStack(WidgetGroupContainer container, int center) {
+    private static void applyZoomStack(WidgetScrollContainer container, int center) {
 
         final int screenCount = container.getChildCount();
         for (int i = 0; i < screenCount; i++) {
@@ -411,7 +410,7 @@ public final class WidgetEffect {
     /**
      * Shrinks horizontally and fades together. Only scaleX is set, so the height is kept.
      */
-    private static void applyDepthScale(WidgetGroupContainer container, int center) {
+    private static void applyDepthScale(WidgetScrollContainer container, int center) {
         final int screenCount = container.getChildCount();
         for (int i = 0; i < screenCount; i++) {
             final View v = container.getChildAt(i);
