@@ -391,7 +391,7 @@ public class Launcher extends CommonActivity implements LauncherCallbacks {
 
     private void initWidgetPage() {
         sWorkspaceMode = SettingsHelper.getInstance(this).getPreferences().getInt("widget_layer_mode", 1);
-        appWidgetManager = AppWidgetManager.getInstance(this);
+        appWidgetManager = AppWidgetManager.getInstance(getApplicationContext());
         appWidgetHost = new LauncherAppWidgetHost(this, APPWIDGET_HOST_ID);
         LauncherWidgetStore.getInstance(this).clearWidgets(false);
         if (sWorkspaceMode != 3) {

@@ -334,9 +334,12 @@ public class WidgetScrollContainer extends ScrollContainer implements View.OnLon
             }
             return true;
         }
-        editing = true;
-        widgetManager.vibrate();
-        post(new FinishViewRunnable(this, view));
+        // the item's own long press and its host view's may both come
+        if (!editing) {
+            editing = true;
+            widgetManager.vibrate();
+            post(new FinishViewRunnable(this, view));
+        }
         return true;
     }
 

@@ -56,7 +56,11 @@ public class LauncherStart {
 
     /** Creates, starts and resumes the Launcher, then runs the main looper until loading ends. */
     static Launcher start() throws InterruptedException {
-        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        return settle(Robolectric.buildActivity(Launcher.class).setup().windowFocusChanged(true).get());
+    }
+
+    /** Runs the main looper until the launcher's loading ends. */
+    static Launcher settle(Launcher launcher) throws InterruptedException {
         for (int i = 0; i < 1000 && (LauncherModel.isLoaderRunning() || launcher.isLoading()); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
