@@ -13,9 +13,13 @@ import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -34,8 +38,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import mobi.ralvoto.launcher6i.R;
 
 import cn.belrotor.launcher2.WidgetScrollContainer.WidgetLayoutParams;
+import cn.belrotor.launcher2.ui.ios.cb.SettingsHelper;
 
 /**
  * The widget page as a user meets it: a long press on its empty space, the add dialog, the list of
@@ -51,6 +59,8 @@ public class WidgetPageTest {
 
     @Before
     public void start() throws Exception {
+        // SettingsHelper keeps its preferences from one test to the next
+        setMode(1);
         LauncherStart.installApp("com.example.mail/.Main", "Mail");
         launcher = LauncherStart.start();
         page = launcher.workspace.widgetPage;
@@ -74,6 +84,8 @@ public class WidgetPageTest {
     }
 
     static void longPress(View view, float x, float y) {
+        // a tap just before leaves its pressed state for a moment, which would cancel the press
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));
         touch(view, MotionEvent.ACTION_DOWN, x, y);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
         touch(view, MotionEvent.ACTION_UP, x, y);
@@ -152,6 +164,19 @@ public class WidgetPageTest {
         assertTrue(done.await(10, java.util.concurrent.TimeUnit.SECONDS));
     }
 
+    /** A new Launcher, once the rows are written, as after the home screen has been closed. */
+    void restart() throws Exception {
+        waitForWorker();
+        launcher.finish();
+        launcher = LauncherStart.settle(Robolectric.buildActivity(Launcher.class).setup().windowFocusChanged(true).get());
+        page = launcher.workspace.widgetPage;
+    }
+
+    static void setMode(int mode) {
+        SettingsHelper.getInstance(RuntimeEnvironment.getApplication()).getPreferences().edit()
+                .putInt("widget_layer_mode", mode).commit();
+    }
+
     /** A long press on the widget, and the runnables it posts. */
     void edit(View item) {
         longPress(page, item.getLeft() + item.getWidth() / 2, item.getTop() + item.getHeight() / 2);
@@ -187,14 +212,127 @@ public class WidgetPageTest {
         touch(page, MotionEvent.ACTION_DOWN, 20, page.getHeight() - 20);
         touch(page, MotionEvent.ACTION_UP, 20, page.getHeight() - 20);
         assertFalse(page.editing);
-        waitForWorker();
-
-        ActivityController<Launcher> restarted = Robolectric.buildActivity(Launcher.class);
-        launcher.finish();
-        launcher = LauncherStart.settle(restarted.setup().windowFocusChanged(true).get());
-        page = launcher.workspace.widgetPage;
+        restart();
         assertNull(widgetView(8));
         assertEquals("[0, 2, 2, 1]", str(cells(widgetView(7))));
         assertEquals(clock.provider, ((android.appwidget.AppWidgetHostView) widgetView(7)).getAppWidgetInfo().provider);
+    }
+
+    @Test
+    public void shortcutPickedFromTheAddDialogGoesOnThePressedCell() throws Exception {
+        ComponentName maker = ComponentName.unflattenFromString("com.example.docs/.MakeShortcut");
+        shadowOf(launcher.getPackageManager()).addActivityIfNotPresent(maker).nonLocalizedLabel = "Docs";
+        shadowOf(launcher.getPackageManager()).addIntentFilterForActivity(maker, new IntentFilter(Intent.ACTION_CREATE_SHORTCUT));
+        launcher.workspace.showPage(-1);
+        longPress(page, 20, page.getCellHeight() + page.getCellGapY() + 20);
+        pickRow(0);
+        pickRow(0);
+        Intent request = shadowOf(launcher).getNextStartedActivityForResult().intent;
+        assertEquals(maker, request.getComponent());
+        Intent docs = new Intent(Intent.ACTION_VIEW).setClassName("com.example.docs", "com.example.docs.Main");
+        shadowOf(launcher).receiveResult(request, Activity.RESULT_OK,
+                new Intent().putExtra(Intent.EXTRA_SHORTCUT_INTENT, docs).putExtra(Intent.EXTRA_SHORTCUT_NAME, "Report"));
+
+        BubbleTextView icon = (BubbleTextView) page.getPage(0).getChildAt(0);
+        assertEquals("Report", icon.getLabel());
+        assertEquals("[0, 1, 1, 1]", str(cells(icon)));
+        icon.performClick();
+        assertEquals(docs.getComponent(), shadowOf(launcher).getNextStartedActivity().getComponent());
+        restart();
+        assertEquals("Report", ((BubbleTextView) page.getPage(0).getChildAt(0)).getLabel());
+    }
+
+    @Test
+    public void widgetPulledByItsRightHandleSpansOneMoreColumn() {
+        installProvider("Clock", 300, 140, AppWidgetProviderInfo.RESIZE_HORIZONTAL);
+        launcher.workspace.showPage(-1);
+        View clock = addWidget(20, 20, 7, "Clock");
+        edit(clock);
+        int middle = clock.getTop() + clock.getHeight() / 2;
+        drag(page, clock.getRight() - 5, middle, clock.getRight() - 5 + page.getCellWidth() + page.getCellGapX(), middle);
+        assertEquals("[0, 0, 3, 1]", str(cells(clock)));
+        // a widget that does not resize only moves
+        installProvider("Note", 140, 140, AppWidgetProviderInfo.RESIZE_NONE);
+        touch(page, MotionEvent.ACTION_DOWN, 20, page.getHeight() - 20);
+        touch(page, MotionEvent.ACTION_UP, 20, page.getHeight() - 20);
+        View note = addWidget(20, page.getHeight() - 20, 8, "Note");
+        edit(note);
+        drag(page, note.getRight() - 5, note.getTop() + 40, note.getRight() - 5 + page.getCellWidth() + page.getCellGapX(), note.getTop() + 40);
+        assertEquals(1, cells(note)[2]);
+        assertEquals(1, cells(note)[0]);
+    }
+
+    @Test
+    public void searchFieldFindsAnItemOfThePagesAndOpensIt() {
+        Intent docs = new Intent(Intent.ACTION_VIEW).setClassName("com.example.docs", "com.example.docs.Main");
+        // as InstallShortcutReceiver asks with shortcut_position 0: the first blank cell of the widget pages
+        launcher.installShortcut(new Intent().putExtra(Intent.EXTRA_SHORTCUT_INTENT, docs)
+                .putExtra(Intent.EXTRA_SHORTCUT_NAME, "Weekly report"), null, true, false);
+        page.editText.setText("REPORT");
+        assertEquals(View.VISIBLE, page.clearButton.getVisibility());
+        page.editText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(docs.getComponent(), shadowOf(launcher).getNextStartedActivity().getComponent());
+        assertEquals(0, page.getTargetScreen());
+
+        page.clearButton.performClick();
+        assertEquals("", page.editText.getText().toString());
+        assertEquals(View.INVISIBLE, page.clearButton.getVisibility());
+        page.editText.setText("nothing like it");
+        page.editText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(launcher).getNextStartedActivity());
+    }
+
+    @Test
+    public void pagesTurnWithTheEffectChosenInTheSettings() throws Exception {
+        // effect 3 tilts a turning page by up to 40 degrees
+        SettingsHelper.getInstance(launcher).getPreferences().edit().putInt("widget_effect_position", 3).commit();
+        restart();
+        installProvider("Board", 2000, 500, AppWidgetProviderInfo.RESIZE_NONE);
+        launcher.workspace.showPage(-1);
+        addWidget(20, 20, 7, "Board");
+        // four of the five rows are taken: the second board goes on a second page
+        View second = addWidget(20, page.getHeight() - 20, 8, "Board");
+        assertEquals(1, page.indexOfScreen((View) second.getParent()));
+
+        page.scrollTo(page.getWidth() / 2, 0);
+        page.draw(new Canvas(Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888)));
+        assertEquals(20f, page.getPage(0).getRotationY(), 0.5f);
+        assertEquals(-20f, page.getPage(1).getRotationY(), 0.5f);
+    }
+
+    @Test
+    public void configureCancelledGivesNoWidgetAndDoneGivesIt() {
+        AppWidgetProviderInfo weather = installProvider("Weather", 300, 140, AppWidgetProviderInfo.RESIZE_NONE);
+        weather.configure = new ComponentName("com.example.widgets", "com.example.widgets.Configure");
+        launcher.workspace.showPage(-1);
+        addWidget(20, 20, 7, "Weather");
+        Intent request = shadowOf(launcher).getNextStartedActivityForResult().intent;
+        assertEquals(7, request.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+        shadowOf(launcher).receiveResult(request, Activity.RESULT_CANCELED, null);
+        assertNull(widgetView(7));
+
+        addWidget(20, 20, 8, "Weather");
+        shadowOf(launcher).receiveResult(shadowOf(launcher).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        assertNotNull(widgetView(8));
+    }
+
+    @Test
+    public void singlePageModeRefusesAWidgetThatDoesNotFit() throws Exception {
+        setMode(2);
+        restart();
+        installProvider("Board", 2000, 500, AppWidgetProviderInfo.RESIZE_NONE);
+        launcher.workspace.showPage(-1);
+        addWidget(20, 20, 7, "Board");
+        addWidget(20, page.getHeight() - 20, 8, "Board");
+        assertNull(widgetView(8));
+        assertEquals(1, page.getScreenCount());
+        assertEquals(launcher.getString(R.string.widget_add_failed), ShadowToast.getTextOfLatestToast());
+        // layer mode 3 has no widget page
+        setMode(3);
+        restart();
+        assertNull(page);
+        assertEquals(0, launcher.workspace.getScreenView(-1) == null ? 0 : 1);
     }
 }
