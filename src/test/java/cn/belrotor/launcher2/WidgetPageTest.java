@@ -335,4 +335,34 @@ public class WidgetPageTest {
         assertNull(page);
         assertEquals(0, launcher.workspace.getScreenView(-1) == null ? 0 : 1);
     }
+
+    /** A swipe over the Workspace, frame by frame; Robolectric draws no frames, so each is drawn here. */
+    void swipe(float x0, float x1) {
+        View pages = launcher.workspace;
+        View root = launcher.getWindow().getDecorView();
+        Canvas screen = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        touch(pages, MotionEvent.ACTION_DOWN, x0, 300);
+        for (int i = 1; i <= 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            if (i <= 8) {
+                touch(pages, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 8, 300);
+            } else if (i == 9) {
+                touch(pages, MotionEvent.ACTION_UP, x1, 300);
+            }
+            root.draw(screen);
+        }
+    }
+
+    @Test
+    public void swipeTurnsTheWidgetPagesAndPastTheLastOneGoesToTheDesktop() {
+        launcher.workspace.showPage(-1);
+        int width = launcher.workspace.getWidth();
+        swipe(width / 4, width * 3 / 4);
+        assertEquals(-1, page.getCurrentScreen());
+        assertEquals(-1, launcher.workspace.getCurrentScreen());
+        swipe(width * 3 / 4, width / 4);
+        assertEquals(0, page.getCurrentScreen());
+        swipe(width * 3 / 4, width / 4);
+        assertEquals(0, launcher.workspace.getCurrentScreen());
+    }
 }
