@@ -2,6 +2,8 @@ package cn.belrotor.launcher2;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -26,8 +28,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /**
- * The start: installs a few apps in Robolectric's package manager, runs the Launcher through its
- * lifecycle until the loader is done, saves the window to target/start.png and prints the labels
+ * The start: installs a few apps in Robolectric's package manager and a widget provider in its
+ * widget service, runs the Launcher through its lifecycle until the loader is done, saves the window to target/start.png and prints the labels
  * on the screen. Run: mvn -B test -Dtest=LauncherStart
  */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +88,8 @@ public class LauncherStart {
         for (int i = 0; i < APPS.length; i += 2) {
             installApp(APPS[i], APPS[i + 1]);
         }
+        // a 2 by 1 clock, offered by a long press on the widget page, left of the desktop
+        WidgetPageTest.installProvider("Clock", 300, 140, AppWidgetProviderInfo.RESIZE_BOTH);
         Launcher launcher = start();
         View root = launcher.getWindow().getDecorView();
         Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -99,6 +103,9 @@ public class LauncherStart {
         System.out.println("pages: " + launcher.workspace.getScreenCount() + ", showing page " + (page + 1));
         System.out.println("page " + (page + 1) + ": " + labels(launcher.workspace.getScreenAt(page)));
         System.out.println("dock: " + labels(launcher.toolbar));
+        WidgetScrollContainer widgets = launcher.workspace.widgetPage;
+        System.out.println("widget page: " + widgets.getScreenCount() + " page(s), " + widgets.getPage(0).getChildCount()
+                + " item(s), widget providers: " + AppWidgetManager.getInstance(launcher).getInstalledProviders().size());
         System.out.println("picture: target/start.png (" + picture.getWidth() + "x" + picture.getHeight() + ")");
     }
 }
