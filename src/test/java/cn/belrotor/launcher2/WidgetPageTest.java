@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.appwidget.AppWidgetHostView;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
@@ -16,7 +17,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -27,6 +27,9 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -148,20 +150,17 @@ public class WidgetPageTest {
         return null;
     }
 
-    static int[] cells(View view) {
+    /** The view's cell and spans: [cellX, cellY, spanX, spanY]. */
+    static String cells(View view) {
         WidgetLayoutParams lp = (WidgetLayoutParams) view.getLayoutParams();
-        return new int[] { lp.cellX, lp.cellY, lp.spanX, lp.spanY };
-    }
-
-    static String str(int[] values) {
-        return java.util.Arrays.toString(values);
+        return Arrays.toString(new int[] { lp.cellX, lp.cellY, lp.spanX, lp.spanY });
     }
 
     /** Waits for the model's worker thread, where the widget rows are written. */
     static void waitForWorker() throws Exception {
-        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        CountDownLatch done = new CountDownLatch(1);
         LauncherModel.runOnWorkerThread(done::countDown);
-        assertTrue(done.await(10, java.util.concurrent.TimeUnit.SECONDS));
+        assertTrue(done.await(10, TimeUnit.SECONDS));
     }
 
     /** A new Launcher, once the rows are written, as after the home screen has been closed. */
@@ -191,16 +190,16 @@ public class WidgetPageTest {
         View first = addWidget(20, 20, 7, "Clock");
         assertNotNull(first);
         // a 2 by 1 widget at the first cell, at its cells' size
-        assertEquals("[0, 0, 2, 1]", str(cells(first)));
+        assertEquals("[0, 0, 2, 1]", cells(first));
         assertEquals(2 * page.getCellWidth() + page.getCellGapX(), first.getWidth());
         assertEquals(page.getCellHeight(), first.getHeight());
         View second = addWidget(page.getWidth() - 20, 20, 8, "Clock");
-        assertEquals("[2, 0, 2, 1]", str(cells(second)));
+        assertEquals("[2, 0, 2, 1]", cells(second));
 
         edit(first);
         int step = page.getCellHeight() + page.getCellGapY();
         drag(page, first.getLeft() + 60, first.getTop() + 60, first.getLeft() + 60, first.getTop() + 60 + 2 * step);
-        assertEquals("[0, 2, 2, 1]", str(cells(first)));
+        assertEquals("[0, 2, 2, 1]", cells(first));
 
         touch(page, MotionEvent.ACTION_DOWN, second.getLeft() + 60, second.getTop() + 60);
         touch(page, MotionEvent.ACTION_UP, second.getLeft() + 60, second.getTop() + 60);
@@ -214,8 +213,8 @@ public class WidgetPageTest {
         assertFalse(page.editing);
         restart();
         assertNull(widgetView(8));
-        assertEquals("[0, 2, 2, 1]", str(cells(widgetView(7))));
-        assertEquals(clock.provider, ((android.appwidget.AppWidgetHostView) widgetView(7)).getAppWidgetInfo().provider);
+        assertEquals("[0, 2, 2, 1]", cells(widgetView(7)));
+        assertEquals(clock.provider, ((AppWidgetHostView) widgetView(7)).getAppWidgetInfo().provider);
     }
 
     @Test
@@ -235,7 +234,7 @@ public class WidgetPageTest {
 
         BubbleTextView icon = (BubbleTextView) page.getPage(0).getChildAt(0);
         assertEquals("Report", icon.getLabel());
-        assertEquals("[0, 1, 1, 1]", str(cells(icon)));
+        assertEquals("[0, 1, 1, 1]", cells(icon));
         icon.performClick();
         assertEquals(docs.getComponent(), shadowOf(launcher).getNextStartedActivity().getComponent());
         restart();
@@ -250,24 +249,24 @@ public class WidgetPageTest {
         edit(clock);
         int middle = clock.getTop() + clock.getHeight() / 2;
         drag(page, clock.getRight() - 5, middle, clock.getRight() - 5 + page.getCellWidth() + page.getCellGapX(), middle);
-        assertEquals("[0, 0, 3, 1]", str(cells(clock)));
+        assertEquals("[0, 0, 3, 1]", cells(clock));
         // a widget that does not resize only moves
         installProvider("Note", 140, 140, AppWidgetProviderInfo.RESIZE_NONE);
         touch(page, MotionEvent.ACTION_DOWN, 20, page.getHeight() - 20);
         touch(page, MotionEvent.ACTION_UP, 20, page.getHeight() - 20);
         View note = addWidget(20, page.getHeight() - 20, 8, "Note");
+        String at = cells(note);
         edit(note);
         drag(page, note.getRight() - 5, note.getTop() + 40, note.getRight() - 5 + page.getCellWidth() + page.getCellGapX(), note.getTop() + 40);
-        assertEquals(1, cells(note)[2]);
-        assertEquals(1, cells(note)[0]);
+        assertEquals(at.replace("[0,", "[1,"), cells(note));
     }
 
     @Test
     public void searchFieldFindsAnItemOfThePagesAndOpensIt() {
         Intent docs = new Intent(Intent.ACTION_VIEW).setClassName("com.example.docs", "com.example.docs.Main");
-        // as InstallShortcutReceiver asks with shortcut_position 0: the first blank cell of the widget pages
-        launcher.installShortcut(new Intent().putExtra(Intent.EXTRA_SHORTCUT_INTENT, docs)
-                .putExtra(Intent.EXTRA_SHORTCUT_NAME, "Weekly report"), null, true, false);
+        // shortcut_position 0, the default: an installed shortcut takes the first blank cell of the widget pages
+        new InstallShortcutReceiver().onReceive(launcher, new Intent("com.android.launcher.action.INSTALL_SHORTCUT")
+                .putExtra(Intent.EXTRA_SHORTCUT_INTENT, docs).putExtra(Intent.EXTRA_SHORTCUT_NAME, "Weekly report"));
         page.editText.setText("REPORT");
         assertEquals(View.VISIBLE, page.clearButton.getVisibility());
         page.editText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
@@ -333,7 +332,7 @@ public class WidgetPageTest {
         setMode(3);
         restart();
         assertNull(page);
-        assertEquals(0, launcher.workspace.getScreenView(-1) == null ? 0 : 1);
+        assertNull(launcher.workspace.getScreenView(-1));
     }
 
     /** A swipe over the Workspace, frame by frame; Robolectric draws no frames, so each is drawn here. */
