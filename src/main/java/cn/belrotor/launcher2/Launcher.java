@@ -191,6 +191,8 @@ public class Launcher extends CommonActivity implements LauncherCallbacks {
      * Adds the shortcut that data describes (EXTRA_SHORTCUT_NAME, EXTRA_SHORTCUT_INTENT) at target,
      * or without one at the end of the first screen with room, counting from the first screen or
      * from the one shown. A shortcut the launcher asked for itself brings its screen into view.
+     * With findFirstBlank (the setting shortcut_position 0) it goes on the first blank cell of the
+     * widget pages instead, from target on, when there is a widget page.
      */
     void installShortcut(Intent data, WorkspaceContextInfo target, boolean findFirstBlank, boolean selfInitiated) {
         if (findFirstBlank && workspace.widgetPage != null) {
@@ -386,7 +388,7 @@ public class Launcher extends CommonActivity implements LauncherCallbacks {
     LauncherAppWidgetHost appWidgetHost;
     AppWidgetManager appWidgetManager;
     /** Where an item from the add dialog goes: a screen of the widget page and a cell. */
-    WorkspaceContextInfo shortcutTarget;
+    WorkspaceContextInfo addTarget;
     private int pendingWidgetId = -1;
 
     private void initWidgetPage() {
@@ -414,9 +416,9 @@ public class Launcher extends CommonActivity implements LauncherCallbacks {
 
     /** The add dialog (AddItemAdapter) for a long press on the cell cellX, cellY of a widget page. */
     void showAddDialog(int page, int cellX, int cellY) {
-        shortcutTarget = new WorkspaceContextInfo();
-        shortcutTarget.pageIndex = -100 - page;
-        shortcutTarget.cellX = cellY * DeviceMetrics.cellCountX + cellX;
+        addTarget = new WorkspaceContextInfo();
+        addTarget.pageIndex = -100 - page;
+        addTarget.cellX = cellY * DeviceMetrics.cellCountX + cellX;
         showListDialog(new AddItemAdapter(this), new MenuItemClickListener(this));
     }
 
@@ -485,14 +487,14 @@ public class Launcher extends CommonActivity implements LauncherCallbacks {
                 appWidgetHost.deleteAppWidgetId(pendingWidgetId);
             }
         } else if (requestCode == REQUEST_CREATE_SHORTCUT && resultCode == RESULT_OK) {
-            installShortcut(data, shortcutTarget, true, false);
+            installShortcut(data, addTarget, true, false);
         }
     }
 
     /** The bound widget takes free cells of the widget page and is saved; without a provider or room its id goes back. */
     void addAppWidget(int appWidgetId) {
         AppWidgetProviderInfo provider = appWidgetManager.getAppWidgetInfo(appWidgetId);
-        WorkspaceContextInfo target = shortcutTarget != null ? shortcutTarget : new WorkspaceContextInfo();
+        WorkspaceContextInfo target = addTarget != null ? addTarget : new WorkspaceContextInfo();
         int[] span = provider != null ? WidgetManager.computeCellSpan(this, provider.minWidth, provider.minHeight) : null;
         if (span == null || !workspace.widgetPage.findPlace(target, span[0], span[1])) {
             appWidgetHost.deleteAppWidgetId(appWidgetId);
