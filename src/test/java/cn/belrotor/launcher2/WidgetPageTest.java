@@ -328,11 +328,11 @@ public class WidgetPageTest {
         assertNull(widgetView(8));
         assertEquals(1, page.getScreenCount());
         assertEquals(launcher.getString(R.string.widget_add_failed), ShadowToast.getTextOfLatestToast());
-        // layer mode 3 has no widget page
+        // layer mode 3 has no widget page: the search page stands next to the desktop
         setMode(3);
         restart();
         assertNull(page);
-        assertNull(launcher.workspace.getScreenView(-1));
+        assertEquals(launcher.workspace.getSearchPage(), launcher.workspace.getScreenView(-1));
     }
 
     /** A swipe over the Workspace, frame by frame; Robolectric draws no frames, so each is drawn here. */
