@@ -8,6 +8,7 @@ import android.widget.ToggleButton;
  * The on/off switch of the iOS-like lists and dialogs.
  */
 public class IosLikeToggleButton extends ToggleButton {
+    private OnToggleChangedListener toggleListener;
 
     public IosLikeToggleButton(Context context) {
         super(context);
@@ -15,5 +16,21 @@ public class IosLikeToggleButton extends ToggleButton {
 
     public IosLikeToggleButton(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    public void setOnToggleChangedListener(OnToggleChangedListener listener) {
+        toggleListener = listener;
+    }
+
+    /**
+     * A click flips the switch and tells the listener; setChecked alone tells nobody.
+     */
+    @Override
+    public boolean performClick() {
+        boolean handled = super.performClick();
+        if (toggleListener != null) {
+            toggleListener.onToggleChanged(this, isChecked());
+        }
+        return handled;
     }
 }

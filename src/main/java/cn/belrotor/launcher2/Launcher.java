@@ -116,7 +116,7 @@ public class Launcher extends CommonActivity implements LauncherCallbacks {
         return model;
     }
 
-    Handler getHandler() {
+    public Handler getHandler() {
         return handler;
     }
 

@@ -19,7 +19,7 @@ class PasswordVerifyHandler extends WeakHandler<VerifyIPhoneLockPasswordActivity
 
     @Override
     public void handleMessage(Message msg) {
-        VerifyIPhoneLockPasswordActivity activity = getTarget();
+        VerifyIPhoneLockPasswordActivity activity = onFinished();
         // The activity may already be gone when the message arrives; then the message is dropped.
         if (activity == null) {
             return;

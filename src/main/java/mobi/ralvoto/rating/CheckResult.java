@@ -20,4 +20,8 @@ public class CheckResult {
 	public String renewUrl = null;
 	public String errorUrl = null;
 	public String config = null;
+	/**
+	 * The product's page, which the settings' "Get" button opens.
+	 */
+	public String packageName = null;
 }

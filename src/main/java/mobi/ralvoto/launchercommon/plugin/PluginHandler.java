@@ -2,7 +2,7 @@ package mobi.ralvoto.launchercommon.plugin;
 
 import android.os.Message;
 
-import cn.belrotor.ioslikeui.util.WeakHandler;
+import cn.belrotor.launcher2.util.WeakHandler;
 
 /**
  * 插件消息处理器
@@ -15,7 +15,7 @@ class PluginHandler extends WeakHandler {
 
     @Override
     public void handleMessage(Message msg) {
-        LauncherPlugin plugin = (LauncherPlugin) getOwner();
+        LauncherPlugin plugin = (LauncherPlugin) onFinished();
         if (plugin == null) return;  // The plugin has been destroyed.
         
         switch (msg.what) {
