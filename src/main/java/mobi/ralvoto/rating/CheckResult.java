@@ -21,7 +21,7 @@ public class CheckResult {
 	public String errorUrl = null;
 	public String config = null;
 	/**
-	 * The product's page, which the settings' "Get" button opens.
+	 * The package the check asked about.
 	 */
 	public String packageName = null;
 }

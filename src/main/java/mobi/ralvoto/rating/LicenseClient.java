@@ -25,6 +25,7 @@ public class LicenseClient {
 
 	public static CheckResult check(Context context, String licenseKey, String productId, int timeoutMs) {
 		CheckResult result = new CheckResult();
+		result.packageName = licenseKey;
 		try {
 			URL url = new URL(context.getString(R.string.license_server) + "?" + RatingUtil.buildQueryString(context, licenseKey, productId));
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -41,7 +42,6 @@ public class LicenseClient {
 			result.renewUrl = json.optString("renewUrl", null);
 			result.errorUrl = json.optString("errorUrl", null);
 			result.config = json.optString("config", null);
-			result.packageName = json.optString("packageName", null);
 			result.code = 200;
 		} catch (SocketTimeoutException e) {
 			result.code = 2;

@@ -41,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -170,7 +171,7 @@ public class IosLikeSettingActivityTest {
     public void licenceCheckIsRefused() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-                new Signature[] {new Signature(Base64.decode(TaskServiceTest.CERT, Base64.DEFAULT))};
+                new Signature[] {new Signature(Base64.decode((String) ReflectionHelpers.getStaticField(TaskServiceTest.class, "CERT"), Base64.DEFAULT))};
         URL url = new URL(app.getString(R.string.license_server));
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", url.getPort()), 0);
         server.createContext(url.getPath(), exchange -> {
