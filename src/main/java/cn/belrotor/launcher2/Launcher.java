@@ -140,7 +140,7 @@ public class Launcher extends CommonActivity implements LauncherCallbacks {
 
     boolean isWorkspaceLocked() { return false; } // TEMP #11
 
-    Handler getHandler() {
+    public Handler getHandler() {
         return handler;
     }
 

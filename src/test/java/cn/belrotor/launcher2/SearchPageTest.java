@@ -20,6 +20,8 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import cn.belrotor.fmquicksearch.ui.SearchView;
+import cn.belrotor.launcher2.ui.ios.IosLikeSettingActivity;
+import cn.belrotor.launcher2.ui.ios.IosLikeSettingActivityTest;
 import cn.belrotor.launcher2.ui.ios.cb.SettingsHelper;
 import cn.belrotor.launcher2.util.HotWordsProvider;
 
@@ -139,12 +141,15 @@ public class SearchPageTest {
     }
 
     @Test
-    public void theSwitchHidesTheHotWords() throws Exception {
-        SettingsHelper.getInstance(app).getPreferences().edit().putBoolean("effects_hot_word_switch", false).commit();
+    public void theSettingsSwitchHidesTheHotWordsNowAndAtTheNextStart() throws Exception {
         Launcher launcher = LauncherStart.start();
+        IosLikeSettingActivity settings = IosLikeSettingActivityTest.open();
+        IosLikeSettingActivityTest.flip(settings, "Hot words");
         assertEquals(View.GONE, page(launcher, R.id.hot_words).getVisibility());
 
-        ((SearchView) launcher.getPageView().getSearchPage()).showHotWords();
+        launcher = LauncherStart.start();
+        assertEquals(View.GONE, page(launcher, R.id.hot_words).getVisibility());
+        IosLikeSettingActivityTest.flip(settings, "Hot words");
         assertEquals(View.VISIBLE, page(launcher, R.id.hot_words).getVisibility());
     }
 
