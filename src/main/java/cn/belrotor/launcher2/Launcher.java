@@ -1,5 +1,7 @@
 package cn.belrotor.launcher2;
 
+import android.app.Activity;
+import android.app.PendingIntent;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -15,6 +17,8 @@ import android.widget.Toast;
 import cn.belrotor.launcher2.cache.IconCache;
 import cn.belrotor.launcher2.util.LockController;
 import cn.belrotor.launcher2.util.Logger;
+import cn.belrotor.theme.manager.online.ThemeControl;
+import cn.belrotor.theme.manager.ui.ThemeManagerActivity;
 
 import java.util.ArrayList;
 
@@ -194,6 +198,36 @@ public class Launcher extends CommonActivity implements LauncherCallbacks {
             if (selfInitiated) {
                 workspace.showPage(target.pageIndex);
             }
+        }
+    }
+
+    // ---- themes and wallpapers
+
+    static final int REQUEST_THEMES = 20;
+
+    /** Opens the theme manager over the screen it is chosen from; its result comes back here. */
+    public void openThemes(Activity from) {
+        startActivityForResult(new Intent(this, ThemeManagerActivity.class), REQUEST_THEMES);
+    }
+
+    /** Opens the chooser of the app's own wallpapers. */
+    void showWallpaperPicker() {
+        startActivity(new Intent(this, WallpaperChooser.class));
+    }
+
+    /**
+     * The theme manager saved a theme: while the progress shows, the launcher restarts through its
+     * alarm, and on start the saved theme draws the icons.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_THEMES && resultCode == RESULT_OK) {
+            new ThemeProgressThread(this, "theme-progress", this).start();
+            SharedPreferences prefs = getSharedPreferences("settings", MODE_PRIVATE);
+            PendingIntent restart = PendingIntent.getActivity(this, 0, new Intent(this, Launcher.class), 0);
+            ThemeControl.restartLauncher(this, prefs.getString("current_theme", null),
+                    prefs.getInt("current_maker", 0), restart);
         }
     }
 

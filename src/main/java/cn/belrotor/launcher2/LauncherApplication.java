@@ -60,6 +60,10 @@ public class LauncherApplication extends MultiLanguageBaseApp {
     private ApkInstallReceiver apkInstallReceiver;
     private ApplicationHandler handler;
     private SettingsObserver settingsObserver;
+    /** The init thread, which puts the saved theme in force. */
+    private Thread initThread;
+    /** Set by initialize() when a saved theme change still has the old theme's icons cached. */
+    volatile boolean themeChanged;
     /** Decorated icons by intent hash, shared by items with equal intents. */
     private final HashMap<Integer, Bitmap> decoratedIcons = new HashMap<Integer, Bitmap>();
 
@@ -98,12 +102,21 @@ public class LauncherApplication extends MultiLanguageBaseApp {
         taskManager.checkConnectivity();
 
         startService(new Intent(this, LauncherService.class));
-        new Thread(new ApplicationInitTask(this), "launcher-init").start();
+        initThread = new Thread(new ApplicationInitTask(this), "launcher-init");
+        initThread.start();
     }
 
     /** Off the main thread: the theme engine loads its default theme, then the saved one. */
     void initialize() {
-        ThemePrefs.loadCurrentTheme(this, getIconThemeManager(), getPackageName());
+        themeChanged = ThemePrefs.loadCurrentTheme(this, getIconThemeManager(), getPackageName());
+    }
+
+    /** Waits until initialize() has put the saved theme in force. */
+    void waitForInitialize() {
+        try {
+            initThread.join();
+        } catch (InterruptedException e) {
+        }
     }
 
     /** Config codes 1 and 2: the custom and tool items are rebuilt from the new config. */

@@ -40,6 +40,12 @@ class LoaderThread extends Thread {
         final LauncherApplication app = LauncherModel.application;
         final ContentResolver resolver = app.getContentResolver();
         model.handler.post(new CallbackFlagRunnable(this, true));
+        // the icons are made in the saved theme; after a change the cached ones are made again
+        app.waitForInitialize();
+        if (app.themeChanged) {
+            app.themeChanged = false;
+            model.handler.post(new ThemeRefreshRunnable(this));
+        }
 
         ArrayList items = loadFavorites(app, resolver);
         if (items.isEmpty()) {

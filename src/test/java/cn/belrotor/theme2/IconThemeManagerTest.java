@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -37,7 +38,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 @Config(application = Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class IconThemeManagerTest {
-    static final String THEME = "mobi.ralvoto.launcher.theme.sample";
+    public static final String THEME = "mobi.ralvoto.launcher.theme.sample";
     static final ComponentName APP = new ComponentName("com.example.app", "com.example.app.Main");
 
     private Application context;
@@ -45,7 +46,14 @@ public class IconThemeManagerTest {
     @Before
     public void installTheme() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        File apk = new File(getClass().getClassLoader().getResource("sample_theme.apk").toURI());
+        installSampleTheme(context);
+        shadowOf(context.getPackageManager()).addActivityIcon(APP, new ColorDrawable(Color.BLUE));
+    }
+
+    /** Installs the sample theme package in the package manager, as a theme app is installed. */
+    public static void installSampleTheme(Context context) throws Exception {
+        File apk = new File(IconThemeManagerTest.class.getClassLoader().getResource("sample_theme.apk")
+                .toURI());
         AssetManager assets = new AssetManager();
         assets.addAssetPath(apk.getPath());
         Resources host = context.getResources();
@@ -62,7 +70,6 @@ public class IconThemeManagerTest {
         ComponentName activity = new ComponentName(THEME, THEME + ".El_themeActivity");
         pm.addActivityIfNotPresent(activity);
         pm.addIntentFilterForActivity(activity, new IntentFilter(IconThemeManager.themePackages[0]));
-        pm.addActivityIcon(APP, new ColorDrawable(Color.BLUE));
     }
 
     @Test
@@ -73,7 +80,10 @@ public class IconThemeManagerTest {
             }
 
             public void onResult(Object result) {
-                found.add((ThemeInfo) result);
+                // the app's built-in theme is listed too
+                if (THEME.equals(((ThemeInfo) result).packagePattern)) {
+                    found.add((ThemeInfo) result);
+                }
             }
         });
         assertEquals(1, found.size());

@@ -391,7 +391,9 @@ public class IconCache extends AbstractImageLoader {
     public void updateIcon(AtomItemInfo item) {
         invalidate(item);
         boolean shown = false;
-        for (View v : item.getAttachedViews()) {
+        // null when no view shows the item
+        ArrayList<View> views = item.getAttachedViews();
+        for (View v : views != null ? views : new ArrayList<View>()) {
             if (v instanceof BubbleTextView) {
                 loadBitmap(item, (BubbleTextView) v, true);
                 shown = true;

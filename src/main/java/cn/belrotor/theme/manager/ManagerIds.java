@@ -6,14 +6,14 @@ package cn.belrotor.theme.manager;
 public final class ManagerIds {
 
     /**
-     * Aliases of generated view ids; the values change whenever R is regenerated, so never persist
-     * them.
+     * Aliases of the colours that the preview pages and the theme grid are drawn in; the values
+     * change whenever R is regenerated, so never persist them.
      */
-    public static final int previewImage = R.id.preview_image;
+    public static final int previewImage = R.color.preview_image;
 
-    public static final int applyButton = R.id.apply_button;
+    public static final int applyButton = R.color.apply_button;
 
-    public static final int cancelButton = R.id.cancel_button;
+    public static final int cancelButton = R.color.cancel_button;
 
-    public static final int titleText = R.id.title_text;
+    public static final int titleText = R.color.title_text;
 }

@@ -6,7 +6,7 @@ package cn.belrotor.theme.manager;
 public final class ManagerLayouts {
 
 	/**
-	 * Alias of the generated main layout id.
+	 * Alias of the preview gallery's aspect, in percent.
 	 */
-	public static final int layoutMain = R.layout.main_activity;
+	public static final int layoutMain = R.integer.main_activity;
 }

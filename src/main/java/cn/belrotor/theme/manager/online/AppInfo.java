@@ -113,6 +113,16 @@ public class AppInfo {
     int flags = 0;
 
     int previewMode = 0;
+    /**
+     * the values the store's detail page and the local scan give: creation time, download count,
+     * apk size, icon, version code and the store's id.
+     */
+    long createdTime = 0;
+    int downloads = 0;
+    long size = 0;
+    Uri iconUri = null;
+    int versionCode = 0;
+    String id = null;
 
     HashMap bitmapCache = new HashMap();
 

@@ -14,7 +14,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.util.Log;
 
-import cn.belrotor.theme.manager.appinfo.ThemeStore;
+import cn.belrotor.theme.manager.appinfo.ThemePrefs;
 import cn.belrotor.theme2.IconThemeManager;
 import cn.belrotor.theme2.ThemeScanner;
 
@@ -44,7 +44,7 @@ public class ThemeControl {
      * intent is kept for restartProcess.
      */
     public static void restartLauncher(Context context, String pkg, int packageType, PendingIntent restartIntent) {
-        ThemeStore.storeThemeStatus(context, pkg, packageType);
+        ThemePrefs.saveCurrentTheme(context, pkg, packageType);
         boolean toast = true;
         if (restartIntent != null) {
             ThemeHelper.setRestartIntent(restartIntent);

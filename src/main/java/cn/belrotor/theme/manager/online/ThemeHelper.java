@@ -10,8 +10,8 @@ import android.os.Environment;
 import android.os.Process;
 
 import cn.belrotor.lib.Logger;
-import cn.belrotor.theme.manager.appinfo.ThemeInfoUtils;
-import cn.belrotor.theme.manager.appinfo.ThemeStore;
+import cn.belrotor.theme.manager.appinfo.AppUtils;
+import cn.belrotor.theme.manager.appinfo.ThemePrefs;
 import cn.belrotor.theme2.ThemeScanner;
 
 import java.io.File;
@@ -29,7 +29,7 @@ class ThemeHelper {
 	}
 
 	static String getThemePackageName(Context context) {
-		return ThemeStore.resolveThemePackage(context, themePackage);
+		return ThemePrefs.getCurrentTheme(context, themePackage);
 	}
 
 	public static String getHostPackage(Context context) {
@@ -98,27 +98,27 @@ class ThemeHelper {
 	static final int getThemeStatus(Context context, String pkg,
 			int defaultValue) {
 		return isInstalledTheme(context, pkg) ? 0
-				: ThemeInfoUtils.readThemeStatus(context, pkg, defaultValue);
+				: AppUtils.compareVersion(context, pkg, defaultValue);
 	}
 
 	static String getInstalledThemeName(Context context) {
-		return ThemeInfoUtils.readThemeName(context, getHostPackage(context));
+		return AppUtils.getVersionName(context, getHostPackage(context));
 	}
 
 	static int getLauncherVersion(Context context) {
-		return ThemeInfoUtils.readThemeVersion(context, launcherActivity);
+		return AppUtils.getVersionCode(context, launcherActivity);
 	}
 
 	static long getThemeSize(Context context, String pkg) {
-		return isInstalledTheme(context, pkg) ? ThemeInfoUtils.readThemeSize(
-				context, getHostPackage(context)) : ThemeInfoUtils
-				.readThemeSize(context, pkg);
+		return isInstalledTheme(context, pkg) ? AppUtils.getApkSize(
+				context, getHostPackage(context)) : AppUtils
+				.getApkSize(context, pkg);
 	}
 
 	static long getThemeModifiedTime(Context context, String pkg) {
-		return isInstalledTheme(context, pkg) ? ThemeInfoUtils
-				.readThemeModifiedTime(context, getHostPackage(context))
-				: ThemeInfoUtils.readThemeModifiedTime(context, pkg);
+		return isInstalledTheme(context, pkg) ? AppUtils
+				.getApkModifiedTime(context, getHostPackage(context))
+				: AppUtils.getApkModifiedTime(context, pkg);
 	}
 
 	/**

@@ -70,9 +70,8 @@ public class LoadThemesTask extends
 			synchronized (activity.lock) {
 				if (activity.selectedIndex < 0) {
 					for (int i = 0; i < activity.themes.size(); i++) {
-						// currentTheme is null when nothing has been saved yet, which makes this
-						// equals call throw.
-						if (currentTheme.equals(((ThemeInfo) activity.themes.get(i)).packagePattern)) {
+						// currentTheme is null when nothing has been saved yet: nothing is selected.
+						if (((ThemeInfo) activity.themes.get(i)).packagePattern.equals(currentTheme)) {
 							activity.selectedIndex = i;
 							activity.gridAdapter.selectItem(activity.selectedIndex);
 						}

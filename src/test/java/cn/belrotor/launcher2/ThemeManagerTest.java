@@ -1,0 +1,256 @@
+package cn.belrotor.launcher2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.app.WallpaperManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.Process;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import cn.belrotor.theme.manager.IdRes;
+import cn.belrotor.theme.manager.online.ChangedIconSizeActivity;
+import cn.belrotor.theme.manager.ui.ThemeManagerActivity;
+import cn.belrotor.theme.manager.ui.ThemeSelectActivity;
+import cn.belrotor.theme2.IconThemeManagerTest;
+import cn.belrotor.theme2.ThemeEntry;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.security.Permission;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowProcess;
+
+/**
+ * The theme manager, the theme chooser, the icon size change and the wallpaper choosers, with the
+ * sample theme package (src/test/resources/sample_theme) installed or, as for a new user, none.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ThemeManagerTest {
+    static final String THEME = IconThemeManagerTest.THEME;
+    static final String BROWSER = "com.android.browser/.BrowserActivity";
+    private LauncherApplication app;
+    private SharedPreferences settings;
+
+    @Before
+    public void setUp() {
+        app = (LauncherApplication) RuntimeEnvironment.getApplication();
+        settings = app.getSharedPreferences("settings", Context.MODE_PRIVATE);
+        ChangedIconSizeActivity.changed = false;
+        // The progress dialogs that theme changes show from their own threads cannot add a window
+        // off the main thread here; the app's crash handler would then end the test process.
+        Thread.setDefaultUncaughtExceptionHandler(null);
+    }
+
+    /** Runs a step that ends the process with System.exit: the exit is refused, and true if it came. */
+    static boolean exits(Runnable step) {
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit");
+            }
+        });
+        try {
+            step.run();
+            return false;
+        } catch (RuntimeException e) {
+            for (Throwable t = e; t != null; t = t.getCause()) {
+                if (t instanceof SecurityException && "exit".equals(t.getMessage())) {
+                    return true;
+                }
+            }
+            throw e;
+        } finally {
+            System.setSecurityManager(null);
+        }
+    }
+
+    /** Runs the main looper until the condition holds (the loaders work on their own threads). */
+    static void idleUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", condition.call());
+    }
+
+    /** The titles in the theme manager's grid. */
+    static ArrayList<String> titles(AdapterView grid) {
+        ArrayList<String> titles = new ArrayList<String>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View item = grid.getAdapter().getView(i, null, grid);
+            titles.add(((TextView) item.findViewById(IdRes.previewTitle)).getText().toString());
+        }
+        return titles;
+    }
+
+    static int centre(View icon) {
+        Bitmap b = ((ListenableBitmapDrawable) ((TextView) icon).getCompoundDrawables()[1]).getBitmap();
+        return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+    }
+
+    /** The alarm that restarts the process, with the activity it starts. */
+    static Intent restartAlarm(Context context) {
+        AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        PendingIntent operation = shadowOf(alarms).getNextScheduledAlarm().operation;
+        return shadowOf(operation).getSavedIntent();
+    }
+
+    @Test
+    public void managerListsThemesAndApplyingOneRestartsTheLauncherWithItsIcons() throws Exception {
+        IconThemeManagerTest.installSampleTheme(app);
+        LauncherStart.installApp(BROWSER, "Browser");
+        LauncherStart.installApp("com.example.mail/.Main", "Mail");
+        final Launcher launcher = LauncherStart.start();
+        View browser = launcher.toolbar.getChildAt(LauncherStart.labels(launcher.toolbar).indexOf("Browser"));
+        assertFalse(centre(browser) == Color.YELLOW);
+
+        // the hub's theme entry
+        launcher.openThemes(launcher);
+        final ShadowActivity.IntentForResult opened = shadowOf(launcher).getNextStartedActivityForResult();
+        final ThemeManagerActivity manager = Robolectric.buildActivity(ThemeManagerActivity.class, opened.intent)
+                .setup().get();
+        final AdapterView grid = (AdapterView) manager.findViewById(IdRes.gridView);
+        idleUntil(() -> grid.getAdapter().getCount() == 2);
+        ArrayList<String> titles = titles(grid);
+        assertTrue(titles.toString(), titles.contains("Default"));
+        int sample = titles.indexOf("Sample");
+
+        // a tap shows the theme's previews, Apply saves it and closes the manager
+        grid.performItemClick(null, sample, sample);
+        assertEquals(View.VISIBLE, manager.findViewById(IdRes.galleryContainer).getVisibility());
+        assertEquals(1, ((ViewGroup) manager.findViewById(IdRes.galleryView)).getChildCount());
+        manager.findViewById(IdRes.applyButton).performClick();
+        assertTrue(manager.isFinishing());
+        assertEquals(THEME, settings.getString("current_theme", null));
+
+        // the launcher restarts through its alarm
+        assertTrue(exits(() -> shadowOf(launcher).receiveResult(opened.intent, shadowOf(manager).getResultCode(), null)));
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        assertEquals(Launcher.class.getName(), restartAlarm(app).getComponent().getClassName());
+
+        // the new process: the saved theme is put in force and draws the icons, cached ones too
+        app.onCreate();
+        Launcher restarted = LauncherStart.start();
+        browser = restarted.toolbar.getChildAt(LauncherStart.labels(restarted.toolbar).indexOf("Browser"));
+        assertEquals(Color.YELLOW, centre(browser));
+
+        View root = restarted.getWindow().getDecorView();
+        Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(picture));
+        new File("target").mkdirs();
+        FileOutputStream out = new FileOutputStream("target/theme.png");
+        picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+    }
+
+    @Test
+    public void newUserSeesTheDefaultThemeAndApplyWaitsForAChoice() throws Exception {
+        final ThemeManagerActivity manager = Robolectric.buildActivity(ThemeManagerActivity.class).setup().get();
+        final AdapterView grid = (AdapterView) manager.findViewById(IdRes.gridView);
+        idleUntil(() -> grid.getAdapter().getCount() == 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Default", titles(grid).get(0));
+        manager.findViewById(IdRes.applyButton).performClick();
+        assertFalse(manager.isFinishing());
+        assertEquals(null, settings.getString("current_theme", null));
+    }
+
+    @Test
+    public void chooserAppliesTheSelectedThemeAndRestartsItsHost() throws Exception {
+        IconThemeManagerTest.installSampleTheme(app);
+        PendingIntent host = PendingIntent.getActivity(app, 0, new Intent(app, Launcher.class), 0);
+        final ThemeSelectActivity select = Robolectric
+                .buildActivity(ThemeSelectActivity.class, new Intent().putExtra("host", host)).setup().get();
+        final AdapterView themes = (AdapterView) select.findViewById(IdRes.themeGallery);
+        idleUntil(() -> themes.getAdapter().getCount() == 2);
+        int sample = 0;
+        while (!"Sample".equals(((ThemeEntry) themes.getAdapter().getItem(sample)).getConfig().themeName)) {
+            sample++;
+        }
+        ((android.widget.Gallery) themes).setSelection(sample);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(1, ((AdapterView) select.findViewById(IdRes.previewGallery)).getAdapter().getCount());
+
+        assertTrue(exits(() -> select.findViewById(IdRes.applyButton).performClick()));
+        assertEquals(THEME + "/ralvoto_theme", settings.getString("current_theme", null));
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        assertEquals(Launcher.class.getName(), restartAlarm(app).getComponent().getClassName());
+    }
+
+    @Test
+    public void iconSizeChangeAppliesTheSavedThemeAndStartsTheLauncher() {
+        Intent intent = new Intent(app, ChangedIconSizeActivity.class).putExtra("pkg", app.getPackageName())
+                .putExtra("cls", Launcher.class.getName()).putExtra("pending_intent",
+                        PendingIntent.getActivity(app, 0, new Intent(app, Launcher.class), 0));
+        final ActivityController<ChangedIconSizeActivity> controller = Robolectric
+                .buildActivity(ChangedIconSizeActivity.class, intent);
+        // started before the process ends, so no alarm
+        assertTrue(exits(() -> controller.setup()));
+        assertEquals(Launcher.class.getName(),
+                shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+        // no theme saved: the base theme
+        assertEquals(app.getPackageName() + "/base_theme", settings.getString("current_theme", null));
+    }
+
+    @Test
+    public void themeWallpaperChooserSetsTheChosenWallpaper() throws Exception {
+        IconThemeManagerTest.installSampleTheme(app);
+        final cn.belrotor.theme.manager.ui.WallpaperChooser chooser = Robolectric
+                .buildActivity(cn.belrotor.theme.manager.ui.WallpaperChooser.class).setup().get();
+        final AdapterView gallery = (AdapterView) chooser.findViewById(IdRes.wallpaperGallery);
+        // the app's own and the sample theme's
+        idleUntil(() -> gallery.getAdapter().getCount() == 2);
+        gallery.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        chooser.findViewById(IdRes.setWallpaperButton).performClick();
+        assertTrue(chooser.isFinishing());
+        Bitmap set = shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM);
+        assertEquals(0xff3f51b5, set.getPixel(0, 0));
+    }
+
+    @Test
+    public void launcherWallpaperPickerSetsTheAppsWallpaper() throws Exception {
+        Launcher launcher = LauncherStart.start();
+        launcher.showWallpaperPicker();
+        WallpaperChooser chooser = Robolectric
+                .buildActivity(WallpaperChooser.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        idleUntil(() -> chooser.currentBitmap != null);
+        chooser.findViewById(IdRes.setWallpaperButton).performClick();
+        assertTrue(chooser.isFinishing());
+        Bitmap set = shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM);
+        assertEquals(0xff1e6b52, set.getPixel(0, 0));
+    }
+}
