@@ -77,19 +77,25 @@ public class LauncherStart {
         return result;
     }
 
+    /** Draws the launcher's window and saves it as a PNG file. */
+    static Bitmap savePicture(Launcher launcher, String path) throws Exception {
+        View root = launcher.getWindow().getDecorView();
+        Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(picture));
+        new File(path).getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(path);
+        picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return picture;
+    }
+
     @Test
     public void startAndShow() throws Exception {
         for (int i = 0; i < APPS.length; i += 2) {
             installApp(APPS[i], APPS[i + 1]);
         }
         Launcher launcher = start();
-        View root = launcher.getWindow().getDecorView();
-        Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(picture));
-        new File("target").mkdirs();
-        FileOutputStream out = new FileOutputStream("target/start.png");
-        picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
+        Bitmap picture = savePicture(launcher, "target/start.png");
 
         int page = launcher.workspace.getCurrentScreen();
         System.out.println("pages: " + launcher.workspace.getScreenCount() + ", showing page " + (page + 1));

@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.Process;
@@ -28,8 +27,6 @@ import cn.belrotor.theme.manager.ui.ThemeSelectActivity;
 import cn.belrotor.theme2.IconThemeManagerTest;
 import cn.belrotor.theme2.ThemeEntry;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -164,16 +161,9 @@ public class ThemeManagerTest {
         // the new process: the saved theme is put in force and draws the icons, cached ones too
         app.onCreate();
         Launcher restarted = LauncherStart.start();
-        browser = restarted.toolbar.getChildAt(LauncherStart.labels(restarted.toolbar).indexOf("Browser"));
-        assertEquals(Color.YELLOW, centre(browser));
-
-        View root = restarted.getWindow().getDecorView();
-        Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(picture));
-        new File("target").mkdirs();
-        FileOutputStream out = new FileOutputStream("target/theme.png");
-        picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
+        final View themed = restarted.toolbar.getChildAt(LauncherStart.labels(restarted.toolbar).indexOf("Browser"));
+        idleUntil(() -> centre(themed) == Color.YELLOW);
+        LauncherStart.savePicture(restarted, "target/theme.png");
     }
 
     @Test
@@ -200,7 +190,7 @@ public class ThemeManagerTest {
         while (!"Sample".equals(((ThemeEntry) themes.getAdapter().getItem(sample)).getConfig().themeName)) {
             sample++;
         }
-        ((android.widget.Gallery) themes).setSelection(sample);
+        themes.setSelection(sample);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals(1, ((AdapterView) select.findViewById(IdRes.previewGallery)).getAdapter().getCount());
 
@@ -211,7 +201,7 @@ public class ThemeManagerTest {
     }
 
     @Test
-    public void iconSizeChangeAppliesTheSavedThemeAndStartsTheLauncher() {
+    public void iconSizeChangeReappliesTheThemeAndStartsTheLauncher() {
         Intent intent = new Intent(app, ChangedIconSizeActivity.class).putExtra("pkg", app.getPackageName())
                 .putExtra("cls", Launcher.class.getName()).putExtra("pending_intent",
                         PendingIntent.getActivity(app, 0, new Intent(app, Launcher.class), 0));
