@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.app.WallpaperManager;
@@ -153,7 +154,9 @@ public class ThemeManagerTest {
         assertTrue(manager.isFinishing());
         assertEquals(THEME, settings.getString("current_theme", null));
 
-        // the launcher restarts through its alarm
+        // a manager left with Back changes nothing; one that applied restarts the launcher
+        assertFalse(exits(() -> shadowOf(launcher).receiveResult(opened.intent, Activity.RESULT_CANCELED, null)));
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
         assertTrue(exits(() -> shadowOf(launcher).receiveResult(opened.intent, shadowOf(manager).getResultCode(), null)));
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
         assertEquals(Launcher.class.getName(), restartAlarm(app).getComponent().getClassName());
