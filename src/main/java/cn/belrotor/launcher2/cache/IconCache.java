@@ -426,10 +426,19 @@ public class IconCache extends AbstractImageLoader {
         defaultIcon = app.createIconBitmap(d, 0, 0, null);
     }
 
-    /** The item holds the drawable; a view shows it as its icon. */
+    /**
+     * The item holds the drawable; btv shows it as its icon or, with no view given, the views that
+     * show the item, which may have taken the placeholder of a load started before they were bound.
+     */
     @Override
     protected void applyBitmap(ListenableBitmapDrawable drawable, ItemInfo info, BubbleTextView btv) {
         info.setParentContainer(drawable);
+        ArrayList<View> views = btv != null ? null : info.getAttachedViews();
+        for (View v : views != null ? views : new ArrayList<View>()) {
+            if (v instanceof BubbleTextView) {
+                ((BubbleTextView) v).setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
+            }
+        }
         if (btv != null) {
             btv.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
         }
