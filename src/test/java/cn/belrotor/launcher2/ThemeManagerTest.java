@@ -114,8 +114,12 @@ public class ThemeManagerTest {
         return titles;
     }
 
-    static int centre(View icon) {
-        Bitmap b = ((ListenableBitmapDrawable) ((TextView) icon).getCompoundDrawables()[1]).getBitmap();
+    static Bitmap icon(View view) {
+        return ((ListenableBitmapDrawable) ((TextView) view).getCompoundDrawables()[1]).getBitmap();
+    }
+
+    static int centre(View view) {
+        Bitmap b = icon(view);
         return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
     }
 
@@ -161,11 +165,14 @@ public class ThemeManagerTest {
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
         assertEquals(Launcher.class.getName(), restartAlarm(app).getComponent().getClassName());
 
-        // the new process: the saved theme is put in force and draws the icons, cached ones too
+        // the new process: the saved theme is put in force and draws the icons, cached ones too:
+        // its own browser icon, and the other apps on its red frame
         app.onCreate();
         Launcher restarted = LauncherStart.start();
         final View themed = restarted.toolbar.getChildAt(LauncherStart.labels(restarted.toolbar).indexOf("Browser"));
-        idleUntil(() -> centre(themed) == Color.YELLOW);
+        ViewGroup page = restarted.workspace.getScreenAt(0);
+        final View framed = page.getChildAt(LauncherStart.labels(page).indexOf("Mail"));
+        idleUntil(() -> centre(themed) == Color.YELLOW && icon(framed).getPixel(5, 5) == Color.RED);
         LauncherStart.savePicture(restarted, "target/theme.png");
     }
 
