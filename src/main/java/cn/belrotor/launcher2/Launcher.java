@@ -355,6 +355,32 @@ public class Launcher extends CommonActivity implements LauncherCallbacks {
         }
     }
 
+    // ---- the icon settings (IconSortActivity, through messages 16 and 17)
+
+    /** The desktop's icons in the order chosen, which is saved as icon_sort. */
+    void sortItems(int order) {
+        SettingsHelper.getInstance(this).getPreferences().edit().putString("icon_sort", String.valueOf(order)).commit();
+        ArrayList items = model.sortDesktop(this, order);
+        for (Object o : items) {
+            detachViews((ItemInfo) o);
+        }
+        bindItems(items, false);
+        workspace.updateScreens();
+    }
+
+    /** The backup takes the place of the layout: the present items' views go, the loader binds the backup's. */
+    void restoreBackup() {
+        ArrayList items;
+        synchronized (model.workspaceItems) {
+            items = new ArrayList(model.workspaceItems);
+        }
+        if (model.importBackup(this)) {
+            removeItems(items);
+        } else {
+            Toast.makeText(this, R.string.backup_restore_failed, Toast.LENGTH_SHORT).show();
+        }
+    }
+
     @Override
     public void removeFolderItems(ArrayList items) {
         removeItems(items);

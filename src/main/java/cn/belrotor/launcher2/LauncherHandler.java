@@ -1,6 +1,9 @@
 package cn.belrotor.launcher2;
 
 import android.os.Message;
+import android.widget.Toast;
+
+import mobi.ralvoto.launcher6i.R;
 
 /**
  * The launcher's handler (Launcher.handler and sHandler); it holds the launcher weakly, so a
@@ -31,6 +34,17 @@ class LauncherHandler extends cn.belrotor.launcher2.util.WeakHandler
             // Message 21: the loader has finished.
             case 21:
                 launcher.onLoaderFinished();
+                break;
+            // Messages 16 to 18 (IconSortActivity): sort the desktop's icons by arg1, restore the
+            // backup, back up.
+            case 16:
+                launcher.sortItems(message.arg1);
+                break;
+            case 17:
+                launcher.restoreBackup();
+                break;
+            case 18:
+                Toast.makeText(launcher, LauncherModel.exportBackup(launcher) ? R.string.backup_done : R.string.backup_failed, Toast.LENGTH_SHORT).show();
                 break;
             // Message 30: the list to pick a new item of the widget page from (Launcher.startPrimaryAction).
             case 30:

@@ -18,6 +18,7 @@ import cn.belrotor.launcher2.cache.ItemChangeListener;
 import java.lang.ref.WeakReference;
 import java.text.Collator;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
 
@@ -329,6 +330,45 @@ public class LauncherModel implements ItemChangeListener {
             }
         }
         return result;
+    }
+
+    /**
+     * The desktop's icons in the order icon_sort names (0 the present one, 1 name, 2 installation
+     * time, 3 use), placed again from the first cell on and saved.
+     */
+    ArrayList sortDesktop(final Context context, final int order) {
+        final ArrayList items = new ArrayList();
+        synchronized (workspaceItems) {
+            for (Object o : workspaceItems) {
+                ItemInfo item = (ItemInfo) o;
+                if (item instanceof AtomItemInfo && item.getContainer() == -100L && !WidgetManager.isInvalidPosition(item.getScreen())) {
+                    items.add(item);
+                }
+            }
+        }
+        Collections.sort(items, ItemInfo.POSITION_COMPARATOR);
+        ItemSorter sorter = order == 0 ? new ZeroCostPolicy(context) : order == 3 ? new DistanceComparator(context)
+                : new ItemSorter(context) {
+                    @Override
+                    protected int compare(Context c, SortableItem a, SortableItem b) {
+                        return order == 1 ? titleComparator.compare(a.getTitle(), b.getTitle())
+                                : Long.compare(a.getInstallTimeValue(), b.getInstallTimeValue());
+                    }
+                };
+        sorter.onItemsLoaded(items);
+        final int perScreen = Launcher.cellCountX * Launcher.cellCountY;
+        for (int i = 0; i < items.size(); i++) {
+            final ItemInfo item = (ItemInfo) items.get(i);
+            item.setScreen(i / perScreen);
+            item.setCellX(i % perScreen);
+            runOnWorkerThread(new Runnable() {
+                @Override
+                public void run() {
+                    moveItemInDatabase(context, item, item.getScreen(), item.getCellX(), item.getCellY());
+                }
+            });
+        }
+        return items;
     }
 
     /** Writes the layout and the home settings to the backup file and copies the thumbnails. */

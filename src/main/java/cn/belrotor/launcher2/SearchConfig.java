@@ -69,6 +69,9 @@ public class SearchConfig {
         url += "&channelID=";
         url += getChannelId(context);
         url += "&locale=" + lang;
+        // the domain picked in the search settings
+        loadSearchDomain(context);
+        url += "&domain=" + searchDomain;
         // Ends with an empty q= so the caller can append the query.
         url += "&q=";
 

@@ -24,4 +24,8 @@ public class CheckResult {
 	 * The package the check asked about.
 	 */
 	public String packageName = null;
+	/**
+	 * The package whose licence failed, which the caller may ask to remove.
+	 */
+	public String apkName = null;
 }

@@ -42,6 +42,7 @@ public class LicenseClient {
 			result.renewUrl = json.optString("renewUrl", null);
 			result.errorUrl = json.optString("errorUrl", null);
 			result.config = json.optString("config", null);
+			result.apkName = json.optString("apkName", null);
 			result.code = 200;
 		} catch (SocketTimeoutException e) {
 			result.code = 2;

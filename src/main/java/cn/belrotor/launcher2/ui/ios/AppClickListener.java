@@ -7,8 +7,7 @@ import cn.belrotor.launcher2.recommend.AppHubManager;
 import mobi.ralvoto.rating.CheckResult;
 
 /**
- * Starts a download of the recommended app that this listener was built with, using its package
- * name.
+ * Opens the page of the package named in the licence check's result, where its licence is got.
  */
 class AppClickListener implements View.OnClickListener {
     final CheckResult app;
@@ -21,6 +20,6 @@ class AppClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The owner's settings screen is passed as the context for the download.
-        AppHubManager.download(owner.settings, app.packageName);
+        AppHubManager.install(owner.settings, app.packageName);
     }
 }

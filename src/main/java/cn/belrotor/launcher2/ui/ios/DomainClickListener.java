@@ -5,8 +5,8 @@ import android.view.View;
 import cn.belrotor.launcher2.recommend.AppHubManager;
 
 /**
- * Starts a download for a fixed domain string that is handed to AppHubManager as the package to
- * fetch.
+ * Runs the licence check for a domain, whose string is handed to AppHubManager as the product;
+ * SearchDomainCallback takes the answer.
  */
 class DomainClickListener implements View.OnClickListener {
     final SearchDomainSettings settings;
@@ -18,6 +18,6 @@ class DomainClickListener implements View.OnClickListener {
     
     @Override
     public void onClick(View v) {
-        AppHubManager.download(settings, domain);
+        AppHubManager.getInstance(settings).download(new SearchDomainCallback(settings), domain);
     }
 }

@@ -31,6 +31,7 @@ import cn.belrotor.launcher2.ui.ios.cb.HidePassWordSwitchCb;
 import cn.belrotor.launcher2.ui.ios.cb.IsPadSettingsCd;
 import cn.belrotor.launcher2.ui.ios.cb.NewStatusBarSwitchCb;
 import cn.belrotor.launcher2.ui.ios.cb.RoundCornersSwitchCb;
+import cn.belrotor.launcher2.ui.ios.cb.SearchSwitchCb;
 import cn.belrotor.launcher2.ui.ios.cb.ShortcutTagSwitchCb;
 import cn.belrotor.launcher2.ui.ios.cb.TaskViewWidgetSwitchCb;
 import cn.belrotor.launcher2.ui.ios.cb.TouchVibrationSwitchCb;
@@ -73,6 +74,7 @@ public class IosLikeSettingActivity extends AbsSettingsActivity implements View.
                 switchItem("touch_vibration_switch", R.string.settings_touch_vibration, new TouchVibrationSwitchCb()));
         addGroup(R.string.settings_group_pages,
                 switchItem("widget_page_enable", R.string.settings_widget_page, new WidgetSwitchCb()),
+                switchItem("searching_page_enable", R.string.settings_search_page_enable, new SearchSwitchCb()),
                 switchItem("taskview_widget_switch", R.string.settings_taskview_widget, new TaskViewWidgetSwitchCb()),
                 switchItem("shortcut_tag_switch", R.string.settings_shortcut_tag, new ShortcutTagSwitchCb()),
                 switchItem("pad_switch", R.string.settings_pad, new IsPadSettingsCd()));

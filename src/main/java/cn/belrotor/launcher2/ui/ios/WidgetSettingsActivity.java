@@ -163,7 +163,7 @@ public class WidgetSettingsActivity extends AbsSettingsActivity implements Adapt
             }
         }
 
-        setTitle(R.string.widget_settings_page_mode);
+        modeContainer.setTitle(R.string.widget_settings_page_mode);
         modeContainer.setItems(modeItems);
         modeContainer.getListView().setOnItemClickListener(this);
         modeContainer.setDescription(getString(R.string.widget_settings_mode_content));
