@@ -70,6 +70,7 @@ public class WidgetSettingsActivity extends AbsSettingsActivity implements Adapt
                     // currentEffect indexes effectTitleIds directly, so the returned index must be
                     // in range.
                     effectItem.setDetail(getString(WidgetEffectSettingsActivity.effectTitleIds[currentEffect]));
+                    effectContainer.refresh();
                     break;
                 default:
                     break;
@@ -115,6 +116,8 @@ public class WidgetSettingsActivity extends AbsSettingsActivity implements Adapt
         if (currentMode == 1) {
             if (currentEffect != savedEffectPosition)
                 prefs.edit().putInt("widget_effect_position", currentEffect).commit();
+            // the widget page turns with the new effect from now on
+            WidgetEffect.loadPreferences(prefs);
         }
         if (currentMode != initialMode) {
             prefs.edit().putInt("widget_layer_mode", currentMode).commit();
