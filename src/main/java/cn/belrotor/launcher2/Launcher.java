@@ -381,6 +381,35 @@ public class Launcher extends CommonActivity implements LauncherCallbacks {
         }
     }
 
+    // ---- hidden apps (HideAppSettingActivity)
+
+    /** The apps of the desktop and the hidden ones. */
+    public ArrayList<AtomItemInfo> getHideableItems() {
+        ArrayList<AtomItemInfo> result = new ArrayList<AtomItemInfo>();
+        synchronized (model.workspaceItems) {
+            for (Object o : model.workspaceItems) {
+                ItemInfo item = (ItemInfo) o;
+                if (item instanceof AtomItemInfo && (item.getContainer() == -200L
+                        || item.getContainer() == -100L && !WidgetManager.isInvalidPosition(item.getScreen()))) {
+                    result.add((AtomItemInfo) item);
+                }
+            }
+        }
+        return result;
+    }
+
+    /** Hides the app from the desktop, or shows it there again, as the icon menu does. */
+    public void setItemHidden(AtomItemInfo info, boolean hidden) {
+        if (hidden) {
+            model.hideItem(info);
+            detachViews(info);
+            workspace.updateScreens();
+        } else {
+            model.unhideItem(info);
+            bindAtomItem(info);
+        }
+    }
+
     @Override
     public void removeFolderItems(ArrayList items) {
         removeItems(items);

@@ -21,6 +21,7 @@ import java.util.Arrays;
 
 import cn.belrotor.launcher2.ui.ios.AdvanceSettingsActivity;
 import cn.belrotor.launcher2.ui.ios.FontAndIconSettings;
+import cn.belrotor.launcher2.ui.ios.HideAppSettingActivity;
 import cn.belrotor.launcher2.ui.ios.IconSortActivity;
 import cn.belrotor.launcher2.ui.ios.IosLikeSettingActivity;
 import cn.belrotor.launcher2.ui.ios.SearchDomainSettings;
@@ -263,5 +264,24 @@ public class SettingsPagesTest {
         LauncherStart.start();
         assertEquals(5, Launcher.cellCountY);
         assertTrue(LauncherConfig.isPad);
+    }
+
+    @Test
+    public void anAppHiddenLeavesTheDesktopUntilTheReset() throws Exception {
+        Launcher launcher = startWithApps();
+        HideAppSettingActivity hide = fromSettings("Hide apps", HideAppSettingActivity.class);
+        click(row(hide, "Maps"));
+        click(row(hide, "Notes"));
+        click(row(hide, "Notes"));
+        hide.getRightButton().performClick();
+        LauncherDbHelperTest.waitForWorker();
+        assertEquals(Arrays.asList("Calendar", "Mail", "Music", "Notes"), page(launcher));
+        assertEquals(1, launcher.model.getHiddenCount());
+
+        hide = fromSettings("Hide apps", HideAppSettingActivity.class);
+        assertEquals("\u2713", detail(row(hide, "Maps")));
+        ((ViewGroup) hide.findViewById(R.id.container)).getChildAt(1).performClick();
+        assertTrue(page(launcher).contains("Maps"));
+        assertEquals(0, launcher.model.getHiddenCount());
     }
 }
