@@ -7,6 +7,8 @@ import android.telephony.TelephonyManager;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
 
 import mobi.ralvoto.guide.support.GuideFetcher;
 
@@ -29,6 +31,15 @@ public class DeviceInfo {
 
 	public static String getSourceId(Context context) {
 		return getChannelId(context);
+	}
+
+	/**
+	 * The update check of the about page: "isUpdateFlag" ("1" or "0"), "apk_url" and "ver_change".
+	 * The update server's address is a hidden string, left undecoded, so no answer comes and the map
+	 * stays empty, which the caller shows as its timeout.
+	 */
+	public static Map<String, String> checkUpdate(Context context, String channel) {
+		return new HashMap<String, String>();
 	}
 
 	public static String getDeviceId(Context context) {

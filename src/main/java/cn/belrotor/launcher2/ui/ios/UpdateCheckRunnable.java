@@ -2,7 +2,7 @@ package cn.belrotor.launcher2.ui.ios;
 
 import android.os.Message;
 
-import cn.belrotor.appstats.DeviceInfo;
+import mobi.ralvoto.rating.DeviceInfo;
 import cn.belrotor.theme.manager.online.ThemeControl;
 
 import java.util.Map;
