@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Environment;
 import android.os.Looper;
@@ -22,10 +24,13 @@ import java.util.Arrays;
 import cn.belrotor.launcher2.ui.ios.AdvanceSettingsActivity;
 import cn.belrotor.launcher2.ui.ios.FontAndIconSettings;
 import cn.belrotor.launcher2.ui.ios.HideAppSettingActivity;
+import cn.belrotor.launcher2.ui.ios.HomePageSettingActivity;
 import cn.belrotor.launcher2.ui.ios.IconSortActivity;
 import cn.belrotor.launcher2.ui.ios.IosLikeSettingActivity;
 import cn.belrotor.launcher2.ui.ios.SearchDomainSettings;
 import cn.belrotor.launcher2.ui.ios.SearchPageSettings;
+import cn.belrotor.launcher2.ui.ios.SettingsBrowserShortcutActivity;
+import cn.belrotor.launcher2.ui.ios.ShortcutSettingsActivity;
 import cn.belrotor.launcher2.ui.ios.WidgetEffect;
 import cn.belrotor.launcher2.ui.ios.WidgetEffectSettingsActivity;
 import cn.belrotor.launcher2.ui.ios.WidgetSettingsActivity;
@@ -38,9 +43,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -283,5 +290,36 @@ public class SettingsPagesTest {
         ((ViewGroup) hide.findViewById(R.id.container)).getChildAt(1).performClick();
         assertTrue(page(launcher).contains("Maps"));
         assertEquals(0, launcher.model.getHiddenCount());
+    }
+
+    @Test
+    public void shortcutsGoWhereTheSettingsPutThem() throws Exception {
+        Launcher launcher = startWithApps();
+        ActivityController<ShortcutSettingsActivity> page = Robolectric.buildActivity(ShortcutSettingsActivity.class).setup();
+        click(row(page.get(), "Icon pages"));
+        page.pause();
+        new InstallShortcutReceiver().onReceive(launcher, new Intent("com.android.launcher.action.INSTALL_SHORTCUT")
+                .putExtra(Intent.EXTRA_SHORTCUT_INTENT, new Intent(Intent.ACTION_VIEW).setClassName("com.example.docs", "com.example.docs.Main"))
+                .putExtra(Intent.EXTRA_SHORTCUT_NAME, "Weekly report"));
+        LauncherStart.settle(launcher);
+        assertEquals(1, prefs().getInt("shortcut_position", 0));
+        assertTrue(page(launcher).contains("Weekly report"));
+    }
+
+    @Test
+    public void homePageAndBrowserOfTheShortcutAreSaved() throws Exception {
+        HomePageSettingActivity home = fromSettings("Home page", HomePageSettingActivity.class);
+        click(row(home, "The browser's own home page"));
+        assertFalse(prefs().getBoolean("ralvoto_home_page", true));
+
+        ComponentName browser = ComponentName.unflattenFromString("com.example.web/.Main");
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addActivityIfNotPresent(browser).nonLocalizedLabel = "Web";
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addDataScheme("http");
+        pm.addIntentFilterForActivity(browser, filter);
+        SettingsBrowserShortcutActivity shortcut = fromSettings("Browser shortcut", SettingsBrowserShortcutActivity.class);
+        click(row(shortcut, "Web"));
+        assertEquals(browser, Intent.parseUri(prefs().getString("ralvoto_page_browser", null), 0).getComponent());
     }
 }
