@@ -385,6 +385,61 @@ public class Launcher extends CommonActivity implements LauncherCallbacks {
         }
     }
 
+    // ---- the icon settings (IconSortActivity, through messages 16 and 17)
+
+    /** The desktop's icons in the order chosen, which is saved as icon_sort. */
+    void sortItems(int order) {
+        SettingsHelper.getInstance(this).getPreferences().edit().putString("icon_sort", String.valueOf(order)).commit();
+        ArrayList items = model.sortDesktop(this, order);
+        for (Object o : items) {
+            detachViews((ItemInfo) o);
+        }
+        bindItems(items, false);
+        workspace.updateScreens();
+    }
+
+    /** The backup takes the place of the layout: the present items' views go, the loader binds the backup's. */
+    void restoreBackup() {
+        ArrayList items;
+        synchronized (model.workspaceItems) {
+            items = new ArrayList(model.workspaceItems);
+        }
+        if (model.importBackup(this)) {
+            removeItems(items);
+        } else {
+            Toast.makeText(this, R.string.backup_restore_failed, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    // ---- hidden apps (HideAppSettingActivity)
+
+    /** The apps of the desktop and the hidden ones. */
+    public ArrayList<AtomItemInfo> getHideableItems() {
+        ArrayList<AtomItemInfo> result = new ArrayList<AtomItemInfo>();
+        synchronized (model.workspaceItems) {
+            for (Object o : model.workspaceItems) {
+                ItemInfo item = (ItemInfo) o;
+                if (item instanceof AtomItemInfo && (item.getContainer() == -200L
+                        || item.getContainer() == -100L && !WidgetManager.isInvalidPosition(item.getScreen()))) {
+                    result.add((AtomItemInfo) item);
+                }
+            }
+        }
+        return result;
+    }
+
+    /** Hides the app from the desktop, or shows it there again, as the icon menu does. */
+    public void setItemHidden(AtomItemInfo info, boolean hidden) {
+        if (hidden) {
+            model.hideItem(info);
+            detachViews(info);
+            workspace.updateScreens();
+        } else {
+            model.unhideItem(info);
+            bindAtomItem(info);
+        }
+    }
+
     @Override
     public void removeFolderItems(ArrayList items) {
         removeItems(items);
