@@ -1,5 +1,7 @@
 package cn.belrotor.launcher2;
 
+import android.app.Activity;
+import android.app.PendingIntent;
 import android.appwidget.AppWidgetHostView;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
@@ -28,6 +30,8 @@ import cn.belrotor.launcher2.ui.ios.cb.SettingsHelper;
 import cn.belrotor.launcher2.util.HiddenApiHelper;
 import cn.belrotor.launcher2.util.LockController;
 import cn.belrotor.launcher2.util.Logger;
+import cn.belrotor.theme.manager.online.ThemeControl;
+import cn.belrotor.theme.manager.ui.ThemeManagerActivity;
 
 import java.util.ArrayList;
 
@@ -232,6 +236,32 @@ public class Launcher extends CommonActivity implements LauncherCallbacks {
         }
     }
 
+    // ---- themes and wallpapers
+
+    static final int REQUEST_THEMES = 20;
+
+    /** Opens the theme manager over the screen it is chosen from; its result comes back here. */
+    public void openThemes(Activity from) {
+        startActivityForResult(new Intent(this, ThemeManagerActivity.class), REQUEST_THEMES);
+    }
+
+    /** Opens the chooser of the app's own wallpapers. */
+    void showWallpaperPicker() {
+        startActivity(new Intent(this, WallpaperChooser.class));
+    }
+
+    /**
+     * The theme manager saved a theme: while the progress shows, the launcher restarts through its
+     * alarm, and on start the saved theme draws the icons.
+     */
+    void restartWithSavedTheme() {
+        new ThemeProgressThread(this, "theme-progress", this).start();
+        SharedPreferences prefs = getSharedPreferences("settings", MODE_PRIVATE);
+        PendingIntent restart = PendingIntent.getActivity(this, 0, new Intent(this, Launcher.class), 0);
+        ThemeControl.restartLauncher(this, prefs.getString("current_theme", null),
+                prefs.getInt("current_maker", 0), restart);
+    }
+
     void onLoaderWatchStart() {
         loading = true;
     }
@@ -370,6 +400,61 @@ public class Launcher extends CommonActivity implements LauncherCallbacks {
         }
     }
 
+    // ---- the icon settings (IconSortActivity, through messages 16 and 17)
+
+    /** The desktop's icons in the order chosen, which is saved as icon_sort. */
+    void sortItems(int order) {
+        SettingsHelper.getInstance(this).getPreferences().edit().putString("icon_sort", String.valueOf(order)).commit();
+        ArrayList items = model.sortDesktop(this, order);
+        for (Object o : items) {
+            detachViews((ItemInfo) o);
+        }
+        bindItems(items, false);
+        workspace.updateScreens();
+    }
+
+    /** The backup takes the place of the layout: the present items' views go, the loader binds the backup's. */
+    void restoreBackup() {
+        ArrayList items;
+        synchronized (model.workspaceItems) {
+            items = new ArrayList(model.workspaceItems);
+        }
+        if (model.importBackup(this)) {
+            removeItems(items);
+        } else {
+            Toast.makeText(this, R.string.backup_restore_failed, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    // ---- hidden apps (HideAppSettingActivity)
+
+    /** The apps of the desktop and the hidden ones. */
+    public ArrayList<AtomItemInfo> getHideableItems() {
+        ArrayList<AtomItemInfo> result = new ArrayList<AtomItemInfo>();
+        synchronized (model.workspaceItems) {
+            for (Object o : model.workspaceItems) {
+                ItemInfo item = (ItemInfo) o;
+                if (item instanceof AtomItemInfo && (item.getContainer() == -200L
+                        || item.getContainer() == -100L && !WidgetManager.isInvalidPosition(item.getScreen()))) {
+                    result.add((AtomItemInfo) item);
+                }
+            }
+        }
+        return result;
+    }
+
+    /** Hides the app from the desktop, or shows it there again, as the icon menu does. */
+    public void setItemHidden(AtomItemInfo info, boolean hidden) {
+        if (hidden) {
+            model.hideItem(info);
+            detachViews(info);
+            workspace.updateScreens();
+        } else {
+            model.unhideItem(info);
+            bindAtomItem(info);
+        }
+    }
+
     @Override
     public void removeFolderItems(ArrayList items) {
         removeItems(items);
@@ -503,6 +588,8 @@ public class Launcher extends CommonActivity implements LauncherCallbacks {
             }
         } else if (requestCode == REQUEST_CREATE_SHORTCUT && resultCode == RESULT_OK) {
             installShortcut(data, addTarget, true, false);
+        } else if (requestCode == REQUEST_THEMES && resultCode == RESULT_OK) {
+            restartWithSavedTheme();
         }
     }
 

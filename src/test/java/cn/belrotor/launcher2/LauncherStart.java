@@ -112,12 +112,16 @@ public class LauncherStart {
         return intent.getData().getQuery() + " -> " + page.replaceAll(".*<title>|</title>.*", "");
     }
 
-    static void save(View root, String path) throws Exception {
+    /** Draws the launcher's window and saves it as a PNG file. */
+    static Bitmap savePicture(Launcher launcher, String path) throws Exception {
+        View root = launcher.getWindow().getDecorView();
         Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(picture));
+        new File(path).getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(path);
         picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
+        return picture;
     }
 
     @Test
@@ -128,9 +132,7 @@ public class LauncherStart {
         // a 2 by 1 clock, offered by a long press on the widget page, left of the desktop
         WidgetPageTest.installProvider("Clock", 300, 140, AppWidgetProviderInfo.RESIZE_BOTH);
         Launcher launcher = start();
-        View root = launcher.getWindow().getDecorView();
-        new File("target").mkdirs();
-        save(root, "target/start.png");
+        Bitmap picture = savePicture(launcher, "target/start.png");
 
         int page = launcher.workspace.getCurrentScreen();
         System.out.println("pages: " + launcher.workspace.getScreenCount() + ", showing page " + (page + 1));
@@ -139,7 +141,7 @@ public class LauncherStart {
         WidgetScrollContainer widgets = launcher.workspace.widgetPage;
         System.out.println("widget page: " + widgets.getScreenCount() + " page(s), " + widgets.getPage(0).getChildCount()
                 + " item(s), widget providers: " + AppWidgetManager.getInstance(launcher).getInstalledProviders().size());
-        System.out.println("picture: target/start.png (" + root.getWidth() + "x" + root.getHeight() + ")");
+        System.out.println("picture: target/start.png (" + picture.getWidth() + "x" + picture.getHeight() + ")");
 
         for (int i = 0; i < 300 && hotWords(launcher).isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -148,7 +150,7 @@ public class LauncherStart {
         ArrayList<String> words = hotWords(launcher);
         launcher.workspace.showPage(launcher.workspace.indexOfScreen(launcher.workspace.getSearchPage()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        save(root, "target/search.png");
+        savePicture(launcher, "target/search.png");
         System.out.println("search page (target/search.png), hot words: " + words);
         View search = launcher.workspace.getSearchPage();
         if (!words.isEmpty()) {
