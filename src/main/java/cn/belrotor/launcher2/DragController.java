@@ -13,8 +13,6 @@ public class DragController {
     Bitmap dragImage;
     private BubbleTextView highlightedView;
 
-    void handOffToTarget(int screen) { } // TEMP #11
-
     public static DragController getInstance() {
         return instance;
     }

@@ -142,8 +142,6 @@ public class Launcher extends CommonActivity implements LauncherCallbacks {
         return model;
     }
 
-    boolean isWorkspaceLocked() { return false; } // TEMP #11
-
     public Handler getHandler() {
         return handler;
     }
