@@ -6,6 +6,7 @@ import android.appwidget.AppWidgetHostView;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -15,6 +16,7 @@ import android.content.res.Configuration;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.RemoteException;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,12 +32,14 @@ import cn.belrotor.launcher2.ui.ios.cb.SettingsHelper;
 import cn.belrotor.launcher2.util.HiddenApiHelper;
 import cn.belrotor.launcher2.util.LockController;
 import cn.belrotor.launcher2.util.Logger;
+import cn.belrotor.launcher2.util.SettingsPrefs;
 import cn.belrotor.theme.manager.online.ThemeControl;
 import cn.belrotor.theme.manager.ui.ThemeManagerActivity;
 
 import java.util.ArrayList;
 
 import mobi.ralvoto.launcher6i.R;
+import mobi.ralvoto.launchercommon.plugin.PluginManager;
 
 /**
  * The home screen: pages of icons (Workspace) over the dock (ToolbarLayout). It registers with
@@ -110,6 +114,7 @@ public class Launcher extends CommonActivity implements LauncherCallbacks {
         appLock = new LockController(this, null, null);
         itemDispatcher = new ItemDispatcher(this);
         downloadCallback = new ItemTextUpdater(this);
+        initPlugins();
 
         setContentView(R.layout.launcher);
         workspace = (Workspace) findViewById(R.id.workspace);
@@ -128,6 +133,7 @@ public class Launcher extends CommonActivity implements LauncherCallbacks {
         super.onDestroy();
         sHandler = null;
         ((LauncherApplication) getApplication()).setLauncher(null);
+        releasePlugins();
     }
 
     LauncherModel getModel() {
@@ -632,5 +638,56 @@ public class Launcher extends CommonActivity implements LauncherCallbacks {
         if (workspace.widgetPage != null) {
             workspace.widgetPage.refresh();
         }
+    }
+
+    // ------------------------------------------------------------------
+    // Plugins: the services that answer the plugin intent (PluginManager). The launcher binds
+    // them when it starts and hears them through PluginMessageHandler; the plugin settings
+    // (ui.ios.PluginSettingActivity) switch them on and off.
+    // ------------------------------------------------------------------
+
+    static final String ACTION_PLUGIN = "mobi.ralvoto.launchercommon.intent.action.plugin.PLUGIN";
+    /** The plugins' switches, "plugin_page_enable_" plus the package, shared with the plugin settings. */
+    SettingsPrefs pluginSettings;
+    /** The count that the unread-message plugin sent last. */
+    int unreadCount;
+
+    /** Binds every plugin; once connected they start if the plugin settings have one switched on. */
+    private void initPlugins() {
+        pluginSettings = SettingsPrefs.getInstance(this);
+        PluginManager manager = PluginManager.getInstance(this);
+        manager.setResponseListener(new PluginMessageHandler(this));
+        boolean enabled = false;
+        for (Object plugin : manager.queryPlugins(null)) {
+            enabled |= pluginSettings.getBoolean("plugin_page_enable_" + ((ResolveInfo) plugin).serviceInfo.packageName, false);
+        }
+        manager.bindPlugin(ACTION_PLUGIN, enabled, PluginManager.PLUGIN_START, null);
+    }
+
+    /** The plugins are told to stop and unbound; the next launcher binds them anew. */
+    private void releasePlugins() {
+        try {
+            PluginManager.getInstance(this).unbindPlugin(ACTION_PLUGIN, PluginManager.PLUGIN_STOP);
+        } catch (RemoteException e) {
+            Logger.warnWithTrace(TAG, "plugins not stopped", e);
+        }
+        PluginManager.release(getApplicationContext());
+    }
+
+    /**
+     * A plugin switched on (1, PluginManager.PLUGIN_START) or off (2, PLUGIN_PAUSE) in the plugin
+     * settings. The manager reaches plugins by their intent action, so each plugin bound under it
+     * hears this.
+     */
+    public static void notifyPluginState(Context context, String pkg, int state) {
+        try {
+            PluginManager.getInstance(context).sendWhat(ACTION_PLUGIN, state);
+        } catch (RemoteException e) {
+            Logger.warnWithTrace(TAG, "plugin " + pkg + " not told of state " + state, e);
+        }
+    }
+
+    void setUnreadCount(int count) {
+        unreadCount = count;
     }
 }

@@ -29,7 +29,7 @@ class PluginMessageHandler implements PluginResponseListener {
                     // the screen locker's on/off state.
                     if (action.equals("mobi.ralvoto.launchercommon.intent.action.plugin.UNREAD_MSG")) {
                         int count = data.getInt("UnreadCount");
-                        Launcher.access$2800(launcher, count);
+                        launcher.setUnreadCount(count);
                     } else {
                         // The same "UnreadCount" key is read as a boolean here.
                         enable = data.getBoolean("UnreadCount");

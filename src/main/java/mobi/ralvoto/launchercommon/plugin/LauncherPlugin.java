@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.Messenger;
+import android.os.RemoteException;
 import android.util.Log;
 
 /**
@@ -60,7 +61,7 @@ public abstract class LauncherPlugin extends Service {
         }
     }
     
-    public void sendMessage(int what, Bundle data) {
+    public void sendMessage(int what, Bundle data) throws RemoteException {
         sendMessage(what, 0, 0, data, null);
     }
     
