@@ -418,7 +418,10 @@ public class CellLayout extends ViewGroup implements DropTarget {
         CellLayout from = (CellLayout) source;
         int cell = pointToCellIndex(x, y);
         if (from != this) {
-            moveViewFrom(from, dragView, cell);
+            // a full layout leaves the item where it was
+            if (acceptDrop(source, dragView, cell)) {
+                moveViewFrom(from, dragView, cell);
+            }
         } else {
             moveItem(indexOfItem(dragView), cell == getItemCount() ? cell - 1 : cell);
         }

@@ -41,7 +41,7 @@ class ItemContextMenuListener implements AdapterView.OnItemClickListener {
         // Each action is a separate if, so a label that matched two resources would run both.
         if (launcher.getResources().getString(R.string.rename_button).equals(submenuStr)) {
             if (Launcher.canRename()) {
-                Launcher.access$1900(launcher, this.view, info);
+                launcher.showRenameDialog(this.view, info);
             } else {
                 IosLikeDialogs.reserved(launcher);
             }
@@ -54,7 +54,7 @@ class ItemContextMenuListener implements AdapterView.OnItemClickListener {
             // hide and unhide share one label check.
             if (info.getContainer() == -200L && info.getScreen() >= 0) {
                 launcher.model.unhideItem(info);
-                Launcher.access$2100(launcher, info, false);
+                launcher.applyHidden(info, false);
                 // The hidden-apps view closes once the last hidden item is restored.
                 if (launcher.hiddenAppsView != null && launcher.hiddenAppsView.getVisibility() == View.VISIBLE && launcher.model.getHiddenCount() <= 0) {
                     launcher.closeHiddenAppsView();
@@ -64,10 +64,10 @@ class ItemContextMenuListener implements AdapterView.OnItemClickListener {
                 // The prompt shows until "hide_prompt" is stored as false; the item is hidden
                 // either way.
                 if (sharedPreferences.getBoolean("hide_prompt", true)) {
-                    Launcher.access$1800(launcher, sharedPreferences);
+                    launcher.showHidePrompt(sharedPreferences);
                 }
                 launcher.model.hideItem(info);
-                Launcher.access$2100(launcher, info, true);
+                launcher.applyHidden(info, true);
             }
         }
 
@@ -98,7 +98,7 @@ class ItemContextMenuListener implements AdapterView.OnItemClickListener {
                             // An item already in the lock table goes through verification with
                             // request code 101.
                             if (needLock) {
-                                Launcher.sVerifyHelper.startVerify(launcher, 101, info.getIntent(), null, null);
+                                Launcher.appLock.startVerification(launcher, 101, info.getIntent(), null, null);
                             } else {
                                 // An item not yet in the table gets a row, which locks it.
                                 ContentValues values = new ContentValues();
@@ -161,7 +161,7 @@ class ItemContextMenuListener implements AdapterView.OnItemClickListener {
         }
 
         if (launcher.getResources().getString(R.string.appliction_review).equals(submenuStr)) {
-            Launcher.access$3000(launcher, info);
+            launcher.showAppReview(info);
         }
 
         // The menu dialog closes after any choice, including unmatched labels.
@@ -174,12 +174,12 @@ class ItemContextMenuListener implements AdapterView.OnItemClickListener {
      */
     private void launchIntent(int shortcutPosition, Intent shortcutIntent) {
         if (Launcher.sWorkspaceMode == 3) {
-            launcher.installShortcut(shortcutIntent, launcher.shortcutTarget, false);
+            launcher.installShortcut(shortcutIntent, launcher.shortcutTarget, false, true);
         } else {
             if (shortcutPosition == 1) {
-                launcher.installShortcut(shortcutIntent, launcher.shortcutTarget, false);
+                launcher.installShortcut(shortcutIntent, launcher.shortcutTarget, false, true);
             } else if (shortcutPosition == 0) {
-                launcher.installShortcut(shortcutIntent, launcher.shortcutTarget, true);
+                launcher.installShortcut(shortcutIntent, launcher.shortcutTarget, true, true);
             }
         }
     }

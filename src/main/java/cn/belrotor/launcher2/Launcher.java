@@ -1,18 +1,35 @@
 package cn.belrotor.launcher2;
 
+import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.graphics.Canvas;
+import android.graphics.Point;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.widget.ArrayAdapter;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Toast;
 
+import cn.belrotor.ioslikeui.IosLikeDialogBuilder;
+
 import cn.belrotor.launcher2.cache.IconCache;
+import cn.belrotor.launcher2.garden.GardenView;
+import cn.belrotor.launcher2.ui.ios.cb.SettingsHelper;
 import cn.belrotor.launcher2.util.LockController;
 import cn.belrotor.launcher2.util.Logger;
 
@@ -24,7 +41,8 @@ import mobi.ralvoto.launcher6i.R;
  * The home screen: pages of icons (Workspace) over the dock (ToolbarLayout). It registers with
  * LauncherApplication as the model's callbacks, starts the loader and binds what it delivers.
  */
-public class Launcher extends CommonActivity implements LauncherCallbacks {
+public class Launcher extends CommonActivity implements LauncherCallbacks, View.OnLongClickListener,
+        View.OnTouchListener {
     private static final String TAG = "Launcher";
 
     public static final String ACTION_APP_CRASHED = "mobi.ralvoto.launcher6i.action.APP_CRASHED";
@@ -94,7 +112,12 @@ public class Launcher extends CommonActivity implements LauncherCallbacks {
         itemDispatcher = new ItemDispatcher(this);
         downloadCallback = new ItemTextUpdater(this);
 
+        sAnimatePages = SettingsHelper.getInstance(this).getPreferences().getBoolean("effects_ani_switch", true);
+        sWorkspaceMode = SettingsHelper.getInstance(this).getPreferences().getInt("widget_layer_mode", 1);
+
         setContentView(R.layout.launcher);
+        dragLayer = (DragLayer) findViewById(R.id.drag_layer);
+        dragLayer.setOnClickListener(new HomeClickListener(this));
         workspace = (Workspace) findViewById(R.id.workspace);
         toolbar = new ToolbarLayout(this, workspace.iconMetrics);
         ((ViewGroup) findViewById(R.id.dock)).addView(toolbar);
@@ -103,6 +126,21 @@ public class Launcher extends CommonActivity implements LauncherCallbacks {
 
         model.startLoader();
         new LoaderWatchThread((LauncherHandler) handler, "LoaderWatch").start();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        DragController.getInstance().cancelDrag();
+    }
+
+    /** The home key, pressed while the launcher shows. */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        if (Intent.ACTION_MAIN.equals(intent.getAction())) {
+            onHomeClick();
+        }
     }
 
     @Override
@@ -146,11 +184,16 @@ public class Launcher extends CommonActivity implements LauncherCallbacks {
         info.addAttachedView(favorite);
         IconCache.getInstance(null).updateIcon(favorite, false);
         favorite.setOnClickListener(new ItemLaunchClickListener(this, info, favorite));
+        favorite.setOnLongClickListener(this);
+        favorite.setOnTouchListener(this);
         return favorite;
     }
 
-    /** Launches the item from its icon v and records the click. */
+    /** Launches the item from its icon v and records the click; in edit mode a tap launches nothing. */
     void launchItem(AtomItemInfo info, View v) {
+        if (isEditMode()) {
+            return;
+        }
         Intent intent = info.getIntent();
         int[] pos = new int[2];
         v.getLocationOnScreen(pos);
@@ -210,6 +253,323 @@ public class Launcher extends CommonActivity implements LauncherCallbacks {
 
     void onPendingItemsAdded() {
         workspace.requestLayout();
+    }
+
+    // ------------------------------------------------------------------
+    // Drag, edit mode and the icon menu
+    // ------------------------------------------------------------------
+
+    private static boolean editMode;
+    // page transitions end on the current page (the animation effects setting)
+    static boolean sAnimatePages = true;
+    // the widget layer mode setting; in mode 3 an added shortcut goes after the shown page
+    static int sWorkspaceMode = 1;
+    DragLayer dragLayer;
+    // the launcher's menu shows; cancelling it or coming back to the launcher clears it
+    boolean dialogShowing;
+    boolean animationIdle = true;
+    boolean transitionDone;
+    Dialog itemMenuDialog;
+    // the garden of hidden apps, null until it is made
+    GardenView hiddenAppsView;
+    // where the shortcuts the launcher adds itself go; null: the first page with room
+    WorkspaceContextInfo shortcutTarget;
+    // the icon under a drag, where the drag began and whether the finger has left that place
+    private View dragIcon;
+    private final Point dragStart = new Point();
+    private boolean dragMoved;
+
+    /** Edit mode: the icons shake and show their delete emblem, and a tap launches nothing. */
+    static boolean isEditMode() {
+        return editMode;
+    }
+
+    static void setEditMode(boolean edit) {
+        editMode = edit;
+        Launcher launcher = LauncherApplication.getInstance().getLauncher();
+        if (launcher != null) {
+            launcher.applyEditMode();
+        }
+    }
+
+    /** Sets the icons of the pages and the dock shaking, or still, as edit mode is. */
+    void applyEditMode() {
+        for (int i = 0; i < workspace.getScreenCount(); i++) {
+            applyEditMode(workspace.getScreenAt(i));
+        }
+        applyEditMode(toolbar);
+    }
+
+    private void applyEditMode(CellLayout layout) {
+        if (editMode) {
+            layout.startEditing();
+        } else {
+            layout.stopEditing();
+        }
+    }
+
+    static boolean canRename() {
+        return true;
+    }
+
+    /** While a dialog shows or the pages slide, a drag is not handed to another page. */
+    boolean isWorkspaceLocked() {
+        return dialogShowing || !workspace.isScrollerFinished();
+    }
+
+    /** The app lock needs a pattern or a password to be set. */
+    boolean isAppLockEnabled() {
+        return appLock.isLockSet();
+    }
+
+    /** A long press on an icon starts edit mode and drags the icon. */
+    @Override
+    public boolean onLongClick(View v) {
+        DragController drag = DragController.getInstance();
+        if (drag.dragActive || !(v.getParent() instanceof CellLayout)) {
+            return false;
+        }
+        if (!isEditMode()) {
+            setEditMode(true);
+        }
+        v.clearAnimation();
+        dragIcon = v;
+        dragStart.set(drag.getDragState().getOffset().x, drag.getDragState().getOffset().y);
+        dragMoved = false;
+        drag.startDrag(v, (DropTarget) v.getParent());
+        // the views that saw the touch begin let it go: the drag takes the rest
+        long now = SystemClock.uptimeMillis();
+        MotionEvent cancel = MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 0, 0, 0);
+        super.dispatchTouchEvent(cancel);
+        cancel.recycle();
+        return true;
+    }
+
+    /** In edit mode a touch on an icon's delete emblem deletes its item. */
+    @Override
+    public boolean onTouch(View v, MotionEvent ev) {
+        if (!isEditMode() || !(v instanceof BubbleTextView)) {
+            return false;
+        }
+        BubbleTextView icon = (BubbleTextView) v;
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+            if (icon.hitEmblem(ev.getX(), ev.getY())) {
+                icon.setEmblemLTAlpha(128);
+                icon.invalidate();
+                return true;
+            }
+        } else if (icon.isEmblemPressed()) {
+            if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
+                icon.setEmblemLTAlpha(255);
+                icon.invalidate();
+                if (ev.getAction() == MotionEvent.ACTION_UP && icon.hitEmblem(ev.getX(), ev.getY())) {
+                    deleteItem(icon);
+                }
+            }
+            return true;
+        }
+        return false;
+    }
+
+    /** A shortcut leaves the home screen and the database; for an app the system asks to uninstall it. */
+    void deleteItem(View v) {
+        if (!(v.getTag() instanceof AtomItemInfo)) {
+            return;
+        }
+        AtomItemInfo info = (AtomItemInfo) v.getTag();
+        if (info instanceof AppItemInfo) {
+            String pkg = info.getIntent().getComponent().getPackageName();
+            startActivity(new Intent(Intent.ACTION_DELETE, Uri.fromParts("package", pkg, null)));
+            return;
+        }
+        model.removeItem(info);
+        detachViews(info);
+        workspace.updateScreens();
+        saveItemPositions();
+    }
+
+    /**
+     * During a drag every touch goes to the DragController, in DragLayer coordinates. A lift
+     * where the drag began opens the icon's menu.
+     */
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        DragController drag = DragController.getInstance();
+        if (!drag.dragActive) {
+            return super.dispatchTouchEvent(ev);
+        }
+        int[] origin = new int[2];
+        dragLayer.getLocationInWindow(origin);
+        int x = (int) ev.getX() - origin[0];
+        int y = (int) ev.getY() - origin[1];
+        int slop = ViewConfiguration.get(this).getScaledTouchSlop();
+        dragMoved |= Math.abs(x - dragStart.x) > slop || Math.abs(y - dragStart.y) > slop;
+        drag.onTouchEvent(ev.getAction(), x, y);
+        if (ev.getAction() == MotionEvent.ACTION_UP && !dragMoved && dragIcon.getTag() instanceof AtomItemInfo) {
+            showItemMenu(dragIcon, (AtomItemInfo) dragIcon.getTag());
+        }
+        return true;
+    }
+
+    /** After a drag: pushed-out icons find their page, empty pages go and the places are saved. */
+    void onDropCompleted(View view) {
+        for (int i = 0; i < workspace.getScreenCount(); i++) {
+            if (workspace.getScreenAt(i) instanceof DesktopLayout) {
+                ((DesktopLayout) workspace.getScreenAt(i)).flushPendingView();
+            }
+        }
+        workspace.updateScreens();
+        saveItemPositions();
+        applyEditMode();
+    }
+
+    /** Writes the place of each icon whose page, cell or container changed to the database. */
+    void saveItemPositions() {
+        for (int i = 0; i < workspace.getScreenCount(); i++) {
+            savePositions(workspace.getScreenAt(i), -100L, i);
+        }
+        savePositions(toolbar, LauncherModel.CONTAINER_DOCK, 0);
+    }
+
+    private void savePositions(CellLayout layout, long container, int screen) {
+        for (int i = 0; layout != null && i < layout.getItemCount(); i++) {
+            ItemInfo info = (ItemInfo) layout.getChildAt(i).getTag();
+            // a folder's container is its own slot
+            long to = info instanceof FolderInfo ? info.getContainer() : container;
+            if (info.getContainer() != to || info.getScreen() != screen || info.getCellX() != i) {
+                info.setContainer(to);
+                info.setScreen(screen);
+                info.setCellX(i);
+                LauncherModel.runOnWorkerThread(new ItemPositionTask(this, info, screen, i, info.getCellY()));
+            }
+        }
+    }
+
+    /** Home leaves edit mode, or brings the pages back. */
+    void onHomeClick() {
+        if (isEditMode()) {
+            setEditMode(false);
+        } else if (hiddenAppsView != null) {
+            handler.post(new ShowWorkspaceRunnable(this));
+        }
+    }
+
+    /** The icon's menu: a list of the actions ItemContextMenuListener carries out. */
+    void showItemMenu(View v, AtomItemInfo info) {
+        ArrayList<String> rows = new ArrayList<String>();
+        rows.add(getString(R.string.rename_button));
+        rows.add(getString(info.getContainer() == -200L ? R.string.unhide_button : R.string.hide_button));
+        rows.add(getString(R.string.applock_list_title));
+        rows.add(getString(LauncherApplication.n() ? R.string.design : R.string.replace));
+        rows.add(getString(R.string.add_shortcut_button));
+        if (info instanceof AppItemInfo) {
+            rows.add(getString(R.string.appliction_review));
+        }
+        ListView list = new ListView(this);
+        list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, rows));
+        list.setOnItemClickListener(new ItemContextMenuListener(this, v, info));
+        itemMenuDialog = new Dialog(this);
+        itemMenuDialog.setTitle(info.getTitle());
+        itemMenuDialog.setContentView(list);
+        itemMenuDialog.setOnCancelListener(new DialogCancelResetListener(this));
+        itemMenuDialog.show();
+    }
+
+    /** The rename dialog: a field with the title; OK applies it (RenameClickListener). */
+    void showRenameDialog(View v, AtomItemInfo info) {
+        EditText text = new EditText(this);
+        text.setSingleLine();
+        text.setText(info.getTitle());
+        new IosLikeDialogBuilder(this).setTitleResId(R.string.rename_button).setCustomView(text)
+                .setPositiveButton(android.R.string.ok, new RenameClickListener(this, text, info, v))
+                .setNegativeButton(android.R.string.cancel, null).show();
+    }
+
+    /** Tells where hidden apps go; the box keeps the prompt from showing again (HidePromptCheckListener). */
+    void showHidePrompt(SharedPreferences preferences) {
+        CheckBox box = new CheckBox(this);
+        box.setText(R.string.hide_prompt_check);
+        new IosLikeDialogBuilder(this).setTitleResId(R.string.hide_button).setMessageResId(R.string.hide_prompt)
+                .setCustomView(box).setPositiveButton(android.R.string.ok, new HidePromptCheckListener(this, box, preferences))
+                .show();
+    }
+
+    /** A hidden item's icons leave the home screen; an item no longer hidden comes back on it. */
+    void applyHidden(AtomItemInfo info, boolean hidden) {
+        if (hidden) {
+            detachViews(info);
+            workspace.updateScreens();
+            saveItemPositions();
+        } else {
+            bindAtomItem(info);
+        }
+        if (hiddenAppsView != null) {
+            hiddenAppsView.reloadItems();
+        }
+    }
+
+    /** The app's page in the market. */
+    void showAppReview(AtomItemInfo info) {
+        String pkg = info.getIntent().getComponent().getPackageName();
+        startActivitySafely(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + pkg)), info);
+    }
+
+    /** The garden closes and the pages fade back in. */
+    void closeHiddenAppsView() {
+        Animation fade = new AlphaAnimation(0f, 1f);
+        fade.setDuration(300);
+        fade.setAnimationListener(new AnimationEndListener(this, hiddenAppsView, workspace, true));
+        new ShowWorkspaceRunnable(this).run();
+        workspace.startAnimation(fade);
+    }
+
+    void dismissPopups() {
+        if (itemMenuDialog != null) {
+            itemMenuDialog.dismiss();
+        }
+    }
+
+    /** Widgets follow the new title of an item. */
+    void refreshWidgets() {
+        workspace.invalidate();
+    }
+
+    /** The home screen as the wallpaper previews show it over a wallpaper: the page and the dock. */
+    void drawWallpaperOverlay(Canvas canvas, View view) {
+        float scale = (float) view.getWidth() / Math.max(1, dragLayer.getWidth());
+        canvas.save();
+        canvas.scale(scale, scale);
+        CellLayout page = workspace.getScreenAt(Math.max(0, workspace.getCurrentScreen()));
+        if (page != null) {
+            page.drawWithOffset(canvas, 0);
+        }
+        int[] dock = { 0, 0 };
+        DragController.getInstance().toLocalCoords(toolbar, dock);
+        canvas.translate(dock[0], dock[1]);
+        toolbar.drawWithOffset(canvas, 0);
+        canvas.restore();
+    }
+
+    void showWallpaperPicker() {
+        startActivity(Intent.createChooser(new Intent(Intent.ACTION_SET_WALLPAPER), getString(R.string.wallpaper_picker)));
+    }
+
+    /**
+     * 101: the app lock was verified for a locked app from the icon menu, which unlocks it. 103:
+     * the wallpaper password was verified.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK) {
+            return;
+        }
+        if (requestCode == 101 && data != null && data.getParcelableExtra("appIntent") != null) {
+            String[] key = splitComponent((Intent) data.getParcelableExtra("appIntent"));
+            getContentResolver().delete(AppLockUris.notifyUri, "pkgName=? AND className=?", key);
+        } else if (requestCode == 103) {
+            showWallpaperPicker();
+        }
     }
 
     // ------------------------------------------------------------------

@@ -131,6 +131,7 @@ public class LauncherModel implements ItemChangeListener {
         item.setScreen((int) screen);
         item.setCellX(cellX);
         ContentValues values = new ContentValues();
+        values.put("container", item.getContainer());
         values.put("screen", screen);
         values.put("cellX", cellX);
         values.put("cellY", cellY);

@@ -13,6 +13,7 @@ import cn.belrotor.launcher2.util.ComponentLookup;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 
 import mobi.ralvoto.launcher6i.R;
 
@@ -72,6 +73,12 @@ class LoaderThread extends Thread {
             }
         }
         Collections.sort(bound, new ItemInfoComparator2(this));
+        // the dock keeps its order
+        Collections.sort(others, new Comparator<ItemInfo>() {
+            public int compare(ItemInfo a, ItemInfo b) {
+                return a.getCellX() - b.getCellX();
+            }
+        });
         bound.addAll(others);
         model.handler.post(new BindItemsRunnable(this, bound, false));
 

@@ -13,9 +13,9 @@ class ShowWorkspaceRunnable implements Runnable {
     public void run() {
         // Does nothing if the workspace is already visible, so repeated runs are harmless.
         if(launcher.workspace.getVisibility() != View.VISIBLE){
-            launcher.overlayPanel.close();
+            launcher.hiddenAppsView.close();
             // 8 is View.GONE and 0 is View.VISIBLE.
-            launcher.overlayPanel.setVisibility(8);
+            launcher.hiddenAppsView.setVisibility(8);
             launcher.workspace.setVisibility(0);
             launcher.workspace.setActive(true);
         }

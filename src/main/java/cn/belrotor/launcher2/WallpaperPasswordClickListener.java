@@ -20,7 +20,7 @@ class WallpaperPasswordClickListener implements View.OnClickListener {
         } else {
             // With the switch off, the picker is reached through verification with request code
             // 103.
-            Launcher.sVerifyHelper.startVerify(launcher, 103, null, null, null);
+            Launcher.appLock.startVerification(launcher, 103, null, null, null);
         }
     }
 }

@@ -67,4 +67,6 @@ public final class Styleable {
             0x7F01001B, 
     };
 
+    public static final int[] ClippedImageView = mobi.ralvoto.launcher6i.R.styleable.ClippedImageView;
+
 }
