@@ -22,8 +22,8 @@ public class DeviceMetrics {
 
     static int screenLevel;
     /**
-     * Spacing of the current screen level; index 12 + i holds the gap left of column i, the
-     * columns spread so that all gaps are equal.
+     * Spacing of the current screen level; index 12 + i holds the gap left of the icon of column
+     * i (see fitColumns).
      */
     public static int[] levelValues = new int[16];
 
@@ -54,10 +54,17 @@ public class DeviceMetrics {
         while (screenLevel < LEVEL_WIDTHS.length && min >= LEVEL_WIDTHS[screenLevel]) {
             screenLevel++;
         }
+    }
+
+    /**
+     * Fits the spacing to the desktop's columns: of equal width, each holding an icon iconWidth
+     * wide in its middle. The first gap is half the slack of a column, the others a whole one.
+     */
+    static void fitColumns(int columns, int iconWidth) {
+        int pitch = screenWidth / columns;
         levelValues = new int[12 + columns];
-        int gap = (screenWidth - columns * size) / (columns + 1);
         for (int i = 0; i < columns; i++) {
-            levelValues[12 + i] = gap;
+            levelValues[12 + i] = i == 0 ? (pitch - iconWidth) / 2 : pitch - iconWidth;
         }
     }
 

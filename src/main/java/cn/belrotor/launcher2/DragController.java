@@ -6,6 +6,7 @@ import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.AnimationSet;
 import android.widget.ImageView;
 
 import cn.belrotor.launcher2.garden.ScrollContainer;
@@ -190,7 +191,10 @@ public class DragController {
         CellLayout home = (CellLayout) dragView.getParent();
         Rect cell = new Rect();
         home.cellToRect(home.indexOfItem(dragView), cell);
-        dragLayer.animateDrop(dragView, home, cell.centerX(), cell.centerY());
+        AnimationSet landing = dragLayer.animateDrop(dragView, home, cell.centerX(), cell.centerY());
+        if (landing != null) {
+            landing.setAnimationListener(new BubbleAnimationListener((BubbleTextView) dragView));
+        }
         endDrag();
     }
 

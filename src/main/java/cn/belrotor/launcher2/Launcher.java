@@ -30,6 +30,7 @@ import cn.belrotor.ioslikeui.IosLikeDialogBuilder;
 import cn.belrotor.launcher2.cache.IconCache;
 import cn.belrotor.launcher2.garden.GardenView;
 import cn.belrotor.launcher2.ui.ios.cb.SettingsHelper;
+import cn.belrotor.launcher2.util.LauncherUtils;
 import cn.belrotor.launcher2.util.LockController;
 import cn.belrotor.launcher2.util.Logger;
 
@@ -105,6 +106,9 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
         gardenCellCountX = gardenColumnCount = cellCountX;
         gardenCellCountY = cellCountY;
         landscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+        // the icon size the desktop maps drag points with
+        LauncherUtils.ensureInitialized(this);
+        DeviceMetrics.fitColumns(cellCountX, LauncherUtils.getIconWidth());
 
         sHandler = handler = new LauncherHandler(this);
         inflater = getLayoutInflater();

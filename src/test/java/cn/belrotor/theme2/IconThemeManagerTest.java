@@ -114,9 +114,10 @@ public class IconThemeManagerTest {
         // icon_designer without icbk_transparent: applying looks up image 21, which it lacks.
         manager.applyTheme(THEME + "/designer_theme", 0);
         assertFalse(manager.isDefaultTheme());
-        // The mask's text is padded with spaces and an unknown slot name is skipped: no images.
+        // The mask's text is padded with spaces and an unknown slot name is skipped: no images of
+        // its own; the mask (5) falls back to the default theme's.
         for (int i = 0; i < 22; i++) {
-            assertNull("image " + i, manager.getIcon(i));
+            assertEquals("image " + i, i == 5, manager.getIcon(i) != null);
         }
         // scale_mode "middle" without a padding attribute draws with no padding.
         Bitmap app = manager.getBitmap(APP);
