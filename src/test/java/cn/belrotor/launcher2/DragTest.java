@@ -4,7 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -12,97 +13,148 @@ import android.view.View;
 import android.view.ViewConfiguration;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+/**
+ * Icons dragged with the finger, as the Launcher gets the touches: a long press lifts an icon,
+ * moves carry it, lifting drops it. Page 1 starts as [Calendar, Mail, Maps, Music, Notes], the
+ * dock as [Phone, Messages, Browser, Camera].
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class DragTest {
 
-    static View icon(CellLayout layout, String label) {
-        return layout.getChildAt(LauncherStart.labels(layout).indexOf(label));
+    static Launcher startWithApps() throws InterruptedException {
+        for (int i = 0; i < LauncherStart.APPS.length; i += 2) {
+            LauncherStart.installApp(LauncherStart.APPS[i], LauncherStart.APPS[i + 1]);
+        }
+        return LauncherStart.start();
     }
 
-    static void touch(Launcher launcher, int action, float x, float y) {
+    static View icon(CellLayout layout, String label) {
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            if (label.equals(((BubbleTextView) layout.getChildAt(i)).getLabel())) {
+                return layout.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The window point at the fractions fx, fy of v's width and height. */
+    static float[] at(View v, float fx, float fy) {
+        int[] loc = new int[2];
+        v.getLocationInWindow(loc);
+        return new float[] { loc[0] + v.getWidth() * fx, loc[1] + v.getHeight() * fy };
+    }
+
+    static void touch(Launcher launcher, int action, float[] point) {
         long now = SystemClock.uptimeMillis();
-        MotionEvent ev = MotionEvent.obtain(now, now, action, x, y, 0);
+        MotionEvent ev = MotionEvent.obtain(now, now, action, point[0], point[1], 0);
         launcher.dispatchTouchEvent(ev);
         ev.recycle();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Long-presses v and drags it along the points (window coordinates), then lifts. */
-    static void drag(Launcher launcher, View v, float... points) {
-        int[] loc = new int[2];
-        v.getLocationInWindow(loc);
-        float x = loc[0] + v.getWidth() / 2f, y = loc[1] + v.getHeight() / 2f;
-        touch(launcher, MotionEvent.ACTION_DOWN, x, y);
+    static void longPress(Launcher launcher, View v) {
+        touch(launcher, MotionEvent.ACTION_DOWN, at(v, 0.5f, 0.5f));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
-        for (int i = 0; i < points.length; i += 2) {
-            touch(launcher, MotionEvent.ACTION_MOVE, points[i], points[i + 1]);
-        }
-        touch(launcher, MotionEvent.ACTION_UP, points[points.length - 2], points[points.length - 1]);
+    }
+
+    /** Moves the dragged icon to the point and lifts the finger there. */
+    static void dropAt(Launcher launcher, float[] point) {
+        touch(launcher, MotionEvent.ACTION_MOVE, point);
+        touch(launcher, MotionEvent.ACTION_UP, point);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
-    @Test
-    public void dragIntoDock() throws Exception {
-        for (int i = 0; i < LauncherStart.APPS.length; i += 2) {
-            LauncherStart.installApp(LauncherStart.APPS[i], LauncherStart.APPS[i + 1]);
-        }
-        Launcher launcher = LauncherStart.start();
-        CellLayout page = launcher.workspace.getScreenAt(0);
-        System.out.println("page " + LauncherStart.labels(page) + " dock " + LauncherStart.labels(launcher.toolbar));
-        View camera = icon(launcher.toolbar, "Camera");
-        launcher.toolbar.removeItemView(camera);
-        int[] loc = new int[2];
-        launcher.toolbar.getLocationInWindow(loc);
-        System.out.println("dock at " + loc[0] + "," + loc[1] + " size " + launcher.toolbar.getWidth() + "x" + launcher.toolbar.getHeight());
-        View mail = icon(page, "Mail");
-        drag(launcher, mail, 100, 300, 200, loc[1] + 40, 300, loc[1] + 40);
-        System.out.println("edit " + Launcher.isEditMode() + " page " + LauncherStart.labels(page) + " dock " + LauncherStart.labels(launcher.toolbar));
-        waitForWorker();
-        Cursor c = launcher.getContentResolver().query(FavoritesUris.silentUri, new String[] {"title", "container", "screen", "cellX"}, null, null, null);
-        while (c.moveToNext()) System.out.println(c.getString(0) + " " + c.getLong(1) + " " + c.getInt(2) + " " + c.getInt(3));
-        c.close();
-        // to page 2 by the right edge
-        View maps = icon(page, "Maps");
-        int[] loc2 = new int[2];
-        maps.getLocationInWindow(loc2);
-        touch(launcher, MotionEvent.ACTION_DOWN, loc2[0] + maps.getWidth() / 2, loc2[1] + maps.getHeight() / 2);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
-        touch(launcher, MotionEvent.ACTION_MOVE, 400, 300);
-        touch(launcher, MotionEvent.ACTION_MOVE, 715, 300);
-        frames(launcher, 700);
-        System.out.println("after handoff: screens " + launcher.workspace.getScreenCount() + " current " + launcher.workspace.getCurrentScreen() + " scroll " + launcher.workspace.getScrollX() + " fin " + launcher.workspace.isScrollerFinished());
-        frames(launcher, 700);
-        System.out.println("later: current " + launcher.workspace.getCurrentScreen() + " scroll " + launcher.workspace.getScrollX() + " fin " + launcher.workspace.isScrollerFinished());
-        touch(launcher, MotionEvent.ACTION_MOVE, 300, 300);
-        touch(launcher, MotionEvent.ACTION_UP, 300, 300);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        System.out.println("screens " + launcher.workspace.getScreenCount() + " current " + launcher.workspace.getCurrentScreen() + " p1 " + LauncherStart.labels(page) + " p2 " + LauncherStart.labels(launcher.workspace.getScreenAt(1)));
-        Launcher again = LauncherStart.start();
-        System.out.println("restart: p1 " + LauncherStart.labels(again.workspace.getScreenAt(0)) + " dock " + LauncherStart.labels(again.toolbar));
-    }
-
+    /** Lets the time pass frame by frame, each frame drawing the window, as the screen would. */
     static void frames(Launcher launcher, int ms) {
-        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(10, 10, android.graphics.Bitmap.Config.ARGB_8888));
+        Canvas canvas = new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
         for (int t = 0; t < ms; t += 16) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             launcher.getWindow().getDecorView().draw(canvas);
         }
     }
 
+    /** The database writes run on the model's worker thread. */
     static void waitForWorker() throws InterruptedException {
-        final java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        final CountDownLatch done = new CountDownLatch(1);
         LauncherModel.runOnWorkerThread(new Runnable() {
             public void run() {
                 done.countDown();
             }
         });
-        assertTrue(done.await(10, java.util.concurrent.TimeUnit.SECONDS));
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void reorderOnThePageIsSavedForTheNextStart() throws Exception {
+        Launcher launcher = startWithApps();
+        CellLayout page = launcher.workspace.getScreenAt(0);
+        longPress(launcher, icon(page, "Mail"));
+        // into Music's cell beside its middle, which would arm a folder
+        dropAt(launcher, at(icon(page, "Music"), 0.15f, 0.5f));
+        assertEquals(Arrays.asList("Calendar", "Maps", "Music", "Mail", "Notes"), LauncherStart.labels(page));
+
+        waitForWorker();
+        Launcher again = LauncherStart.start();
+        assertEquals(Arrays.asList("Calendar", "Maps", "Music", "Mail", "Notes"),
+                LauncherStart.labels(again.workspace.getScreenAt(0)));
+    }
+
+    @Test
+    public void iconsLeaveTheDockAndEnterIt() throws Exception {
+        Launcher launcher = startWithApps();
+        CellLayout page = launcher.workspace.getScreenAt(0);
+        longPress(launcher, icon(launcher.toolbar, "Camera"));
+        dropAt(launcher, at(page, 0.5f, 0.5f));
+        longPress(launcher, icon(page, "Mail"));
+        dropAt(launcher, at(icon(launcher.toolbar, "Messages"), 0.2f, 0.5f));
+        assertEquals(Arrays.asList("Calendar", "Maps", "Music", "Notes", "Camera"), LauncherStart.labels(page));
+        assertEquals(Arrays.asList("Phone", "Mail", "Messages", "Browser"), LauncherStart.labels(launcher.toolbar));
+
+        waitForWorker();
+        Launcher again = LauncherStart.start();
+        assertEquals(Arrays.asList("Phone", "Mail", "Messages", "Browser"), LauncherStart.labels(again.toolbar));
+        assertEquals(Arrays.asList("Calendar", "Maps", "Music", "Notes", "Camera"),
+                LauncherStart.labels(again.workspace.getScreenAt(0)));
+    }
+
+    @Test
+    public void restingAtThePageSideCarriesTheIconToANewPage() throws Exception {
+        Launcher launcher = startWithApps();
+        CellLayout page = launcher.workspace.getScreenAt(0);
+        longPress(launcher, icon(page, "Maps"));
+        touch(launcher, MotionEvent.ACTION_MOVE, at(page, 0.99f, 0.5f));
+        frames(launcher, 1200);
+        assertEquals(1, launcher.workspace.getCurrentScreen());
+        dropAt(launcher, at(page, 0.5f, 0.5f));
+        assertEquals(Arrays.asList("Maps"), LauncherStart.labels(launcher.workspace.getScreenAt(1)));
+
+        waitForWorker();
+        Launcher again = LauncherStart.start();
+        assertEquals(Arrays.asList("Maps"), LauncherStart.labels(again.workspace.getScreenAt(1)));
+    }
+
+    @Test
+    public void aFullDockRefusesAnIconAndALiftOutsideLeavesItWhereItIs() throws Exception {
+        Launcher launcher = startWithApps();
+        CellLayout page = launcher.workspace.getScreenAt(0);
+        longPress(launcher, icon(page, "Mail"));
+        dropAt(launcher, at(icon(launcher.toolbar, "Messages"), 0.2f, 0.5f));
+        assertEquals(Arrays.asList("Phone", "Messages", "Browser", "Camera"), LauncherStart.labels(launcher.toolbar));
+        assertEquals(Arrays.asList("Calendar", "Mail", "Maps", "Music", "Notes"), LauncherStart.labels(page));
+
+        longPress(launcher, icon(page, "Mail"));
+        dropAt(launcher, new float[] { -50, -50 });
+        assertEquals(Arrays.asList("Calendar", "Mail", "Maps", "Music", "Notes"), LauncherStart.labels(page));
+        assertEquals(View.VISIBLE, icon(page, "Mail").getVisibility());
     }
 }
