@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -130,6 +131,12 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
 
         model.startLoader();
         new LoaderWatchThread((LauncherHandler) handler, "LoaderWatch").start();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        dialogShowing = false;
     }
 
     @Override
@@ -316,9 +323,9 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
         return true;
     }
 
-    /** While a dialog shows or the pages slide, a drag is not handed to another page. */
+    /** While the pages slide, a drag is not handed to another page. */
     boolean isWorkspaceLocked() {
-        return dialogShowing || !workspace.isScrollerFinished();
+        return !workspace.isScrollerFinished();
     }
 
     /** The app lock needs a pattern or a password to be set. */
@@ -482,6 +489,7 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
     /** The rename dialog: a field with the title; OK applies it (RenameClickListener). */
     void showRenameDialog(View v, AtomItemInfo info) {
         EditText text = new EditText(this);
+        text.setId(android.R.id.edit);
         text.setSingleLine();
         text.setText(info.getTitle());
         new IosLikeDialogBuilder(this).setTitleResId(R.string.rename_button).setCustomView(text)
@@ -492,6 +500,7 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
     /** Tells where hidden apps go; the box keeps the prompt from showing again (HidePromptCheckListener). */
     void showHidePrompt(SharedPreferences preferences) {
         CheckBox box = new CheckBox(this);
+        box.setId(android.R.id.checkbox);
         box.setText(R.string.hide_prompt_check);
         new IosLikeDialogBuilder(this).setTitleResId(R.string.hide_button).setMessageResId(R.string.hide_prompt)
                 .setCustomView(box).setPositiveButton(android.R.string.ok, new HidePromptCheckListener(this, box, preferences))
@@ -541,17 +550,36 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
     /** The home screen as the wallpaper previews show it over a wallpaper: the page and the dock. */
     void drawWallpaperOverlay(Canvas canvas, View view) {
         float scale = (float) view.getWidth() / Math.max(1, dragLayer.getWidth());
-        canvas.save();
-        canvas.scale(scale, scale);
         CellLayout page = workspace.getScreenAt(Math.max(0, workspace.getCurrentScreen()));
-        if (page != null) {
-            page.drawWithOffset(canvas, 0);
+        for (CellLayout layout : new CellLayout[] { page, toolbar }) {
+            if (layout != null) {
+                int[] origin = { 0, 0 };
+                DragController.getInstance().toLocalCoords(layout, origin);
+                canvas.save();
+                canvas.scale(scale, scale);
+                canvas.translate(origin[0], origin[1]);
+                layout.draw(canvas);
+                canvas.restore();
+            }
         }
-        int[] dock = { 0, 0 };
-        DragController.getInstance().toLocalCoords(toolbar, dock);
-        canvas.translate(dock[0], dock[1]);
-        toolbar.drawWithOffset(canvas, 0);
-        canvas.restore();
+    }
+
+    /** The menu key opens the launcher's menu. */
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_MENU) {
+            showLauncherMenu();
+            return true;
+        }
+        return super.onKeyUp(keyCode, event);
+    }
+
+    /** The launcher's menu; its button changes the wallpaper (WallpaperPasswordClickListener). */
+    void showLauncherMenu() {
+        dialogShowing = true;
+        new IosLikeDialogBuilder(this).setTitleResId(R.string.launcher_menu)
+                .setPositiveButton(R.string.wallpaper_picker, new WallpaperPasswordClickListener(this)).show()
+                .setOnCancelListener(new DialogCancelResetListener2(this));
     }
 
     void showWallpaperPicker() {
