@@ -105,6 +105,9 @@ public class BubbleTextView extends TextView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        // a single-line label scrolls the content; the marks stay on the view
+        canvas.save();
+        canvas.translate(getScrollX(), getScrollY());
         if (isFolderHoverReady()) {
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeWidth(3);
@@ -121,5 +124,6 @@ public class BubbleTextView extends TextView {
             paint.setAlpha(emblemAlpha);
             canvas.drawRect(r / 2, r - 2, r * 1.5f, r + 2, paint);
         }
+        canvas.restore();
     }
 }

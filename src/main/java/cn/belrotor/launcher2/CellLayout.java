@@ -248,6 +248,8 @@ public class CellLayout extends ViewGroup implements DropTarget {
         if (child == hoverTarget) {
             hoverTarget = null;
         }
+        // a shaking icon would stay drawn as it leaves
+        child.clearAnimation();
         removeView(child);
         return true;
     }

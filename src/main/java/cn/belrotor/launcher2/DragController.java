@@ -92,8 +92,8 @@ public class DragController {
         dragImage = ((BubbleTextView) view).getDragIcon().getBitmap();
         ImageView image = new ImageView(view.getContext());
         image.setImageBitmap(dragImage);
-        dragState.width = view.getWidth();
-        dragState.height = view.getHeight();
+        dragState.width = dragImage.getWidth();
+        dragState.height = dragImage.getHeight();
         local[0] = 0;
         local[1] = 0;
         toLocalCoords(view, local);
@@ -226,6 +226,7 @@ public class DragController {
                 if (dragState.dragImageView == image) {
                     dragState.dragImageView = null;
                 }
+                image.clearAnimation();
                 dragLayer.removeView(image);
                 view.setVisibility(View.VISIBLE);
             }

@@ -1,7 +1,6 @@
 package cn.belrotor.launcher2;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -14,8 +13,6 @@ import android.view.ViewConfiguration;
 
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,17 +80,6 @@ public class DragTest {
         }
     }
 
-    /** The database writes run on the model's worker thread. */
-    static void waitForWorker() throws InterruptedException {
-        final CountDownLatch done = new CountDownLatch(1);
-        LauncherModel.runOnWorkerThread(new Runnable() {
-            public void run() {
-                done.countDown();
-            }
-        });
-        assertTrue(done.await(10, TimeUnit.SECONDS));
-    }
-
     @Test
     public void reorderOnThePageIsSavedForTheNextStart() throws Exception {
         Launcher launcher = startWithApps();
@@ -103,7 +89,7 @@ public class DragTest {
         dropAt(launcher, at(icon(page, "Music"), 0.15f, 0.5f));
         assertEquals(Arrays.asList("Calendar", "Maps", "Music", "Mail", "Notes"), LauncherStart.labels(page));
 
-        waitForWorker();
+        LauncherDbHelperTest.waitForWorker();
         Launcher again = LauncherStart.start();
         assertEquals(Arrays.asList("Calendar", "Maps", "Music", "Mail", "Notes"),
                 LauncherStart.labels(again.workspace.getScreenAt(0)));
@@ -120,7 +106,7 @@ public class DragTest {
         assertEquals(Arrays.asList("Calendar", "Maps", "Music", "Notes", "Camera"), LauncherStart.labels(page));
         assertEquals(Arrays.asList("Phone", "Mail", "Messages", "Browser"), LauncherStart.labels(launcher.toolbar));
 
-        waitForWorker();
+        LauncherDbHelperTest.waitForWorker();
         Launcher again = LauncherStart.start();
         assertEquals(Arrays.asList("Phone", "Mail", "Messages", "Browser"), LauncherStart.labels(again.toolbar));
         assertEquals(Arrays.asList("Calendar", "Maps", "Music", "Notes", "Camera"),
@@ -138,7 +124,7 @@ public class DragTest {
         dropAt(launcher, at(page, 0.5f, 0.5f));
         assertEquals(Arrays.asList("Maps"), LauncherStart.labels(launcher.workspace.getScreenAt(1)));
 
-        waitForWorker();
+        LauncherDbHelperTest.waitForWorker();
         Launcher again = LauncherStart.start();
         assertEquals(Arrays.asList("Maps"), LauncherStart.labels(again.workspace.getScreenAt(1)));
     }

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,6 +32,7 @@ import cn.belrotor.ioslikeui.IosLikeDialogBuilder;
 public class EditModeTest {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aLongPressShakesTheIconsTapsLaunchNothingAndHomeEndsIt() throws Exception {
         Launcher launcher = DragTest.startWithApps();
         CellLayout page = launcher.workspace.getScreenAt(0);
@@ -42,6 +44,10 @@ public class EditModeTest {
         assertTrue(Launcher.isEditMode());
         assertTrue(maps.getAnimation() instanceof RandomRotateAnimation);
         assertTrue(DragTest.icon(launcher.toolbar, "Phone").getAnimation() instanceof RandomRotateAnimation);
+        // the delete emblem, a red disc at the icon's top left
+        Bitmap shot = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
+        page.draw(new Canvas(shot));
+        assertEquals(Color.RED, shot.getPixel(maps.getLeft() + maps.getWidth() / 8, maps.getTop() + 8));
 
         maps.performClick();
         assertNull(shadowOf(launcher).getNextStartedActivity());
@@ -73,7 +79,7 @@ public class EditModeTest {
         assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
         assertEquals("package:com.example.maps", uninstall.getDataString());
 
-        DragTest.waitForWorker();
+        LauncherDbHelperTest.waitForWorker();
         Launcher.setEditMode(false);
         assertEquals(Arrays.asList("Calendar", "Mail", "Maps", "Music", "Notes"),
                 LauncherStart.labels(LauncherStart.start().workspace.getScreenAt(0)));

@@ -61,7 +61,7 @@ public class IconMenuTest {
         rename(launcher, DragTest.icon(page, "Mail"), "Post");
         assertEquals(Arrays.asList("Calendar", "Post", "Maps", "Music", "Notes"), LauncherStart.labels(page));
 
-        DragTest.waitForWorker();
+        LauncherDbHelperTest.waitForWorker();
         assertEquals(Arrays.asList("Calendar", "Post", "Maps", "Music", "Notes"),
                 LauncherStart.labels(LauncherStart.start().workspace.getScreenAt(0)));
     }
@@ -80,7 +80,7 @@ public class IconMenuTest {
         choose(launcher, DragTest.icon(page, "Maps"), "Hide");
         Dialog next = IosLikeDialogBuilder.getCurrentDialog();
         assertFalse(next != null && next.isShowing());
-        DragTest.waitForWorker();
+        LauncherDbHelperTest.waitForWorker();
         assertEquals(Arrays.asList("Calendar", "Music", "Notes"),
                 LauncherStart.labels(LauncherStart.start().workspace.getScreenAt(0)));
     }

@@ -31,7 +31,7 @@ public class LauncherDbHelperTest {
     }
 
     /** sync hands its queue to the model's worker thread, as SaveItemsRunnable does. */
-    private static void waitForWorker() throws InterruptedException {
+    static void waitForWorker() throws InterruptedException {
         final CountDownLatch done = new CountDownLatch(1);
         LauncherModel.runOnWorkerThread(new Runnable() {
             public void run() {
