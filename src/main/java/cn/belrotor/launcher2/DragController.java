@@ -31,7 +31,7 @@ public class DragController {
     // the dragged icon, the layout that holds it, and the one under the finger
     private View dragView;
     private DropTarget source;
-    private DropTarget overTarget;
+    private CellLayout overTarget;
     // the touch point inside the dragged icon
     private final Point dragInfo = new Point();
     private final int[] local = new int[2];
@@ -114,7 +114,7 @@ public class DragController {
         dragLayer.requestLayout();
         CellLayout target = findTarget(dragLayer, x, y);
         if (action == MotionEvent.ACTION_MOVE) {
-            dragOver(target, x, y);
+            dragOver(target);
         } else if (action == MotionEvent.ACTION_UP) {
             drop(target);
         } else if (action == MotionEvent.ACTION_CANCEL) {
@@ -123,7 +123,7 @@ public class DragController {
         return true;
     }
 
-    private void dragOver(CellLayout target, int x, int y) {
+    private void dragOver(CellLayout target) {
         if (target != overTarget) {
             if (overTarget != null) {
                 overTarget.onDragExit(source, local[0], local[1], dragView, dragInfo);
@@ -134,6 +134,7 @@ public class DragController {
             }
         }
         if (target == null) {
+            cancelHandOff();
             return;
         }
         target.onDragOver(source, local[0], local[1], dragView, dragInfo, 0);
@@ -167,10 +168,10 @@ public class DragController {
      */
     void handOffToTarget(int screen) {
         pendingHandOff = null;
-        if (!dragActive || overTarget == null || !(((View) overTarget).getParent() instanceof ScrollContainer)) {
+        if (!dragActive || overTarget == null || !(overTarget.getParent() instanceof ScrollContainer)) {
             return;
         }
-        CellLayout current = (CellLayout) overTarget;
+        CellLayout current = overTarget;
         ScrollContainer pages = (ScrollContainer) current.getParent();
         if (!pages.isScrollerFinished()) {
             return;
