@@ -273,7 +273,7 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
     private static boolean editMode;
     // page transitions end on the current page (the animation effects setting)
     static boolean sAnimatePages = true;
-    // the widget layer mode setting; in mode 3 an added shortcut goes after the shown page
+    // the widget layer mode setting; in mode 3 a copied shortcut goes from the shown page on
     static int sWorkspaceMode = 1;
     DragLayer dragLayer;
     // the launcher's menu shows; cancelling it or coming back to the launcher clears it
