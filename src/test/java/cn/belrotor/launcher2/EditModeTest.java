@@ -63,7 +63,7 @@ public class EditModeTest {
         Intent data = new Intent();
         data.putExtra(Intent.EXTRA_SHORTCUT_INTENT, new Intent(Intent.ACTION_VIEW));
         data.putExtra(Intent.EXTRA_SHORTCUT_NAME, "Link");
-        launcher.installShortcut(data, null, true, false);
+        launcher.installShortcut(data, null, false, false);
         Launcher.setEditMode(true);
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
 

@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import java.util.Arrays;
-import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,7 +98,8 @@ public class IconMenuTest {
         Intent review = shadowOf(launcher).getNextStartedActivity();
         assertEquals("market://details?id=com.example.mail", review.getDataString());
 
+        // a shortcut the launcher adds at the first blank goes on the widget page
         choose(launcher, DragTest.icon(page, "Mail"), "Copy as shortcut");
-        assertEquals(2, Collections.frequency(LauncherStart.labels(page), "Mail"));
+        assertEquals(Arrays.asList("Mail"), LauncherStart.labels(launcher.workspace.widgetPage.getPage(0)));
     }
 }
