@@ -173,7 +173,7 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
         return model;
     }
 
-    Handler getHandler() {
+    public Handler getHandler() {
         return handler;
     }
 

@@ -20,4 +20,8 @@ public class CheckResult {
 	public String renewUrl = null;
 	public String errorUrl = null;
 	public String config = null;
+	/**
+	 * The package the check asked about.
+	 */
+	public String packageName = null;
 }

@@ -25,6 +25,7 @@ public class LicenseClient {
 
 	public static CheckResult check(Context context, String licenseKey, String productId, int timeoutMs) {
 		CheckResult result = new CheckResult();
+		result.packageName = licenseKey;
 		try {
 			URL url = new URL(context.getString(R.string.license_server) + "?" + RatingUtil.buildQueryString(context, licenseKey, productId));
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
