@@ -9,7 +9,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
-import android.os.Process;
 
 import cn.belrotor.ioslikeui.multilangsupport.MultiLanguageBaseApp;
 import cn.belrotor.launcher2.apkinstaller.ApkInstallReceiver;
@@ -111,15 +110,22 @@ public class LauncherApplication extends MultiLanguageBaseApp {
         ShortcutRegistry.clearCaches();
     }
 
-    /** Last step of the licence shutdown: the launcher closes and the process ends. */
+    /**
+     * Last step of the licence shutdown callback: the launcher closes. The process ends in TaskUI,
+     * once the refusal it shows is closed. The refusal's button and its 5-second timer may each
+     * end the task, so a second call finds nothing left to stop.
+     */
     void onServicesStopped() {
+        if (settingsObserver == null) {
+            return;
+        }
         getContentResolver().unregisterContentObserver(settingsObserver);
+        settingsObserver = null;
         unregisterReceiver(apkInstallReceiver);
         Launcher launcher = getLauncher();
         if (launcher != null) {
             launcher.finish();
         }
-        Process.killProcess(Process.myPid());
     }
 
     public static LauncherApplication getInstance() {

@@ -2,7 +2,10 @@ package cn.belrotor.launcher2;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
@@ -12,9 +15,16 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
+
+import license.LicenseServer;
+import mobi.ralvoto.utils.TaskServiceTest;
+import mobi.ralvoto.utils.TaskUI;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,12 +33,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /**
  * The start: installs a few apps in Robolectric's package manager, runs the Launcher through its
  * lifecycle until the loader is done, saves the window to target/start.png and prints the labels
- * on the screen. Run: mvn -B test -Dtest=LauncherStart
+ * on the screen, then lets the scheduled licence check run. Run: mvn -B test -Dtest=LauncherStart
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -96,5 +108,43 @@ public class LauncherStart {
         System.out.println("page " + (page + 1) + ": " + labels(launcher.workspace.getScreenAt(page)));
         System.out.println("dock: " + labels(launcher.toolbar));
         System.out.println("picture: target/start.png (" + picture.getWidth() + "x" + picture.getHeight() + ")");
+        licenceCheck();
+    }
+
+    /**
+     * The licence check that the application's start scheduled: the clock reaches its alarm, the
+     * licence stand-in refuses, TaskUI shows the refusal (saved to target/licence.png) and the
+     * program shuts down, up to where TaskUI would end the process.
+     */
+    static void licenceCheck() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        HttpServer licence = LicenseServer.start(app.getString(mobi.ralvoto.R.string.license_server));
+        TaskServiceTest.sign(app);
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
+        System.out.println("licence check due in " + (alarm.getTriggerAtMs() - System.currentTimeMillis()) / 1000 + " s");
+        shadowOf(app).clearStartedServices();
+        shadowOf(alarms).fireAlarm(alarm);
+        shadowOf(Looper.getMainLooper()).idle();
+        TaskServiceTest.runStartedCheck(app);
+        licence.stop(0);
+
+        Robolectric.buildActivity(TaskUI.class, shadowOf(app).getNextStartedActivity()).setup();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        System.out.println("dialog: " + TaskServiceTest.texts(dialog));
+        Bitmap picture = Bitmap.createBitmap(dialog.getWidth(), dialog.getHeight(), Bitmap.Config.ARGB_8888);
+        dialog.draw(new Canvas(picture));
+        FileOutputStream out = new FileOutputStream("target/licence.png");
+        picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            System.out.println("broadcast: " + intent.getAction());
+        }
+        System.out.println("stopped: " + shadowOf(app).getNextStoppedService().getComponent().getShortClassName()
+                + "; alarms left: " + shadowOf(alarms).getScheduledAlarms().size()
+                + "; started: " + shadowOf(app).getNextStartedActivity().getComponent().getShortClassName()
+                + " (there the process ends)");
     }
 }
