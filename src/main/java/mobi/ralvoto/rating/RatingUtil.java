@@ -453,10 +453,6 @@ public class RatingUtil {
 		counter = 3;
 	}
 	
-	/**
-	 * Delay grows with each retry used. With counter 3 the delay is unchanged; with counter 1, a
-	 * delay of 10 becomes 10+10*2 = 30.
-	 */
 	public static int getWarningCount(){
 		return warningCount;
 	}
@@ -469,6 +465,10 @@ public class RatingUtil {
 		warningCount = 0;
 	}
 	
+	/**
+	 * Delay grows with each retry used. With counter 3 the delay is unchanged; with counter 1, a
+	 * delay of 10 becomes 10+10*2 = 30.
+	 */
 	public static int scaleByRetries(int delay){
 		return delay += delay*(3-getCounter());
 	}

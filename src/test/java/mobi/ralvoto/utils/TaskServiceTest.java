@@ -149,9 +149,9 @@ public class TaskServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Whether the stop broadcast went out within the next 5 seconds. */
-    private boolean shutDown() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+    /** Whether the stop broadcast went out within the next seconds. */
+    private boolean shutDownWithin(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
         for (Intent intent : shadowOf(app).getBroadcastIntents()) {
             if (Launcher.ACTION_APP_STOP.equals(intent.getAction())) {
                 return true;
@@ -189,7 +189,7 @@ public class TaskServiceTest {
         Dialog dialog = showTaskUi();
         assertEquals("[Trial, The trial of Launcher has ended., Close, Buy]",
                 texts(dialog.getWindow().getDecorView()).toString());
-        assertTrue(shutDown());
+        assertTrue(shutDownWithin(5));
         assertEquals(LauncherService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
         assertTrue(launcher.isFinishing());
@@ -207,7 +207,7 @@ public class TaskServiceTest {
                 texts(dialog.getWindow().getDecorView()).toString());
         tap(dialog, "Renew");
         assertEquals("http://store.example/zhcn/apps/app-info?pack_name=mobi.ralvoto.launcher6i", browsed());
-        assertTrue(shutDown());
+        assertTrue(shutDownWithin(0));
     }
 
     @Test
@@ -216,7 +216,7 @@ public class TaskServiceTest {
         assertNull(check(false));
         assertTrue(RatingUtil.isValid(app));
         assertFalse(RatingUtil.isExpired(app));
-        assertFalse(shutDown());
+        assertFalse(shutDownWithin(5));
     }
 
     @Test
@@ -225,7 +225,8 @@ public class TaskServiceTest {
         Dialog dialog = check(false);
         assertEquals("[Activation, The licence of Launcher needs to be renewed., Close, Renew]",
                 texts(dialog.getWindow().getDecorView()).toString());
-        assertTrue(shutDown());
+        tap(dialog, "Close");
+        assertTrue(shutDownWithin(0));
     }
 
     @Test
@@ -236,7 +237,7 @@ public class TaskServiceTest {
                 texts(dialog.getWindow().getDecorView()).toString());
         tap(dialog, "Activate");
         assertEquals("http://store.example/error", browsed());
-        assertTrue(shutDown());
+        assertTrue(shutDownWithin(0));
     }
 
     @Test
@@ -248,7 +249,7 @@ public class TaskServiceTest {
         shadowOf(app).clearStartedServices();
         tap(dialog, "Renew");
         assertEquals(TaskService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-        assertFalse(shutDown());
+        assertFalse(shutDownWithin(5));
     }
 
     @Test
@@ -272,6 +273,6 @@ public class TaskServiceTest {
         assertEquals("The licence of Launcher has expired.", shadowOf(notices).getNotification(100).tickerText);
         tap(dialog, "Retry");
         assertEquals("http://store.example/renew", browsed());
-        assertFalse(shutDown());
+        assertFalse(shutDownWithin(5));
     }
 }
