@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -38,8 +40,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /**
- * The start: installs a few apps in Robolectric's package manager, runs the Launcher through its
- * lifecycle until the loader is done, saves the window to target/start.png and prints the labels
+ * The start: installs a few apps in Robolectric's package manager and a widget provider in its
+ * widget service, runs the Launcher through its lifecycle until the loader is done, saves the window to target/start.png and prints the labels
  * on the screen, then lets the scheduled licence check run. Run: mvn -B test -Dtest=LauncherStart
  */
 @RunWith(RobolectricTestRunner.class)
@@ -68,7 +70,11 @@ public class LauncherStart {
 
     /** Creates, starts and resumes the Launcher, then runs the main looper until loading ends. */
     static Launcher start() throws InterruptedException {
-        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        return settle(Robolectric.buildActivity(Launcher.class).setup().windowFocusChanged(true).get());
+    }
+
+    /** Runs the main looper until the launcher's loading ends. */
+    static Launcher settle(Launcher launcher) throws InterruptedException {
         for (int i = 0; i < 1000 && (LauncherModel.isLoaderRunning() || launcher.isLoading()); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
@@ -94,6 +100,8 @@ public class LauncherStart {
         for (int i = 0; i < APPS.length; i += 2) {
             installApp(APPS[i], APPS[i + 1]);
         }
+        // a 2 by 1 clock, offered by a long press on the widget page, left of the desktop
+        WidgetPageTest.installProvider("Clock", 300, 140, AppWidgetProviderInfo.RESIZE_BOTH);
         Launcher launcher = start();
         View root = launcher.getWindow().getDecorView();
         Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -107,6 +115,9 @@ public class LauncherStart {
         System.out.println("pages: " + launcher.workspace.getScreenCount() + ", showing page " + (page + 1));
         System.out.println("page " + (page + 1) + ": " + labels(launcher.workspace.getScreenAt(page)));
         System.out.println("dock: " + labels(launcher.toolbar));
+        WidgetScrollContainer widgets = launcher.workspace.widgetPage;
+        System.out.println("widget page: " + widgets.getScreenCount() + " page(s), " + widgets.getPage(0).getChildCount()
+                + " item(s), widget providers: " + AppWidgetManager.getInstance(launcher).getInstalledProviders().size());
         System.out.println("picture: target/start.png (" + picture.getWidth() + "x" + picture.getHeight() + ")");
         licenceCheck();
     }
