@@ -130,7 +130,7 @@ public class Launcher extends CommonActivity implements LauncherCallbacks {
         return model;
     }
 
-    Handler getHandler() {
+    public Handler getHandler() {
         return handler;
     }
 
