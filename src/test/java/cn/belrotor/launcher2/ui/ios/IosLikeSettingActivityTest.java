@@ -9,9 +9,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.Signature;
 import android.os.Looper;
-import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -19,8 +17,6 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -28,6 +24,7 @@ import cn.belrotor.ioslikeui.IosLikeListContainer;
 import cn.belrotor.ioslikeui.IosLikeToggleButton;
 import cn.belrotor.launcher2.PackageUtils;
 import cn.belrotor.launcher2.ui.ios.cb.SettingsHelper;
+import license.LicenseServer;
 import mobi.ralvoto.launcher6i.R;
 import mobi.ralvoto.utils.AlarmPrefs;
 import mobi.ralvoto.utils.TaskServiceTest;
@@ -41,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -170,17 +166,8 @@ public class IosLikeSettingActivityTest {
     @Test
     public void licenceCheckIsRefused() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-                new Signature[] {new Signature(Base64.decode((String) ReflectionHelpers.getStaticField(TaskServiceTest.class, "CERT"), Base64.DEFAULT))};
-        URL url = new URL(app.getString(R.string.license_server));
-        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", url.getPort()), 0);
-        server.createContext(url.getPath(), exchange -> {
-            byte[] body = "{\"status\":\"invalid\"}".getBytes("utf-8");
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
+        TaskServiceTest.sign(app);
+        HttpServer server = LicenseServer.start(app.getString(R.string.license_server));
         try {
             AlarmPrefs.putFlag(app, "remove_apphub_flag", true);
             IosLikeSettingActivity activity = open();
