@@ -248,6 +248,8 @@ public class CellLayout extends ViewGroup implements DropTarget {
         if (child == hoverTarget) {
             hoverTarget = null;
         }
+        // a shaking icon would stay drawn as it leaves
+        child.clearAnimation();
         removeView(child);
         return true;
     }
@@ -418,7 +420,10 @@ public class CellLayout extends ViewGroup implements DropTarget {
         CellLayout from = (CellLayout) source;
         int cell = pointToCellIndex(x, y);
         if (from != this) {
-            moveViewFrom(from, dragView, cell);
+            // a full layout leaves the item where it was
+            if (acceptDrop(source, dragView, cell)) {
+                moveViewFrom(from, dragView, cell);
+            }
         } else {
             moveItem(indexOfItem(dragView), cell == getItemCount() ? cell - 1 : cell);
         }
