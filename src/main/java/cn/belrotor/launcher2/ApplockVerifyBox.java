@@ -24,7 +24,7 @@ public class ApplockVerifyBox extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.applock_verify_box);
 
-        lockManager = new LockPatternUtils(this, null, getIntent().getStringExtra("lock_type"));
+        lockManager = Launcher.appLock.getLockUtils();
         toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
         passwordInput = (EditText) findViewById(R.id.password);
         findViewById(R.id.ok).setOnClickListener(new VerifyClickListener(this));

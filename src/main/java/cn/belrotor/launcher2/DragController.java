@@ -183,18 +183,30 @@ public class DragController {
         pages.scrollRelativeTo(current, screen - index);
     }
 
-    /** A lift outside every layout leaves the icon where it stands. */
+    /**
+     * A lift outside every layout leaves the icon where it stands; one off a garden page is
+     * that page's drop, which may take the icon out of the garden.
+     */
     private void drop(CellLayout target) {
         cancelHandOff();
+        if (target == null && dragView.getParent() instanceof GardenCellLayout) {
+            target = (CellLayout) dragView.getParent();
+            int[] origin = { 0, 0 };
+            toLocalCoords(target, origin);
+            local[0] = dragState.getOffset().x - origin[0];
+            local[1] = dragState.getOffset().y - origin[1];
+        }
         if (target != null) {
             target.onDrop(source, local[0], local[1], dragView, dragInfo);
         }
-        CellLayout home = (CellLayout) dragView.getParent();
-        Rect cell = new Rect();
-        home.cellToRect(home.indexOfItem(dragView), cell);
-        AnimationSet landing = dragLayer.animateDrop(dragView, home, cell.centerX(), cell.centerY());
-        if (landing != null) {
-            landing.setAnimationListener(new BubbleAnimationListener((BubbleTextView) dragView));
+        if (dragView.getParent() instanceof CellLayout) {
+            CellLayout home = (CellLayout) dragView.getParent();
+            Rect cell = new Rect();
+            home.cellToRect(home.indexOfItem(dragView), cell);
+            AnimationSet landing = dragLayer.animateDrop(dragView, home, cell.centerX(), cell.centerY());
+            if (landing != null) {
+                landing.setAnimationListener(new BubbleAnimationListener((BubbleTextView) dragView));
+            }
         }
         endDrag();
     }

@@ -210,7 +210,7 @@ public class GardenCellLayout extends CellLayout {
 		final int nextIndex =launcher.getNextScreenIndex();
 		if( nextIndex >= 0 )
 		{
-			View v = launcher.getScreenAt(nextIndex);
+			View v = launcher.getScreenView(nextIndex);
 			if( (v instanceof CellLayout) )
 			{	
 				CellLayout cur = (CellLayout)target;

@@ -69,10 +69,10 @@ public class HiddenAppSetting extends ListActivity {
         if (position < settingItems.length) {
             switch (position) {
             case 0:
-                // Both gardenManager slots 0 and 1 are cleared, the switch is turned off and the
+                // The garden's pattern and password are cleared, the switch is turned off and the
                 // icon cache is reloaded, so hidden apps show again.
-                Launcher.gardenManager.clear(0);
-                Launcher.gardenManager.clear(1);
+                Launcher.lockController.verifyCredential(0);
+                Launcher.lockController.verifyCredential(1);
                 prefs.edit().putBoolean("garden_switch", false).commit();
                 IconCache.getInstance((LauncherApplication) null).reload();
                 finish();
@@ -95,8 +95,8 @@ public class HiddenAppSetting extends ListActivity {
         if(81 == requestCode && -1 == resultCode) {
             prefs.edit().putBoolean("garden_switch", true).commit();
         }else{
-            Launcher.gardenManager.clear(0);
-            Launcher.gardenManager.clear(1);
+            Launcher.lockController.verifyCredential(0);
+            Launcher.lockController.verifyCredential(1);
             prefs.edit().putBoolean("garden_switch", false).commit();
         }
     }

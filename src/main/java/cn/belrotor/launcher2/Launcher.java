@@ -38,7 +38,9 @@ import android.widget.Toast;
 
 import cn.belrotor.ioslikeui.IosLikeDialogBuilder;
 import cn.belrotor.launcher2.cache.IconCache;
+import cn.belrotor.launcher2.garden.GardenGuardView;
 import cn.belrotor.launcher2.garden.GardenView;
+import cn.belrotor.launcher2.garden.GuardHost;
 import cn.belrotor.launcher2.ui.ios.cb.SettingsHelper;
 import cn.belrotor.launcher2.util.HiddenApiHelper;
 import cn.belrotor.launcher2.util.LauncherUtils;
@@ -81,7 +83,11 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
     public static String lastInstallClassName = "";
 
     public static Handler sHandler;
+    // one lock (the key files of "garedn"): the app lock asks in ApplockVerifyBox, the settings
+    // confirm it on the iPhone-like pad
     public static LockController appLock;
+    public static LockController lockController;
+    private static boolean visible;
     private static boolean landscape;
 
     LauncherModel model;
@@ -125,7 +131,9 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
 
         sHandler = handler = new LauncherHandler(this);
         inflater = getLayoutInflater();
-        appLock = new LockController(this, null, null);
+        appLock = new LockController(this, "garedn", null);
+        lockController = new LockController(this, "garedn", null);
+        lockController.setLockActivities(null, VerifyIPhoneLockPasswordActivity.class);
         itemDispatcher = new ItemDispatcher(this);
         downloadCallback = new ItemTextUpdater(this);
 
@@ -140,6 +148,8 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
         ((ViewGroup) findViewById(R.id.dock)).addView(toolbar);
         // the workspace adds its first screen before the loader's items arrive
         workspace.initializeDelayedViews();
+        hiddenAppsView = (GardenView) findViewById(R.id.garden);
+        gardenHost = new GuardHost(hiddenAppsView, (GardenGuardView) findViewById(R.id.garden_guard), workspace);
 
         model.startLoader();
         new LoaderWatchThread((LauncherHandler) handler, "LoaderWatch").start();
@@ -149,11 +159,13 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
     protected void onResume() {
         super.onResume();
         dialogShowing = false;
+        visible = true;
     }
 
     @Override
     protected void onPause() {
         super.onPause();
+        visible = false;
         DragController.getInstance().cancelDrag();
     }
 
@@ -185,6 +197,11 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
         return landscape;
     }
 
+    /** Whether the launcher is in front, between onResume and onPause. */
+    public static boolean isLauncherVisible() {
+        return visible;
+    }
+
     /** Folders made by dropping one icon on another take the apps' category as their title. */
     static boolean isSmartFolderNameEnabled() {
         return true;
@@ -200,7 +217,7 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
     }
 
     /** Icon view for the item, inflated from layoutId; a tap launches the item. */
-    View createShortcut(int layoutId, ViewGroup parent, AtomItemInfo info) {
+    public View createShortcut(int layoutId, ViewGroup parent, AtomItemInfo info) {
         BubbleTextView favorite = (BubbleTextView) inflater.inflate(layoutId, parent, false);
         favorite.setTag(info);
         favorite.setText(info.getTitle());
@@ -323,8 +340,9 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
     boolean animationIdle = true;
     boolean transitionDone;
     Dialog itemMenuDialog;
-    // the garden of hidden apps, null until it is made
+    // the garden of hidden apps and its guard, opened from the launcher's menu
     GardenView hiddenAppsView;
+    GuardHost gardenHost;
     // where the shortcuts the launcher adds itself go; null: the first page with room
     WorkspaceContextInfo shortcutTarget;
     // the icon under a drag, where the drag began and whether the finger has left that place
@@ -482,6 +500,9 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
             savePositions(workspace.getScreenAt(i), -100L, i);
         }
         savePositions(toolbar, LauncherModel.CONTAINER_DOCK, 0);
+        for (int i = 0; i < hiddenAppsView.getScreenCount(); i++) {
+            savePositions((CellLayout) hiddenAppsView.getScreenView(i), -200L, i);
+        }
     }
 
     private void savePositions(CellLayout layout, long container, int screen) {
@@ -611,11 +632,12 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
         return super.onKeyUp(keyCode, event);
     }
 
-    /** The launcher's menu; its button changes the wallpaper (WallpaperPasswordClickListener). */
+    /** The launcher's menu: the wallpaper (WallpaperPasswordClickListener) and the garden of hidden apps. */
     void showLauncherMenu() {
         dialogShowing = true;
         new IosLikeDialogBuilder(this).setTitleResId(R.string.launcher_menu)
-                .setPositiveButton(R.string.wallpaper_picker, new WallpaperPasswordClickListener(this)).show()
+                .setPositiveButton(R.string.wallpaper_picker, new WallpaperPasswordClickListener(this))
+                .setNegativeButton(R.string.garden_list_title, gardenHost).show()
                 .setOnCancelListener(new DialogCancelResetListener2(this));
     }
 

@@ -28,7 +28,7 @@ class PasswordVerifyHandler extends WeakHandler<VerifyIPhoneLockPasswordActivity
             case 100:
                 String password = (String) msg.obj;
                 // A null password counts as a failed attempt, the same as a wrong one.
-                if (password == null || !activity.settings.verify(password)) {
+                if (password == null || !activity.settings.checkPassword(password)) {
                     activity.lockPasswordView.reset();
                     activity.toast.setText(R.string.verify_failed);
                     // Cancelling before showing restarts the toast, so repeated failures show it

@@ -26,7 +26,7 @@ public class SetLockPasswordActivity extends Activity implements View.OnClickLis
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.set_lock_password);
 
-        lockUtils = new LockPatternUtils(this, null, getIntent().getStringExtra("lock_type"));
+        lockUtils = Launcher.appLock.getLockUtils();
         passwordInput = (EditText) findViewById(R.id.password);
         confirmInput = (EditText) findViewById(R.id.password_confirm);
         findViewById(R.id.ok).setOnClickListener(this);

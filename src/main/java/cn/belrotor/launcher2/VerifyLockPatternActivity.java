@@ -39,7 +39,7 @@ public class VerifyLockPatternActivity extends MultiLanguageBaseActivity {
         returnIntent = intent;
         header = intent.getCharSequenceExtra("com.android.settings.ConfirmLockPattern.header");
         footer = intent.getCharSequenceExtra("com.android.settings.ConfirmLockPattern.footer");
-        lockPatternUtils = new LockPatternUtils(this, null, intent.getStringExtra("lock_type"));
+        lockPatternUtils = Launcher.appLock.getLockUtils();
 
         headerText = (TextView) findViewById(R.id.headerText);
         footerText = (TextView) findViewById(R.id.footerText);

@@ -81,8 +81,8 @@ public class GardenGuardView extends ViewGroup implements PasswordListener  {
      */
     public boolean refreshGuard() {
 
-        if (Launcher.lockManager.isLockEnabled()) {
-            int type = Launcher.lockManager.getLockType();
+        if (Launcher.appLock.isLockSet()) {
+            int type = Launcher.appLock.getLockMode();
 
             this.removeAllViews();
 
@@ -138,7 +138,7 @@ public class GardenGuardView extends ViewGroup implements PasswordListener  {
     private void init(Context context) {
         this.context = context;
         // 取得锁屏的控制
-        lockController = Launcher.lockManager.getLockPatternUtils();
+        lockController = Launcher.appLock.getLockUtils();
 
         LayoutInflater li = LayoutInflater.from(this.context);
 

@@ -32,7 +32,7 @@ class GardenViewHandler extends WeakHandler {
 					// Snap only while the launcher is visible, a long click is active and the
 					// touch state is 0.
 					if(Launcher.isLauncherVisible() && host.isLongClicking() && host.getTouchState()==0) {
-						View longClickCellLayout = host.getPageAt(host.getCurrentScreen());						
+						View longClickCellLayout = host.getScreenView(host.getCurrentScreen());						
 						if(longClickCellLayout instanceof CellLayout) {
 							View targetChild = ((CellLayout) longClickCellLayout).getTargetChild();							
 							if(targetChild != null) { 

@@ -28,6 +28,6 @@ class LockoutTimer extends CountDownTimer {
     public void onFinish() {
         // Reset before changing state so the next wrong attempt starts counting from zero.
         guardView.failCount = 0;
-        guardView.setUnlockState(UnlockState.NeedToUnlock);
+        guardView.applyState(UnlockState.NeedToUnlock);
     }
 }

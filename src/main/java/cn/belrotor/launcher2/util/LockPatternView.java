@@ -70,6 +70,12 @@ public class LockPatternView extends View {
         invalidate();
     }
 
+    /** Back to waiting for a pattern: input on and the pad enabled again after a lockout. */
+    public void resetState() {
+        inputEnabled = true;
+        setEnabled(true);
+    }
+
     public void enableInput() {
         inputEnabled = true;
     }
