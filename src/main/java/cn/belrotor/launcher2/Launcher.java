@@ -10,6 +10,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
@@ -39,6 +40,9 @@ import android.widget.Toast;
 import cn.belrotor.ioslikeui.IosLikeDialogBuilder;
 import cn.belrotor.launcher2.cache.IconCache;
 import cn.belrotor.launcher2.garden.GardenView;
+import cn.belrotor.launcher2.ui.ios.ApplyScope;
+import cn.belrotor.launcher2.ui.ios.IconBackgroundManager;
+import cn.belrotor.launcher2.ui.ios.IosLikeIconDesignerActivity;
 import cn.belrotor.launcher2.ui.ios.cb.SettingsHelper;
 import cn.belrotor.launcher2.util.HiddenApiHelper;
 import cn.belrotor.launcher2.util.LauncherUtils;
@@ -769,6 +773,75 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
         }
     }
 
+    // ---- the icon designer and the original-icon screen (requests 14 and 13 from the icon menu)
+
+    /**
+     * The designed item takes the icon picked; the items of the scope take the background, drawn
+     * under their icons and saved as pictures, or their default icons again on Restore. The icons
+     * are made again and their paths kept in the customicon table.
+     */
+    void applyIconDesign(Intent data) {
+        LauncherApplication app = (LauncherApplication) getApplication();
+        IconCache cache = IconCache.getInstance(app);
+        IconBackgroundManager backgrounds = new IconBackgroundManager(this);
+        AtomItemInfo designed = data.getParcelableExtra("icon_shortcut_info");
+        ApplyScope scope = (ApplyScope) data.getSerializableExtra("apply_rules_value_key");
+        String picked = IosLikeIconDesignerActivity.pickedIconPath(data);
+        String background = data.getStringExtra("background_key");
+        boolean restore = data.getBooleanExtra("icon_designer_restore_default_key", false);
+        synchronized (model.workspaceItems) {
+            for (Object o : model.workspaceItems) {
+                if (!(o instanceof AtomItemInfo) || !inScope((AtomItemInfo) o, designed, scope)) {
+                    continue;
+                }
+                AtomItemInfo item = (AtomItemInfo) o;
+                if (restore) {
+                    item.setCustomIconPath(null);
+                } else {
+                    if (picked != null && item.getId() == designed.getId()) {
+                        item.setCustomIconPath(picked);
+                    }
+                    String path = background != null ? backgrounds.save(
+                            backgrounds.design(app, item, item.getCustomIconPath(), background), item.getId()) : null;
+                    if (path != null) {
+                        item.setCustomIconPath(path);
+                    }
+                }
+                cache.updateIcon(item);
+            }
+        }
+        if (app.getDbHelper() != null) {
+            app.getDbHelper().sync(model.workspaceItems);
+        }
+    }
+
+    /** Whether the scope takes in the item, with the designed item as the current one. */
+    private boolean inScope(AtomItemInfo item, AtomItemInfo designed, ApplyScope scope) {
+        switch (scope != null ? scope : ApplyScope.APPLY_CURRENT) {
+            case APPLY_ALL:
+                return true;
+            case APPLY_ALL_APP:
+                return item instanceof AppItemInfo;
+            case APPLY_ALL_SHORTCUT:
+                return !(item instanceof AppItemInfo);
+            case APPLY_CURRENT_PAGE:
+                return item.getContainer() == designed.getContainer() && item.getScreen() == designed.getScreen();
+            case APPLY_ALL_SYSTEM_APP:
+            case APPLY_NON_SYSTEM_APP:
+                if (!(item instanceof AppItemInfo)) {
+                    return false;
+                }
+                try {
+                    int flags = getPackageManager().getApplicationInfo(item.getIntent().getComponent().getPackageName(), 0).flags;
+                    return ((flags & ApplicationInfo.FLAG_SYSTEM) != 0) == (scope == ApplyScope.APPLY_ALL_SYSTEM_APP);
+                } catch (PackageManager.NameNotFoundException e) {
+                    return false;
+                }
+            default:
+                return item.getId() == designed.getId();
+        }
+    }
+
     // ---- hidden apps (HideAppSettingActivity)
 
     /** The apps of the desktop and the hidden ones. */
@@ -938,6 +1011,8 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
             showWallpaperPicker();
         } else if (requestCode == REQUEST_THEMES && resultCode == RESULT_OK) {
             restartWithSavedTheme();
+        } else if ((requestCode == 13 || requestCode == 14) && resultCode == RESULT_OK && data != null) {
+            applyIconDesign(data);
         }
     }
 

@@ -3,6 +3,7 @@ package cn.belrotor.launcher2;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -68,6 +69,31 @@ public class LauncherDbHelper {
             }
         }
         LauncherModel.runOnWorkerThread(new DbDeferredTask(this));
+    }
+
+    /**
+     * Gives the loaded items the custom icon paths that sync kept for their intents.
+     */
+    public void load(ArrayList items) {
+        Cursor c = context.getContentResolver().query(ItemUris.silentUri, new String[] {"intent", "origin_path"},
+                null, null, null);
+        if (c == null) {
+            return;
+        }
+        HashMap<String, String> paths = new HashMap<String, String>();
+        try {
+            while (c.moveToNext()) {
+                paths.put(c.getString(0), c.getString(1));
+            }
+        } finally {
+            c.close();
+        }
+        for (Object obj : items) {
+            if (obj instanceof AtomItemInfo && ((AtomItemInfo) obj).getIntent() != null) {
+                AtomItemInfo info = (AtomItemInfo) obj;
+                info.customIconPath = paths.get(info.getIntent().toUri(0));
+            }
+        }
     }
 
     /**

@@ -52,6 +52,9 @@ class LoaderThread extends Thread {
         if (items.isEmpty()) {
             items = buildDefaultLayout(app);
             new SaveItemsRunnable(this, items, resolver).run();
+        } else if (LauncherApplication.isSyncEnabled() && app.getDbHelper() != null) {
+            // the icons given in the designer
+            app.getDbHelper().load(items);
         }
 
         ArrayList bound = new ArrayList();

@@ -1,6 +1,6 @@
 package cn.belrotor.theme2;
 
-class IconMetrics {
+public class IconMetrics {
 	/**
 	 * Sizes given for a base size of 118; scaledSizes only takes the first four entries.
 	 */

@@ -358,6 +358,11 @@ public class IconThemeManager {
         return context;
     }
 
+    /** The size the icons are made at. */
+    public IconMetrics getSizeInfo() {
+        return sizeInfo;
+    }
+
     public boolean loadIconList(ArrayList list) {
         if (null != currentTheme) {
             return currentTheme.collectNames(list);

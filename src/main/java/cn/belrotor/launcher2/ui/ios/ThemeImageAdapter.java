@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 /**
- * Thumbnail grid with one cell per theme package in activity.themes.
+ * Thumbnail grid with one cell per icon of the current theme, named in activity.themes.
  */
 class ThemeImageAdapter extends BaseAdapter {
 
@@ -44,7 +44,7 @@ class ThemeImageAdapter extends BaseAdapter {
 
         String packageName = activity.themes.get(position);
         // A thumbnail is loaded on every bind, including for recycled views.
-        Bitmap b = activity.themeManager.loadThumbnail(packageName);
+        Bitmap b = activity.themeManager.getNamedIcon(packageName);
         i.setImageBitmap(b);
 
         return i;
