@@ -13,9 +13,11 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -32,6 +34,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
@@ -137,7 +140,9 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
         workspace = (Workspace) findViewById(R.id.workspace);
         initWidgetPage();
         toolbar = new ToolbarLayout(this, workspace.iconMetrics);
-        ((ViewGroup) findViewById(R.id.dock)).addView(toolbar);
+        ((ViewGroup) workspace.getParent()).addView(toolbar, new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(R.dimen.dock_height)));
+        initTaskView();
         // the workspace adds its first screen before the loader's items arrive
         workspace.initializeDelayedViews();
 
@@ -221,7 +226,10 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
         int[] pos = new int[2];
         v.getLocationOnScreen(pos);
         intent.setSourceBounds(new Rect(pos[0], pos[1], pos[0] + v.getWidth(), pos[1] + v.getHeight()));
-        new AtomItemUpdater(info, this, System.currentTimeMillis()).start();
+        long now = System.currentTimeMillis();
+        // the task bar shows the apps started, the last one first (ItemTimeComparator)
+        info.setTaskbarOrderAndSave(this, now);
+        new AtomItemUpdater(info, this, now).start();
         startActivitySafely(intent, info);
     }
 
@@ -619,6 +627,81 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
                 .setOnCancelListener(new DialogCancelResetListener2(this));
     }
 
+
+    // ------------------------------------------------------------------
+    // The task view: the bar of the apps started and the quick switches
+    // ------------------------------------------------------------------
+
+    private static boolean taskbarEditMode;
+    TaskView taskView;
+    private long lastBackTime;
+
+    private void initTaskView() {
+        taskView = (TaskView) findViewById(R.id.task_view);
+        taskView.bindViews(taskView);
+        taskView.getTaskbar().setLauncher(this);
+        taskView.getTaskbar().setConfig(workspace.iconMetrics);
+        taskView.updateWidget();
+    }
+
+    public TaskView getTaskView() {
+        return taskView;
+    }
+
+    /** Edit mode of the task bar: its icons shake and a tap on the emblem closes the app. */
+    static boolean isTaskbarEditMode() {
+        return taskbarEditMode;
+    }
+
+    static void setTaskbarEditMode(boolean edit) {
+        taskbarEditMode = edit;
+    }
+
+    /**
+     * Back closes the task view; a second back within the double-tap time opens it, where
+     * LauncherConfig.doubleBackToShowTaskbar says so. The home screen itself never closes.
+     */
+    @Override
+    public void onBackPressed() {
+        if (taskView.getVisibility() == View.VISIBLE) {
+            closeTaskView();
+            return;
+        }
+        long now = SystemClock.uptimeMillis();
+        if (LauncherConfig.getInstance(this).doubleBackToShowTaskbar
+                && lastBackTime > 0 && now - lastBackTime <= ViewConfiguration.getDoubleTapTimeout()) {
+            lastBackTime = 0;
+            showTaskView();
+        } else {
+            lastBackTime = now;
+        }
+    }
+
+    /**
+     * The task view slides up over the home screen, drawn on the launcher's background with the
+     * page shown and the dock; a desktop in edit mode leaves it first.
+     */
+    void showTaskView() {
+        if (isEditMode()) {
+            setEditMode(false);
+        }
+        Bitmap background = Bitmap.createBitmap(dragLayer.getWidth(), dragLayer.getHeight(), Bitmap.Config.ARGB_8888);
+        Drawable wallpaper = dragLayer.getBackground();
+        wallpaper.setBounds(0, 0, background.getWidth(), background.getHeight());
+        wallpaper.draw(new Canvas(background));
+        CellLayout page = workspace.getScreenAt(Math.max(0, workspace.getCurrentScreen()));
+        taskView.show(background, page instanceof DesktopLayout ? (DesktopLayout) page : null, toolbar);
+    }
+
+    void closeTaskView() {
+        taskView.hide(new TaskViewClosedRunnable());
+    }
+
+    /** Nothing on the desktop moves while the task view slides: a drag and the icon menu end. */
+    void prepareTaskViewAnimation() {
+        DragController.getInstance().cancelDrag();
+        dismissPopups();
+    }
 
     // ------------------------------------------------------------------
     // LauncherCallbacks

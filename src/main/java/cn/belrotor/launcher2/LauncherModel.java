@@ -320,12 +320,13 @@ public class LauncherModel implements ItemChangeListener {
         return count;
     }
 
-    /** Items with a taskbar order, in the taskbar. */
+    /** Items with a taskbar order, in the taskbar; a shortcut kept out of it counts for its app. */
     ArrayList getTaskItems() {
         ArrayList result = new ArrayList();
         synchronized (workspaceItems) {
             for (Object o : workspaceItems) {
-                if (o instanceof AtomItemInfo && ((ItemInfo) o).getTaskbarOrder() >= 0) {
+                if (o instanceof AtomItemInfo && ((ItemInfo) o).getTaskbarOrder() >= 0
+                        && !(o instanceof ShortcutInfo && !((ShortcutInfo) o).isAllowedInTaskbar())) {
                     result.add(o);
                 }
             }

@@ -253,7 +253,7 @@ public class TaskScroller extends ViewGroup {
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			// A touch with no tasks leaves edit mode.
-			if (taskbar.getTaskCount() == 0 && Launcher.isEditMode()) {
+			if (taskbar.getChildCount() == 0 && Launcher.isEditMode()) {
 				Launcher.setEditMode(false);
 			}
 			if (!scroller.isFinished()) {
@@ -319,7 +319,7 @@ public class TaskScroller extends ViewGroup {
 					}
 				} else {
 					if (Math.abs(ev.getX() - downX) < 20 && Math.abs(ev.getY() - downY) < 20) {
-						taskbar.performItemClick();
+						taskbar.openSelected();
 					}
 				}
 			}

@@ -76,7 +76,7 @@ public class TaskView extends FrameLayout {
 		
 		taskScroller = (TaskScroller) container.findViewById(R.id.taskScroller);
 		taskbar = taskScroller.getTaskbar();
-		this.container = taskScroller.getWidgetContainer();
+		this.container = taskScroller.getWidgetBar();
 	}
 
 	/**
@@ -139,7 +139,7 @@ public class TaskView extends FrameLayout {
 	private void showSwitchBar() {
 		SwitchbarLayout switchLayout = (SwitchbarLayout)inflate(getContext(), R.layout.switch_bar, null);
 		ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-		switchLayout.initSwitches();
+		switchLayout.initViews();
 		// Any hosted widget view is dropped before the switch bar replaces it.
 		container.removeAllViews();
 		container.addView(switchLayout, lp);
@@ -256,7 +256,7 @@ public class TaskView extends FrameLayout {
 		taskScroller.requestLayout();
 		taskScroller.invalidate();
 		
-		taskScroller.resetPosition();
+		taskScroller.scrollToCurrentPage();
 		desktopSnapShot.setImageBitmap(bitmap);
 		desktopSnapShot.startAnimation(anim);
 		

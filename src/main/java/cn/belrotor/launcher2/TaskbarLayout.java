@@ -57,6 +57,14 @@ public class TaskbarLayout extends CellLayout {
 	private TaskScroller taskScroller;
 
 	/**
+	 * Height of the bar, which the task view slides the desktop up by, and of the task scroller
+	 * that holds it; state is 1 while a closed icon scales out (IconRemoveListener), else 0.
+	 */
+	int barHeight;
+	int totalHeight;
+	int state;
+
+	/**
 	 * Constructor of this class
 	 * 
 	 * @param context
@@ -143,6 +151,8 @@ public class TaskbarLayout extends CellLayout {
 
 		// Set the metrics of the taskbar cells
 		rowHeight = this.cellHeight + this.heightGap;
+		// The icons' row with a gap above and below.
+		barHeight = totalHeight = rowHeight + this.heightGap;
 
 		// Launcher.taskbarColumns overrides the value read from LauncherConfig in init().
 		columns = Launcher.taskbarColumns;
@@ -215,6 +225,29 @@ public class TaskbarLayout extends CellLayout {
 	 */
 	public Launcher getLauncher() {
 		return launcher;
+	}
+
+	public int getBarHeight() {
+		return barHeight;
+	}
+
+	boolean hasSelection() {
+		return selectedView != null;
+	}
+
+	int getState() {
+		return state;
+	}
+
+	/**
+	 * The icons leave the bar, and their items forget them.
+	 */
+	void clearItems() {
+		for (int i = 0; i < getChildCount(); i++) {
+			((ItemInfo) getChildAt(i).getTag()).removeAttachedView(getChildAt(i));
+		}
+		removeAllViews();
+		selectedView = null;
 	}
 
 	/**

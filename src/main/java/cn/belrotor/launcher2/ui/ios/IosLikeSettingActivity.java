@@ -144,10 +144,14 @@ public class IosLikeSettingActivity extends AbsSettingsActivity implements View.
     }
 
     /**
-     * The task view reads "taskview_widget_switch" in TaskView.updateWidget; it is told here once
-     * the launcher holds one.
+     * The task view reads "taskview_widget_switch" in TaskView.updateWidget: the launcher's task
+     * view shows the widget's place or the quick switches at once.
      */
     public void setTaskViewWidgetEnabled(boolean enabled) {
+        Launcher launcher = LauncherApplication.getInstance().getLauncher();
+        if (launcher != null) {
+            launcher.getTaskView().updateWidget();
+        }
     }
 
     void showToast(String text) {
