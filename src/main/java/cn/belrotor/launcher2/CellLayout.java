@@ -335,7 +335,8 @@ public class CellLayout extends ViewGroup implements DropTarget {
             View child = getChildAt(i);
             if (child.getVisibility() == VISIBLE) {
                 canvas.save();
-                canvas.translate(child.getLeft(), child.getTop());
+                // as the parent draws it: a label that scrolls its content is drawn in place
+                canvas.translate(child.getLeft() - child.getScrollX(), child.getTop() - child.getScrollY());
                 child.draw(canvas);
                 canvas.restore();
             }

@@ -48,7 +48,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class IosLikeSettingActivityTest {
 
     /** Opens the settings as the hub does: an intent to the activity. */
-    static IosLikeSettingActivity open() {
+    public static IosLikeSettingActivity open() {
         Application app = RuntimeEnvironment.getApplication();
         IosLikeSettingActivity activity = Robolectric.buildActivity(IosLikeSettingActivity.class,
                 new Intent(app, IosLikeSettingActivity.class)).setup().get();
@@ -89,7 +89,7 @@ public class IosLikeSettingActivityTest {
         return (IosLikeToggleButton) row(activity, title).findViewById(R.id.toggle);
     }
 
-    static void flip(IosLikeSettingActivity activity, String title) {
+    public static void flip(IosLikeSettingActivity activity, String title) {
         toggle(activity, title).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
