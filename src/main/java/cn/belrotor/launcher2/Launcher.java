@@ -353,8 +353,14 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
         }
     }
 
-    /** Sets the icons of the pages and the dock shaking, or still, as edit mode is. */
+    /**
+     * Sets the icons of the pages and the dock shaking, or still, as edit mode is. Under the task
+     * view they keep still: the edit mode is its bar's (LongPressRunnable).
+     */
     void applyEditMode() {
+        if (taskView.getVisibility() == View.VISIBLE) {
+            return;
+        }
         for (int i = 0; i < workspace.getScreenCount(); i++) {
             applyEditMode(workspace.getScreenAt(i));
         }

@@ -120,6 +120,8 @@ public class TaskViewTest {
         DragTest.touch(launcher, MotionEvent.ACTION_UP, DragTest.at(mail, 0.5f, 0.5f));
         assertTrue(Launcher.isTaskbarEditMode());
         assertTrue(mail.getAnimation() instanceof RandomRotateAnimation);
+        // the desktop under the task view keeps still
+        assertEquals(null, DragTest.icon(launcher.workspace.getScreenAt(0), "Notes").getAnimation());
         LauncherStart.savePicture(launcher, "target/taskedit.png");
 
         // a tap beside the emblem closes nothing, and starts nothing in edit mode
