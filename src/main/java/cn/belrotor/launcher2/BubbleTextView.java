@@ -46,9 +46,10 @@ public class BubbleTextView extends TextView {
         return (stateFlags & (FOLDER_HOVER | MERGE_HOVER)) != 0;
     }
 
-    /** Arms this folder icon as the drop target: a frame shows around it. */
+    /** Arms this folder icon as the drop target: a frame shows around it, and the folder opens soon. */
     void startFolderHover() {
         updateState(FOLDER_HOVER);
+        ((Launcher) getContext()).requestFolderOpen(this, Launcher.FOLDER_OPEN_DELAY);
     }
 
     /** Arms this icon to become a folder with the dragged one. */

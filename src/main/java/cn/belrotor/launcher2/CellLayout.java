@@ -281,6 +281,10 @@ public class CellLayout extends ViewGroup implements DropTarget {
 
     private void releaseHover() {
         if (hoverTarget != null) {
+            if ((hoverTarget.stateFlags & BubbleTextView.FOLDER_HOVER) != 0) {
+                // the drag left the folder before it opened
+                ((Launcher) getContext()).pendingFolderOpen = false;
+            }
             hoverTarget.stateFlags &= ~(BubbleTextView.FOLDER_HOVER | BubbleTextView.MERGE_HOVER);
             hoverTarget.invalidate();
             hoverTarget = null;
@@ -290,6 +294,7 @@ public class CellLayout extends ViewGroup implements DropTarget {
     /** The armed icon has become the folder: it is no longer a hover target. */
     void onFolderCreated(FolderInfo folder, BubbleTextView icon) {
         releaseHover();
+        ((Launcher) getContext()).onFolderCreated(folder, icon);
         requestCellLayout();
     }
 

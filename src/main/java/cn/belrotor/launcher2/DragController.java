@@ -189,12 +189,15 @@ public class DragController {
         if (target != null) {
             target.onDrop(source, local[0], local[1], dragView, dragInfo);
         }
-        CellLayout home = (CellLayout) dragView.getParent();
-        Rect cell = new Rect();
-        home.cellToRect(home.indexOfItem(dragView), cell);
-        AnimationSet landing = dragLayer.animateDrop(dragView, home, cell.centerX(), cell.centerY());
-        if (landing != null) {
-            landing.setAnimationListener(new BubbleAnimationListener((BubbleTextView) dragView));
+        // an icon dropped on another has gone into the folder made of the two
+        if (dragView.getParent() instanceof CellLayout) {
+            CellLayout home = (CellLayout) dragView.getParent();
+            Rect cell = new Rect();
+            home.cellToRect(home.indexOfItem(dragView), cell);
+            AnimationSet landing = dragLayer.animateDrop(dragView, home, cell.centerX(), cell.centerY());
+            if (landing != null) {
+                landing.setAnimationListener(new BubbleAnimationListener((BubbleTextView) dragView));
+            }
         }
         endDrag();
     }
@@ -241,6 +244,16 @@ public class DragController {
             View child = group.getChildAt(i);
             int cx = x + group.getScrollX() - child.getLeft();
             int cy = y + group.getScrollY() - child.getTop();
+            if (child instanceof FolderLayout && ((FolderLayout) child).isOpen()) {
+                // an open folder keeps the drag: its page under the finger takes it, above or
+                // below the page too
+                FolderLayout folder = (FolderLayout) child;
+                int index = (cx + folder.getScrollX()) / Math.max(1, folder.getWidth());
+                View page = folder.getPageAt(Math.max(0, Math.min(folder.getScreenCount() - 1, index)));
+                local[0] = cx + folder.getScrollX() - page.getLeft();
+                local[1] = cy + folder.getScrollY() - page.getTop();
+                return (CellLayout) page;
+            }
             if (child.getVisibility() != View.VISIBLE || cx < 0 || cy < 0 || cx >= child.getWidth()
                     || cy >= child.getHeight()) {
                 continue;

@@ -7,6 +7,7 @@ import android.appwidget.AppWidgetHostView;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ActivityNotFoundException;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -50,13 +51,14 @@ import cn.belrotor.theme.manager.ui.ThemeManagerActivity;
 import java.util.ArrayList;
 
 import mobi.ralvoto.launcher6i.R;
+import mobi.ralvoto.launchercommon.appclassifier.AppClassifier;
 
 /**
  * The home screen: pages of icons (Workspace) over the dock (ToolbarLayout). It registers with
  * LauncherApplication as the model's callbacks, starts the loader and binds what it delivers.
  */
 public class Launcher extends CommonActivity implements LauncherCallbacks, View.OnLongClickListener,
-        View.OnTouchListener {
+        View.OnTouchListener, View.OnClickListener, FolderItemListener {
     private static final String TAG = "Launcher";
 
     public static final String ACTION_APP_CRASHED = "mobi.ralvoto.launcher6i.action.APP_CRASHED";
@@ -141,6 +143,8 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
         // the workspace adds its first screen before the loader's items arrive
         workspace.initializeDelayedViews();
 
+        // the app classifier copies its database now, so that the first folder made is named
+        AppClassifier.getInstance(this);
         model.startLoader();
         new LoaderWatchThread((LauncherHandler) handler, "LoaderWatch").start();
     }
@@ -148,12 +152,14 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
     @Override
     protected void onResume() {
         super.onResume();
+        active = true;
         dialogShowing = false;
     }
 
     @Override
     protected void onPause() {
         super.onPause();
+        active = false;
         DragController.getInstance().cancelDrag();
     }
 
@@ -199,14 +205,14 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
         return workspace.getTargetScreen();
     }
 
-    /** Icon view for the item, inflated from layoutId; a tap launches the item. */
-    View createShortcut(int layoutId, ViewGroup parent, AtomItemInfo info) {
+    /** Icon view for the item, inflated from layoutId; a tap launches the item or opens the folder. */
+    View createShortcut(int layoutId, ViewGroup parent, ItemInfo info) {
         BubbleTextView favorite = (BubbleTextView) inflater.inflate(layoutId, parent, false);
         favorite.setTag(info);
         favorite.setText(info.getTitle());
         info.addAttachedView(favorite);
         IconCache.getInstance(null).updateIcon(favorite, false);
-        favorite.setOnClickListener(new ItemLaunchClickListener(this, info, favorite));
+        favorite.setOnClickListener(info instanceof FolderInfo ? this : new ItemLaunchClickListener(this, (AtomItemInfo) info, favorite));
         favorite.setOnLongClickListener(this);
         favorite.setOnTouchListener(this);
         return favorite;
@@ -498,9 +504,94 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
         }
     }
 
+    // ------------------------------------------------------------------
+    // Folders
+    // ------------------------------------------------------------------
+
+    // how long a dragged icon rests on a folder before the folder opens
+    static final int FOLDER_OPEN_DELAY = 800;
+    private static boolean active;
+    // a folder open is asked for and not withdrawn yet (FolderOpenRunnable)
+    boolean pendingFolderOpen;
+    // the open folder's pages, in the folder view; null until a folder first opens
+    FolderLayout folderLayout;
+
+    /** Whether the launcher is in the foreground. */
+    static boolean isActive() {
+        return active;
+    }
+
+    /** A tap on a folder's icon opens the folder. */
+    @Override
+    public void onClick(View v) {
+        requestFolderOpen((BubbleTextView) v, 0);
+    }
+
+    /** Opens the folder of icon after delay ms, unless the request is withdrawn before. */
+    void requestFolderOpen(BubbleTextView icon, int delay) {
+        pendingFolderOpen = true;
+        workspace.setFolderOpening(true);
+        handler.postDelayed(new FolderOpenRunnable(this, (FolderInfo) icon.getTag(), icon), delay);
+    }
+
+    void openFolder(FolderInfo info, BubbleTextView icon) {
+        if (folderLayout == null) {
+            View folderView = inflater.inflate(R.layout.folder, dragLayer, false);
+            folderView.setOnClickListener(new HomeClickListener(this));
+            // over the pages and the dock, under the icon a drag carries
+            dragLayer.addView(folderView, 1);
+            folderLayout = (FolderLayout) folderView.findViewById(R.id.folder_pages);
+            folderLayout.setTitleInput((EditText) folderView.findViewById(R.id.folder_title));
+        }
+        folderLayout.closeFolder();
+        folderLayout.open(info, icon);
+    }
+
+    /** The icon dropped on has become the folder's icon: a tap now opens the folder. */
+    void onFolderCreated(FolderInfo folder, BubbleTextView icon) {
+        ((ItemInfo) folder.getItem(0)).removeAttachedView(icon);
+        folder.addAttachedView(icon);
+        icon.setOnClickListener(this);
+        // the title the apps' category gave, and the items' places in the folder
+        ContentValues values = new ContentValues();
+        folder.writeToValues(values);
+        model.writeValues(folder, values);
+        folder.saveIfNeeded();
+    }
+
+    /** The folder's icons draw its first items again; the loader calls this on its thread. */
+    @Override
+    public void onItemAdded(AtomItemInfo item, final FolderInfo folder) {
+        handler.post(new Runnable() {
+            public void run() {
+                if (folderLayout != null && folderLayout.info == folder) {
+                    folderLayout.updatePreview();
+                } else if (folder.getAttachedViews() != null) {
+                    for (View v : folder.getAttachedViews()) {
+                        IconCache.getInstance(null).updateIcon((BubbleTextView) v, true);
+                    }
+                }
+            }
+        });
+    }
+
+    /** An emptied folder leaves the home screen and the database; one item left keeps it. */
+    @Override
+    public void onItemRemoved(AtomItemInfo item, FolderInfo folder) {
+        if (folder.size() == 0) {
+            detachViews(folder);
+            model.removeFromWorkspace(folder, true);
+            workspace.updateScreens();
+        } else {
+            onItemAdded(item, folder);
+        }
+    }
+
     /** Home leaves edit mode, or brings the pages back. */
     void onHomeClick() {
-        if (isEditMode()) {
+        if (folderLayout != null && folderLayout.isOpen()) {
+            folderLayout.closeFolder();
+        } else if (isEditMode()) {
             setEditMode(false);
         } else if (hiddenAppsView != null) {
             handler.post(new ShowWorkspaceRunnable(this));
@@ -645,7 +736,7 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
             ItemInfo info = (ItemInfo) o;
             if (info.container == LauncherModel.CONTAINER_DOCK && info instanceof AtomItemInfo) {
                 toolbar.addItemView(createShortcut(R.layout.application, toolbar, (AtomItemInfo) info), -1, false);
-            } else if (info.container == -100L) {
+            } else if (info.container == -100L || info instanceof FolderInfo) {
                 if (workspace.widgetPage != null && WidgetManager.isInvalidPosition(info.getScreen()) && info instanceof AtomItemInfo) {
                     workspace.widgetPage.addItemView(createShortcut(R.layout.application, workspace.widgetPage.contentLayout, (AtomItemInfo) info), info, 1, 1);
                 } else {

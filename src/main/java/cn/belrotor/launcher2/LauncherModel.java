@@ -342,7 +342,8 @@ public class LauncherModel implements ItemChangeListener {
         synchronized (workspaceItems) {
             for (Object o : workspaceItems) {
                 ItemInfo item = (ItemInfo) o;
-                if (item instanceof AtomItemInfo && item.getContainer() == -100L && !WidgetManager.isInvalidPosition(item.getScreen())) {
+                if ((item instanceof AtomItemInfo && item.getContainer() == -100L || item instanceof FolderInfo)
+                        && !WidgetManager.isInvalidPosition(item.getScreen())) {
                     items.add(item);
                 }
             }

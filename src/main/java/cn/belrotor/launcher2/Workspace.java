@@ -172,9 +172,14 @@ public class Workspace extends ScrollContainer {
             initializeDelayedViews();
         }
         for (Object item : items) {
-            if (item instanceof AtomItemInfo) {
-                AtomItemInfo info = (AtomItemInfo) item;
-                addItemToScreen(launcher.createShortcut(R.layout.application, getScreenAt(0), info), info.getScreen());
+            if (item instanceof AtomItemInfo || item instanceof FolderInfo) {
+                ItemInfo info = (ItemInfo) item;
+                View v = launcher.createShortcut(R.layout.application, getScreenAt(0), info);
+                addItemToScreen(v, info.getScreen());
+                if (info instanceof FolderInfo) {
+                    // folders come after the apps, each to its own cell
+                    ((CellLayout) v.getParent()).moveItem(((CellLayout) v.getParent()).indexOfItem(v), info.getCellX());
+                }
             }
         }
     }

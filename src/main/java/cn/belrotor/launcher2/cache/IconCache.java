@@ -452,6 +452,10 @@ public class IconCache extends AbstractImageLoader {
 
     @Override
     protected Bitmap loadItemBitmap(ItemInfo info) {
+        if (info instanceof FolderInfo && ((FolderInfo) info).getIcon() == null) {
+            // the theme's folder image (icon_folder) is the ground its items are drawn on
+            ((FolderInfo) info).setIcon(app.getBitmap(3, defaultIcon()));
+        }
         return info instanceof FolderInfo ? ((FolderInfo) info).getIconBitmap(app, this)
                 : info.loadIcon(app, this);
     }
