@@ -183,13 +183,15 @@ public class DragController {
         pages.scrollRelativeTo(current, screen - index);
     }
 
-    /** A lift outside every layout leaves the icon where it stands. */
+    /**
+     * A lift outside every layout leaves the icon where it stands; an icon dropped on another
+     * has gone into the folder made of the two, and lands nowhere.
+     */
     private void drop(CellLayout target) {
         cancelHandOff();
         if (target != null) {
             target.onDrop(source, local[0], local[1], dragView, dragInfo);
         }
-        // an icon dropped on another has gone into the folder made of the two
         if (dragView.getParent() instanceof CellLayout) {
             CellLayout home = (CellLayout) dragView.getParent();
             Rect cell = new Rect();

@@ -84,6 +84,7 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
 
     public static Handler sHandler;
     public static LockController appLock;
+    private static boolean visible;
     private static boolean landscape;
 
     LauncherModel model;
@@ -152,14 +153,14 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
     @Override
     protected void onResume() {
         super.onResume();
-        active = true;
         dialogShowing = false;
+        visible = true;
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        active = false;
+        visible = false;
         DragController.getInstance().cancelDrag();
     }
 
@@ -510,15 +511,14 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
 
     // how long a dragged icon rests on a folder before the folder opens
     static final int FOLDER_OPEN_DELAY = 800;
-    private static boolean active;
     // a folder open is asked for and not withdrawn yet (FolderOpenRunnable)
     boolean pendingFolderOpen;
     // the open folder's pages, in the folder view; null until a folder first opens
     FolderLayout folderLayout;
 
-    /** Whether the launcher is in the foreground. */
+    /** Whether the launcher is in front, between onResume and onPause. */
     static boolean isActive() {
-        return active;
+        return visible;
     }
 
     /** A tap on a folder's icon opens the folder. */
