@@ -21,6 +21,7 @@ import android.view.inputmethod.EditorInfo;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,6 +95,16 @@ public class FolderTest {
         dropAt(launcher, at(icon(page, "Music"), 0.5f, 0.5f));
         assertEquals(Arrays.asList("Calendar", "Maps", "Folder", "Notes"), labels(page));
         assertEquals(Arrays.asList("Music", "Mail"), contents(icon(page, "Folder")));
+    }
+
+    @Test
+    public void sortedByNameTheFolderStandsAmongTheAppsAndStaysThereAfterARestart() throws Exception {
+        Launcher launcher = DragTest.startWithApps();
+        makeFolder(launcher);
+        launcher.sortItems(1);
+        List<String> sorted = Arrays.asList("Calendar", "Communication", "Mail", "Maps", "Music", "Notes");
+        assertEquals(sorted, labels(launcher.workspace.getScreenAt(0)));
+        assertEquals(sorted, labels(restart().workspace.getScreenAt(0)));
     }
 
     @Test
