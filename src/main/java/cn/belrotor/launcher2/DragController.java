@@ -184,11 +184,19 @@ public class DragController {
     }
 
     /**
-     * A lift outside every layout leaves the icon where it stands; an icon dropped on another
+     * A lift outside every layout leaves the icon where it stands; one off a garden page is
+     * that page's drop, which may take the icon out of the garden. An icon dropped on another
      * has gone into the folder made of the two, and lands nowhere.
      */
     private void drop(CellLayout target) {
         cancelHandOff();
+        if (target == null && dragView.getParent() instanceof GardenCellLayout) {
+            target = (CellLayout) dragView.getParent();
+            int[] origin = { 0, 0 };
+            toLocalCoords(target, origin);
+            local[0] = dragState.getOffset().x - origin[0];
+            local[1] = dragState.getOffset().y - origin[1];
+        }
         if (target != null) {
             target.onDrop(source, local[0], local[1], dragView, dragInfo);
         }
