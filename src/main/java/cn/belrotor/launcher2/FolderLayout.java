@@ -2,7 +2,9 @@ package cn.belrotor.launcher2;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
@@ -27,7 +29,7 @@ public class FolderLayout extends ScrollContainer {
     EditText titleInput;
     // -1 while the title field is empty, 0 otherwise
     int titleInputState;
-    // id of the FolderHandler message 0 awaited; 0 when none is
+    // id of the FolderHandler message 0 awaited (a press resting on a page); 0 when none is
     long pendingMessageId;
     final FolderHandler handler = new FolderHandler(this);
 
@@ -77,6 +79,7 @@ public class FolderLayout extends ScrollContainer {
             }
         }
         removeAllViews();
+        pendingMessageId = 0;
         info = null;
         folderIcon = null;
         ((View) getParent()).setVisibility(GONE);
@@ -195,9 +198,18 @@ public class FolderLayout extends ScrollContainer {
         updateItems();
     }
 
-    /** The armed icon of the page shown is lifted for a drag, as a long press lifts it. */
+    /** The pages settle on the page of the icon a long press rests on. */
     void processChild(View child) {
-        launcher.onLongClick(child);
+        snapToScreen(indexOfScreen((View) child.getParent()));
+    }
+
+    /** A press resting on a page: FolderHandler settles the pages on its icon once it is long. */
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+            handler.sendMessageDelayed(handler.obtainMessage(0, (int) ++pendingMessageId, 0), ViewConfiguration.getLongPressTimeout());
+        }
+        return super.onInterceptTouchEvent(ev);
     }
 
     @Override
@@ -222,19 +234,5 @@ public class FolderLayout extends ScrollContainer {
 
     @Override
     protected void onCurrentScreenChanged(int screen) {
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        measureChildren(MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.EXACTLY),
-                MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.EXACTLY));
-    }
-
-    @Override
-    protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        for (int i = 0; i < getChildCount(); i++) {
-            getChildAt(i).layout(i * (r - l), 0, (i + 1) * (r - l), b - t);
-        }
     }
 }

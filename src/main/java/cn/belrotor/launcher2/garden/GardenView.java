@@ -161,27 +161,6 @@ public class GardenView extends ScrollContainer {
     }
 
     @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int w = MeasureSpec.getSize(widthMeasureSpec);
-        int h = MeasureSpec.getSize(heightMeasureSpec);
-        setMeasuredDimension(w, h);
-        for (int i = 0; i < getChildCount(); i++) {
-            getChildAt(i).measure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY),
-                    MeasureSpec.makeMeasureSpec(h - getPaddingTop(), MeasureSpec.EXACTLY));
-        }
-    }
-
-    @Override
-    protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        for (int i = 0; i < getChildCount(); i++) {
-            getChildAt(i).layout(i * (r - l), getPaddingTop(), (i + 1) * (r - l), b - t);
-        }
-        if (changed) {
-            scrollTo(getCurrentScreen() * (r - l), 0);
-        }
-    }
-
-    @Override
     public int indexOfScreen(View view) {
         return indexOfChild(view);
     }

@@ -90,9 +90,27 @@ public abstract class ScrollContainer extends ViewGroup {
         maxFlingVelocity = configuration.getScaledMaximumFlingVelocity();
     }
 
+    /** Each child is a page of the container's size, below its top padding. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int w = MeasureSpec.getSize(widthMeasureSpec);
+        int h = MeasureSpec.getSize(heightMeasureSpec);
+        setMeasuredDimension(w, h);
+        for (int i = 0; i < getChildCount(); i++) {
+            getChildAt(i).measure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(h - getPaddingTop(), MeasureSpec.EXACTLY));
+        }
+    }
+
+    /** The pages stand side by side, the current one in view. */
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        // 什么都不需要做
+        for (int i = 0; i < getChildCount(); i++) {
+            getChildAt(i).layout(i * (r - l), getPaddingTop(), (i + 1) * (r - l), b - t);
+        }
+        if (changed) {
+            scrollTo(getCurrentScreen() * (r - l), 0);
+        }
     }
 
     public void removeScreen(int index) {
