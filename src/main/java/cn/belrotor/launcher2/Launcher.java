@@ -12,12 +12,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -35,6 +38,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
@@ -44,6 +48,9 @@ import cn.belrotor.launcher2.cache.IconCache;
 import cn.belrotor.launcher2.garden.GardenGuardView;
 import cn.belrotor.launcher2.garden.GardenView;
 import cn.belrotor.launcher2.garden.GuardHost;
+import cn.belrotor.launcher2.ui.ios.ApplyScope;
+import cn.belrotor.launcher2.ui.ios.IconBackgroundManager;
+import cn.belrotor.launcher2.ui.ios.IosLikeIconDesignerActivity;
 import cn.belrotor.launcher2.ui.ios.cb.SettingsHelper;
 import cn.belrotor.launcher2.util.HiddenApiHelper;
 import cn.belrotor.launcher2.util.LauncherUtils;
@@ -152,7 +159,9 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
         workspace = (Workspace) findViewById(R.id.workspace);
         initWidgetPage();
         toolbar = new ToolbarLayout(this, workspace.iconMetrics);
-        ((ViewGroup) findViewById(R.id.dock)).addView(toolbar);
+        ((ViewGroup) workspace.getParent()).addView(toolbar, new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(R.dimen.dock_height)));
+        initTaskView();
         // the workspace adds its first screen before the loader's items arrive
         workspace.initializeDelayedViews();
         hiddenAppsView = (GardenView) findViewById(R.id.garden);
@@ -248,7 +257,10 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
         int[] pos = new int[2];
         v.getLocationOnScreen(pos);
         intent.setSourceBounds(new Rect(pos[0], pos[1], pos[0] + v.getWidth(), pos[1] + v.getHeight()));
-        new AtomItemUpdater(info, this, System.currentTimeMillis()).start();
+        long now = System.currentTimeMillis();
+        // the task bar shows the apps started, the last one first (ItemTimeComparator)
+        info.setTaskbarOrderAndSave(this, now);
+        new AtomItemUpdater(info, this, now).start();
         startActivitySafely(intent, info);
     }
 
@@ -373,8 +385,14 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
         }
     }
 
-    /** Sets the icons of the pages and the dock shaking, or still, as edit mode is. */
+    /**
+     * Sets the icons of the pages and the dock shaking, or still, as edit mode is. Under the task
+     * view they keep still: the edit mode is its bar's (LongPressRunnable).
+     */
     void applyEditMode() {
+        if (taskView.getVisibility() == View.VISIBLE) {
+            return;
+        }
         for (int i = 0; i < workspace.getScreenCount(); i++) {
             applyEditMode(workspace.getScreenAt(i));
         }
@@ -737,6 +755,81 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
 
 
     // ------------------------------------------------------------------
+    // The task view: the bar of the apps started and the quick switches
+    // ------------------------------------------------------------------
+
+    private static boolean taskbarEditMode;
+    TaskView taskView;
+    private long lastBackTime;
+
+    private void initTaskView() {
+        taskView = (TaskView) findViewById(R.id.task_view);
+        taskView.bindViews(taskView);
+        taskView.getTaskbar().setLauncher(this);
+        taskView.getTaskbar().setConfig(workspace.iconMetrics);
+        taskView.updateWidget();
+    }
+
+    public TaskView getTaskView() {
+        return taskView;
+    }
+
+    /** Edit mode of the task bar: its icons shake and a tap on the emblem closes the app. */
+    static boolean isTaskbarEditMode() {
+        return taskbarEditMode;
+    }
+
+    static void setTaskbarEditMode(boolean edit) {
+        taskbarEditMode = edit;
+    }
+
+    /**
+     * Back closes the task view; a second back within the double-tap time opens it, where
+     * LauncherConfig.doubleBackToShowTaskbar says so. The home screen itself never closes.
+     */
+    @Override
+    public void onBackPressed() {
+        if (taskView.getVisibility() == View.VISIBLE) {
+            closeTaskView();
+            return;
+        }
+        long now = SystemClock.uptimeMillis();
+        if (LauncherConfig.getInstance(this).doubleBackToShowTaskbar
+                && lastBackTime > 0 && now - lastBackTime <= ViewConfiguration.getDoubleTapTimeout()) {
+            lastBackTime = 0;
+            showTaskView();
+        } else {
+            lastBackTime = now;
+        }
+    }
+
+    /**
+     * The task view slides up over the home screen, drawn on the launcher's background with the
+     * page shown and the dock; a desktop in edit mode leaves it first.
+     */
+    void showTaskView() {
+        if (isEditMode()) {
+            setEditMode(false);
+        }
+        Bitmap background = Bitmap.createBitmap(dragLayer.getWidth(), dragLayer.getHeight(), Bitmap.Config.ARGB_8888);
+        Drawable wallpaper = dragLayer.getBackground();
+        wallpaper.setBounds(0, 0, background.getWidth(), background.getHeight());
+        wallpaper.draw(new Canvas(background));
+        CellLayout page = workspace.getScreenAt(Math.max(0, workspace.getCurrentScreen()));
+        taskView.show(background, page instanceof DesktopLayout ? (DesktopLayout) page : null, toolbar);
+    }
+
+    void closeTaskView() {
+        taskView.hide(new TaskViewClosedRunnable());
+    }
+
+    /** Nothing on the desktop moves while the task view slides: a drag and the icon menu end. */
+    void prepareTaskViewAnimation() {
+        DragController.getInstance().cancelDrag();
+        dismissPopups();
+    }
+
+    // ------------------------------------------------------------------
     // LauncherCallbacks
     // ------------------------------------------------------------------
 
@@ -882,6 +975,75 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
             removeItems(items);
         } else {
             Toast.makeText(this, R.string.backup_restore_failed, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    // ---- the icon designer and the original-icon screen (requests 14 and 13 from the icon menu)
+
+    /**
+     * The designed item takes the icon picked; the items of the scope take the background, drawn
+     * under their icons and saved as pictures, or their default icons again on Restore. The icons
+     * are made again and their paths kept in the customicon table.
+     */
+    void applyIconDesign(Intent data) {
+        LauncherApplication app = (LauncherApplication) getApplication();
+        IconCache cache = IconCache.getInstance(app);
+        IconBackgroundManager backgrounds = new IconBackgroundManager(this);
+        AtomItemInfo designed = data.getParcelableExtra("icon_shortcut_info");
+        ApplyScope scope = (ApplyScope) data.getSerializableExtra("apply_rules_value_key");
+        String picked = IosLikeIconDesignerActivity.pickedIconPath(data);
+        String background = data.getStringExtra("background_key");
+        boolean restore = data.getBooleanExtra("icon_designer_restore_default_key", false);
+        synchronized (model.workspaceItems) {
+            for (Object o : model.workspaceItems) {
+                if (!(o instanceof AtomItemInfo) || !inScope((AtomItemInfo) o, designed, scope)) {
+                    continue;
+                }
+                AtomItemInfo item = (AtomItemInfo) o;
+                if (restore) {
+                    item.setCustomIconPath(null);
+                } else {
+                    if (picked != null && item.getId() == designed.getId()) {
+                        item.setCustomIconPath(picked);
+                    }
+                    String path = background != null ? backgrounds.save(
+                            backgrounds.design(app, item, item.getCustomIconPath(), background), item.getId()) : null;
+                    if (path != null) {
+                        item.setCustomIconPath(path);
+                    }
+                }
+                cache.updateIcon(item);
+            }
+        }
+        if (app.getDbHelper() != null) {
+            app.getDbHelper().sync(model.workspaceItems);
+        }
+    }
+
+    /** Whether the scope takes in the item, with the designed item as the current one. */
+    private boolean inScope(AtomItemInfo item, AtomItemInfo designed, ApplyScope scope) {
+        switch (scope != null ? scope : ApplyScope.APPLY_CURRENT) {
+            case APPLY_ALL:
+                return true;
+            case APPLY_ALL_APP:
+                return item instanceof AppItemInfo;
+            case APPLY_ALL_SHORTCUT:
+                return !(item instanceof AppItemInfo);
+            case APPLY_CURRENT_PAGE:
+                return item.getContainer() == designed.getContainer() && item.getScreen() == designed.getScreen();
+            case APPLY_ALL_SYSTEM_APP:
+            case APPLY_NON_SYSTEM_APP:
+                if (!(item instanceof AppItemInfo)) {
+                    return false;
+                }
+                try {
+                    int flags = getPackageManager().getApplicationInfo(item.getIntent().getComponent().getPackageName(), 0).flags;
+                    return ((flags & ApplicationInfo.FLAG_SYSTEM) != 0) == (scope == ApplyScope.APPLY_ALL_SYSTEM_APP);
+                } catch (PackageManager.NameNotFoundException e) {
+                    return false;
+                }
+            default:
+                return item.getId() == designed.getId();
         }
     }
 
@@ -1054,6 +1216,8 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
             showWallpaperPicker();
         } else if (requestCode == REQUEST_THEMES && resultCode == RESULT_OK) {
             restartWithSavedTheme();
+        } else if ((requestCode == 13 || requestCode == 14) && resultCode == RESULT_OK && data != null) {
+            applyIconDesign(data);
         }
     }
 
