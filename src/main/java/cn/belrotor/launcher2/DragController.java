@@ -185,7 +185,8 @@ public class DragController {
 
     /**
      * A lift outside every layout leaves the icon where it stands; one off a garden page is
-     * that page's drop, which may take the icon out of the garden.
+     * that page's drop, which may take the icon out of the garden. An icon dropped on another
+     * has gone into the folder made of the two, and lands nowhere.
      */
     private void drop(CellLayout target) {
         cancelHandOff();
@@ -253,6 +254,16 @@ public class DragController {
             View child = group.getChildAt(i);
             int cx = x + group.getScrollX() - child.getLeft();
             int cy = y + group.getScrollY() - child.getTop();
+            if (child instanceof FolderLayout && ((FolderLayout) child).isOpen()) {
+                // an open folder keeps the drag: its page under the finger takes it, above or
+                // below the page too
+                FolderLayout folder = (FolderLayout) child;
+                int index = (cx + folder.getScrollX()) / Math.max(1, folder.getWidth());
+                View page = folder.getPageAt(Math.max(0, Math.min(folder.getScreenCount() - 1, index)));
+                local[0] = cx + folder.getScrollX() - page.getLeft();
+                local[1] = cy + folder.getScrollY() - page.getTop();
+                return (CellLayout) page;
+            }
             if (child.getVisibility() != View.VISIBLE || cx < 0 || cy < 0 || cx >= child.getWidth()
                     || cy >= child.getHeight()) {
                 continue;

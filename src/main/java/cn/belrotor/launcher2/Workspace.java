@@ -178,9 +178,14 @@ public class Workspace extends ScrollContainer {
             initializeDelayedViews();
         }
         for (Object item : items) {
-            if (item instanceof AtomItemInfo) {
-                AtomItemInfo info = (AtomItemInfo) item;
-                addItemToScreen(launcher.createShortcut(R.layout.application, getScreenAt(0), info), info.getScreen());
+            if (item instanceof AtomItemInfo || item instanceof FolderInfo) {
+                ItemInfo info = (ItemInfo) item;
+                View v = launcher.createShortcut(R.layout.application, getScreenAt(0), info);
+                addItemToScreen(v, info.getScreen());
+                if (info instanceof FolderInfo) {
+                    // folders come after the apps, each to its own cell
+                    ((CellLayout) v.getParent()).moveItem(((CellLayout) v.getParent()).indexOfItem(v), info.getCellX());
+                }
             }
         }
     }
@@ -228,17 +233,6 @@ public class Workspace extends ScrollContainer {
     /** Full screen hides the status bar over the pages. */
     void setFullScreen(boolean fullScreen) {
         setSystemUiVisibility(fullScreen ? SYSTEM_UI_FLAG_FULLSCREEN : SYSTEM_UI_FLAG_VISIBLE);
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int w = MeasureSpec.getSize(widthMeasureSpec);
-        int h = MeasureSpec.getSize(heightMeasureSpec);
-        setMeasuredDimension(w, h);
-        for (int i = 0; i < getChildCount(); i++) {
-            getChildAt(i).measure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY),
-                    MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY));
-        }
     }
 
     @Override
