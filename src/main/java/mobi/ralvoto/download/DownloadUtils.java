@@ -24,7 +24,7 @@ public class DownloadUtils {
         boolean cleared = false;
         Cursor cursor = null;
         try {
-            cursor = context.getContentResolver().query(DownloadTable.CONTENT_URI, null, "( status = '200' AND destination = '2'" + " )", null, "lastmod");
+            cursor = context.getContentResolver().query(DownloadConstants.CONTENT_URI, null, "( status = '200' AND destination = '2'" + " )", null, "lastmod");
             if (cursor == null) {
                 return cleared;
             } else {
@@ -38,7 +38,7 @@ public class DownloadUtils {
                     sum += apk.length();
                     apk.delete();
                     long id = cursor.getLong(cursor.getColumnIndex(""));
-                    context.getContentResolver().delete(ContentUris.withAppendedId(DownloadTable.CONTENT_URI,
+                    context.getContentResolver().delete(ContentUris.withAppendedId(DownloadConstants.CONTENT_URI,
                             id), null, null);
                     cursor.moveToNext();
                 }

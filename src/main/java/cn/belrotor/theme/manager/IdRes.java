@@ -56,4 +56,36 @@ public final class IdRes {
     public static final int shareBlogLabel = R.id.share_blog_label;
 
     public static final int shareQqLabel = R.id.share_qq_label;
+
+    // the online theme list, its pull-to-refresh header and the download notification
+
+    public static final int appList = R.id.theme_app_list;
+
+    public static final int confirmButton = R.id.confirm_button;
+
+    public static final int cancelButton = R.id.cancel_button;
+
+    public static final int title = R.id.title;
+
+    public static final int appIcon = R.id.app_icon;
+
+    public static final int appTitle = R.id.app_title;
+
+    public static final int appSubtitle = R.id.app_subtitle;
+
+    public static final int appAction = R.id.app_action;
+
+    public static final int refreshStatus = R.id.refresh_status;
+
+    public static final int refreshArrow = R.id.refresh_arrow;
+
+    public static final int refreshProgress = R.id.refresh_progress;
+
+    public static final int refreshLastUpdated = R.id.refresh_last_updated;
+
+    public static final int notificationIcon = R.id.notification_icon;
+
+    public static final int notificationText = R.id.notification_text;
+
+    public static final int notificationProgress = R.id.notification_progress;
 }

@@ -24,4 +24,12 @@ public final class LayoutRes {
     public static final int wallpaperItem = R.layout.wallpaper_item;
 
     public static final int changedIconSize = R.layout.changed_icon_size;
+
+    public static final int appList = R.layout.theme_app_list;
+
+    public static final int appListItem = R.layout.theme_app_list_item;
+
+    public static final int pullToRefreshHeader = R.layout.theme_refresh_header;
+
+    public static final int downloadNotification = R.layout.theme_download_notification;
 }

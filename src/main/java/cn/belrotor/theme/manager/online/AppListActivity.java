@@ -165,7 +165,7 @@ public class AppListActivity extends MultiLanguageBaseActivity implements
 	 * @param packageName
 	 *            The theme package to be applied.
 	 */
-	public void applyTheme(Context context, String packageName, int maker) {
+	public void applyThemeAndFinish(Context context, String packageName, int maker) {
 		ThemeControl.restartLauncher(context, packageName, maker, null);
 		setResult(Activity.RESULT_OK);
 		finish();
@@ -201,7 +201,7 @@ public class AppListActivity extends MultiLanguageBaseActivity implements
 	 * add apk from local
 	 * @param data  add app lists
 	 */
-	private void addAppsFromList(Object data, boolean flag, int i) {
+	void addOrUpdateApps(Object data, boolean flag, int i) {
 		ArrayList ary;
 		try {
 			ary = (ArrayList) data;
@@ -277,7 +277,7 @@ public class AppListActivity extends MultiLanguageBaseActivity implements
 		}
 	}
 
-	private void updateAppInfo(Object data) {
+	void onAppDetailLoaded(Object data) {
 		if (appList == null)
 			return;
 
@@ -303,7 +303,7 @@ public class AppListActivity extends MultiLanguageBaseActivity implements
 		}
 	}
 
-	private void removeUninstalledApp(Object data) {
+	void onAppStateChanged(Object data) {
 		if (appList == null)
 			return;
 
@@ -398,7 +398,7 @@ public class AppListActivity extends MultiLanguageBaseActivity implements
 				if (appInfo.detailUrl == null) {
 					AppInfo app = findAppByPackage(appInfo);
 					if (app != null) {
-						// Removes while removeUninstalledApp still iterates appList, so that
+						// Removes while onAppStateChanged still iterates appList, so that
 						// iterator then fails on its next step and the exception is logged.
 						appList.remove(app);
 						app.release();

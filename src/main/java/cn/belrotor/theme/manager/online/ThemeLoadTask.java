@@ -10,7 +10,7 @@ import android.view.Gravity;
 import android.widget.Toast;
 
 import cn.belrotor.theme.manager.StringRes;
-import cn.belrotor.theme.manager.appinfo.ThemeInfoUtils;
+import cn.belrotor.theme.manager.appinfo.AppUtils;
 import cn.belrotor.theme2.ThemeInfo;
 import cn.belrotor.theme2.ThemeLoadListener;
 import cn.belrotor.theme2.ThemeScanner;
@@ -132,7 +132,7 @@ class ThemeLoadTask extends AsyncTask<Uri, AppInfo, Integer> implements
             oInfo.versionCode = ThemeHelper.getLauncherVersion(context);
         } else {
             oInfo.version = info.version;
-            oInfo.versionCode = ThemeInfoUtils.readThemeVersion(context, info.packagePattern);
+            oInfo.versionCode = AppUtils.getVersionCode(context, info.packagePattern);
         }
         oInfo.setPreviewMode(info.previewIndex);
         // Only a soft reference is kept, so the preview bitmap may be collected before it is
