@@ -1,5 +1,6 @@
 package stubserver;
 
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -54,6 +55,7 @@ public class StubServer {
         /** Query and form parameters, decoded. */
         public final Map<String, String> params = new HashMap<String, String>();
         public byte[] body;
+        public Headers headers;
 
         public String param(String name, String otherwise) {
             String value = params.get(name);
@@ -65,6 +67,8 @@ public class StubServer {
         final int status;
         final String type;
         final byte[] body;
+        /** Headers beside Content-Type and Content-Length. */
+        public final Map<String, String> headers = new HashMap<String, String>();
 
         public Answer(int status, String type, byte[] body) {
             this.status = status;
@@ -152,6 +156,7 @@ public class StubServer {
         request.method = exchange.getRequestMethod();
         request.path = uri.getPath();
         request.body = exchange.getRequestBody().readAllBytes();
+        request.headers = exchange.getRequestHeaders();
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         Handler handler = routes.get(request.host + request.path);
         Answer answer;
@@ -166,6 +171,7 @@ public class StubServer {
             answer = Answer.text(500, "text/plain", String.valueOf(e));
         }
         exchange.getResponseHeaders().set("Content-Type", answer.type);
+        answer.headers.forEach(exchange.getResponseHeaders()::set);
         exchange.sendResponseHeaders(answer.status, answer.body.length == 0 ? -1 : answer.body.length);
         OutputStream out = exchange.getResponseBody();
         out.write(answer.body);

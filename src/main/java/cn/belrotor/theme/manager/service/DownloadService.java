@@ -34,7 +34,7 @@ public class DownloadService extends Service {
 	private String storageDir = null;
 	private String apkPath = null;
 
-	private String url = null;
+	String url = null;
 	private String fileName = null;
 
 	private Resources resources;

@@ -1,6 +1,9 @@
 package cn.belrotor.theme.manager.service;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Message;
+import android.os.Messenger;
 import android.util.Log;
 
 class DownloadStarter implements Runnable {
@@ -18,8 +21,14 @@ class DownloadStarter implements Runnable {
         	if(!service.downloadFile.exists()){
         		service.downloadFile.createNewFile();
         	}
-        	service.progressTask = new ProgressTask(service);
+        	ProgressTask progress = new ProgressTask(service);
+        	service.progressTask = progress;
         	service.progressTimer.schedule(service.progressTask, 100,100);  
+        	// HttpDownloader fetches the file and replies to the progress task
+        	String extra = "cn.belrotor.launcher2.service.HttpDownloader.";
+        	service.startService(new Intent(service, HttpDownloader.class).setData(Uri.parse(service.url))
+        			.putExtra(extra + "COMMAND", 0).putExtra(extra + "OUT_FILE_PATH", service.downloadFile.getPath())
+        			.putExtra(extra + "NOTIFY_MESSENGER", new Messenger(progress.replies)));
   
         }  
         catch (Exception e) {  

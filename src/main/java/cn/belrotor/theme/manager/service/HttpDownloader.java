@@ -343,8 +343,8 @@ public class HttpDownloader extends IntentService {
 	
 	private void updateProgress(long downloads, long total) {
 		int percent = (int) (downloads * 100 / total);
-		// Update progress in 2%
-		if (percent - lastPercent >= 2) {
+		// Update progress in 2%, and at the end
+		if (percent - lastPercent >= 2 || downloads == total) {
 			sendProgress(0, percent);
 			lastPercent = percent;
 		}
