@@ -69,7 +69,7 @@ public class ThemeManagerTest {
     }
 
     /** Runs a step that ends the process with System.exit: the exit is refused, and true if it came. */
-    static boolean exits(Runnable step) {
+    public static boolean exits(Runnable step) {
         System.setSecurityManager(new SecurityManager() {
             @Override
             public void checkPermission(Permission perm) {
@@ -96,7 +96,7 @@ public class ThemeManagerTest {
     }
 
     /** Runs the main looper until the condition holds (the loaders work on their own threads). */
-    static void idleUntil(Callable<Boolean> condition) throws Exception {
+    public static void idleUntil(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500 && !condition.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);

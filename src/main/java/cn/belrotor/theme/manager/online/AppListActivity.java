@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 public class AppListActivity extends MultiLanguageBaseActivity implements
-		AdapterView.OnItemClickListener {
+		AdapterView.OnItemClickListener, ActionCallback {
 
 	private ListView appListView;
 
@@ -148,7 +148,8 @@ public class AppListActivity extends MultiLanguageBaseActivity implements
 		if (appList == null)
 			return;
 
-		AppInfo appInfo = (AppInfo) appList.get(position);
+		// the refresh header stands first in the list
+		AppInfo appInfo = (AppInfo) appList.get(position - appListView.getHeaderViewsCount());
 		if (appInfo != null) {
 			String packageName = appInfo.getPackageName();
 			Intent intent= new Intent(Intent.ACTION_MAIN);
@@ -176,6 +177,8 @@ public class AppListActivity extends MultiLanguageBaseActivity implements
 		adapter = new AppListAdapter(this, appList);
 		appListView.setAdapter(adapter);
 		appListView.setOnItemClickListener(this);
+		((PullToRefreshListView) appListView).setRefreshViewPosition(true);
+		((PullToRefreshListView) appListView).setOnRefreshListener(this);
 
 		cancelButton = (Button) findViewById(IdRes.cancelButton);
 		// The cancel button gets the launch listener and the confirm button gets the cancel
@@ -188,6 +191,17 @@ public class AppListActivity extends MultiLanguageBaseActivity implements
 		
 		titleView = (TextView) findViewById(IdRes.title);
 		titleView.setText(StringRes.appListTitle);
+	}
+
+	/** The list was pulled or its header tapped: the themes are loaded again. */
+	@Override
+	public void onAction() {
+		loadLocalApps();
+	}
+
+	/** The themes are loaded: the refresh header is reset. */
+	void onLoadFinished() {
+		((PullToRefreshListView) appListView).resetHeader();
 	}
 
 	// Bind View end

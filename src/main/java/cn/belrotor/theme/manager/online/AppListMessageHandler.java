@@ -25,6 +25,11 @@ class AppListMessageHandler implements Handler.Callback {
 				}
 				break;
 			}
+			case 5: {
+				// the themes are loaded
+				activity.onLoadFinished();
+				break;
+			}
 			case 9: {
 				activity.onAppStateChanged(message.obj);
 				break;

@@ -267,7 +267,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 		}
 	}
 	
-	private void resetHeader() {
+	void resetHeader() {
 		if (refreshState != TAP_TO_REFRESH) {
 			refreshState = TAP_TO_REFRESH;
 			
