@@ -30,9 +30,13 @@ import cn.belrotor.theme2.IconThemeManagerTest;
 import cn.belrotor.theme2.ThemeScanner;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Properties;
 
 import mobi.ralvoto.download.DownloadController;
 
@@ -154,6 +158,7 @@ public class ThemeStoreTest {
         assertEquals(url, fetch[0].getDataString());
         Robolectric.buildService(HttpDownloader.class, fetch[0]).create().startCommand(0, 2);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        notifications.cancelAll();
         idleUntil(() -> {
             Notification shown = shadowOf(notifications).getNotification(101);
             return shown != null && shown.extras.getCharSequence(Notification.EXTRA_TEXT) != null;
@@ -168,6 +173,32 @@ public class ThemeStoreTest {
         Intent install = shadowOf(done.contentIntent).getSavedIntent();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertArrayEquals(served(OCEAN), Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+    }
+
+    @Test
+    public void brokenOffDownloadGoesOnFromItsBytesUnlessTheApkChanged() throws Exception {
+        String url = STORE + "themes/" + OCEAN + "/theme.apk";
+        byte[] apk = served(OCEAN);
+        File file = new File(Environment.getExternalStorageDirectory(), "download/ocean.apk");
+        file.getParentFile().mkdirs();
+        HttpURLConnection head = (HttpURLConnection) new URL(url).openConnection();
+        Properties meta = new Properties();
+        for (String name : new String[] { "Content-Length", "Last-Modified", "Etag" }) {
+            meta.setProperty(name, head.getHeaderField(name));
+        }
+        head.disconnect();
+        meta.setProperty("Url", url);
+        for (String etag : new String[] { meta.getProperty("Etag"), "\"changed\"" }) {
+            // the first 1000 bytes of an earlier try, zeros here to tell them from the server's
+            Files.write(file.toPath(), new byte[1000]);
+            meta.setProperty("Etag", etag);
+            meta.store(new FileOutputStream(file + ".meta"), null);
+            download(url);
+            byte[] saved = Files.readAllBytes(file.toPath());
+            assertEquals(apk.length, saved.length);
+            assertEquals(etag.equals("\"changed\""), Arrays.equals(apk, saved));
+            assertArrayEquals(Arrays.copyOfRange(apk, 1000, apk.length), Arrays.copyOfRange(saved, 1000, apk.length));
+        }
     }
 
     @Test
