@@ -26,6 +26,8 @@ public class BubbleTextView extends TextView {
     private boolean emblemPressed;
     private final ColorStateList labelColors;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    // the unread count (BadgeIconFactory), at the icon's top right; null for none
+    Bitmap badge;
 
     public BubbleTextView(Context context) {
         this(context, null);
@@ -92,6 +94,11 @@ public class BubbleTextView extends TextView {
         return emblemPressed;
     }
 
+    void setBadge(Bitmap badge) {
+        this.badge = badge;
+        invalidate();
+    }
+
     void setEmblemLTAlpha(int alpha) {
         emblemAlpha = alpha;
     }
@@ -123,6 +130,11 @@ public class BubbleTextView extends TextView {
             paint.setColor(Color.WHITE);
             paint.setAlpha(emblemAlpha);
             canvas.drawRect(r / 2, r - 2, r * 1.5f, r + 2, paint);
+        }
+        if (badge != null) {
+            Drawable icon = getCompoundDrawables()[1];
+            int right = icon != null ? (getWidth() + icon.getBounds().width()) / 2 : getWidth();
+            canvas.drawBitmap(badge, Math.min(getWidth() - badge.getWidth(), right - badge.getWidth() * 2 / 3), 0, null);
         }
         canvas.restore();
     }

@@ -14,6 +14,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
 import android.graphics.Rect;
@@ -44,6 +45,8 @@ import cn.belrotor.launcher2.garden.GardenGuardView;
 import cn.belrotor.launcher2.garden.GardenView;
 import cn.belrotor.launcher2.garden.GuardHost;
 import cn.belrotor.launcher2.ui.ios.cb.SettingsHelper;
+import cn.belrotor.launcher2.util.BadgeIconFactory;
+import cn.belrotor.launcher2.util.ComponentLookup;
 import cn.belrotor.launcher2.util.HiddenApiHelper;
 import cn.belrotor.launcher2.util.LauncherUtils;
 import cn.belrotor.launcher2.util.LockController;
@@ -141,6 +144,7 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
         itemDispatcher = new ItemDispatcher(this);
         downloadCallback = new ItemTextUpdater(this);
         initPlugins();
+        SmsCounterHolder.unreadSmsCounter.listen(this);
 
         sAnimatePages = SettingsHelper.getInstance(this).getPreferences().getBoolean("effects_ani_switch", true);
 
@@ -165,6 +169,7 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
         super.onResume();
         dialogShowing = false;
         visible = true;
+        updateUnreadBadges();
     }
 
     @Override
@@ -189,6 +194,7 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
         sHandler = null;
         ((LauncherApplication) getApplication()).setLauncher(null);
         releasePlugins();
+        SmsCounterHolder.unreadSmsCounter.stopListening(this);
     }
 
     LauncherModel getModel() {
@@ -227,6 +233,7 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
         BubbleTextView favorite = (BubbleTextView) inflater.inflate(layoutId, parent, false);
         favorite.setTag(info);
         favorite.setText(info.getTitle());
+        showBadge(favorite);
         info.addAttachedView(favorite);
         IconCache.getInstance(null).updateIcon(favorite, false);
         favorite.setOnClickListener(new ItemLaunchClickListener(this, info, favorite));
@@ -797,6 +804,16 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
         }
     }
 
+    /** The desktop goes back to its first-run layout: the items' views go, the loader builds it anew. */
+    void resetItems() {
+        ArrayList items;
+        synchronized (model.workspaceItems) {
+            items = new ArrayList(model.workspaceItems);
+        }
+        model.resetDesktop(this);
+        removeItems(items);
+    }
+
     // ---- hidden apps (HideAppSettingActivity)
 
     /** The apps of the desktop and the hidden ones. */
@@ -1047,6 +1064,7 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
             enabled |= pluginSettings.getBoolean("plugin_page_enable_" + ((ResolveInfo) plugin).serviceInfo.packageName, false);
         }
         manager.bindPlugin(ACTION_PLUGIN, enabled, PluginManager.PLUGIN_START, null);
+        manager.bindPlugin(ACTION_UNREAD_MSG, enabled, PluginManager.PLUGIN_START, null);
     }
 
     /** The plugins are told to stop and unbound; the next launcher binds them anew. */
@@ -1074,5 +1092,36 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
 
     void setUnreadCount(int count) {
         unreadCount = count;
+        updateUnreadBadges();
+    }
+
+    // ------------------------------------------------------------------
+    // Badges: the messaging app's icons (key "sms" of default_icon_map) show the unread messages,
+    // those of the SMS inbox (UnreadSMSCounter) and those the unread-message plugin counts.
+    // ------------------------------------------------------------------
+
+    /** The plugins that count unread messages answer this action too; bound under it, their counts reach setUnreadCount. */
+    static final String ACTION_UNREAD_MSG = "mobi.ralvoto.launchercommon.intent.action.plugin.UNREAD_MSG";
+    /** The badge of the messaging app's icons, null while nothing is unread. */
+    Bitmap unreadBadge;
+
+    void updateUnreadBadges() {
+        unreadBadge = BadgeIconFactory.createNumberBitmap(this, SmsCounterHolder.unreadSmsCounter.getCount(this) + unreadCount);
+        synchronized (model.workspaceItems) {
+            for (Object o : model.workspaceItems) {
+                ArrayList<View> views = ((ItemInfo) o).getAttachedViews();
+                for (int i = 0; views != null && i < views.size(); i++) {
+                    if (views.get(i) instanceof BubbleTextView) {
+                        showBadge((BubbleTextView) views.get(i));
+                    }
+                }
+            }
+        }
+    }
+
+    void showBadge(BubbleTextView icon) {
+        Intent intent = ((ItemInfo) icon.getTag()).getIntent();
+        boolean messaging = intent != null && ComponentLookup.getInstance(this).getComponents("sms").contains(intent.getComponent());
+        icon.setBadge(messaging ? unreadBadge : null);
     }
 }

@@ -46,6 +46,10 @@ class LauncherHandler extends cn.belrotor.launcher2.util.WeakHandler
             case 18:
                 Toast.makeText(launcher, LauncherModel.exportBackup(launcher) ? R.string.backup_done : R.string.backup_failed, Toast.LENGTH_SHORT).show();
                 break;
+            // Message 19 (Settings): the desktop goes back to its first-run layout.
+            case 19:
+                launcher.resetItems();
+                break;
             // Message 30: the list to pick a new item of the widget page from (Launcher.startPrimaryAction).
             case 30:
                 launcher.showPickDialog(message.arg1);

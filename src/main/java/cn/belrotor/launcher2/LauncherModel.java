@@ -406,6 +406,17 @@ public class LauncherModel implements ItemChangeListener {
         return true;
     }
 
+    /** Every row goes; the loader then builds the first-run layout. */
+    void resetDesktop(final Context context) {
+        runOnWorkerThread(new Runnable() {
+            @Override
+            public void run() {
+                new ContentDeleteTask(LauncherModel.this, context.getContentResolver(), FavoritesUris.silentUri).run();
+                startLoader();
+            }
+        });
+    }
+
     // ---- ItemChangeListener: the items report their changes here
 
     @Override

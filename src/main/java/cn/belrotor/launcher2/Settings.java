@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Message;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
@@ -251,6 +252,18 @@ public class Settings extends PreferenceActivity {
         startActivity(new Intent(this, HiddenAppSetting.class));
     }
 
+    /**
+     * Sends the launcher's handler a message (16 sort, arg1 the order; 17 restore; 19 reset), then
+     * brings the launcher to the front, where the result shows.
+     */
+    void sendToLauncher(int what, int arg1) {
+        Launcher launcher = ((LauncherApplication) getApplication()).getLauncher();
+        if (launcher != null) {
+            launcher.getHandler().sendMessage(Message.obtain(launcher.getHandler(), what, arg1, 0));
+        }
+        startActivity(new Intent(this, Launcher.class));
+    }
+
     protected void startLockSettings(){
     	Intent i = new Intent(this, SettingsLockActivity.class);
     	startActivity(i);
@@ -271,7 +284,7 @@ public class Settings extends PreferenceActivity {
             finish();
         }else if ( 4 == requestCode && RESULT_OK == resultCode ){
             startAppLockSelector();
-        }else if ( 4 == requestCode && RESULT_OK == resultCode ){
+        }else if ( 5 == requestCode && RESULT_OK == resultCode ){
             startHiddenApps();
         }else if ( 80 == requestCode && RESULT_OK == resultCode ){
             startLockSettings();
