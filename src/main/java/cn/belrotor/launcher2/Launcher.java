@@ -162,6 +162,11 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
 
         model.startLoader();
         new LoaderWatchThread((LauncherHandler) handler, "LoaderWatch").start();
+        // the first run opens the guide over the home screen
+        if (LauncherUtils.isFirstRun(this)) {
+            LauncherUtils.recordVersion(this);
+            startActivity(new Intent(this, GuidedFollower.class));
+        }
     }
 
     @Override

@@ -14,6 +14,7 @@ import android.os.Process;
 
 import cn.belrotor.launcher2.cache.IconCache;
 import cn.belrotor.launcher2.cache.ItemChangeListener;
+import cn.belrotor.launcher2.util.ComponentLookup;
 
 import java.lang.ref.WeakReference;
 import java.text.Collator;
@@ -172,12 +173,15 @@ public class LauncherModel implements ItemChangeListener {
 
     /**
      * Builds the item an intent names: the class in its "mobi.ralvoto.launcher.shortcut" extra, an
-     * installed app otherwise. arg is the Intent or the ContentValues of a row.
+     * installed app otherwise, the calendar app (key "calendar" of default_icon_map) as the
+     * CalendarItemInfo that shows today's date. arg is the Intent or the ContentValues of a row.
      */
     static ItemInfo createItem(Intent intent, Object arg) {
         String name = intent.getStringExtra("mobi.ralvoto.launcher.shortcut");
         try {
-            Class<?> type = name != null ? Class.forName(name) : AppItemInfo.class;
+            Class<?> type = name != null ? Class.forName(name)
+                    : ComponentLookup.getInstance(application).getComponents("calendar").contains(intent.getComponent())
+                    ? CalendarItemInfo.class : AppItemInfo.class;
             ItemInfo item = (ItemInfo) type.getConstructor(arg.getClass()).newInstance(arg);
             item.setIntent(intent);
             return item;

@@ -52,7 +52,7 @@ public class LauncherStart {
     static final String[] APPS = { "com.android.dialer/.DialtactsActivity", "Phone",
             "com.android.mms/.ui.ConversationList", "Messages", "com.android.browser/.BrowserActivity", "Browser",
             "com.android.camera/.Camera", "Camera", "com.example.mail/.Main", "Mail",
-            "com.example.calendar/.Main", "Calendar", "com.example.music/.Main", "Music",
+            "com.android.calendar/.AllInOneActivity", "Calendar", "com.example.music/.Main", "Music",
             "com.example.maps/.Main", "Maps", "com.example.notes/.Main", "Notes" };
 
     /** Adds an app whose activity (a flattened component name) is MAIN/LAUNCHER. */
@@ -70,7 +70,13 @@ public class LauncherStart {
 
     /** Creates, starts and resumes the Launcher, then runs the main looper until loading ends. */
     static Launcher start() throws InterruptedException {
-        return settle(Robolectric.buildActivity(Launcher.class).setup().windowFocusChanged(true).get());
+        Launcher launcher = settle(Robolectric.buildActivity(Launcher.class).setup().windowFocusChanged(true).get());
+        // the first run's guide (GuideTest) is no part of what the tests look at
+        Intent guide = shadowOf(launcher).peekNextStartedActivity();
+        if (guide != null && GuidedFollower.class.getName().equals(guide.getComponent().getClassName())) {
+            shadowOf(launcher).getNextStartedActivity();
+        }
+        return launcher;
     }
 
     /** Runs the main looper until the launcher's loading ends. */
@@ -114,13 +120,16 @@ public class LauncherStart {
         }
         // a 2 by 1 clock, offered by a long press on the widget page, left of the desktop
         WidgetPageTest.installProvider("Clock", 300, 140, AppWidgetProviderInfo.RESIZE_BOTH);
+        // two unread messages in the phone's SMS inbox: the Messages icon shows their badge
+        BadgeTest.receiveSms("Hello", "Lunch?");
         Launcher launcher = start();
         Bitmap picture = savePicture(launcher, "target/start.png");
 
         int page = launcher.workspace.getCurrentScreen();
         System.out.println("pages: " + launcher.workspace.getScreenCount() + ", showing page " + (page + 1));
         System.out.println("page " + (page + 1) + ": " + labels(launcher.workspace.getScreenAt(page)));
-        System.out.println("dock: " + labels(launcher.toolbar));
+        System.out.println("dock: " + labels(launcher.toolbar) + ", unread messages on the Messages badge: "
+                + (BadgeTest.messagesIcon(launcher).badge != null ? SmsCounterHolder.unreadSmsCounter.getCount(launcher) : 0));
         WidgetScrollContainer widgets = launcher.workspace.widgetPage;
         System.out.println("widget page: " + widgets.getScreenCount() + " page(s), " + widgets.getPage(0).getChildCount()
                 + " item(s), widget providers: " + AppWidgetManager.getInstance(launcher).getInstalledProviders().size());

@@ -1,0 +1,100 @@
+package cn.belrotor.launcher2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Process;
+import android.widget.CheckBox;
+
+import cn.belrotor.ioslikeui.IosLikeDialogBuilder;
+import java.security.Permission;
+import mobi.ralvoto.launcher6i.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowProcess;
+
+/** The first run's guide, the crash screen and the language change. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class LauncherPartsTest {
+
+    @Test
+    public void theFirstRunOpensTheGuideWhichClosesItself() throws Exception {
+        Launcher launcher = LauncherStart.settle(Robolectric.buildActivity(Launcher.class).setup().get());
+        Intent guide = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(GuidedFollower.class.getName(), guide.getComponent().getClassName());
+        // its gallery holds no pages, only the blank slot after them: once that is selected, it closes
+        GuidedFollower follower = Robolectric.buildActivity(GuidedFollower.class, guide).setup().get();
+        LockTest.idle(10);
+        assertTrue(follower.isFinishing());
+        follower = Robolectric.buildActivity(GuidedFollower.class, guide).create().get();
+        assertFalse(follower.isFinishing());
+        follower.findViewById(R.id.button1).performClick();
+        assertTrue(follower.isFinishing());
+
+        LauncherStart.settle(Robolectric.buildActivity(Launcher.class).setup().get());
+        assertNull(shadowOf(launcher).getNextStartedActivity());
+    }
+
+    /** A thread of the launcher's process throws; the process would end, but the exit is refused. */
+    static void crash() throws InterruptedException {
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit");
+            }
+        });
+        try {
+            Thread worker = new Thread(() -> {
+                throw new IllegalStateException("boom");
+            });
+            worker.start();
+            worker.join();
+        } finally {
+            System.setSecurityManager(null);
+        }
+    }
+
+    @Test
+    public void anUncaughtExceptionOpensTheCrashScreen() throws Exception {
+        Launcher launcher = LauncherStart.start();
+        crash();
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        // the alarm starts the crash screen in the new process
+        Intent restart = ThemeManagerTest.restartAlarm(launcher);
+        assertEquals(ExceptionActivity.class.getName(), restart.getComponent().getClassName());
+        ExceptionActivity screen = Robolectric.buildActivity(ExceptionActivity.class, restart).setup().get();
+        CheckBox send = (CheckBox) IosLikeDialogBuilder.getCurrentDialog().findViewById(R.id.excep_box);
+        assertTrue(send.isChecked());
+        IosLikeDialogBuilder.getCurrentDialog().findViewById(4097).performClick();
+        assertEquals(Launcher.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aLanguageChangeDropsTheHotWordsAndTheListTitles() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        SharedPreferences words = app.getSharedPreferences("hot_words_file", Context.MODE_PRIVATE);
+        words.edit().putString("hot_words", "{\"news\":1}").putBoolean("effects_hot_word_switch", false).commit();
+        cn.belrotor.ioslikeui.ThemeManager titles = cn.belrotor.ioslikeui.ThemeManager.create(app, R.array.settings_begin, R.array.settings_end);
+        app.sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
+        LockTest.idle(10);
+        assertNull(words.getString("hot_words", null));
+        assertFalse(titles == cn.belrotor.ioslikeui.ThemeManager.create(app, R.array.settings_begin, R.array.settings_end));
+    }
+}
