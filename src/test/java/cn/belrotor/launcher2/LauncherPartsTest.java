@@ -13,7 +13,6 @@ import android.os.Process;
 import android.widget.CheckBox;
 
 import cn.belrotor.ioslikeui.IosLikeDialogBuilder;
-import java.security.Permission;
 import mobi.ralvoto.launcher6i.R;
 
 import org.junit.Test;
@@ -48,26 +47,18 @@ public class LauncherPartsTest {
     }
 
     /** A thread of the launcher's process throws; the process would end, but the exit is refused. */
-    static void crash() throws InterruptedException {
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit");
-            }
-        });
-        try {
+    static void crash() {
+        ThemeManagerTest.exits(() -> {
             Thread worker = new Thread(() -> {
                 throw new IllegalStateException("boom");
             });
             worker.start();
-            worker.join();
-        } finally {
-            System.setSecurityManager(null);
-        }
+            try {
+                worker.join();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        });
     }
 
     @Test
