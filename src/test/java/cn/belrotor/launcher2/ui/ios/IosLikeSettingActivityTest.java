@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 public class IosLikeSettingActivityTest {
 
     /** Opens the settings as the hub does: an intent to the activity. */
-    static IosLikeSettingActivity open() {
+    public static IosLikeSettingActivity open() {
         Application app = RuntimeEnvironment.getApplication();
         IosLikeSettingActivity activity = Robolectric.buildActivity(IosLikeSettingActivity.class,
                 new Intent(app, IosLikeSettingActivity.class)).setup().get();
@@ -85,7 +85,7 @@ public class IosLikeSettingActivityTest {
         return (IosLikeToggleButton) row(activity, title).findViewById(R.id.toggle);
     }
 
-    static void flip(IosLikeSettingActivity activity, String title) {
+    public static void flip(IosLikeSettingActivity activity, String title) {
         toggle(activity, title).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
