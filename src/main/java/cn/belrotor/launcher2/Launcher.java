@@ -120,6 +120,9 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
     int pendingScreen = -1;
     private volatile boolean loading;
 
+    // the search page: hot words retried every 5 minutes until cached (HotWordsRefreshRunnable)
+    Runnable hotWordsRunnable;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -167,8 +170,13 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
         initTaskView();
         // the workspace adds its first screen before the loader's items arrive
         workspace.initializeDelayedViews();
+        // the search page goes in left of the first screen
+        workspace.handler.sendEmptyMessage(100);
         hiddenAppsView = (GardenView) findViewById(R.id.garden);
         gardenHost = new GuardHost(hiddenAppsView, (GardenGuardView) findViewById(R.id.garden_guard), workspace);
+
+        hotWordsRunnable = new HotWordsRefreshRunnable(this);
+        handler.post(hotWordsRunnable);
 
         // the app classifier copies its database now, so that the first folder made is named
         AppClassifier.getInstance(this);
@@ -220,6 +228,11 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
 
     public Handler getHandler() {
         return handler;
+    }
+
+    /** The pages, with the search page as child 0. */
+    public Workspace getPageView() {
+        return workspace;
     }
 
     static boolean isLandscape() {

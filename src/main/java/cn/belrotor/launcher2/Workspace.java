@@ -28,6 +28,7 @@ public class Workspace extends ScrollContainer {
     boolean handoffFinished;
     int pendingRequestId;
     final ArrayList pendingItems = new ArrayList();
+    final WorkspaceHandler handler = new WorkspaceHandler(this);
     IconMetrics iconMetrics = new IconMetrics();
     private boolean active = true;
     private boolean folderOpening;
@@ -46,6 +47,11 @@ public class Workspace extends ScrollContainer {
 
     public Launcher getLauncher() {
         return launcher;
+    }
+
+    /** The search page, or null before WorkspaceHandler inserts it. */
+    public View getSearchPage() {
+        return searchView;
     }
 
     // children before the first screen: the search page and the widget page

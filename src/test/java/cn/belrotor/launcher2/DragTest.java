@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class DragTest {
 
-    static Launcher startWithApps() throws InterruptedException {
+    static Launcher startWithApps() throws Exception {
         for (int i = 0; i < LauncherStart.APPS.length; i += 2) {
             LauncherStart.installApp(LauncherStart.APPS[i], LauncherStart.APPS[i + 1]);
         }

@@ -16,11 +16,14 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -39,10 +42,15 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import mobi.ralvoto.launcher6i.R;
+import stubserver.StubServer;
+
 /**
- * The start: installs a few apps in Robolectric's package manager and a widget provider in its
- * widget service, runs the Launcher through its lifecycle until the loader is done, saves the window to target/start.png and prints the labels
- * on the screen, then lets the scheduled licence check run. Run: mvn -B test -Dtest=LauncherStart
+ * The start: starts the stand-in server (stubs/server), installs a few apps in Robolectric's
+ * package manager and a widget provider in its widget service, runs the Launcher through its
+ * lifecycle until the loader is done, saves the window to target/start.png and prints the labels
+ * on the screen; then shows the search page (target/search.png) and tries it, and lets the
+ * scheduled licence check run. Run: mvn -B test -Dtest=LauncherStart
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -69,7 +77,8 @@ public class LauncherStart {
     }
 
     /** Creates, starts and resumes the Launcher, then runs the main looper until loading ends. */
-    static Launcher start() throws InterruptedException {
+    static Launcher start() throws Exception {
+        StubServer.start();
         Launcher launcher = settle(Robolectric.buildActivity(Launcher.class).setup().windowFocusChanged(true).get());
         // the first run's guide (GuideTest) is no part of what the tests look at
         Intent guide = shadowOf(launcher).peekNextStartedActivity();
@@ -99,6 +108,25 @@ public class LauncherStart {
             }
         }
         return result;
+    }
+
+    /** The hot words laid out on the search page (a 9th is added, not laid out). */
+    static ArrayList<String> hotWords(Launcher launcher) {
+        ViewGroup view = (ViewGroup) launcher.workspace.getSearchPage().findViewById(R.id.hot_words);
+        ArrayList<String> words = new ArrayList<String>();
+        for (int i = 0; i < view.getChildCount(); i++) {
+            if (view.getChildAt(i).getWidth() > 0) {
+                words.add(((TextView) view.getChildAt(i)).getText().toString());
+            }
+        }
+        return words;
+    }
+
+    /** The page the browser would show for the last started intent: its title, from the server. */
+    static String browse(Launcher launcher) throws Exception {
+        Intent intent = shadowOf(launcher.getApplication()).getNextStartedActivity();
+        String page = new String(new URL(intent.getDataString()).openStream().readAllBytes(), "UTF-8");
+        return intent.getData().getQuery() + " -> " + page.replaceAll(".*<title>|</title>.*", "");
     }
 
     /** Draws the launcher's window and saves it as a PNG file. */
@@ -134,6 +162,27 @@ public class LauncherStart {
         System.out.println("widget page: " + widgets.getScreenCount() + " page(s), " + widgets.getPage(0).getChildCount()
                 + " item(s), widget providers: " + AppWidgetManager.getInstance(launcher).getInstalledProviders().size());
         System.out.println("picture: target/start.png (" + picture.getWidth() + "x" + picture.getHeight() + ")");
+
+        for (int i = 0; i < 300 && hotWords(launcher).isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        ArrayList<String> words = hotWords(launcher);
+        launcher.workspace.showPage(launcher.workspace.indexOfScreen(launcher.workspace.getSearchPage()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        savePicture(launcher, "target/search.png");
+        System.out.println("search page (target/search.png), hot words: " + words);
+        View search = launcher.workspace.getSearchPage();
+        if (!words.isEmpty()) {
+            ((ViewGroup) search.findViewById(R.id.hot_words)).getChildAt(0).performClick();
+            System.out.println("tap on '" + words.get(0) + "': " + browse(launcher));
+        }
+        TextView input = (TextView) search.findViewById(R.id.search_input);
+        for (String typed : new String[] { "cheap flights", "" }) {
+            input.setText(typed);
+            input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            System.out.println("typed '" + typed + "': " + browse(launcher));
+        }
         licenceCheck();
     }
 

@@ -22,6 +22,7 @@ import cn.belrotor.launcher2.recommend.AppHubManager;
 import cn.belrotor.launcher2.ui.ios.cb.AppHubNetworkSwitchCb;
 import cn.belrotor.launcher2.ui.ios.cb.CrystalSwitchCb;
 import cn.belrotor.launcher2.ui.ios.cb.EffectsAnimationSwitchCb;
+import cn.belrotor.launcher2.ui.ios.cb.EffectsHotWordSwitchCb;
 import cn.belrotor.launcher2.ui.ios.cb.EffectsShadowSwitchCb;
 import cn.belrotor.launcher2.ui.ios.cb.EffectsTransShadowSwitchCb;
 import cn.belrotor.launcher2.ui.ios.cb.EnhancementSwitchCb;
@@ -67,6 +68,7 @@ public class IosLikeSettingActivity extends AbsSettingsActivity implements View.
                 switchItem("full_effects_switch", R.string.settings_full_effects, new FullEffectsSwitchCb()),
                 switchItem("effects_toolbar_shadow_switch", R.string.settings_toolbar_shadow, new EffectsShadowSwitchCb()),
                 switchItem("effects_trans_shadow_switch", R.string.settings_trans_shadow, new EffectsTransShadowSwitchCb()),
+                switchItem("effects_hot_word_switch", R.string.settings_hot_words, new EffectsHotWordSwitchCb()),
                 new IosLikeListItem("crystal", 0, null, getString(R.string.settings_crystal), "true", new CrystalSwitchCb()),
                 new IosLikeListItem("round_corners", 0, null, getString(R.string.settings_round_corners), "true", new RoundCornersSwitchCb()),
                 new IosLikeListItem("enhancement", 0, null, getString(R.string.settings_enhancement), "true", new EnhancementSwitchCb()),
