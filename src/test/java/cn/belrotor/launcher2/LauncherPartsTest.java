@@ -12,7 +12,11 @@ import android.content.SharedPreferences;
 import android.os.Process;
 import android.widget.CheckBox;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import cn.belrotor.ioslikeui.IosLikeDialogBuilder;
+import cn.belrotor.report.ReportUploadTask;
 import mobi.ralvoto.launcher6i.R;
 
 import org.junit.Test;
@@ -22,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowProcess;
+
+import stubserver.StubServer;
 
 /** The first run's guide, the crash screen and the language change. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,9 +78,17 @@ public class LauncherPartsTest {
         ExceptionActivity screen = Robolectric.buildActivity(ExceptionActivity.class, restart).setup().get();
         CheckBox send = (CheckBox) IosLikeDialogBuilder.getCurrentDialog().findViewById(R.id.excep_box);
         assertTrue(send.isChecked());
+        File kept = StubServer.store("report");
+        int reports = kept.list().length;
         IosLikeDialogBuilder.getCurrentDialog().findViewById(4097).performClick();
         assertEquals(Launcher.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertTrue(screen.isFinishing());
+        // the crash report, posted to the server, holds the exception
+        for (int i = 0; i < 100 && kept.list().length == reports; i++) {
+            Thread.sleep(50);
+        }
+        File sent = new File(kept, launcher.getPackageName() + "-" + ReportUploadTask.TYPE_CRASH + "-" + reports + ".txt");
+        assertTrue(new String(Files.readAllBytes(sent.toPath()), "UTF-8").contains("boom"));
     }
 
     @Test
