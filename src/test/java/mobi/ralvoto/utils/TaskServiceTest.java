@@ -46,6 +46,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import stubserver.StubServer;
+
 /**
  * The licence check as the program runs it: TaskService asks the licence server and routes the
  * answer through the verify managers and handlers to TaskUI's dialogs, the notices and, on
@@ -206,8 +208,12 @@ public class TaskServiceTest {
         assertEquals("[Invalid licence, The licence of Launcher is not valid., Close, Renew]",
                 texts(dialog.getWindow().getDecorView()).toString());
         tap(dialog, "Renew");
-        assertEquals("http://store.example/zhcn/apps/app-info?pack_name=mobi.ralvoto.launcher6i", browsed());
+        String store = browsed();
+        assertEquals("http://store.example/zhcn/apps/app-info?pack_name=mobi.ralvoto.launcher6i", store);
         assertTrue(shutDownWithin(0));
+        // the store's page shows the app, not bought
+        StubServer.start();
+        assertTrue(new String(new URL(store).openStream().readAllBytes(), "UTF-8").contains("Not bought"));
     }
 
     @Test
