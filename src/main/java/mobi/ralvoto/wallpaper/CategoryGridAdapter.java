@@ -37,14 +37,14 @@ public class CategoryGridAdapter extends ArrayAdapter {
 
         if (itemInfo != itemView.getTag()) {
             
-            if (itemInfo.thumbnailIcon != null && itemInfo.thumbnailIcon.get() != null) {
-                itemView.setImageBitmap((Bitmap)itemInfo.thumbnailIcon.get());
+            if (itemInfo.bitmap != null && itemInfo.bitmap.get() != null) {
+                itemView.setImageBitmap((Bitmap)itemInfo.bitmap.get());
                 itemView.setTag(itemInfo);
             } else {
                 itemView.setImageDrawable(gridView.placeholder);
                 gridView.category.requestBitmap(gridView.categoryId, position);
             }
-        } else if (itemInfo.thumbnailIcon == null || itemInfo.thumbnailIcon.get() == null){
+        } else if (itemInfo.bitmap == null || itemInfo.bitmap.get() == null){
             Log.e("CategoryGridView", "Error - info.ThumbnailIcon == null in showing");
         }
         

@@ -107,7 +107,7 @@ implements AdapterView.OnItemClickListener
     public void onItemClick(AdapterView parent, View view, int position, long id){
         Object obj = parent.getItemAtPosition(position);
         // Items whose thumbnail has not loaded yet do not respond to taps.
-        if(((ImageItem)obj).thumbnail != null){
+        if(((ImageItem)obj).bitmap != null){
             ((WallpaperOnlineActivity)getContext()).showPreview(categoryId, position, (ImageItem)obj);
         }
     }

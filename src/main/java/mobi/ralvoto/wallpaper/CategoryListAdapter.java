@@ -37,25 +37,25 @@ public class CategoryListAdapter extends ArrayAdapter {
 
         TextView textView = (TextView)itemView.findViewById(android.R.id.text1);
         if (itemInfo != itemView.getTag()) {
-            textView.setText("   " + itemInfo.title);
-            if (itemInfo.coverIcon != null && itemInfo.coverIcon.get() != null) {
+            textView.setText("   " + itemInfo.name);
+            if (itemInfo.bitmap != null && itemInfo.bitmap.get() != null) {
                 int h;
-                float fw = (float)((Bitmap)itemInfo.coverIcon.get()).getWidth();
-                float fh = (float)((Bitmap)itemInfo.coverIcon.get()).getHeight();
+                float fw = (float)((Bitmap)itemInfo.bitmap.get()).getWidth();
+                float fh = (float)((Bitmap)itemInfo.bitmap.get()).getHeight();
                 // compute new size.
                 float m = (float)listView.padding.width() / (float)fw;
                 h = listView.padding.height();
                 if (fh * m < 0.9f * listView.padding.height()) {
                     h = (int)(fh * m);
                 }
-                Bitmap cover = Bitmap.createScaledBitmap((Bitmap)itemInfo.coverIcon.get(), listView.padding.width(), h, false);
+                Bitmap cover = Bitmap.createScaledBitmap((Bitmap)itemInfo.bitmap.get(), listView.padding.width(), h, false);
                 textView.setCompoundDrawablesWithIntrinsicBounds(new CoverDrawable(cover), null, null, null);
                 itemView.setTag(itemInfo);
             } else {
                 textView.setCompoundDrawablesWithIntrinsicBounds(listView.placeholder, null, null, null);
                 listView.category.requestBitmap(listView.categoryId, position);
             }
-        } else if (itemInfo.coverIcon == null || itemInfo.coverIcon.get() == null){
+        } else if (itemInfo.bitmap == null || itemInfo.bitmap.get() == null){
             listView.category.requestBitmap(listView.categoryId, position);
             Log.e("CategoryListView", "Error - info.coverIcon == null in showing");
         }

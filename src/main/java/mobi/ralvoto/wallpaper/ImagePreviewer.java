@@ -194,7 +194,7 @@ public class ImagePreviewer extends FrameLayout implements ViewPager.OnPageChang
 				width = ((Activity) context).getWindowManager().getDefaultDisplay().getWidth();
 				height = ((Activity) context).getWindowManager().getDefaultDisplay().getHeight();
 			}
-			if (activity.startCrop(currentInfo.url, bitmap, width, height)) {
+			if (activity.startCrop(currentInfo.originalFile, bitmap, width, height)) {
 				wallpaperList.enqueueItemLoad(currentInfo, true);
 			} else {
 				boolean success = false;
@@ -511,7 +511,7 @@ public class ImagePreviewer extends FrameLayout implements ViewPager.OnPageChang
 		category.setText(info.category);
 
 		final TextView resolution = (TextView) findViewById(R.id.preview_info_resolution);
-		resolution.setText(info.resolution);
+		resolution.setText(info.dimensions);
 
 		final TextView downloads = (TextView) findViewById(R.id.preview_info_downloads);
 		downloads.setText(String.valueOf(info.downloads));

@@ -4,7 +4,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 import cn.belrotor.ioslikeui.IosLikeDialogs;
-import mobi.ralvoto.verify.DialogHelper;
+import mobi.ralvoto.dialog.DialogHelper;
 import mobi.ralvoto.rating.CheckResult;
 import mobi.ralvoto.verify.strategy.VerifyCallback;
 
@@ -70,8 +70,8 @@ class NetworkErrorCallback implements VerifyCallback {
     @Override
     public void onInvalid(CheckResult result) {
         IosLikeDialogs.showAlert(preview.context,
-                preview.context.getResources().getString(StringResourceIds.invalidTitle),
                 preview.context.getResources().getString(StringResourceIds.invalidMessage),
+                preview.context.getResources().getString(StringResourceIds.invalidTitle),
                 new ApplyWallpaperClickListener(NetworkErrorCallback.this, result), 
                 (View.OnClickListener) preview.context,
                 StringResourceIds.invalidButton);

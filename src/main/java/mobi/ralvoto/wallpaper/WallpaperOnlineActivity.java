@@ -36,7 +36,7 @@ import java.util.List;
 public class WallpaperOnlineActivity extends MultiLanguageBaseActivity implements View.OnClickListener , AdapterView.OnItemClickListener , LoaderListener {
 
     protected ImageLoader loader;
-    protected static WallpaperCallback callback = null;
+    protected static OverlayDrawer callback = null;
     protected CategoryGridView recentGrid;
     protected CategoryGridView featuredGrid;
     protected CategoryGridView topGrid;
@@ -56,7 +56,7 @@ public class WallpaperOnlineActivity extends MultiLanguageBaseActivity implement
     private int[] pixelBuffer = new int[512 + 1];
     private boolean wallpaperChanged = false;
 
-    static public void setCallback(WallpaperCallback cb){
+    static public void setCallback(OverlayDrawer cb){
         callback = cb;
     }
     
@@ -153,7 +153,7 @@ public class WallpaperOnlineActivity extends MultiLanguageBaseActivity implement
         Object o = parent.getItemAtPosition(position);
         if (o instanceof CategoryItem) {
             CategoryItem category = (CategoryItem)o;
-            showWallpaperGrid(category.id);
+            showWallpaperGrid(category.categoryId);
             hideListPanel();
         }
     }

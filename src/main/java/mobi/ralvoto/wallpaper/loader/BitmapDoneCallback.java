@@ -28,8 +28,8 @@ class BitmapDoneCallback implements ResultCallback {
             if (this.target instanceof ImageItem) {
                 // The soft reference may already be cleared, which gives null.
                 if (this.reload) {
-                    if (((ImageItem) this.target).diskBitmap != null) {
-                        result = (Bitmap) ((ImageItem) this.target).diskBitmap.get();
+                    if (((ImageItem) this.target).bitmapRef != null) {
+                        result = (Bitmap) ((ImageItem) this.target).bitmapRef.get();
                     } else {
                         result = null;
                     }
@@ -48,7 +48,7 @@ class BitmapDoneCallback implements ResultCallback {
             }
             if (this.reload) {
                 if (result != null) {
-                    task.publishProgress(100);
+                    task.publish(100);
                 }
                 // A finished full-size load queues a rating without adding to recent.
                 this.loader.enqueueItemLoad((ImageItem) this.target, false);

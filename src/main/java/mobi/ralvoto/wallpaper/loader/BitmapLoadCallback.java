@@ -30,7 +30,7 @@ class BitmapLoadCallback implements ResultCallback {
             int sizeBytes = 0;
             if (this.fromDisk) {
                 task.setListener(this.loader.listener);
-                task.publishProgress(0);
+                task.publish(0);
                 try {
                     // Only a "KB" size parses; a "Bytes" size throws and falls back to 300 KB for
                     // progress.
@@ -47,7 +47,7 @@ class BitmapLoadCallback implements ResultCallback {
             }
             if (this.target instanceof ImageItem) {
                 if (this.fromDisk) {
-                    ((ImageItem) this.target).diskBitmap = new SoftReference<>(bitmap);
+                    ((ImageItem) this.target).bitmapRef = new SoftReference<>(bitmap);
                 } else {
                     ((ImageItem) this.target).bitmap = new SoftReference<>(bitmap);
                 }

@@ -1,5 +1,7 @@
 package mobi.ralvoto.wallpaper.loader;
 
+import android.graphics.Bitmap;
+
 import java.lang.ref.SoftReference;
 
 /**
@@ -7,11 +9,11 @@ import java.lang.ref.SoftReference;
  */
 public class CategoryItem 
 {
-	public int id;
-	public String title;
-	public String thumbUrl;	
+	public int categoryId;
+	public String name;
+	public String thumbnailFile;	
 	public int count;
-	public SoftReference thumbRef;
+	public SoftReference<Bitmap> bitmap;
 	public CategoryItem()
 	{
 	}

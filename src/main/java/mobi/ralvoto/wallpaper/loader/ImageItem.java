@@ -2,6 +2,7 @@ package mobi.ralvoto.wallpaper.loader;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.widget.Toast;
@@ -26,7 +27,7 @@ public class ImageItem
 	/**
 	 * Always returns true, whatever localPath holds.
 	 */
-	public boolean isReady() {
+	public boolean isDownloaded() {
 		if (this.localPath != null && this.localPath.length() > 0) {
 		}
 		return true;
@@ -36,8 +37,8 @@ public class ImageItem
 	 * unmounted storage counts as failure.
 	 */
 	public void saveToGallery(Context appContext, String messageOnSave, String messageOnSaveFailed) {
-		if (this.filePath != null && Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-			Boolean tmp = this.copyToPictures(appContext, this.filePath);
+		if (this.originalFile != null && Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+			Boolean tmp = this.copyToPictures(appContext, this.originalFile);
 			if (tmp) {
 				Toast.makeText(appContext, messageOnSave, Toast.LENGTH_SHORT).show();
 				// The media-mounted broadcast on the storage root prompts a media rescan so the
@@ -112,18 +113,23 @@ public class ImageItem
 		fis.close();
 	}
 	
-	public int id;
-	public int rank;
-	public String tag;
-	public String title;
+	public int entryId;
+	public int rate;
+	public String category;
+	public String name;
 	public String author;
-	public String summary;
+	public String description;
+	public String size;
+	public String imageType;
+	public String adUrl;
+	public String dimensions;
+	public int downloads;
 	
-	public SoftReference bitmapRef;
-	public String thumbUrl;	
-	public String fullUrl;
+	public SoftReference<Bitmap> bitmapRef;
+	public String thumbnailFile;	
+	public String originalFile;
 	public String filePath;
 	protected String localPath;
 	
-	public SoftReference thumbRef;
+	public SoftReference<Bitmap> bitmap;
 }

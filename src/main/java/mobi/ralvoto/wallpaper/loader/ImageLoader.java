@@ -120,10 +120,10 @@ public class ImageLoader {
             if (fileName != null) {
                 File file = new File(fileName);
                 if (file.exists() && file.canRead()) {
-                    task.publishProgress(90);
+                    task.publish(90);
                     bitmap = BitmapDecoder.decodeFile(fileName);
                     if (bitmap != null) {
-                        task.publishProgress(100);
+                        task.publish(100);
                         return bitmap;
                     }
                 }
@@ -168,7 +168,7 @@ public class ImageLoader {
                             progress = 90;
                         }
                         numArr[0] = progress;
-                        task.publishProgress(numArr);
+                        task.publish(numArr);
                     }
                     Arrays.fill(this.buffer, (byte) 0);
                 }
@@ -187,7 +187,7 @@ public class ImageLoader {
             bitmap = PreviewStore.load(this.context, url);
         }
         if (bitmap != null) {
-            task.publishProgress(100);
+            task.publish(100);
         }
         return bitmap;
     }
@@ -270,7 +270,7 @@ public class ImageLoader {
             // Types other than -100 and -200 are category ids, paged by 100.
             if (request.type != -100 && request.type != -200) {
                 try {
-                    list = ApiClient.fetchCategory(request.type, request.count, request.page);
+                    list = ApiClient.fetchCategoryWallpapers(request.type, request.count, request.page);
                 } catch (IOException e) {
                     e.printStackTrace();
                     list = null;
@@ -281,9 +281,9 @@ public class ImageLoader {
             } else {
                 try {
                     if (request.type == -100) {
-                        list = ApiClient.fetchCurrent(request.count);
+                        list = ApiClient.fetchLatestWallpapers(request.count);
                     } else {
-                        list = ApiClient.fetchFavorites(request.count);
+                        list = ApiClient.fetchHotWallpapers(request.count);
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -575,8 +575,8 @@ public class ImageLoader {
             }
             item = (ImageItem) this.pageList.get(index);
         }
-        if (item.diskBitmap != null && item.diskBitmap.get() != null) {
-            this.listener.onBitmapUpdated(type, index, (Bitmap) item.diskBitmap.get());
+        if (item.bitmapRef != null && item.bitmapRef.get() != null) {
+            this.listener.onBitmapUpdated(type, index, (Bitmap) item.bitmapRef.get());
         } else {
             enqueueBitmapTask(type, index, item.originalFile, item);
         }

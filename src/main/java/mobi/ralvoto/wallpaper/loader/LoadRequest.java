@@ -7,10 +7,10 @@ import java.util.ArrayList;
  */
 class LoadRequest 
 {
-	int kind;
+	int type;
 	int page;
 	int count;
-	ArrayList list;
+	ArrayList categories;
 	ArrayList items;		
 	
 	/**
@@ -27,7 +27,7 @@ class LoadRequest
 		this.page = page;
 		this.count = count;
 		this.items = items;	
-		this.kind = kind;
+		this.type = kind;
 	}
 	
 	LoadRequest(int kind, ArrayList list, ResultCallback callback, ResultCallback fallback)
@@ -35,13 +35,13 @@ class LoadRequest
 		this.callback = callback;
 		this.fallback = fallback;
 		
-		this.list = list;			
-		this.kind = kind;
+		this.categories = list;			
+		this.type = kind;
 	}
 
 	/**
 	 * Does nothing; cancelling a request has no effect.
 	 */
-	void setCancelled(boolean val) {
+	void release(boolean val) {
 	}
 }

@@ -12,6 +12,7 @@ public class LoadTask extends AsyncTask
 	int kind;
 	boolean executed = false;
 	LoadRequest queued = null;
+	int state;
 	
 	LoadTask(int kind) {
 		this.kind = kind;
@@ -78,13 +79,13 @@ public class LoadTask extends AsyncTask
 	/**
 	 * An AsyncTask runs at most once; calling start twice throws.
 	 */
-	void start(LoadRequest req)
+	void setRequest(LoadRequest req)
 	{
 		this.execute(new LoadRequest[]{req});
 		executed = true;
 	}
 	
-	void startQueued()
+	void resume()
 	{
 		// With no queued request the task is still marked executed, so it never starts later.
 		if (!executed) {
@@ -95,7 +96,7 @@ public class LoadTask extends AsyncTask
 		}
 	}
 	
-	void setQueued(LoadRequest req)
+	void setDelayedRequest(LoadRequest req)
 	{
 		queued = req;
 	}
@@ -108,5 +109,16 @@ public class LoadTask extends AsyncTask
 	int getPriority()
 	{
 		return priority;
+	}
+	
+	/** 0 running, 19 a page task parked until cancelStale resumes it. */
+	void setState(int state)
+	{
+		this.state = state;
+	}
+	
+	int getState()
+	{
+		return state;
 	}
 }
