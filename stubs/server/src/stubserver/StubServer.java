@@ -78,6 +78,8 @@ public class StubServer {
     }
 
     private static StubServer running;
+    /** The address of a stopped server, which the next start() binds again. */
+    private static InetSocketAddress stopped;
 
     private final HttpServer server;
     private final Map<String, Handler> routes = new TreeMap<String, Handler>();
@@ -127,7 +129,7 @@ public class StubServer {
             String address = "127." + (1 + random.nextInt(254)) + "." + (1 + random.nextInt(254)) + "."
                     + (1 + random.nextInt(254));
             try {
-                running = new StubServer(new InetSocketAddress(address, 80));
+                running = new StubServer(stopped != null ? stopped : new InetSocketAddress(address, 80));
             } catch (BindException e) {
                 if (i == 9) {
                     throw e;
@@ -141,6 +143,15 @@ public class StubServer {
         }
         Files.write(Paths.get(hostsFile), hosts.append('\n').toString().getBytes(StandardCharsets.UTF_8));
         return running;
+    }
+
+    /** Stops the server, as a test's network outage; the next start() answers at the same address. */
+    public static synchronized void stop() {
+        if (running != null) {
+            stopped = running.server.getAddress();
+            running.server.stop(0);
+            running = null;
+        }
     }
 
     private void serve(HttpExchange exchange) throws IOException {

@@ -504,7 +504,7 @@ public class ImagePreviewer extends FrameLayout implements ViewPager.OnPageChang
 
 	private void bindInfo(ImageItem info) {
 		final TextView name = (TextView) findViewById(R.id.preview_info_name);
-		name.setText(info.name);
+		name.setText(info.description);
 		final TextView author = (TextView) findViewById(R.id.preview_info_author);
 		author.setText(info.author);
 		final TextView category = (TextView) findViewById(R.id.preview_info_category);

@@ -116,7 +116,6 @@ public class ImageItem
 	public int entryId;
 	public int rate;
 	public String category;
-	public String name;
 	public String author;
 	public String description;
 	public String size;
