@@ -11,7 +11,8 @@ import java.net.URL;
 /**
  * Stand-in for the licence server, which cannot be had here. It refuses every check, whatever it
  * is asked: the answer is the status "invalid", with the store's app-info page of the asked app
- * (the query's appName) as the renewal link. It makes no key, and nothing changes its answer.
+ * (the query's appName) as the renewal link and as the config that "Get a licence" opens. It
+ * makes no key, and nothing changes its answer.
  */
 public class LicenseServer {
 
@@ -32,8 +33,9 @@ public class LicenseServer {
                 app = pair.substring("appName=".length());
             }
         }
-        byte[] body = ("{\"status\":\"invalid\",\"renewUrl\":\"http://store.example/zhcn/apps/app-info?pack_name="
-                + app + "\"}").getBytes("utf-8");
+        String store = "http://store.example/zhcn/apps/app-info?pack_name=" + app;
+        byte[] body = ("{\"status\":\"invalid\",\"renewUrl\":\"" + store + "\",\"config\":\"" + store + "\"}")
+                .getBytes("utf-8");
         exchange.getResponseHeaders().set("Content-Type", "application/json");
         exchange.sendResponseHeaders(200, body.length);
         OutputStream out = exchange.getResponseBody();

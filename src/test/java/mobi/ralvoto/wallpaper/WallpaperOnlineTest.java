@@ -294,6 +294,9 @@ public class WallpaperOnlineTest {
             assertEquals(List.of("No licence", "Saving online wallpapers needs a licence.", "Get a licence", "Cancel"),
                     texts(ShadowDialog.getLatestDialog()));
             assertTrue(previewer.downloadEnabled);
+            button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Get a licence").performClick();
+            assertEquals("http://store.example/zhcn/apps/app-info?pack_name=" + app.getPackageName(),
+                    shadowOf(app).getNextStartedActivity().getDataString());
         } finally {
             licence.stop(0);
         }
