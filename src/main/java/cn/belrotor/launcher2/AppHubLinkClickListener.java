@@ -36,7 +36,7 @@ class AppHubLinkClickListener implements View.OnClickListener {
                 loader = info.getIconLoader();
             }
             // Names the download "name-version", e.g. "Foo-1.2".
-            loader.setName(entry.name + "-" + entry.version);
+            loader.setName(entry.title + "-" + entry.verName);
             loader.setUrl(url);
             info.getIconLoader().start();
         } else {

@@ -43,7 +43,7 @@ class AppHubRemoveClickListener implements View.OnClickListener {
             launcher.appHubView.removeItemView(info, view);
             launcher.model.removeItem(info);
             ActivityCollector collector = ActivityCollector.getInstance(launcher, launcher);
-            collector.remove(info);
+            collector.removeItem(info);
             RecommendDatabase db = RecommendDatabase.getInstance(launcher);
             // The database row is keyed by the intent's package; items without an intent keep
             // their row and skip the refresh.

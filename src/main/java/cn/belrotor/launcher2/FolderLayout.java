@@ -131,6 +131,19 @@ public class FolderLayout extends ScrollContainer {
         }
     }
 
+    /** The folder shown, null while it is closed (the launcher's appHubView). */
+    FolderInfo getContent() {
+        return info;
+    }
+
+    /** The icon v of item leaves its page. */
+    void removeItemView(ItemInfo item, View v) {
+        item.removeAttachedView(v);
+        if (v.getParent() instanceof CellLayout) {
+            ((CellLayout) v.getParent()).removeItemView(v);
+        }
+    }
+
     /** The item of v leaves the folder for the page shown on the desktop. */
     void removeFromFolder(View v) {
         ((CellLayout) v.getParent()).removeItemView(v);

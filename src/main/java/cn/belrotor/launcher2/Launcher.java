@@ -46,6 +46,10 @@ import android.widget.Toast;
 import cn.belrotor.ioslikeui.IosLikeDialogBuilder;
 import cn.belrotor.launcher2.cache.IconCache;
 import cn.belrotor.launcher2.garden.GardenGuardView;
+import cn.belrotor.launcher2.recommend.ActivityCollector;
+import cn.belrotor.launcher2.recommend.AppHubManager;
+import cn.belrotor.launcher2.recommend.CollectorCallback;
+import cn.belrotor.launcher2.recommend.RecommendRecord;
 import cn.belrotor.launcher2.garden.GardenView;
 import cn.belrotor.launcher2.garden.GuardHost;
 import cn.belrotor.launcher2.ui.ios.ApplyScope;
@@ -61,6 +65,7 @@ import cn.belrotor.theme.manager.online.ThemeControl;
 import cn.belrotor.theme.manager.ui.ThemeManagerActivity;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import mobi.ralvoto.launcher6i.R;
 import mobi.ralvoto.launchercommon.appclassifier.AppClassifier;
@@ -71,7 +76,7 @@ import mobi.ralvoto.launchercommon.plugin.PluginManager;
  * LauncherApplication as the model's callbacks, starts the loader and binds what it delivers.
  */
 public class Launcher extends CommonActivity implements LauncherCallbacks, View.OnLongClickListener,
-        View.OnTouchListener, View.OnClickListener, FolderItemListener {
+        View.OnTouchListener, View.OnClickListener, FolderItemListener, CollectorCallback {
     private static final String TAG = "Launcher";
 
     public static final String ACTION_APP_CRASHED = "mobi.ralvoto.launcher6i.action.APP_CRASHED";
@@ -177,6 +182,7 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
 
         // the app classifier copies its database now, so that the first folder made is named
         AppClassifier.getInstance(this);
+        initAppHub();
         model.startLoader();
         new LoaderWatchThread((LauncherHandler) handler, "LoaderWatch").start();
     }
@@ -255,7 +261,8 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
         favorite.setText(info.getTitle());
         info.addAttachedView(favorite);
         IconCache.getInstance(null).updateIcon(favorite, false);
-        favorite.setOnClickListener(info instanceof FolderInfo ? this : new ItemLaunchClickListener(this, (AtomItemInfo) info, favorite));
+        favorite.setOnClickListener(info instanceof FolderInfo ? this : info instanceof AppHubItemInfo
+                ? appHubClickListener((AppHubItemInfo) info, favorite) : new ItemLaunchClickListener(this, (AtomItemInfo) info, favorite));
         favorite.setOnLongClickListener(this);
         favorite.setOnTouchListener(this);
         return favorite;
@@ -489,6 +496,10 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
             return;
         }
         AtomItemInfo info = (AtomItemInfo) v.getTag();
+        if (info instanceof AppHubItemInfo) {
+            new AppHubRemoveClickListener(this, (AppHubItemInfo) info, v).onClick(v);
+            return;
+        }
         if (info instanceof AppItemInfo) {
             String pkg = info.getIntent().getComponent().getPackageName();
             startActivity(new Intent(Intent.ACTION_DELETE, Uri.fromParts("package", pkg, null)));
@@ -579,6 +590,9 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
     /** A tap on a folder's icon opens the folder. */
     @Override
     public void onClick(View v) {
+        if (v.getTag() instanceof AppHubFolderInfo) {
+            new NetworkCheckClickListener(this).onClick(v);
+        }
         requestFolderOpen((BubbleTextView) v, 0);
     }
 
@@ -597,6 +611,7 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
             dragLayer.addView(folderView, 1);
             folderLayout = (FolderLayout) folderView.findViewById(R.id.folder_pages);
             folderLayout.setTitleInput((EditText) folderView.findViewById(R.id.folder_title));
+            appHubView = folderLayout;
         }
         folderLayout.closeFolder();
         folderLayout.open(info, icon);
@@ -640,6 +655,105 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
         } else {
             onItemAdded(item, folder);
         }
+    }
+
+    // ------------------------------------------------------------------
+    // App hub: the folder of recommended apps (recommend.ActivityCollector). The start asks the
+    // licence check whether the hub's removal was bought (AppHubManager.removeFlag); its listener
+    // answers with message 25 (refused: the hub stands and fetches its list) or 33 (licensed: the
+    // hub goes).
+    // ------------------------------------------------------------------
+
+    static final String REMOVE_APP_HUB = "V3RemoveAppHub";
+    static final String APP_HUB_ACTION = "mobi.ralvoto.launcher6i.hub.application.folder";
+    // a user's fetch (NetworkCheckClickListener) waits two minutes for the next (ReenableDelayRunnable)
+    static boolean sAppHubRequestAllowed = true;
+    // the folder view that shows the hub when it is open
+    FolderLayout appHubView;
+
+    void initAppHub() {
+        AppHubManager.getInstance(this).removeFlag(REMOVE_APP_HUB);
+    }
+
+    /** Message 25: the hub folder stands on the home screen, and the collector fetches its list. */
+    void prepareAppHub() {
+        ActivityCollector collector = ActivityCollector.getInstance(this, this);
+        if (IconCache.getInstance(null).getRecommendFolder() == null && !collector.isAppHubInDb()) {
+            Intent mark = new Intent(APP_HUB_ACTION).putExtra("mobi.ralvoto.launcher.shortcut", AppHubFolderInfo.class.getName());
+            WorkspaceContextInfo target = new WorkspaceContextInfo();
+            int index = model.nextFreeIndex(-100L);
+            target.pageIndex = index / (cellCountX * cellCountY);
+            target.cellX = index % (cellCountX * cellCountY);
+            ArrayList one = new ArrayList();
+            one.add(model.addShortcut(this, new Intent().putExtra(Intent.EXTRA_SHORTCUT_INTENT, mark)
+                    .putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.hub_name)), target));
+            bindItems(one, false);
+        }
+        collector.fetchAppHub();
+    }
+
+    /** Message 33: the hub's removal is licensed, the folder leaves the home screen. */
+    void removeAppHub() {
+        FolderInfo hub = IconCache.getInstance(null).getRecommendFolder();
+        if (hub != null) {
+            for (Object o : new ArrayList(hub.getSortedContents())) {
+                model.removeItem((AtomItemInfo) o);
+            }
+            detachViews(hub);
+            model.removeFromWorkspace(hub, true);
+            workspace.updateScreens();
+        }
+    }
+
+    /** The collector has its list (ListNotifier, on its task's thread). */
+    @Override
+    public void onDataChanged() {
+        runOnUiThread(new Runnable() {
+            public void run() {
+                updateAppHub();
+            }
+        });
+    }
+
+    /**
+     * The hub folder holds the collector's apps, by title: new ones join with their APK's and
+     * icon's URLs, those no longer listed leave.
+     */
+    void updateAppHub() {
+        FolderInfo hub = IconCache.getInstance(null).getRecommendFolder();
+        if (hub == null) {
+            return;
+        }
+        HashMap<String, AtomItemInfo> gone = new HashMap<String, AtomItemInfo>();
+        for (Object o : hub.getSortedContents()) {
+            gone.put(((AtomItemInfo) o).getTitle(), (AtomItemInfo) o);
+        }
+        for (Object o : ActivityCollector.getInstance(this, this).getAppHubItems(this)) {
+            IntentEntry entry = (IntentEntry) o;
+            if (gone.remove(entry.getLabel()) == null) {
+                Intent intent = entry.getIntent().putExtra("mobi.ralvoto.launcher.apkurl", entry.getTag())
+                        .putExtra("mobi.ralvoto.launcher.iconurl", entry.getSubtitle());
+                AtomItemInfo item = (AtomItemInfo) LauncherModel.createItem(intent, intent);
+                item.setTitle(entry.getLabel());
+                hub.addAndPlace(item);
+                model.saveItem(this, item, item.getScreen());
+            }
+        }
+        for (AtomItemInfo item : gone.values()) {
+            hub.remove(item);
+            model.removeItem(item);
+            detachViews(item);
+        }
+        if (folderLayout != null && folderLayout.info == hub) {
+            openFolder(hub, folderLayout.folderIcon);
+        }
+    }
+
+    /** A tap on a hub app downloads it (AppHubLinkClickListener); unknown to the collector, it launches. */
+    View.OnClickListener appHubClickListener(AppHubItemInfo info, View v) {
+        RecommendRecord entry = ActivityCollector.getInstance(this, this).findAppInfo(info.getCustomLabel());
+        return entry != null ? new AppHubLinkClickListener(this, info, entry, info.getCustomLabel())
+                : new ItemLaunchClickListener(this, info, v);
     }
 
     /** Home leaves edit mode, or brings the pages back. */

@@ -50,6 +50,13 @@ class LauncherHandler extends cn.belrotor.launcher2.util.WeakHandler
             case 30:
                 launcher.showPickDialog(message.arg1);
                 break;
+            // Messages 25 and 33 (AppHubListener): the hub's removal is refused, or licensed.
+            case 25:
+                launcher.prepareAppHub();
+                break;
+            case 33:
+                launcher.removeAppHub();
+                break;
         }
     }
 }

@@ -29,8 +29,8 @@ class NetworkCheckClickListener implements View.OnClickListener {
             if(Launcher.sAppHubRequestAllowed){
                 Launcher.sAppHubRequestAllowed = false;
                 ActivityCollector collector = ActivityCollector.getInstance(launcher, launcher);
-                collector.setUserTriggered(true);
-                collector.fetch();
+                collector.setForceRefresh(true);
+                collector.fetchAppHub();
                 // A plain thread sleeps the interval so the UI thread is not blocked.
                 Thread t = new Thread(new ReenableDelayRunnable(NetworkCheckClickListener.this));
                 t.start();

@@ -1,11 +1,16 @@
 package mobi.ralvoto.rating;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
@@ -97,5 +102,33 @@ public class DeviceInfo {
 
 	public static String encode(String name, String value, String charset) {
 		return name + encodeValue(value, charset);
+	}
+
+	/** The body of a GET of url (UTF-8); any status but 200 throws. */
+	public static String httpGet(String url, Context context) throws IOException {
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		try {
+			conn.setConnectTimeout(10000);
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				throw new IOException("HTTP " + conn.getResponseCode() + " for " + url);
+			}
+			InputStream in = conn.getInputStream();
+			try {
+				return new String(in.readAllBytes(), "UTF-8");
+			} finally {
+				in.close();
+			}
+		} finally {
+			conn.disconnect();
+		}
+	}
+
+	/** The installed version of pkg, or null when it is not installed. */
+	public static String getVersionName(Context context, String pkg) {
+		try {
+			return context.getPackageManager().getPackageInfo(pkg, 0).versionName;
+		} catch (PackageManager.NameNotFoundException e) {
+			return null;
+		}
 	}
 }

@@ -15,7 +15,7 @@ class InstallHandler extends WeakHandler {
 	
 	@Override
 	public void handleMessage(Message msg) {
-		final ApkInstallActivity activity = (ApkInstallActivity)getReference();
+		final ApkInstallActivity activity = (ApkInstallActivity)onFinished();
 		if(activity == null) {
 			super.handleMessage(msg);
 			return;

@@ -8,7 +8,7 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import cn.belrotor.appstats.DeviceInfo;
+import mobi.ralvoto.rating.DeviceInfo;
 import cn.belrotor.launcher2.AppHubItemInfo;
 import cn.belrotor.launcher2.AppHubMoreItemInfo;
 import cn.belrotor.launcher2.FavoritesUris;

@@ -2,7 +2,7 @@ package cn.belrotor.launcher2.recommend;
 
 import android.content.Context;
 
-import cn.belrotor.appstats.DeviceInfo;
+import mobi.ralvoto.rating.DeviceInfo;
 import cn.belrotor.theme.manager.online.ThemeControl;
 
 import java.io.InputStream;
