@@ -46,6 +46,8 @@ public class AppHubManager {
      * by one call.
      */
     public Boolean removeFlag(final String productId) {
+        // the answer goes to the launcher that asks, which may be a new one
+        bindHandler();
         new Thread(new RemoveFlagTask(this, productId)).start();
         return AlarmPrefs.getFlag(context, "remove_apphub_flag", false);
     }

@@ -1,0 +1,148 @@
+package cn.belrotor.launcher2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+
+import license.LicenseServer;
+import mobi.ralvoto.launcher6i.R;
+import mobi.ralvoto.utils.AlarmPrefs;
+import mobi.ralvoto.utils.TaskServiceTest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.belrotor.launcher2.cache.IconCache;
+import cn.belrotor.launcher2.recommend.ActivityCollector;
+import cn.belrotor.launcher2.recommend.AppHubManager;
+import cn.belrotor.launcher2.ui.ios.cb.SettingsHelper;
+
+/**
+ * The app hub: the start's licence check refuses the hub's removal, message 25 puts the hub folder
+ * on the home screen and fetches the apps that the stand-in server lists; a tap downloads one.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AppHubTest {
+    Application app = RuntimeEnvironment.getApplication();
+    HttpServer licence;
+
+    @Before
+    public void startServers() throws Exception {
+        // the hub's singletons hold the application of the test before
+        ActivityCollector.release();
+        Field manager = AppHubManager.class.getDeclaredField("instance");
+        manager.setAccessible(true);
+        manager.set(null, null);
+        SettingsHelper.getInstance(app).getPreferences().edit().clear().commit();
+        TaskServiceTest.sign(app);
+        licence = LicenseServer.start(app.getString(R.string.license_server));
+    }
+
+    @After
+    public void stopLicence() {
+        licence.stop(0);
+    }
+
+    /** Starts the Launcher and runs its looper until the licence check answered and message 25 came. */
+    Launcher startUntilHub() throws Exception {
+        Launcher launcher = LauncherStart.start();
+        for (int i = 0; i < 500 && !launcher.getHandler().hasMessages(25); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("message 25 after the refusal", launcher.getHandler().hasMessages(25));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        return launcher;
+    }
+
+    /** Runs the looper until the hub folder holds count items; returns their titles. */
+    static ArrayList<String> hub(int count) throws InterruptedException {
+        ArrayList<String> titles = new ArrayList<String>();
+        for (int i = 0; i < 500 && titles.size() != count; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            titles.clear();
+            FolderInfo hub = IconCache.getInstance(null).getRecommendFolder();
+            for (Object o : hub != null ? hub.getSortedContents() : new ArrayList()) {
+                titles.add(((ItemInfo) o).getTitle());
+            }
+        }
+        return titles;
+    }
+
+    static BubbleTextView hubIcon(Launcher launcher) {
+        return (BubbleTextView) IconCache.getInstance(null).getRecommendFolder().getAttachedViews().get(0);
+    }
+
+    @Test
+    public void refusedRemovalKeepsTheHubWhichShowsTheServersAppsAndDownloadsOne() throws Exception {
+        AlarmPrefs.putFlag(app, "remove_apphub_flag", true);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Launcher launcher = startUntilHub();
+        assertFalse(AlarmPrefs.getFlag(app, "remove_apphub_flag", true));
+
+        assertEquals("[Weather, Chess, Recipes, More apps]", hub(4).toString());
+        assertEquals("App Hub", hubIcon(launcher).getLabel());
+        launcher.onClick(hubIcon(launcher));
+        shadowOf(Looper.getMainLooper()).idle();
+        BubbleTextView chess = null;
+        for (Object o : IconCache.getInstance(null).getRecommendFolder().getSortedContents()) {
+            if ("Chess".equals(((ItemInfo) o).getTitle())) {
+                chess = (BubbleTextView) ((ItemInfo) o).getAttachedViews().get(0);
+            }
+        }
+        chess.performClick();
+        Intent install = null;
+        for (int i = 0; i < 500 && install == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            install = shadowOf(app).getNextStartedActivity();
+        }
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(new File(install.getData().getPath()).length() > 0);
+    }
+
+    @Test
+    public void withoutNetworkTheHubPromptsAndItsRetryFetches() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo connected = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        Launcher launcher = startUntilHub();
+        assertEquals("[More apps]", hub(1).toString());
+        hubIcon(launcher).performClick();
+        assertEquals(app.getString(R.string.no_network_connect), ShadowToast.getTextOfLatestToast());
+
+        shadowOf(cm).setActiveNetworkInfo(connected);
+        shadowOf(Looper.getMainLooper()).idle();
+        launcher.folderLayout.closeFolder();
+        hubIcon(launcher).performClick();
+        assertEquals("[More apps, Weather, Chess, Recipes]", hub(4).toString());
+    }
+}
