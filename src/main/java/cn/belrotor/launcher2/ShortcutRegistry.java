@@ -125,6 +125,13 @@ public class ShortcutRegistry {
 							.equals("cn.belrotor.launcher2.apkinstaller.START")) {
 						appInfo.getIntent().putExtra("app_category", "app_category");
 					}
+					// remember what resources this item was imported with, before its title is
+					// looked up by them
+					ResourceNamePair resourceNamePair = new ResourceNamePair(iconName, labelName);
+					// Keyed by the Intent itself; lookups scan the keys with intentsEqual rather
+					// than calling get directly.
+					intentLabels.put(appInfo.getIntent(), resourceNamePair);
+
 					// title
 					String title = resolveShortcutTitle(ctx.getApplicationContext(), appInfo.getIntent());//title maybe is null
 					if (title != null) {
@@ -132,12 +139,6 @@ public class ShortcutRegistry {
 					}
 
 					customItems.add(appInfo);
-
-					// remember what resources this item was imported with
-					ResourceNamePair resourceNamePair = new ResourceNamePair(iconName, labelName);
-					// Keyed by the Intent itself; lookups scan the keys with intentsEqual rather
-					// than calling get directly.
-					intentLabels.put(appInfo.getIntent(), resourceNamePair);
 				}
 			}
 			tArray.recycle();

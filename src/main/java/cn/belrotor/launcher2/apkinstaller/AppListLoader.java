@@ -75,6 +75,14 @@ class AppListLoader extends AsyncTask<Uri, ApkInfo, Integer> {
 						if(pki == null)
 							continue;
 						ApkInstallActivity.loadApkInfo(activity.getResources(), info, apkfile);
+						if (info.getPackageName() == null) {
+							// newer systems lack the hidden parser that loadApkInfo calls: the archive's own info
+							pki.applicationInfo.sourceDir = pki.applicationInfo.publicSourceDir = apkfile;
+							info.setLabel(pm.getApplicationLabel(pki.applicationInfo).toString());
+							info.setPackageName(pki.packageName);
+							info.setFilePath(apkfile);
+							info.setIcon(pm.getApplicationIcon(pki.applicationInfo));
+						}
 						info.setVersionCode(pki.versionCode);
                 		
                 		final String pgkName = info.getPackageName();
