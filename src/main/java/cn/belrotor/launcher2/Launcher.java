@@ -56,6 +56,8 @@ import cn.belrotor.launcher2.ui.ios.ApplyScope;
 import cn.belrotor.launcher2.ui.ios.IconBackgroundManager;
 import cn.belrotor.launcher2.ui.ios.IosLikeIconDesignerActivity;
 import cn.belrotor.launcher2.ui.ios.cb.SettingsHelper;
+import cn.belrotor.launcher2.util.BadgeIconFactory;
+import cn.belrotor.launcher2.util.ComponentLookup;
 import cn.belrotor.launcher2.util.HiddenApiHelper;
 import cn.belrotor.launcher2.util.LauncherUtils;
 import cn.belrotor.launcher2.util.LockController;
@@ -158,6 +160,7 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
         itemDispatcher = new ItemDispatcher(this);
         downloadCallback = new ItemTextUpdater(this);
         initPlugins();
+        SmsCounterHolder.unreadSmsCounter.listen(this);
 
         sAnimatePages = SettingsHelper.getInstance(this).getPreferences().getBoolean("effects_ani_switch", true);
 
@@ -185,6 +188,11 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
         initAppHub();
         model.startLoader();
         new LoaderWatchThread((LauncherHandler) handler, "LoaderWatch").start();
+        // the first run opens the guide over the home screen
+        if (LauncherUtils.isFirstRun(this)) {
+            LauncherUtils.recordVersion(this);
+            startActivity(new Intent(this, GuidedFollower.class));
+        }
     }
 
     @Override
@@ -192,6 +200,7 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
         super.onResume();
         dialogShowing = false;
         visible = true;
+        updateUnreadBadges();
     }
 
     @Override
@@ -216,6 +225,7 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
         sHandler = null;
         ((LauncherApplication) getApplication()).setLauncher(null);
         releasePlugins();
+        SmsCounterHolder.unreadSmsCounter.stopListening(this);
     }
 
     LauncherModel getModel() {
@@ -259,6 +269,7 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
         BubbleTextView favorite = (BubbleTextView) inflater.inflate(layoutId, parent, false);
         favorite.setTag(info);
         favorite.setText(info.getTitle());
+        showBadge(favorite);
         info.addAttachedView(favorite);
         IconCache.getInstance(null).updateIcon(favorite, false);
         favorite.setOnClickListener(info instanceof FolderInfo ? this : info instanceof AppHubItemInfo
@@ -1105,6 +1116,16 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
         }
     }
 
+    /** The desktop goes back to its first-run layout: the items' views go, the loader builds it anew. */
+    void resetItems() {
+        ArrayList items;
+        synchronized (model.workspaceItems) {
+            items = new ArrayList(model.workspaceItems);
+        }
+        model.resetDesktop(this);
+        removeItems(items);
+    }
+
     // ---- the icon designer and the original-icon screen (requests 14 and 13 from the icon menu)
 
     /**
@@ -1426,6 +1447,7 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
             enabled |= pluginSettings.getBoolean("plugin_page_enable_" + ((ResolveInfo) plugin).serviceInfo.packageName, false);
         }
         manager.bindPlugin(ACTION_PLUGIN, enabled, PluginManager.PLUGIN_START, null);
+        manager.bindPlugin(ACTION_UNREAD_MSG, enabled, PluginManager.PLUGIN_START, null);
     }
 
     /** The plugins are told to stop and unbound; the next launcher binds them anew. */
@@ -1453,5 +1475,36 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
 
     void setUnreadCount(int count) {
         unreadCount = count;
+        updateUnreadBadges();
+    }
+
+    // ------------------------------------------------------------------
+    // Badges: the messaging app's icons (key "sms" of default_icon_map) show the unread messages,
+    // those of the SMS inbox (UnreadSMSCounter) and those the unread-message plugin counts.
+    // ------------------------------------------------------------------
+
+    /** The plugins that count unread messages answer this action too; bound under it, their counts reach setUnreadCount. */
+    static final String ACTION_UNREAD_MSG = "mobi.ralvoto.launchercommon.intent.action.plugin.UNREAD_MSG";
+    /** The badge of the messaging app's icons, null while nothing is unread. */
+    Bitmap unreadBadge;
+
+    void updateUnreadBadges() {
+        unreadBadge = BadgeIconFactory.createNumberBitmap(this, SmsCounterHolder.unreadSmsCounter.getCount(this) + unreadCount);
+        synchronized (model.workspaceItems) {
+            for (Object o : model.workspaceItems) {
+                ArrayList<View> views = ((ItemInfo) o).getAttachedViews();
+                for (int i = 0; views != null && i < views.size(); i++) {
+                    if (views.get(i) instanceof BubbleTextView) {
+                        showBadge((BubbleTextView) views.get(i));
+                    }
+                }
+            }
+        }
+    }
+
+    void showBadge(BubbleTextView icon) {
+        Intent intent = ((ItemInfo) icon.getTag()).getIntent();
+        boolean messaging = intent != null && ComponentLookup.getInstance(this).getComponents("sms").contains(intent.getComponent());
+        icon.setBadge(messaging ? unreadBadge : null);
     }
 }
