@@ -44,7 +44,7 @@ public class AppHubItemInfo extends ShortcutInfo {
 
     /** The app's icon, read from its URL (the collector's entry); null when it cannot be had. */
     @Override
-    public Bitmap loadCustomIcon(LauncherApplication app, IconCache cache) {
+    public Bitmap loadStoredIcon(LauncherApplication app, IconCache cache) {
         try {
             InputStream in = new URL(intent.getStringExtra("mobi.ralvoto.launcher.iconurl")).openStream();
             try {

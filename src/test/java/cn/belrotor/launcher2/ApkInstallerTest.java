@@ -46,7 +46,7 @@ public class ApkInstallerTest {
             }
         }
         icon.performClick();
-        Intent intent = shadowOf(launcher.getApplication()).getNextStartedActivity();
+        Intent intent = AppHubTest.awaitInstall(launcher);
         File dir = Files.createTempDirectory("apps").toFile();
         for (String apk : apks) {
             Files.copy(new File("stubs/server/data/apkinstaller/apk/" + apk).toPath(), new File(dir, apk).toPath());
@@ -62,7 +62,7 @@ public class ApkInstallerTest {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        shadowOf(list).populateItems();
+        shadowOf(Looper.getMainLooper()).idle();
         ArrayList<String> labels = new ArrayList<String>();
         for (int i = 0; i < list.getChildCount(); i++) {
             labels.add(((TextView) list.getChildAt(i).findViewById(R.id.app_name)).getText().toString());
@@ -79,12 +79,7 @@ public class ApkInstallerTest {
 
         ListView list = (ListView) activity.findViewById(R.id.app_list);
         ((AppViewHolder) list.getChildAt(1).getTag()).installButton.performClick();
-        Intent install = null;
-        for (int i = 0; i < 500 && install == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-            install = shadowOf(app).getNextStartedActivity();
-        }
+        Intent install = AppHubTest.awaitInstall(activity);
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(install.getData().getPath().endsWith("com.example.podcasts.apk"));
         assertTrue(new File(install.getData().getPath()).length() > 0);

@@ -95,6 +95,27 @@ public class AppHubTest {
         return titles;
     }
 
+    /** Runs the looper until an activity is started: the package installer of a download. */
+    static Intent awaitInstall(android.app.Activity activity) throws InterruptedException {
+        Intent install = null;
+        for (int i = 0; i < 500 && install == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            install = shadowOf(activity.getApplication()).getNextStartedActivity();
+        }
+        return install;
+    }
+
+    /** The icon of the hub's app in the open folder. */
+    static BubbleTextView hubApp(String title) {
+        for (Object o : IconCache.getInstance(null).getRecommendFolder().getSortedContents()) {
+            if (title.equals(((ItemInfo) o).getTitle())) {
+                return (BubbleTextView) ((ItemInfo) o).getAttachedViews().get(0);
+            }
+        }
+        return null;
+    }
+
     static BubbleTextView hubIcon(Launcher launcher) {
         return (BubbleTextView) IconCache.getInstance(null).getRecommendFolder().getAttachedViews().get(0);
     }
@@ -110,19 +131,8 @@ public class AppHubTest {
         assertEquals("App Hub", hubIcon(launcher).getLabel());
         launcher.onClick(hubIcon(launcher));
         shadowOf(Looper.getMainLooper()).idle();
-        BubbleTextView chess = null;
-        for (Object o : IconCache.getInstance(null).getRecommendFolder().getSortedContents()) {
-            if ("Chess".equals(((ItemInfo) o).getTitle())) {
-                chess = (BubbleTextView) ((ItemInfo) o).getAttachedViews().get(0);
-            }
-        }
-        chess.performClick();
-        Intent install = null;
-        for (int i = 0; i < 500 && install == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-            install = shadowOf(app).getNextStartedActivity();
-        }
+        hubApp("Chess").performClick();
+        Intent install = awaitInstall(launcher);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(new File(install.getData().getPath()).length() > 0);

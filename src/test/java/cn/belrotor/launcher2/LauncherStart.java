@@ -130,8 +130,8 @@ public class LauncherStart {
     }
 
     /** Draws the launcher's window and saves it as a PNG file. */
-    static Bitmap savePicture(Launcher launcher, String path) throws Exception {
-        View root = launcher.getWindow().getDecorView();
+    static Bitmap savePicture(android.app.Activity activity, String path) throws Exception {
+        View root = activity.getWindow().getDecorView();
         Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(picture));
         new File(path).getParentFile().mkdirs();
@@ -150,6 +150,9 @@ public class LauncherStart {
         WidgetPageTest.installProvider("Clock", 300, 140, AppWidgetProviderInfo.RESIZE_BOTH);
         // two unread messages in the phone's SMS inbox: the Messages icon shows their badge
         BadgeTest.receiveSms("Hello", "Lunch?");
+        // the licence stand-in answers the start's check of the app hub's removal
+        TaskServiceTest.sign(RuntimeEnvironment.getApplication());
+        HttpServer licence = LicenseServer.start(RuntimeEnvironment.getApplication().getString(R.string.license_server));
         Launcher launcher = start();
         Bitmap picture = savePicture(launcher, "target/start.png");
 
@@ -183,7 +186,45 @@ public class LauncherStart {
             input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
             System.out.println("typed '" + typed + "': " + browse(launcher));
         }
+        appHub(launcher);
+        licence.stop(0);
+        apkInstaller(launcher);
         licenceCheck();
+    }
+
+    /**
+     * The app hub: the licence stand-in refused its removal, so message 25 puts the hub folder on
+     * the home screen with the apps that the server lists (target/apphub.png); a tap downloads one.
+     */
+    static void appHub(Launcher launcher) throws Exception {
+        for (int i = 0; i < 500 && !launcher.getHandler().hasMessages(25); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        System.out.println("app hub removal refused by the licence check: "
+                + !mobi.ralvoto.utils.AlarmPrefs.getFlag(launcher, "remove_apphub_flag", false));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        ArrayList<String> apps = AppHubTest.hub(4);
+        AppHubTest.hubIcon(launcher).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        savePicture(launcher, "target/apphub.png");
+        System.out.println("app hub folder (target/apphub.png): " + apps);
+        // with the SD card in, a tap downloads the app there and hands it to the package installer
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        BubbleTextView app = AppHubTest.hubApp("Chess");
+        app.performClick();
+        System.out.println("tap on " + app.getLabel() + ": " + AppHubTest.awaitInstall(launcher));
+        launcher.onHomeClick();
+    }
+
+    /** The APK installer from its desktop icon, over a folder with one APK file. */
+    static void apkInstaller(Launcher launcher) throws Exception {
+        cn.belrotor.launcher2.apkinstaller.ApkInstallActivity installer = ApkInstallerTest.open(launcher, "com.example.flashlight.apk");
+        System.out.println("APK installer: " + ApkInstallerTest.rows(installer));
+        savePicture(installer, "target/apkinstaller.png");
+        android.widget.ListView list = (android.widget.ListView) installer.findViewById(R.id.app_list);
+        ((cn.belrotor.launcher2.apkinstaller.AppViewHolder) list.getChildAt(1).getTag()).installButton.performClick();
+        System.out.println("install of the second (target/apkinstaller.png): " + AppHubTest.awaitInstall(launcher));
     }
 
     /**
