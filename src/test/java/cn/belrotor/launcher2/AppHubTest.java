@@ -136,6 +136,11 @@ public class AppHubTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(new File(install.getData().getPath()).length() > 0);
+
+        // the emblem of edit mode takes an app out of the hub, and the next list keeps it out
+        launcher.deleteItem(hubApp("Weather"));
+        launcher.updateAppHub();
+        assertEquals("[Chess, Recipes, More apps]", hub(3).toString());
     }
 
     @Test
