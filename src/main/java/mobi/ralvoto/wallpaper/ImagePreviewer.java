@@ -194,7 +194,7 @@ public class ImagePreviewer extends FrameLayout implements ViewPager.OnPageChang
 				width = ((Activity) context).getWindowManager().getDefaultDisplay().getWidth();
 				height = ((Activity) context).getWindowManager().getDefaultDisplay().getHeight();
 			}
-			if (activity.startCrop(currentInfo.url, bitmap, width, height)) {
+			if (activity.startCrop(currentInfo.originalFile, bitmap, width, height)) {
 				wallpaperList.enqueueItemLoad(currentInfo, true);
 			} else {
 				boolean success = false;
@@ -504,14 +504,14 @@ public class ImagePreviewer extends FrameLayout implements ViewPager.OnPageChang
 
 	private void bindInfo(ImageItem info) {
 		final TextView name = (TextView) findViewById(R.id.preview_info_name);
-		name.setText(info.name);
+		name.setText(info.description);
 		final TextView author = (TextView) findViewById(R.id.preview_info_author);
 		author.setText(info.author);
 		final TextView category = (TextView) findViewById(R.id.preview_info_category);
 		category.setText(info.category);
 
 		final TextView resolution = (TextView) findViewById(R.id.preview_info_resolution);
-		resolution.setText(info.resolution);
+		resolution.setText(info.dimensions);
 
 		final TextView downloads = (TextView) findViewById(R.id.preview_info_downloads);
 		downloads.setText(String.valueOf(info.downloads));
