@@ -17,6 +17,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -141,6 +143,31 @@ public class AppHubTest {
         launcher.deleteItem(hubApp("Weather"));
         launcher.updateAppHub();
         assertEquals("[Chess, Recipes, More apps]", hub(3).toString());
+    }
+
+    @Test
+    public void aLicensedRemovalTakesTheHubAway() throws Exception {
+        Launcher launcher = startUntilHub();
+        assertEquals(4, hub(4).size());
+        // a test's own licence server, in the place of the stand-in, finds the removal bought
+        licence.stop(0);
+        URL url = new URL(app.getString(R.string.license_server));
+        licence = HttpServer.create(new InetSocketAddress("localhost", url.getPort()), 0);
+        licence.createContext(url.getPath(), exchange -> {
+            byte[] body = "{\"status\":\"valid\"}".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        licence.start();
+        AppHubManager.getInstance(launcher).removeFlag(Launcher.REMOVE_APP_HUB);
+        for (int i = 0; i < 500 && !launcher.getHandler().hasMessages(33); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(AlarmPrefs.getFlag(app, "remove_apphub_flag", false));
+        assertEquals(null, IconCache.getInstance(null).getRecommendFolder());
     }
 
     @Test
