@@ -48,6 +48,7 @@ import cn.belrotor.launcher2.cache.IconCache;
 import cn.belrotor.launcher2.garden.GardenGuardView;
 import cn.belrotor.launcher2.garden.GardenView;
 import cn.belrotor.launcher2.garden.GuardHost;
+import cn.belrotor.launcher2.ui.ios.AboutUsActivity;
 import cn.belrotor.launcher2.ui.ios.ApplyScope;
 import cn.belrotor.launcher2.ui.ios.IconBackgroundManager;
 import cn.belrotor.launcher2.ui.ios.IosLikeIconDesignerActivity;
@@ -63,6 +64,7 @@ import cn.belrotor.theme.manager.ui.ThemeManagerActivity;
 import java.util.ArrayList;
 
 import mobi.ralvoto.launcher6i.R;
+import mobi.ralvoto.guide.notification.NotificationCache;
 import mobi.ralvoto.launchercommon.appclassifier.AppClassifier;
 import mobi.ralvoto.launchercommon.plugin.PluginManager;
 
@@ -177,6 +179,8 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
 
         // the app classifier copies its database now, so that the first folder made is named
         AppClassifier.getInstance(this);
+        // the hub's notes: fetched in the background unless today's are cached (NotificationFetcher)
+        NotificationCache.getInstance(getApplicationContext());
         model.startLoader();
         new LoaderWatchThread((LauncherHandler) handler, "LoaderWatch").start();
     }
@@ -328,6 +332,11 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
     /** Opens the theme manager over the screen it is chosen from; its result comes back here. */
     public void openThemes(Activity from) {
         startActivityForResult(new Intent(this, ThemeManagerActivity.class), REQUEST_THEMES);
+    }
+
+    /** Opens the about screen, the hub's about row. */
+    public void showAbout() {
+        startActivity(new Intent(this, AboutUsActivity.class));
     }
 
     /** Opens the chooser of the app's own wallpapers. */

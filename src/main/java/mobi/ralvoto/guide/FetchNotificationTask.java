@@ -19,7 +19,7 @@ class FetchNotificationTask implements Runnable {
   @Override
   public void run() {
 
-    NotificationResult notifyResults = activity.cacheManager.getNotification();
+    NotificationResult notifyResults = activity.notificationCache.getNotification();
 
     if (notifyResults == null) {
       Message message = new Message();
@@ -27,24 +27,24 @@ class FetchNotificationTask implements Runnable {
       activity.handler.sendMessage(message);
       return;
 
-    } else if (!activity.cacheManager.isValid(notifyResults)) {
+    } else if (!activity.notificationCache.isDisplayable(notifyResults)) {
       Message message = new Message();
       message.what = 5;
       activity.handler.sendMessage(message);
       return;
     }
-    activity.apkUrl = notifyResults.getApkUrl();
+    activity.downloadUrl = notifyResults.getApkUrl();
     ArrayList<Map<String, String>> notifyResult = notifyResults.getNotifications();
 
     if (notifyResult != null && notifyResult.size() >= 1) {
       Map<String, String> notifyItem = notifyResult.get(notifyResult.size() - 1);
-      activity.notificationId = notifyItem.get("bID");
-      activity.notificationTitle = notifyItem.get("strTitle");
-      activity.notificationDescription = notifyItem.get("strDescription");
-      activity.iconUrl = notifyItem.get("urlIcon");
+      activity.appId = notifyItem.get("bID");
+      activity.appTitle = notifyItem.get("strTitle");
+      activity.appDescription = notifyItem.get("strDescription");
+      activity.appIconUrl = notifyItem.get("urlIcon");
       activity.packageName = notifyItem.get("strAppPackName");
-      activity.preferences.edit().putInt("last_notification_id_key",
-          (Integer.valueOf(activity.notificationId))).commit();
+      activity.versionPrefs.edit().putInt("last_notification_id_key",
+          (Integer.valueOf(activity.appId))).commit();
 
       Message message = new Message();
       message.what = 4;
@@ -52,7 +52,7 @@ class FetchNotificationTask implements Runnable {
 
       activity.iconBitmap = ImageLoader.getInstance(activity
           .getApplicationContext())
-          .loadImageWithOptions(activity.iconUrl, true);
+          .loadImageWithOptions(activity.appIconUrl, true);
 
       Message message2 = new Message();
       message2.what = 6;

@@ -52,9 +52,9 @@ class GuideHandler extends Handler {
         activity.refreshProgress();
         break;
       case 4:
-        if (!TextUtils.isEmpty(activity.notificationTitle)) {
-          activity.setTexts(activity.notificationTitle,
-              activity.notificationDescription);
+        if (!TextUtils.isEmpty(activity.appTitle)) {
+          activity.setTexts(activity.appTitle,
+              activity.appDescription);
         } else {
           activity.setTexts(activity.getResources().getString(
               GuideStrings.errorTitle), activity.getResources().getString(
@@ -63,7 +63,7 @@ class GuideHandler extends Handler {
         break;
       case 5:
         activity.packageName = "org.ralvoto.messages7";
-        activity.setBackgroundBitmap(activity.defaultBitmap);
+        activity.setBackgroundBitmap(activity.backgroundBitmap);
         activity.setTexts(activity.getResources().getString(
             GuideStrings.errorTitle), activity.getResources().getString(
             GuideStrings.errorMessage));
@@ -72,7 +72,7 @@ class GuideHandler extends Handler {
         if (activity.iconBitmap != null) {
           activity.setBackgroundBitmap(activity.iconBitmap);
         } else {
-          activity.setBackgroundBitmap(activity.defaultBitmap);
+          activity.setBackgroundBitmap(activity.backgroundBitmap);
         }
         break;
     }

@@ -81,6 +81,11 @@ public class Guide_Activity extends MultiLanguageBaseActivity {
 
 	String appId, appTitle, appDescription, appIconUrl;
 
+	/** The package of the app that the banner offers, and its icon. */
+	String packageName;
+
+	Bitmap iconBitmap;
+
 	String extraText;
 
 	String statusLabel;
@@ -145,7 +150,7 @@ public class Guide_Activity extends MultiLanguageBaseActivity {
 
 		installButton = (Button)findViewById(GuideIds.INSTALL_BUTTON);
 		installButton.getBackground().setAlpha(190);
-		installButton.setOnClickListener(new InstallButtonClickListener(this));
+		installButton.setOnClickListener(new InstallClickListener(this));
 
 		listAdapter = new AppListAdapter(this,items,mainClassName,screenMode);
 		listView.setAdapter(listAdapter);
@@ -179,7 +184,7 @@ public class Guide_Activity extends MultiLanguageBaseActivity {
 
 	}
 
-	private void setTexts(String title, String description){
+	void setTexts(String title, String description){
 		bannerTitle.setText(title);
 		bannerDescription.setText(description);
 	}
@@ -203,7 +208,7 @@ public class Guide_Activity extends MultiLanguageBaseActivity {
 		}
 
 	}
-	private void setBackgroundBitmap(Bitmap image){
+	void setBackgroundBitmap(Bitmap image){
 		bannerImage.setImageBitmap(image);
 	}
 	

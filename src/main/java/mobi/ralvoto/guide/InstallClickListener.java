@@ -25,14 +25,14 @@ class InstallClickListener implements View.OnClickListener {
     } else {
       DownloadController dc = new DownloadController(activity);
 
-      if (!TextUtils.isEmpty(activity.apkUrl)) {
-        if (activity.apkUrl.startsWith("market")
-            || activity.apkUrl.startsWith("samsungapps")
-            || activity.apkUrl.startsWith("amzn")) {
-          dc.openMarket(activity.apkUrl);
+      if (!TextUtils.isEmpty(activity.downloadUrl)) {
+        if (activity.downloadUrl.startsWith("market")
+            || activity.downloadUrl.startsWith("samsungapps")
+            || activity.downloadUrl.startsWith("amzn")) {
+          dc.openMarket(activity.downloadUrl);
         } else {
-          GuideManager.getInstance(activity).startDownloadService(activity.apkUrl, activity.packageName,
-              activity.appName, activity.mainClass, null);
+          GuideManager.getInstance(activity).startDownloadService(activity.downloadUrl, activity.packageName,
+              activity.appTitle, activity.mainClassName, null);
         }
       } else {
         String channel = GuideFetcher.getChannelId(activity);
@@ -50,8 +50,8 @@ class InstallClickListener implements View.OnClickListener {
           GuideManager.getInstance(activity).startDownloadService(
               "http://files.example/apks/messages-latest.apk",
               "org.ralvoto.messages7",
-              activity.appName,
-              activity.mainClass, null);
+              activity.appTitle,
+              activity.mainClassName, null);
         }
 
       }

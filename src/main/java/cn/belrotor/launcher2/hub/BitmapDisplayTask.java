@@ -22,9 +22,9 @@ class BitmapDisplayTask implements Runnable {
 
 	@Override
 	public void run() {
-		// Returns early when isViewCurrent is true for this request; the same check guards
+		// Returns early when isViewReused is true for this request; the same check guards
 		// BitmapLoadTask, so both must agree on its meaning.
-		if (loader.isViewCurrent(request))
+		if (loader.isViewReused(request))
 			return;
 		if (bitmap != null)
 			request.view.setImageBitmap(bitmap);

@@ -18,17 +18,17 @@ class BitmapLoadTask implements Runnable {
 	@Override
 	public void run() {
 		// check if the view's tag is not changed
-		if (loader.isViewCurrent(request))
+		if (loader.isViewReused(request))
 			return;
 		// load image
-		Bitmap bitmap = loader.getBitmap(request.url);
+		Bitmap bitmap = loader.loadBitmap(request.url);
 		// put to cache
 		if (bitmap != null)
 			loader.memoryCache.put(request.url, bitmap);
 
 		// Checked again because the view may have been recycled for another row while the fetch
 		// ran.
-		if (loader.isViewCurrent(request))
+		if (loader.isViewReused(request))
 			return;
 
 		// The cast assumes the view's context is an Activity; any other context throws

@@ -20,6 +20,8 @@ public class AppInfo {
   private String apkName;
   private String upgradeInfo;
   private String percent;
+  private String installPercent;
+  private String category;
   private Bitmap icon;
   // 用于区分列表项类型
   private int type = 3;
@@ -97,6 +99,14 @@ public class AppInfo {
   public void setPercent(String percent) {
 
     this.percent = percent;
+  }
+
+  public void setInstallPercent(String installPercent) {
+    this.installPercent = installPercent;
+  }
+
+  public void setCategory(String category) {
+    this.category = category;
   }
 
   public void setUpgradeInfo(String upgradeInfo) {

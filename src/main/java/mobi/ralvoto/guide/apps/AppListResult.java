@@ -8,6 +8,8 @@ public class AppListResult {
   private String version;
   private String timestamp;
   private String token;
+  private String locale;
+  private String style;
   private ArrayList apps;
   private ArrayList featured;
   private AppInfo selfUpgrade;
@@ -56,6 +58,14 @@ public class AppListResult {
   public void setTimestamp(String timestamp) {
 
     this.timestamp = timestamp;
+  }
+
+  public void setLocale(String locale) {
+    this.locale = locale;
+  }
+
+  public void setStyle(String style) {
+    this.style = style;
   }
 
   public void setToken(String token) {

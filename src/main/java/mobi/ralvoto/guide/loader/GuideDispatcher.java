@@ -24,7 +24,7 @@ class GuideDispatcher implements Runnable {
             e.printStackTrace();
         }
         Message msg = new Message();
-        AppInfo curr = guide.getCurrentApp();
+        AppInfo curr = guide.getSelfUpgrade();
         if (curr != null) {
             loadTask.prepareIcon(curr);
             msg.what = 3;

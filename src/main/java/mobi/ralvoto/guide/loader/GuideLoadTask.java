@@ -80,21 +80,21 @@ public class GuideLoadTask extends AsyncTask<String, Integer, AppListResult> {
                 preferences.edit().putInt("version_key", Integer.valueOf(jguide.getString("version"))).commit();
                  if (jguide.getString("curr_app") != null) {
                     JSONObject app = new JSONObject(jguide.getString("curr_app"));
-                    result.setCurrentApp(parseGuideItem(app, "curr_app"));
+                    result.setSelfUpgrade(parseGuideItem(app, "curr_app"));
                     JSONArray depends = new JSONArray(jguide.getString("dependencies"));
                     ArrayList<AppInfo> vDepends = new ArrayList<AppInfo>();
                     for (int i = 0; i < depends.length(); i++) {
                         app = (JSONObject) depends.get(i);
                         vDepends.add(parseGuideItem(app, "depends"));
                     }
-                    result.setDependencies(vDepends);
+                    result.setApps(vDepends);
                     JSONArray options = new JSONArray(jguide.getString("options"));
                     ArrayList<AppInfo> vOptions = new ArrayList<AppInfo>();
                     for (int i = 0; i < options.length(); i++) {
                         app = (JSONObject) options.get(i);
                         vOptions.add(parseGuideItem(app, "options"));
                     }
-                    result.setOptions(vOptions);
+                    result.setFeatured(vOptions);
                 }
             }
         } catch (JSONException e) {
@@ -116,12 +116,12 @@ public class GuideLoadTask extends AsyncTask<String, Integer, AppListResult> {
         ai.setDescription(app.getString("strDesc"));
         ai.setIconUrl(app.getString("urlIcon"));
         ai.setAppId(app.getString("urlImage"));
-        ai.setWeight(app.getString("weight"));
+        ai.setPercent(app.getString("weight"));
         ai.setInstallPercent(app.getString("instPercent"));
         ai.setIcon(store.getPlaceholder());
         ai.setCategory(category);
         ai.setDownloadUrl(app.getString("urlAPK"));
-        ai.setLatestVersionName(app.getString("strLatestVerName"));
+        ai.setLatestVersion(app.getString("strLatestVerName"));
         return ai;
     }
 

@@ -2,6 +2,8 @@ package mobi.ralvoto.guide.notification;
 
 import java.util.Date;
 
+import cn.belrotor.launcher2.hub.NoticeManager;
+
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -56,6 +58,8 @@ class NotificationFetcher implements Runnable {
                         NotificationResult result = cache.parseNotification(n);
                         if (result != null && result.getStatus() == NotificationStatus.TYPE_OK) {
                             cache.writeCache(n, result.getNotifications().size() < 1, new Date().getTime());
+                            // the launcher's hub keeps them as its notes
+                            new NoticeManager(cache.context).saveNotes(result.getNotifications());
                             break;
                         }
                     }
