@@ -740,7 +740,7 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
     }
 
     /** The home screen as the wallpaper previews show it over a wallpaper: the page and the dock. */
-    void drawWallpaperOverlay(Canvas canvas, View view) {
+    public void drawWallpaperOverlay(Canvas canvas, View view) {
         float scale = (float) view.getWidth() / Math.max(1, dragLayer.getWidth());
         CellLayout page = workspace.getScreenAt(Math.max(0, workspace.getCurrentScreen()));
         for (CellLayout layout : new CellLayout[] { page, toolbar }) {

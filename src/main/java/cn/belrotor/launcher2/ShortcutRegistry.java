@@ -125,19 +125,19 @@ public class ShortcutRegistry {
 							.equals("cn.belrotor.launcher2.apkinstaller.START")) {
 						appInfo.getIntent().putExtra("app_category", "app_category");
 					}
-					// title
+					// remember what resources this item was imported with
+					ResourceNamePair resourceNamePair = new ResourceNamePair(iconName, labelName);
+					// Keyed by the Intent itself; lookups scan the keys with intentsEqual rather
+					// than calling get directly.
+					intentLabels.put(appInfo.getIntent(), resourceNamePair);
+
+					// title, from the label name just remembered
 					String title = resolveShortcutTitle(ctx.getApplicationContext(), appInfo.getIntent());//title maybe is null
 					if (title != null) {
 						appInfo.setTitle(title);
 					}
 
 					customItems.add(appInfo);
-
-					// remember what resources this item was imported with
-					ResourceNamePair resourceNamePair = new ResourceNamePair(iconName, labelName);
-					// Keyed by the Intent itself; lookups scan the keys with intentsEqual rather
-					// than calling get directly.
-					intentLabels.put(appInfo.getIntent(), resourceNamePair);
 				}
 			}
 			tArray.recycle();

@@ -12,7 +12,7 @@ import cn.belrotor.launcher2.LauncherApplication;
 import cn.belrotor.launcher2.LauncherConfig;
 import cn.belrotor.launcher2.ui.ios.IosLikeSettingActivity;
 import cn.belrotor.launcher2.ui.ios.PluginSettingActivity;
-import cn.belrotor.launcher2.util.NoticeImageHelper;
+import cn.belrotor.launcher2.util.BadgeIconFactory;
 
 import mobi.ralvoto.launcher6i.R;
 import mobi.ralvoto.wallpaper.WallpaperOnlineActivity;
@@ -137,7 +137,7 @@ public class HubActivity extends AbsSettingsActivity {
                 imageHeight = 0;
             }
         }
-        return NoticeImageHelper.createNoticeImage(this, noticeCount, imagewidth, imageHeight);
+        return BadgeIconFactory.createNumberDrawable(this, noticeCount, imagewidth, imageHeight);
     }
 
     void openOnlineWallpaper(Launcher launcher) {

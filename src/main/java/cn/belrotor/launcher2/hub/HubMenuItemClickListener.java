@@ -35,7 +35,7 @@ class HubMenuItemClickListener implements AdapterView.OnItemClickListener {
 	    	if (iswallpaperSwithOn) {
                 activity.openOnlineWallpaper(activity.launcher);
 	    	} else {
-	    		Launcher.passwordChecker.requestPassword(activity, 103, null, null, null);
+	    		Launcher.appLock.startVerification(activity, 103, null, null, null);
 	    	}
 		} else if ("wallpaper_online".equalsIgnoreCase(key)) {
 			// This entry opens the wallpaper screen without the overlay callback or a result.

@@ -21,7 +21,7 @@ class LauncherDrawCallback implements OverlayDrawer {
     @Override
     public void drawOverlay(Canvas mCanvas, View mView) {
         if (launcher != null) {
-            launcher.drawOverlay(mCanvas, mView);
+            launcher.drawWallpaperOverlay(mCanvas, mView);
         }
     }
 }
