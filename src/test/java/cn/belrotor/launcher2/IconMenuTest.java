@@ -58,10 +58,10 @@ public class IconMenuTest {
         CellLayout page = launcher.workspace.getScreenAt(0);
         rename(launcher, DragTest.icon(page, "Mail"), "");
         rename(launcher, DragTest.icon(page, "Mail"), "Post");
-        assertEquals(Arrays.asList("Calendar", "Post", "Maps", "Music", "Notes"), LauncherStart.labels(page));
+        assertEquals(Arrays.asList("Hub", "Calendar", "Post", "Maps", "Music", "Notes"), LauncherStart.labels(page));
 
         LauncherDbHelperTest.waitForWorker();
-        assertEquals(Arrays.asList("Calendar", "Post", "Maps", "Music", "Notes"),
+        assertEquals(Arrays.asList("Hub", "Calendar", "Post", "Maps", "Music", "Notes"),
                 LauncherStart.labels(LauncherStart.start().workspace.getScreenAt(0)));
     }
 
@@ -72,7 +72,7 @@ public class IconMenuTest {
         choose(launcher, DragTest.icon(page, "Mail"), "Hide");
         Dialog prompt = IosLikeDialogBuilder.getCurrentDialog();
         assertTrue(prompt.isShowing());
-        assertEquals(Arrays.asList("Calendar", "Maps", "Music", "Notes"), LauncherStart.labels(page));
+        assertEquals(Arrays.asList("Hub", "Calendar", "Maps", "Music", "Notes"), LauncherStart.labels(page));
         ((CheckBox) prompt.findViewById(android.R.id.checkbox)).setChecked(true);
         prompt.findViewById(4097).performClick();
 
@@ -80,7 +80,7 @@ public class IconMenuTest {
         Dialog next = IosLikeDialogBuilder.getCurrentDialog();
         assertFalse(next != null && next.isShowing());
         LauncherDbHelperTest.waitForWorker();
-        assertEquals(Arrays.asList("Calendar", "Music", "Notes"),
+        assertEquals(Arrays.asList("Hub", "Calendar", "Music", "Notes"),
                 LauncherStart.labels(LauncherStart.start().workspace.getScreenAt(0)));
     }
 

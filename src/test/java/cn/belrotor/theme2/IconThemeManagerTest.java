@@ -125,10 +125,10 @@ public class IconThemeManagerTest {
         manager.applyTheme(THEME + "/designer_theme", 0);
         assertFalse(manager.isDefaultTheme());
         // The mask's text is padded with spaces and an unknown slot name is skipped: no images of
-        // its own; the folder's ground (3), the mask (5) and the task bar's tile (18) fall back to
-        // the default theme's.
+        // its own; the folder's ground (3), the mask (5), the badges (10, 11) and the task bar's
+        // tile (18) fall back to the default theme's.
         for (int i = 0; i < 22; i++) {
-            assertEquals("image " + i, i == 3 || i == 5 || i == 18, manager.getIcon(i) != null);
+            assertEquals("image " + i, i == 3 || i == 5 || i == 10 || i == 11 || i == 18, manager.getIcon(i) != null);
         }
         // scale_mode "middle" without a padding attribute draws with no padding.
         Bitmap app = manager.getBitmap(APP);
