@@ -147,7 +147,7 @@ public class HubTest {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, false, false));
-        Launcher launcher = LauncherStart.settle(Robolectric.buildActivity(Launcher.class).setup().windowFocusChanged(true).get());
+        Launcher launcher = LauncherStart.launch();
 
         HubActivity hub = openHub(launcher);
         PushMsgActivity messages = openMessages(hub);
