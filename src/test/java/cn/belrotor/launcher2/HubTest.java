@@ -64,8 +64,8 @@ public class HubTest {
     /** The hub, from a tap on its desktop icon. */
     static HubActivity openHub(Launcher launcher) {
         ArrayList<String> labels = LauncherStart.labels(launcher.workspace.getScreenAt(0));
-        assertTrue(labels.toString(), labels.contains("Hub"));
-        View icon = launcher.workspace.getScreenAt(0).getChildAt(labels.indexOf("Hub"));
+        assertTrue(labels.toString(), labels.contains("App Hub"));
+        View icon = launcher.workspace.getScreenAt(0).getChildAt(labels.indexOf("App Hub"));
         icon.performClick();
         Intent intent = shadowOf(launcher).getNextStartedActivity();
         assertEquals(ShortcutRegistry.hubActivityAction, intent.getAction());
