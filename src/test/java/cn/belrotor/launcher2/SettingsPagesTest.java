@@ -177,7 +177,7 @@ public class SettingsPagesTest {
         assertEquals(Launcher.class.getName(), shadowOf(sort).getNextStartedActivity().getComponent().getClassName());
         assertEquals(Arrays.asList("Notes", "App Hub", "Calendar", "Mail", "Maps", "Music", "APK Installer"), page(launcher));
         click(row(sort, "By name"));
-        assertEquals(Arrays.asList("APK Installer", "Calendar", "App Hub", "Mail", "Maps", "Music", "Notes"), page(launcher));
+        assertEquals(Arrays.asList("APK Installer", "App Hub", "Calendar", "Mail", "Maps", "Music", "Notes"), page(launcher));
         assertEquals("1", prefs().getString("icon_sort", "0"));
     }
 
