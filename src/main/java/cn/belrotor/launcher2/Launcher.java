@@ -52,6 +52,7 @@ import cn.belrotor.launcher2.recommend.CollectorCallback;
 import cn.belrotor.launcher2.recommend.RecommendRecord;
 import cn.belrotor.launcher2.garden.GardenView;
 import cn.belrotor.launcher2.garden.GuardHost;
+import cn.belrotor.launcher2.ui.ios.AboutUsActivity;
 import cn.belrotor.launcher2.ui.ios.ApplyScope;
 import cn.belrotor.launcher2.ui.ios.IconBackgroundManager;
 import cn.belrotor.launcher2.ui.ios.IosLikeIconDesignerActivity;
@@ -70,6 +71,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import mobi.ralvoto.launcher6i.R;
+import mobi.ralvoto.guide.notification.NotificationCache;
 import mobi.ralvoto.launchercommon.appclassifier.AppClassifier;
 import mobi.ralvoto.launchercommon.plugin.PluginManager;
 
@@ -185,6 +187,8 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
 
         // the app classifier copies its database now, so that the first folder made is named
         AppClassifier.getInstance(this);
+        // the hub's notes: fetched in the background unless today's are cached (NotificationFetcher)
+        NotificationCache.getInstance(getApplicationContext());
         initAppHub();
         model.startLoader();
         new LoaderWatchThread((LauncherHandler) handler, "LoaderWatch").start();
@@ -346,6 +350,11 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
     /** Opens the theme manager over the screen it is chosen from; its result comes back here. */
     public void openThemes(Activity from) {
         startActivityForResult(new Intent(this, ThemeManagerActivity.class), REQUEST_THEMES);
+    }
+
+    /** Opens the about screen, the hub's about row. */
+    public void showAbout() {
+        startActivity(new Intent(this, AboutUsActivity.class));
     }
 
     /** Opens the chooser of the app's own wallpapers. */
@@ -856,7 +865,7 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
     }
 
     /** The home screen as the wallpaper previews show it over a wallpaper: the page and the dock. */
-    void drawWallpaperOverlay(Canvas canvas, View view) {
+    public void drawWallpaperOverlay(Canvas canvas, View view) {
         float scale = (float) view.getWidth() / Math.max(1, dragLayer.getWidth());
         CellLayout page = workspace.getScreenAt(Math.max(0, workspace.getCurrentScreen()));
         for (CellLayout layout : new CellLayout[] { page, toolbar }) {

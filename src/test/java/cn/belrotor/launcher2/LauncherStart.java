@@ -79,6 +79,11 @@ public class LauncherStart {
     /** Creates, starts and resumes the Launcher, then runs the main looper until loading ends. */
     static Launcher start() throws Exception {
         StubServer.start();
+        return launch();
+    }
+
+    /** The Launcher as start() makes it, whether the stand-in server answers or not. */
+    static Launcher launch() throws Exception {
         Launcher launcher = settle(Robolectric.buildActivity(Launcher.class).setup().windowFocusChanged(true).get());
         // the first run's guide (GuideTest) is no part of what the tests look at
         Intent guide = shadowOf(launcher).peekNextStartedActivity();
