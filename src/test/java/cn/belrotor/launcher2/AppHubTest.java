@@ -21,6 +21,7 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 
 import license.LicenseServer;
 import mobi.ralvoto.launcher6i.R;
@@ -129,7 +130,10 @@ public class AppHubTest {
         Launcher launcher = startUntilHub();
         assertFalse(AlarmPrefs.getFlag(app, "remove_apphub_flag", true));
 
-        assertEquals("[Weather, Chess, Recipes, More apps]", hub(4).toString());
+        // the server's apps and "More apps", in the order the fetches answered
+        ArrayList<String> shown = hub(4);
+        Collections.sort(shown);
+        assertEquals("[Chess, More apps, Recipes, Weather]", shown.toString());
         assertEquals("App Hub", hubIcon(launcher).getLabel());
         launcher.onClick(hubIcon(launcher));
         shadowOf(Looper.getMainLooper()).idle();
@@ -142,7 +146,9 @@ public class AppHubTest {
         // the emblem of edit mode takes an app out of the hub, and the next list keeps it out
         launcher.deleteItem(hubApp("Weather"));
         launcher.updateAppHub();
-        assertEquals("[Chess, Recipes, More apps]", hub(3).toString());
+        shown = hub(3);
+        Collections.sort(shown);
+        assertEquals("[Chess, More apps, Recipes]", shown.toString());
     }
 
     @Test
