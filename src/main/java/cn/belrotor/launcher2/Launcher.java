@@ -41,6 +41,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.belrotor.ioslikeui.IosLikeDialogBuilder;
@@ -67,6 +68,7 @@ import cn.belrotor.launcher2.util.SettingsPrefs;
 import cn.belrotor.theme.manager.online.ThemeControl;
 import cn.belrotor.theme.manager.ui.ThemeManagerActivity;
 
+import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -177,7 +179,10 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
         initTaskView();
         // the workspace adds its first screen before the loader's items arrive
         workspace.initializeDelayedViews();
-        // the search page goes in left of the first screen
+        // the search page goes in left of the first screen; WorkspaceHandler keeps this stand-in's
+        // visibility, hidden while the setting is off
+        workspace.searchView = new View(this);
+        workspace.setSearchPageVisible(SettingsHelper.getInstance(this).getPreferences().getBoolean("searching_page_enable", true));
         workspace.handler.sendEmptyMessage(100);
         hiddenAppsView = (GardenView) findViewById(R.id.garden);
         gardenHost = new GuardHost(hiddenAppsView, (GardenGuardView) findViewById(R.id.garden_guard), workspace);
@@ -296,7 +301,56 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
         // the task bar shows the apps started, the last one first (ItemTimeComparator)
         info.setTaskbarOrderAndSave(this, now);
         new AtomItemUpdater(info, this, now).start();
+        if (ShortcutRegistry.browserShortcutName.equals(intent.getStringExtra("type"))) {
+            openBrowser(info);
+            return;
+        }
         startActivitySafely(intent, info);
+    }
+
+    /**
+     * The browser shortcut opens the browser saved in the settings ("ralvoto_page_browser"), at
+     * the navigation page while "ralvoto_home_page" is on; with none saved, the installed browsers
+     * are offered with the home-page box, and the one picked is saved and opened.
+     */
+    void openBrowser(AtomItemInfo info) {
+        SharedPreferences prefs = SettingsHelper.getInstance(this).getPreferences();
+        String saved = prefs.getString("ralvoto_page_browser", null);
+        if (saved == null) {
+            final PackageManager pm = getPackageManager();
+            ListView list = new ListView(this);
+            list.setAdapter(new ArrayAdapter<ResolveInfo>(this, R.layout.add_list_item,
+                    pm.queryIntentActivities(new Intent(Intent.ACTION_VIEW, Uri.parse("http://")), 0)) {
+                @Override
+                public View getView(int position, View convertView, ViewGroup parent) {
+                    TextView row = (TextView) super.getView(position, convertView, parent);
+                    row.setText(getItem(position).loadLabel(pm));
+                    return row;
+                }
+            });
+            list.setOnItemClickListener(new BrowserPickListener(this, prefs, true));
+            CheckBox box = new CheckBox(this);
+            box.setText(R.string.home_page_navigation);
+            box.setTextColor(0xff000000);
+            box.setChecked(prefs.getBoolean("ralvoto_home_page", true));
+            box.setOnCheckedChangeListener(new HomePageCheckListener(this, prefs));
+            LinearLayout content = new LinearLayout(this);
+            content.setOrientation(LinearLayout.VERTICAL);
+            content.addView(box);
+            content.addView(list);
+            new IosLikeDialogBuilder(this).setTitleResId(R.string.browser_shortcut_choose).setCustomView(content)
+                    .setNegativeButton(R.string.cancel, null).show();
+            return;
+        }
+        try {
+            Intent intent = Intent.parseUri(saved, 0);
+            if (prefs.getBoolean("ralvoto_home_page", true)) {
+                intent.setData(Uri.parse(SearchConfig.buildNavUrl(this)));
+            }
+            startActivitySafely(intent, info);
+        } catch (URISyntaxException e) {
+            Logger.error(TAG, "Unable to read the browser " + saved);
+        }
     }
 
     /** Starts the intent through the app lock; a missing or forbidden activity only shows a toast. */

@@ -270,6 +270,7 @@ public class LauncherModel implements ItemChangeListener {
         }
         item.setScreen(info.pageIndex);
         item.setCellX(info.cellX);
+        item.setInstallTime(System.currentTimeMillis());
         addToWorkspace(item);
         runOnWorkerThread(new ItemAddTask(this, context, item));
         return item;

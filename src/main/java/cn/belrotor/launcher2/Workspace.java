@@ -63,7 +63,23 @@ public class Workspace extends ScrollContainer {
     @Override
     public void onViewAdded(View child) {
         super.onViewAdded(child);
-        setMinScreen(-firstScreenChild());
+        updateMinScreen();
+    }
+
+    /** The search page shows, or hides (GONE) as the setting searching_page_enable says. */
+    public void setSearchPageVisible(boolean visible) {
+        searchView.setVisibility(visible ? VISIBLE : GONE);
+        updateMinScreen();
+    }
+
+    // the pages go left as far as the widget page and a search page that shows
+    private void updateMinScreen() {
+        boolean hidden = searchView != null && searchView.getParent() == this && searchView.getVisibility() != VISIBLE;
+        int min = -firstScreenChild() + (hidden ? 1 : 0);
+        setMinScreen(min);
+        if (getCurrentScreen() < min) {
+            showPage(min);
+        }
     }
 
     @Override
@@ -103,6 +119,9 @@ public class Workspace extends ScrollContainer {
 
     DesktopLayout addScreen() {
         DesktopLayout screen = new DesktopLayout(getContext(), iconMetrics);
+        // the page takes the press, so that a swipe from its empty space turns the pages; a tap
+        // goes home as it did through the drag layer
+        screen.setOnClickListener(new HomeClickListener(launcher));
         addView(screen);
         return screen;
     }

@@ -278,7 +278,7 @@ public class LockTest {
         DragTest.dropAt(launcher, DragTest.at(launcher.hiddenAppsView, 0.5f, 0.02f));
         assertEquals(0, launcher.model.getHiddenCount());
         assertEquals(Arrays.asList(), LauncherStart.labels((ViewGroup) launcher.hiddenAppsView.getScreenView(0)));
-        assertEquals(Arrays.asList("App Hub", "Calendar", "Maps", "Music", "Notes", "APK Installer", "Mail"), LauncherStart.labels(page));
+        assertEquals(Arrays.asList("App Hub", "Calendar", "Maps", "Music", "Notes", "APK Installer", "Browser", "Mail"), LauncherStart.labels(page));
         launcher.onHomeClick();
         launcher.onHomeClick();
         idle(100);
@@ -286,7 +286,7 @@ public class LockTest {
 
         LauncherDbHelperTest.waitForWorker();
         Launcher.setEditMode(false);
-        assertEquals(Arrays.asList("App Hub", "Calendar", "Maps", "Music", "Notes", "APK Installer", "Mail"),
+        assertEquals(Arrays.asList("App Hub", "Calendar", "Maps", "Music", "Notes", "APK Installer", "Browser", "Mail"),
                 LauncherStart.labels(LauncherStart.start().workspace.getScreenAt(0)));
     }
 

@@ -116,7 +116,7 @@ public class PreferenceSettingsTest {
         assertFalse(awaitPage(launcher, "Mail", false).contains("Mail"));
         tap(settings, "settings_reset");
         assertEquals(Launcher.class.getName(), started(settings));
-        assertEquals("[App Hub, Calendar, Mail, Maps, Music, Notes, APK Installer]", awaitPage(launcher, "Mail", true).toString());
+        assertEquals("[App Hub, Calendar, Mail, Maps, Music, Notes, APK Installer, Browser]", awaitPage(launcher, "Mail", true).toString());
     }
 
     @Test

@@ -169,15 +169,15 @@ public class SettingsPagesTest {
     @Test
     public void iconsFollowTheOrderChosen() throws Exception {
         Launcher launcher = startWithApps();
-        assertEquals(Arrays.asList("App Hub", "Calendar", "Mail", "Maps", "Music", "Notes", "APK Installer"), page(launcher));
+        assertEquals(Arrays.asList("App Hub", "Calendar", "Mail", "Maps", "Music", "Notes", "APK Installer", "Browser"), page(launcher));
         use(launcher, "Notes");
         IconSortActivity sort = fromSettings("Icon order and backup", IconSortActivity.class);
 
         click(row(sort, "By use"));
         assertEquals(Launcher.class.getName(), shadowOf(sort).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(Arrays.asList("Notes", "App Hub", "Calendar", "Mail", "Maps", "Music", "APK Installer"), page(launcher));
+        assertEquals(Arrays.asList("Notes", "App Hub", "Calendar", "Mail", "Maps", "Music", "APK Installer", "Browser"), page(launcher));
         click(row(sort, "By name"));
-        assertEquals(Arrays.asList("APK Installer", "App Hub", "Calendar", "Mail", "Maps", "Music", "Notes"), page(launcher));
+        assertEquals(Arrays.asList("APK Installer", "App Hub", "Browser", "Calendar", "Mail", "Maps", "Music", "Notes"), page(launcher));
         assertEquals("1", prefs().getString("icon_sort", "0"));
     }
 
@@ -201,7 +201,7 @@ public class SettingsPagesTest {
         click(row(sort, "Restore the desktop"));
         tapDialog("OK");
         LauncherStart.settle(launcher);
-        assertEquals(Arrays.asList("App Hub", "Calendar", "Mail", "Maps", "Music", "Notes", "APK Installer"), page(launcher));
+        assertEquals(Arrays.asList("App Hub", "Calendar", "Mail", "Maps", "Music", "Notes", "APK Installer", "Browser"), page(launcher));
     }
 
     @Test
@@ -282,7 +282,7 @@ public class SettingsPagesTest {
         click(row(hide, "Notes"));
         hide.getRightButton().performClick();
         LauncherDbHelperTest.waitForWorker();
-        assertEquals(Arrays.asList("App Hub", "Calendar", "Mail", "Music", "Notes", "APK Installer"), page(launcher));
+        assertEquals(Arrays.asList("App Hub", "Calendar", "Mail", "Music", "Notes", "APK Installer", "Browser"), page(launcher));
         assertEquals(1, launcher.model.getHiddenCount());
 
         hide = fromSettings("Hide apps", HideAppSettingActivity.class);
@@ -321,5 +321,27 @@ public class SettingsPagesTest {
         SettingsBrowserShortcutActivity shortcut = fromSettings("Browser shortcut", SettingsBrowserShortcutActivity.class);
         click(row(shortcut, "Web"));
         assertEquals(browser, Intent.parseUri(prefs().getString("ralvoto_page_browser", null), 0).getComponent());
+
+        // the launcher's browser shortcut opens it at its own home page
+        Launcher launcher = LauncherStart.start();
+        HomeScreenTest.browserShortcut(launcher).performClick();
+        Intent opened = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(browser, opened.getComponent());
+        assertEquals(null, opened.getData());
+    }
+
+    @Test
+    public void aShortcutAddedLaterSortsLastByInstallationTime() throws Exception {
+        Launcher launcher = startWithApps();
+        ActivityController<ShortcutSettingsActivity> shortcuts = Robolectric.buildActivity(ShortcutSettingsActivity.class).setup();
+        click(row(shortcuts.get(), "Icon pages"));
+        shortcuts.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(1));
+        new InstallShortcutReceiver().onReceive(launcher, new Intent("com.android.launcher.action.INSTALL_SHORTCUT")
+                .putExtra(Intent.EXTRA_SHORTCUT_INTENT, new Intent(Intent.ACTION_VIEW).setClassName("com.example.docs", "com.example.docs.Main"))
+                .putExtra(Intent.EXTRA_SHORTCUT_NAME, "Weekly report"));
+        LauncherStart.settle(launcher);
+        click(row(fromSettings("Icon order and backup", IconSortActivity.class), "By installation time"));
+        assertEquals("Weekly report", page(launcher).get(page(launcher).size() - 1));
     }
 }

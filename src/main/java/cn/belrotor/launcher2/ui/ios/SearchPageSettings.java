@@ -13,6 +13,8 @@ import cn.belrotor.ioslikeui.AbsSettingsActivity;
 import cn.belrotor.ioslikeui.IosLikeDialogBuilder;
 import cn.belrotor.ioslikeui.IosLikeListContainer;
 import cn.belrotor.ioslikeui.IosLikeListItem;
+import cn.belrotor.launcher2.Launcher;
+import cn.belrotor.launcher2.LauncherApplication;
 import cn.belrotor.launcher2.LauncherConfig;
 import cn.belrotor.launcher2.ui.ios.cb.SearchSwitchCb;
 import cn.belrotor.launcher2.ui.ios.cb.SettingsHelper;
@@ -78,6 +80,11 @@ public class SearchPageSettings extends AbsSettingsActivity implements AdapterVi
 
     public void setSearchPageEnabled(boolean enabled) {
         optionsGroup.setVisibility(enabled ? View.VISIBLE : View.GONE);
+        // the launcher's search page shows or goes at once
+        Launcher launcher = LauncherApplication.getInstance().getLauncher();
+        if (launcher != null) {
+            launcher.getPageView().setSearchPageVisible(enabled);
+        }
     }
 
     /**

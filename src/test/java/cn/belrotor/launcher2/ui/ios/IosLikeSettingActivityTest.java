@@ -100,18 +100,18 @@ public class IosLikeSettingActivityTest {
         assertEquals(Arrays.asList("Effects", "Pages", "Privacy", "App hub", "More settings", "Licence", "Version"), titles);
         assertEquals("Settings", ((TextView) activity.findViewById(R.id.title)).getText().toString());
 
-        // animations are on and the widget page off until first flipped
+        // animations and the widget page (layer mode 1) are on until first flipped
         assertTrue(toggle(activity, "Animations").isChecked());
-        assertFalse(toggle(activity, "Widget page").isChecked());
+        assertTrue(toggle(activity, "Widget page").isChecked());
         flip(activity, "Animations");
         flip(activity, "Widget page");
 
         SharedPreferences prefs = SettingsHelper.getInstance(activity).getPreferences();
         assertFalse(prefs.getBoolean("effects_ani_switch", true));
-        assertTrue(prefs.getBoolean("widget_page_enable", false));
+        assertEquals(3, prefs.getInt("widget_layer_mode", 1));
         IosLikeSettingActivity reopened = open();
         assertFalse(toggle(reopened, "Animations").isChecked());
-        assertTrue(toggle(reopened, "Widget page").isChecked());
+        assertFalse(toggle(reopened, "Widget page").isChecked());
     }
 
     @Test

@@ -7,7 +7,8 @@ import cn.belrotor.ioslikeui.callback.SwitchCallback;
 import cn.belrotor.ioslikeui.SettingItem;
 
 /**
- * Persists the widget page toggle under "widget_page_enable"; it reads as off until first written.
+ * The widget page on or off: the layer mode 1 or 3 ("widget_layer_mode", as a backup's
+ * "widget_page_enable" is restored), which the launcher reads at its next start.
  */
 public class WidgetSwitchCb extends SwitchCallback {
 
@@ -15,7 +16,7 @@ public class WidgetSwitchCb extends SwitchCallback {
 	protected void setSwitchState(Context context, SettingItem item, Boolean value) {
 		
 		SettingsHelper settingsHelper = SettingsHelper.getInstance(context);
-		settingsHelper.getPreferences().edit().putBoolean("widget_page_enable", value).commit();
+		settingsHelper.getPreferences().edit().putInt("widget_layer_mode", value ? 1 : 3).commit();
 	}
 
 	@Override
@@ -24,7 +25,7 @@ public class WidgetSwitchCb extends SwitchCallback {
 		SharedPreferences preferences = SettingsHelper.getInstance(context).getPreferences();
 		if(preferences != null){
 			
-			isOpen = preferences.getBoolean("widget_page_enable", false);
+			isOpen = preferences.getInt("widget_layer_mode", 1) != 3;
 		}
 		
 		return isOpen;
