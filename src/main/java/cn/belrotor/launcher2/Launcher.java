@@ -1003,6 +1003,10 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
                 toolbar.addItemView(createShortcut(R.layout.application, toolbar, (AtomItemInfo) info), -1, false);
             } else if (info.container == -100L || info instanceof FolderInfo) {
                 if (workspace.widgetPage != null && WidgetManager.isInvalidPosition(info.getScreen()) && info instanceof AtomItemInfo) {
+                // the built-in folder of the first-run layout gets the tool items (ralvoto_tool_icons)
+                if (info.getClass() == RalvotoHomeFolderInfo.class && ((FolderInfo) info).size() == 0) {
+                    ShortcutRegistry.getInstance().addToolItemsToFolder(this, (FolderInfo) info);
+                }
                     workspace.widgetPage.addItemView(createShortcut(R.layout.application, workspace.widgetPage.contentLayout, (AtomItemInfo) info), info, 1, 1);
                 } else {
                     desktop.add(info);

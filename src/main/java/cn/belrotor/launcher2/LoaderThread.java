@@ -77,7 +77,8 @@ class LoaderThread extends Thread {
                 } else {
                     (item instanceof LauncherAppWidgetInfo ? widgets : item.getContainer() == -100L ? bound : others).add(item);
                 }
-                if (item instanceof AppItemInfo) {
+                // the built-in tool items are the launcher's own, no installed app's
+                if (item instanceof AppItemInfo && !item.isBuiltIn()) {
                     model.allAppsList.data.add(item);
                 }
             }

@@ -87,11 +87,11 @@ public class DragTest {
         longPress(launcher, icon(page, "Mail"));
         // into Music's cell beside its middle, which would arm a folder
         dropAt(launcher, at(icon(page, "Music"), 0.15f, 0.5f));
-        assertEquals(Arrays.asList("App Hub", "Calendar", "Maps", "Music", "Mail", "Notes", "APK Installer"), LauncherStart.labels(page));
+        assertEquals(Arrays.asList("App Hub", "Calendar", "Maps", "Music", "Mail", "Notes", "APK Installer", "Tools"), LauncherStart.labels(page));
 
         LauncherDbHelperTest.waitForWorker();
         Launcher again = LauncherStart.start();
-        assertEquals(Arrays.asList("App Hub", "Calendar", "Maps", "Music", "Mail", "Notes", "APK Installer"),
+        assertEquals(Arrays.asList("App Hub", "Calendar", "Maps", "Music", "Mail", "Notes", "APK Installer", "Tools"),
                 LauncherStart.labels(again.workspace.getScreenAt(0)));
     }
 
@@ -103,13 +103,13 @@ public class DragTest {
         dropAt(launcher, at(page, 0.5f, 0.5f));
         longPress(launcher, icon(page, "Mail"));
         dropAt(launcher, at(icon(launcher.toolbar, "Messages"), 0.2f, 0.5f));
-        assertEquals(Arrays.asList("App Hub", "Calendar", "Maps", "Music", "Notes", "APK Installer", "Camera"), LauncherStart.labels(page));
+        assertEquals(Arrays.asList("App Hub", "Calendar", "Maps", "Music", "Notes", "APK Installer", "Tools", "Camera"), LauncherStart.labels(page));
         assertEquals(Arrays.asList("Phone", "Mail", "Messages", "Browser"), LauncherStart.labels(launcher.toolbar));
 
         LauncherDbHelperTest.waitForWorker();
         Launcher again = LauncherStart.start();
         assertEquals(Arrays.asList("Phone", "Mail", "Messages", "Browser"), LauncherStart.labels(again.toolbar));
-        assertEquals(Arrays.asList("App Hub", "Calendar", "Maps", "Music", "Notes", "APK Installer", "Camera"),
+        assertEquals(Arrays.asList("App Hub", "Calendar", "Maps", "Music", "Notes", "APK Installer", "Tools", "Camera"),
                 LauncherStart.labels(again.workspace.getScreenAt(0)));
     }
 
@@ -136,11 +136,11 @@ public class DragTest {
         longPress(launcher, icon(page, "Mail"));
         dropAt(launcher, at(icon(launcher.toolbar, "Messages"), 0.2f, 0.5f));
         assertEquals(Arrays.asList("Phone", "Messages", "Browser", "Camera"), LauncherStart.labels(launcher.toolbar));
-        assertEquals(Arrays.asList("App Hub", "Calendar", "Mail", "Maps", "Music", "Notes", "APK Installer"), LauncherStart.labels(page));
+        assertEquals(Arrays.asList("App Hub", "Calendar", "Mail", "Maps", "Music", "Notes", "APK Installer", "Tools"), LauncherStart.labels(page));
 
         longPress(launcher, icon(page, "Mail"));
         dropAt(launcher, new float[] { -50, -50 });
-        assertEquals(Arrays.asList("App Hub", "Calendar", "Mail", "Maps", "Music", "Notes", "APK Installer"), LauncherStart.labels(page));
+        assertEquals(Arrays.asList("App Hub", "Calendar", "Mail", "Maps", "Music", "Notes", "APK Installer", "Tools"), LauncherStart.labels(page));
         assertEquals(View.VISIBLE, icon(page, "Mail").getVisibility());
     }
 }

@@ -70,7 +70,7 @@ public class EditModeTest {
         View link = DragTest.icon(page, "Link");
         DragTest.touch(launcher, MotionEvent.ACTION_DOWN, DragTest.at(link, 0.1f, 0.1f));
         DragTest.touch(launcher, MotionEvent.ACTION_UP, DragTest.at(link, 0.1f, 0.1f));
-        assertEquals(Arrays.asList("App Hub", "Calendar", "Mail", "Maps", "Music", "Notes", "APK Installer"), LauncherStart.labels(page));
+        assertEquals(Arrays.asList("App Hub", "Calendar", "Mail", "Maps", "Music", "Notes", "APK Installer", "Tools"), LauncherStart.labels(page));
 
         View maps = DragTest.icon(page, "Maps");
         DragTest.touch(launcher, MotionEvent.ACTION_DOWN, DragTest.at(maps, 0.1f, 0.1f));
@@ -81,7 +81,7 @@ public class EditModeTest {
 
         LauncherDbHelperTest.waitForWorker();
         Launcher.setEditMode(false);
-        assertEquals(Arrays.asList("App Hub", "Calendar", "Mail", "Maps", "Music", "Notes", "APK Installer"),
+        assertEquals(Arrays.asList("App Hub", "Calendar", "Mail", "Maps", "Music", "Notes", "APK Installer", "Tools"),
                 LauncherStart.labels(LauncherStart.start().workspace.getScreenAt(0)));
     }
 

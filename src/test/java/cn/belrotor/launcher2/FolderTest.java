@@ -80,7 +80,7 @@ public class FolderTest {
         BubbleTextView folder = makeFolder(launcher);
         assertEquals("Communication", folder.getLabel());
         assertEquals(Arrays.asList("Messages", "Phone"), contents(folder));
-        assertEquals(Arrays.asList("App Hub", "Calendar", "Mail", "Maps", "Music", "Notes", "APK Installer", "Communication"),
+        assertEquals(Arrays.asList("App Hub", "Calendar", "Mail", "Maps", "Music", "Notes", "APK Installer", "Tools", "Communication"),
                 labels(launcher.workspace.getScreenAt(0)));
         assertEquals(Arrays.asList("Browser", "Camera"), labels(launcher.toolbar));
 
@@ -93,7 +93,7 @@ public class FolderTest {
         CellLayout page = launcher.workspace.getScreenAt(0);
         longPress(launcher, icon(page, "Mail"));
         dropAt(launcher, at(icon(page, "Music"), 0.5f, 0.5f));
-        assertEquals(Arrays.asList("App Hub", "Calendar", "Maps", "Folder", "Notes", "APK Installer"), labels(page));
+        assertEquals(Arrays.asList("App Hub", "Calendar", "Maps", "Folder", "Notes", "APK Installer", "Tools"), labels(page));
         assertEquals(Arrays.asList("Music", "Mail"), contents(icon(page, "Folder")));
     }
 
@@ -102,7 +102,7 @@ public class FolderTest {
         Launcher launcher = DragTest.startWithApps();
         makeFolder(launcher);
         launcher.sortItems(1);
-        List<String> sorted = Arrays.asList("APK Installer", "App Hub", "Calendar", "Communication", "Mail", "Maps", "Music", "Notes");
+        List<String> sorted = Arrays.asList("APK Installer", "App Hub", "Calendar", "Communication", "Mail", "Maps", "Music", "Notes", "Tools");
         assertEquals(sorted, labels(launcher.workspace.getScreenAt(0)));
         assertEquals(sorted, labels(restart().workspace.getScreenAt(0)));
     }
@@ -169,11 +169,11 @@ public class FolderTest {
         longPress(launcher, icon(second, "Phone"));
         dropAt(launcher, at(desktop, 0.5f, 0.05f));
         assertFalse(layout.isOpen());
-        assertEquals(Arrays.asList("App Hub", "Calendar", "Mail", "Maps", "Music", "Notes", "APK Installer", "Communication", "Phone"), labels(desktop));
+        assertEquals(Arrays.asList("App Hub", "Calendar", "Mail", "Maps", "Music", "Notes", "APK Installer", "Tools", "Communication", "Phone"), labels(desktop));
         assertEquals(Arrays.asList("Messages"), contents(folder));
 
         Launcher again = restart();
-        assertEquals(Arrays.asList("App Hub", "Calendar", "Mail", "Maps", "Music", "Notes", "APK Installer", "Communication", "Phone"),
+        assertEquals(Arrays.asList("App Hub", "Calendar", "Mail", "Maps", "Music", "Notes", "APK Installer", "Tools", "Communication", "Phone"),
                 labels(again.workspace.getScreenAt(0)));
         assertEquals(Arrays.asList("Messages"), contents(icon(again.workspace.getScreenAt(0), "Communication")));
     }
@@ -188,8 +188,8 @@ public class FolderTest {
             dropAt(launcher, at(desktop, 0.5f, 0.05f));
         }
         assertNull(folder.getParent());
-        assertEquals(Arrays.asList("App Hub", "Calendar", "Mail", "Maps", "Music", "Notes", "APK Installer", "Messages", "Phone"), labels(desktop));
-        assertEquals(Arrays.asList("App Hub", "Calendar", "Mail", "Maps", "Music", "Notes", "APK Installer", "Messages", "Phone"),
+        assertEquals(Arrays.asList("App Hub", "Calendar", "Mail", "Maps", "Music", "Notes", "APK Installer", "Tools", "Messages", "Phone"), labels(desktop));
+        assertEquals(Arrays.asList("App Hub", "Calendar", "Mail", "Maps", "Music", "Notes", "APK Installer", "Tools", "Messages", "Phone"),
                 labels(restart().workspace.getScreenAt(0)));
     }
 

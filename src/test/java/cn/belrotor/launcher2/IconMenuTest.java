@@ -58,10 +58,10 @@ public class IconMenuTest {
         CellLayout page = launcher.workspace.getScreenAt(0);
         rename(launcher, DragTest.icon(page, "Mail"), "");
         rename(launcher, DragTest.icon(page, "Mail"), "Post");
-        assertEquals(Arrays.asList("App Hub", "Calendar", "Post", "Maps", "Music", "Notes", "APK Installer"), LauncherStart.labels(page));
+        assertEquals(Arrays.asList("App Hub", "Calendar", "Post", "Maps", "Music", "Notes", "APK Installer", "Tools"), LauncherStart.labels(page));
 
         LauncherDbHelperTest.waitForWorker();
-        assertEquals(Arrays.asList("App Hub", "Calendar", "Post", "Maps", "Music", "Notes", "APK Installer"),
+        assertEquals(Arrays.asList("App Hub", "Calendar", "Post", "Maps", "Music", "Notes", "APK Installer", "Tools"),
                 LauncherStart.labels(LauncherStart.start().workspace.getScreenAt(0)));
     }
 
@@ -72,7 +72,7 @@ public class IconMenuTest {
         choose(launcher, DragTest.icon(page, "Mail"), "Hide");
         Dialog prompt = IosLikeDialogBuilder.getCurrentDialog();
         assertTrue(prompt.isShowing());
-        assertEquals(Arrays.asList("App Hub", "Calendar", "Maps", "Music", "Notes", "APK Installer"), LauncherStart.labels(page));
+        assertEquals(Arrays.asList("App Hub", "Calendar", "Maps", "Music", "Notes", "APK Installer", "Tools"), LauncherStart.labels(page));
         ((CheckBox) prompt.findViewById(android.R.id.checkbox)).setChecked(true);
         prompt.findViewById(4097).performClick();
 
@@ -80,7 +80,7 @@ public class IconMenuTest {
         Dialog next = IosLikeDialogBuilder.getCurrentDialog();
         assertFalse(next != null && next.isShowing());
         LauncherDbHelperTest.waitForWorker();
-        assertEquals(Arrays.asList("App Hub", "Calendar", "Music", "Notes", "APK Installer"),
+        assertEquals(Arrays.asList("App Hub", "Calendar", "Music", "Notes", "APK Installer", "Tools"),
                 LauncherStart.labels(LauncherStart.start().workspace.getScreenAt(0)));
     }
 

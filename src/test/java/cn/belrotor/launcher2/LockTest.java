@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -130,12 +129,22 @@ public class LockTest {
         idle(100);
     }
 
+    /** The tool item's settings, their app lock row, and the picker it opens. */
+    static ActivityController<ApplicationSelector> openPicker(Launcher launcher) {
+        cn.belrotor.launcher2.Settings settings = PreferenceSettingsTest.open(launcher);
+        PreferenceSettingsTest.tap(settings, "applock_chooser");
+        if (Launcher.lockController.isLockSet()) {
+            VerifyLockPatternActivity verify = next(settings, VerifyLockPatternActivity.class, 4);
+            draw(verify.patternView, PATTERN);
+            answer(settings, verify);
+        }
+        return Robolectric.buildActivity(ApplicationSelector.class, shadowOf(settings).getNextStartedActivity()).setup();
+    }
+
     @Test
-    public void aPatternSetForTheAppLockOpensALockedAppOnlyWhenDrawnRight() throws Exception {
+    public void aPatternThenAPasswordSetThroughTheToolItemLockTheAppsPickedUntilEnteredRight() throws Exception {
         Launcher launcher = DragTest.startWithApps();
-        // the old settings open the picker so, with the switch off and no lock yet
-        ActivityController<ApplicationSelector> picker = Robolectric.buildActivity(ApplicationSelector.class,
-                new Intent(launcher, ApplicationSelector.class).putExtra("Enabled", false)).setup();
+        ActivityController<ApplicationSelector> picker = openPicker(launcher);
         ApplicationSelector selector = picker.get();
         AppLockToggle toggle = (AppLockToggle) selector.findViewById(R.id.applock_toggle);
         toggle.performClick();
@@ -157,7 +166,8 @@ public class LockTest {
         idle(10);
         ListView list = (ListView) selector.appList;
         for (int i = 0; i < list.getChildCount(); i++) {
-            if ("Mail".equals(((AppRowHolder) list.getChildAt(i).getTag()).name.getText().toString())) {
+            String name = ((AppRowHolder) list.getChildAt(i).getTag()).name.getText().toString();
+            if (name.equals("Mail") || name.equals("Music")) {
                 list.performItemClick(list.getChildAt(i), i, i);
             }
         }
@@ -175,12 +185,29 @@ public class LockTest {
         answer(launcher, verify);
         assertEquals("com.example.mail.Main", started(launcher));
 
-        // with the app lock switched off Mail starts at once
-        picker.resume();
+        // the picker again, behind the pattern; switched off and on, it makes the lock a password
+        // once the pattern is drawn
+        selector = openPicker(launcher).get();
+        toggle = (AppLockToggle) selector.findViewById(R.id.applock_toggle);
         toggle.performClick();
-        assertFalse(list.isEnabled());
-        mail.performClick();
-        assertEquals("com.example.mail.Main", started(launcher));
+        toggle.performClick();
+        settings = next(selector, SettingsLockActivity.class, 81);
+        click(settings, "setlock_password");
+        verify = next(settings, VerifyLockPatternActivity.class, 80);
+        draw(verify.patternView, PATTERN);
+        answer(settings, verify);
+        SetLockPasswordActivity password = next(settings, SetLockPasswordActivity.class, 81);
+        type(password, "1234", "1234");
+        answer(settings, password);
+        answer(selector, settings);
+        assertTrue(toggle.isLockEnabled());
+
+        DragTest.icon(launcher.workspace.getScreenAt(0), "Music").performClick();
+        ApplockVerifyBox box = next(launcher, ApplockVerifyBox.class, 4);
+        box.passwordInput.setText("1234");
+        box.findViewById(R.id.ok).performClick();
+        answer(launcher, box);
+        assertEquals("com.example.music.Main", started(launcher));
     }
 
     @Test
@@ -278,7 +305,7 @@ public class LockTest {
         DragTest.dropAt(launcher, DragTest.at(launcher.hiddenAppsView, 0.5f, 0.02f));
         assertEquals(0, launcher.model.getHiddenCount());
         assertEquals(Arrays.asList(), LauncherStart.labels((ViewGroup) launcher.hiddenAppsView.getScreenView(0)));
-        assertEquals(Arrays.asList("App Hub", "Calendar", "Maps", "Music", "Notes", "APK Installer", "Mail"), LauncherStart.labels(page));
+        assertEquals(Arrays.asList("App Hub", "Calendar", "Maps", "Music", "Notes", "APK Installer", "Tools", "Mail"), LauncherStart.labels(page));
         launcher.onHomeClick();
         launcher.onHomeClick();
         idle(100);
@@ -286,7 +313,7 @@ public class LockTest {
 
         LauncherDbHelperTest.waitForWorker();
         Launcher.setEditMode(false);
-        assertEquals(Arrays.asList("App Hub", "Calendar", "Maps", "Music", "Notes", "APK Installer", "Mail"),
+        assertEquals(Arrays.asList("App Hub", "Calendar", "Maps", "Music", "Notes", "APK Installer", "Tools", "Mail"),
                 LauncherStart.labels(LauncherStart.start().workspace.getScreenAt(0)));
     }
 

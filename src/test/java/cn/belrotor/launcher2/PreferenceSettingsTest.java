@@ -33,8 +33,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The older preference screen (Settings). Nothing in the tree opens it; it is started as its own
- * tool item's intent names it, over the running launcher. Rows are tapped in its list.
+ * The older preference screen (Settings), opened by its tool item in the home screen's Tools
+ * folder. Rows are tapped in its list.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -46,8 +46,11 @@ public class PreferenceSettingsTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
+    /** A tap on the Tools folder of page 1, then on its tool item. */
     static Settings open(Launcher launcher) {
-        return Robolectric.buildActivity(Settings.class, new Intent(launcher, Settings.class)).setup().get();
+        CellLayout tools = FolderTest.open(launcher, DragTest.icon(launcher.workspace.getScreenAt(0), "Tools"));
+        DragTest.icon(tools, "Settings").performClick();
+        return Robolectric.buildActivity(Settings.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
     }
 
     /** Taps the row of key in the screen's list. */
@@ -116,7 +119,7 @@ public class PreferenceSettingsTest {
         assertFalse(awaitPage(launcher, "Mail", false).contains("Mail"));
         tap(settings, "settings_reset");
         assertEquals(Launcher.class.getName(), started(settings));
-        assertEquals("[App Hub, Calendar, Mail, Maps, Music, Notes, APK Installer]", awaitPage(launcher, "Mail", true).toString());
+        assertEquals("[App Hub, Calendar, Mail, Maps, Music, Notes, APK Installer, Tools]", awaitPage(launcher, "Mail", true).toString());
     }
 
     @Test

@@ -169,15 +169,15 @@ public class SettingsPagesTest {
     @Test
     public void iconsFollowTheOrderChosen() throws Exception {
         Launcher launcher = startWithApps();
-        assertEquals(Arrays.asList("App Hub", "Calendar", "Mail", "Maps", "Music", "Notes", "APK Installer"), page(launcher));
+        assertEquals(Arrays.asList("App Hub", "Calendar", "Mail", "Maps", "Music", "Notes", "APK Installer", "Tools"), page(launcher));
         use(launcher, "Notes");
         IconSortActivity sort = fromSettings("Icon order and backup", IconSortActivity.class);
 
         click(row(sort, "By use"));
         assertEquals(Launcher.class.getName(), shadowOf(sort).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(Arrays.asList("Notes", "App Hub", "Calendar", "Mail", "Maps", "Music", "APK Installer"), page(launcher));
+        assertEquals(Arrays.asList("Notes", "App Hub", "Calendar", "Mail", "Maps", "Music", "APK Installer", "Tools"), page(launcher));
         click(row(sort, "By name"));
-        assertEquals(Arrays.asList("APK Installer", "App Hub", "Calendar", "Mail", "Maps", "Music", "Notes"), page(launcher));
+        assertEquals(Arrays.asList("APK Installer", "App Hub", "Calendar", "Mail", "Maps", "Music", "Notes", "Tools"), page(launcher));
         assertEquals("1", prefs().getString("icon_sort", "0"));
     }
 
@@ -201,7 +201,7 @@ public class SettingsPagesTest {
         click(row(sort, "Restore the desktop"));
         tapDialog("OK");
         LauncherStart.settle(launcher);
-        assertEquals(Arrays.asList("App Hub", "Calendar", "Mail", "Maps", "Music", "Notes", "APK Installer"), page(launcher));
+        assertEquals(Arrays.asList("App Hub", "Calendar", "Mail", "Maps", "Music", "Notes", "APK Installer", "Tools"), page(launcher));
     }
 
     @Test
@@ -282,7 +282,7 @@ public class SettingsPagesTest {
         click(row(hide, "Notes"));
         hide.getRightButton().performClick();
         LauncherDbHelperTest.waitForWorker();
-        assertEquals(Arrays.asList("App Hub", "Calendar", "Mail", "Music", "Notes", "APK Installer"), page(launcher));
+        assertEquals(Arrays.asList("App Hub", "Calendar", "Mail", "Music", "Notes", "APK Installer", "Tools"), page(launcher));
         assertEquals(1, launcher.model.getHiddenCount());
 
         hide = fromSettings("Hide apps", HideAppSettingActivity.class);
