@@ -69,11 +69,12 @@ public class HiddenAppSetting extends ListActivity {
         if (position < settingItems.length) {
             switch (position) {
             case 0:
-                // The garden's pattern and password are cleared, the switch is turned off and the
-                // icon cache is reloaded, so hidden apps show again.
+                // The garden's pattern and password are cleared, the garden opens without them
+                // again ("hide_password_switch", which its guard reads) and the icon cache is
+                // reloaded, so hidden apps show again.
                 Launcher.lockController.verifyCredential(0);
                 Launcher.lockController.verifyCredential(1);
-                prefs.edit().putBoolean("garden_switch", false).commit();
+                prefs.edit().putBoolean("hide_password_switch", true).commit();
                 IconCache.getInstance((LauncherApplication) null).reload();
                 finish();
                 break;
@@ -90,14 +91,15 @@ public class HiddenAppSetting extends ListActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only RESULT_OK (-1) from request 81 turns the garden switch on. Any other result,
-        // including a cancelled lock screen, clears both slots and turns it off.
+        // Only RESULT_OK (-1) from request 81 puts the garden behind the lock (hidden apps no
+        // longer without password). Any other result, including a cancelled lock screen, clears
+        // both slots and lets the garden open without one.
         if(81 == requestCode && -1 == resultCode) {
-            prefs.edit().putBoolean("garden_switch", true).commit();
+            prefs.edit().putBoolean("hide_password_switch", false).commit();
         }else{
             Launcher.lockController.verifyCredential(0);
             Launcher.lockController.verifyCredential(1);
-            prefs.edit().putBoolean("garden_switch", false).commit();
+            prefs.edit().putBoolean("hide_password_switch", true).commit();
         }
     }
 }

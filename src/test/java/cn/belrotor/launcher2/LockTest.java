@@ -318,10 +318,17 @@ public class LockTest {
     }
 
     @Test
-    public void theGardensSettingsLockItWithAPasswordAndClearIt() throws Exception {
-        Launcher launcher = LauncherStart.start();
-        SettingsHelper.getInstance(launcher).getPreferences().edit().putBoolean("hide_password_switch", false).commit();
-        HiddenAppSetting gardenSettings = Robolectric.buildActivity(HiddenAppSetting.class).setup().get();
+    public void twoHiddenAppsAreLockedFromTheToolItemsHiddenAppsRowAndOpenWhenTheLockIsCleared() throws Exception {
+        Launcher launcher = DragTest.startWithApps();
+        for (String app : new String[] { "Mail", "Music" }) {
+            IconMenuTest.choose(launcher, DragTest.icon(launcher.workspace.getScreenAt(0), app), "Hide");
+            IosLikeDialogBuilder.getCurrentDialog().findViewById(4097).performClick();
+        }
+        launcher.onHomeClick();
+        cn.belrotor.launcher2.Settings tool = PreferenceSettingsTest.open(launcher);
+        PreferenceSettingsTest.tap(tool, "garden_chooser");
+        HiddenAppSetting gardenSettings = Robolectric.buildActivity(HiddenAppSetting.class,
+                shadowOf(tool).getNextStartedActivity()).setup().get();
         idle(10);
         shadowOf(gardenSettings.getListView()).performItemClick(1);
         SettingsLockActivity settings = next(gardenSettings, SettingsLockActivity.class, 81);
@@ -330,20 +337,23 @@ public class LockTest {
         type(set, "2468", "2468");
         answer(settings, set);
         answer(gardenSettings, settings);
-        assertTrue(launcher.getSharedPreferences("home_settings", 0).getBoolean("garden_switch", false));
 
         openGarden(launcher);
+        assertEquals(View.GONE, launcher.hiddenAppsView.getVisibility());
         View pad = launcher.findViewById(R.id.garden_guard).findViewById(R.id.lockPassword);
         enter(pad, "1357");
         assertEquals(View.GONE, launcher.hiddenAppsView.getVisibility());
         enter(pad, "2468");
         assertEquals(View.VISIBLE, launcher.hiddenAppsView.getVisibility());
+        assertEquals(Arrays.asList("Mail", "Music"), LauncherStart.labels((ViewGroup) launcher.hiddenAppsView.getScreenView(0)));
+        launcher.onHomeClick();
 
-        // "clear" takes the lock away, as the settings lock's "none" does
+        // "clear" takes the lock away: the garden opens at once, as after the settings lock's "none"
         shadowOf(gardenSettings.getListView()).performItemClick(0);
         assertTrue(gardenSettings.isFinishing());
         assertFalse(Launcher.appLock.isLockSet());
-        assertFalse(launcher.getSharedPreferences("home_settings", 0).getBoolean("garden_switch", true));
+        openGarden(launcher);
+        assertEquals(View.VISIBLE, launcher.hiddenAppsView.getVisibility());
         Launcher.appLock.getLockUtils().savePattern(cells(PATTERN));
         settings = Robolectric.buildActivity(SettingsLockActivity.class).setup().get();
         click(settings, "setlock_null");
