@@ -357,9 +357,10 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
         startActivity(new Intent(this, AboutUsActivity.class));
     }
 
-    /** Opens the chooser of the app's own wallpapers. */
+    /** The system's chooser of SET_WALLPAPER: the app's own wallpapers, the themes', others. */
     void showWallpaperPicker() {
-        startActivity(new Intent(this, WallpaperChooser.class));
+        startActivity(Intent.createChooser(new Intent(Intent.ACTION_SET_WALLPAPER),
+                getText(R.string.wallpaper_picker)));
     }
 
     /**
@@ -1002,11 +1003,11 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
             if (info.container == LauncherModel.CONTAINER_DOCK && info instanceof AtomItemInfo) {
                 toolbar.addItemView(createShortcut(R.layout.application, toolbar, (AtomItemInfo) info), -1, false);
             } else if (info.container == -100L || info instanceof FolderInfo) {
-                if (workspace.widgetPage != null && WidgetManager.isInvalidPosition(info.getScreen()) && info instanceof AtomItemInfo) {
                 // the built-in folder of the first-run layout gets the tool items (ralvoto_tool_icons)
                 if (info.getClass() == RalvotoHomeFolderInfo.class && ((FolderInfo) info).size() == 0) {
                     ShortcutRegistry.getInstance().addToolItemsToFolder(this, (FolderInfo) info);
                 }
+                if (workspace.widgetPage != null && WidgetManager.isInvalidPosition(info.getScreen()) && info instanceof AtomItemInfo) {
                     workspace.widgetPage.addItemView(createShortcut(R.layout.application, workspace.widgetPage.contentLayout, (AtomItemInfo) info), info, 1, 1);
                 } else {
                     desktop.add(info);

@@ -92,7 +92,8 @@ public class EditModeTest {
         Dialog menu = IosLikeDialogBuilder.getCurrentDialog();
         assertTrue(launcher.dialogShowing);
         menu.findViewById(4097).performClick();
-        assertEquals(WallpaperChooser.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+        Intent chooser = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SET_WALLPAPER, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
 
         // with the wallpaper password switch off and no lock set, nothing opens
         cn.belrotor.launcher2.ui.ios.cb.SettingsHelper.getInstance(launcher).getPreferences().edit()

@@ -12,15 +12,18 @@ import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.Process;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import cn.belrotor.ioslikeui.IosLikeDialogBuilder;
 import cn.belrotor.theme.manager.IdRes;
 import cn.belrotor.theme.manager.online.ChangedIconSizeActivity;
 import cn.belrotor.theme.manager.ui.ThemeManagerActivity;
@@ -225,11 +228,31 @@ public class ThemeManagerTest {
         assertEquals(app.getPackageName() + "/base_theme", settings.getString("current_theme", null));
     }
 
+    /**
+     * The launcher's menu (menu key), its Wallpaper button, and in the system's chooser of
+     * SET_WALLPAPER the wallpaper chooser of that label, as started from there.
+     */
+    static Intent chooseWallpaperChooser(Launcher launcher, String label) {
+        launcher.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+        IosLikeDialogBuilder.getCurrentDialog().findViewById(4097).performClick();
+        Intent chooser = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent pick = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        for (ResolveInfo info : launcher.getPackageManager().queryIntentActivities(pick, 0)) {
+            if (label.equals(info.loadLabel(launcher.getPackageManager()).toString())) {
+                return new Intent(pick).setClassName(info.activityInfo.packageName, info.activityInfo.name);
+            }
+        }
+        throw new AssertionError(label + " is not offered");
+    }
+
     @Test
-    public void themeWallpaperChooserSetsTheChosenWallpaper() throws Exception {
+    public void theLaunchersMenuSetsAWallpaperOfAnInstalledTheme() throws Exception {
         IconThemeManagerTest.installSampleTheme(app);
-        final cn.belrotor.theme.manager.ui.WallpaperChooser chooser = Robolectric
-                .buildActivity(cn.belrotor.theme.manager.ui.WallpaperChooser.class).setup().get();
+        Launcher launcher = LauncherStart.start();
+        final cn.belrotor.theme.manager.ui.WallpaperChooser chooser = Robolectric.buildActivity(
+                cn.belrotor.theme.manager.ui.WallpaperChooser.class, chooseWallpaperChooser(launcher, "Theme wallpapers"))
+                .setup().get();
         final AdapterView gallery = (AdapterView) chooser.findViewById(IdRes.wallpaperGallery);
         // the app's own and the sample theme's
         idleUntil(() -> gallery.getAdapter().getCount() == 2);
@@ -244,9 +267,8 @@ public class ThemeManagerTest {
     @Test
     public void launcherWallpaperPickerSetsTheAppsWallpaper() throws Exception {
         Launcher launcher = LauncherStart.start();
-        launcher.showWallpaperPicker();
         WallpaperChooser chooser = Robolectric
-                .buildActivity(WallpaperChooser.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+                .buildActivity(WallpaperChooser.class, chooseWallpaperChooser(launcher, "Launcher")).setup().get();
         idleUntil(() -> chooser.currentBitmap != null);
         chooser.findViewById(IdRes.setWallpaperButton).performClick();
         assertTrue(chooser.isFinishing());
