@@ -70,7 +70,7 @@ public class EditModeTest {
         View link = DragTest.icon(page, "Link");
         DragTest.touch(launcher, MotionEvent.ACTION_DOWN, DragTest.at(link, 0.1f, 0.1f));
         DragTest.touch(launcher, MotionEvent.ACTION_UP, DragTest.at(link, 0.1f, 0.1f));
-        assertEquals(Arrays.asList("App Hub", "Calendar", "Mail", "Maps", "Music", "Notes", "APK Installer", "Browser"), LauncherStart.labels(page));
+        assertEquals(Arrays.asList("App Hub", "Calendar", "Mail", "Maps", "Music", "Notes", "APK Installer", "Browser", "Tools"), LauncherStart.labels(page));
 
         View maps = DragTest.icon(page, "Maps");
         DragTest.touch(launcher, MotionEvent.ACTION_DOWN, DragTest.at(maps, 0.1f, 0.1f));
@@ -81,7 +81,7 @@ public class EditModeTest {
 
         LauncherDbHelperTest.waitForWorker();
         Launcher.setEditMode(false);
-        assertEquals(Arrays.asList("App Hub", "Calendar", "Mail", "Maps", "Music", "Notes", "APK Installer", "Browser"),
+        assertEquals(Arrays.asList("App Hub", "Calendar", "Mail", "Maps", "Music", "Notes", "APK Installer", "Browser", "Tools"),
                 LauncherStart.labels(LauncherStart.start().workspace.getScreenAt(0)));
     }
 
@@ -92,7 +92,8 @@ public class EditModeTest {
         Dialog menu = IosLikeDialogBuilder.getCurrentDialog();
         assertTrue(launcher.dialogShowing);
         menu.findViewById(4097).performClick();
-        assertEquals(WallpaperChooser.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+        Intent chooser = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SET_WALLPAPER, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
 
         // with the wallpaper password switch off and no lock set, nothing opens
         cn.belrotor.launcher2.ui.ios.cb.SettingsHelper.getInstance(launcher).getPreferences().edit()

@@ -115,7 +115,7 @@ public class HomeScreenTest {
         installBrowser("com.example.web/.Main", "Web");
         ComponentName surf = installBrowser("com.example.surf/.Main", "Surf");
         Launcher launcher = LauncherStart.start();
-        assertEquals(Arrays.asList("App Hub", "APK Installer", "Browser"), LauncherStart.labels(launcher.workspace.getScreenAt(0)));
+        assertEquals(Arrays.asList("App Hub", "APK Installer", "Browser", "Tools"), LauncherStart.labels(launcher.workspace.getScreenAt(0)));
 
         // cancelled, nothing is picked and nothing opens
         browserShortcut(launcher).performClick();
