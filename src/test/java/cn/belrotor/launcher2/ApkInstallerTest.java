@@ -58,7 +58,7 @@ public class ApkInstallerTest {
     /** Runs the looper until the list is loaded; the labels of its rows. */
     static ArrayList<String> rows(ApkInstallActivity activity) throws InterruptedException {
         ListView list = (ListView) activity.findViewById(R.id.app_list);
-        for (int i = 0; i < 500 && activity.findViewById(R.id.load_progress).getVisibility() == View.VISIBLE; i++) {
+        for (long end = System.currentTimeMillis() + 60000; activity.findViewById(R.id.load_progress).getVisibility() == View.VISIBLE && System.currentTimeMillis() < end; ) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

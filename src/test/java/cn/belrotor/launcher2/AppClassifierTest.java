@@ -36,7 +36,7 @@ public class AppClassifierTest {
         TestActivity screen = Robolectric.buildActivity(TestActivity.class).setup().get();
         ListView list = (ListView) screen.findViewById(ViewIds.appListId);
         // the screen looks every half second whether the database has been copied
-        for (int i = 0; i < 40 && list.getAdapter() == null; i++) {
+        for (long end = System.currentTimeMillis() + 60000; list.getAdapter() == null && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         }

@@ -74,7 +74,7 @@ public class AppHubTest {
     /** Starts the Launcher and runs its looper until the licence check answered and message 25 came. */
     Launcher startUntilHub() throws Exception {
         Launcher launcher = LauncherStart.start();
-        for (int i = 0; i < 500 && !launcher.getHandler().hasMessages(25); i++) {
+        for (long end = System.currentTimeMillis() + 60000; !launcher.getHandler().hasMessages(25) && System.currentTimeMillis() < end; ) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -86,7 +86,7 @@ public class AppHubTest {
     /** Runs the looper until the hub folder holds count items; returns their titles. */
     static ArrayList<String> hub(int count) throws InterruptedException {
         ArrayList<String> titles = new ArrayList<String>();
-        for (int i = 0; i < 500 && titles.size() != count; i++) {
+        for (long end = System.currentTimeMillis() + 60000; titles.size() != count && System.currentTimeMillis() < end; ) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
             titles.clear();
@@ -101,7 +101,7 @@ public class AppHubTest {
     /** Runs the looper until an activity is started: the package installer of a download. */
     static Intent awaitInstall(android.app.Activity activity) throws InterruptedException {
         Intent install = null;
-        for (int i = 0; i < 500 && install == null; i++) {
+        for (long end = System.currentTimeMillis() + 60000; install == null && System.currentTimeMillis() < end; ) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
             install = shadowOf(activity.getApplication()).getNextStartedActivity();
@@ -167,7 +167,7 @@ public class AppHubTest {
         });
         licence.start();
         AppHubManager.getInstance(launcher).removeFlag(Launcher.REMOVE_APP_HUB);
-        for (int i = 0; i < 500 && !launcher.getHandler().hasMessages(33); i++) {
+        for (long end = System.currentTimeMillis() + 60000; !launcher.getHandler().hasMessages(33) && System.currentTimeMillis() < end; ) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

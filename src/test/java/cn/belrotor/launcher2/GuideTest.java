@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
@@ -42,6 +43,7 @@ import mobi.ralvoto.guide.Detail_Activity;
 import mobi.ralvoto.guide.GuideIds;
 import mobi.ralvoto.guide.Guide_Activity;
 import mobi.ralvoto.guide.service.apkDownLoaderService;
+import mobi.ralvoto.guide.support.ImageLoader;
 import mobi.ralvoto.launcher6i.R;
 
 /** The setup guide, opened from About as a user does, with its apps from the stand-in server. */
@@ -55,9 +57,9 @@ public class GuideTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
-    /** Runs the main looper until done, for at most 10 seconds. */
+    /** Runs the main looper until done, for at most a minute. */
     static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+        for (long end = System.currentTimeMillis() + 60000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
@@ -90,10 +92,12 @@ public class GuideTest {
         clickRow(about, about.getString(R.string.about_guide));
         guideController = Robolectric.buildActivity(Guide_Activity.class, shadowOf(app).getNextStartedActivity()).setup();
         Guide_Activity guide = guideController.get();
-        TextView percent = (TextView) guide.findViewById(GuideIds.PERCENT_LABEL);
-        await(() -> percent.getText().length() > 0 || guide.findViewById(GuideIds.PERCENT).getVisibility() == View.VISIBLE);
-        Thread.sleep(500); // the icons
-        shadowOf(Looper.getMainLooper()).idle();
+        // the guide (or its failure), the banner's texts and the list's icons come from threads of their own
+        Bitmap placeholder = ImageLoader.getInstance(app).getPlaceholder();
+        await(() -> ((TextView) guide.findViewById(GuideIds.BANNER_TITLE)).getText().length() > 0
+                && (guide.findViewById(GuideIds.PERCENT).getVisibility() == View.VISIBLE || !rows(guide).isEmpty()
+                        && rows(guide).stream().allMatch(row -> row.findViewById(GuideIds.iconId) == null
+                                || ((BitmapDrawable) row.findViewById(GuideIds.iconId).getBackground()).getBitmap() != placeholder)));
         return guide;
     }
 

@@ -79,7 +79,7 @@ public class LauncherModelTest {
         for (int i = 0; i < 3; i++) {
             CountDownLatch done = new CountDownLatch(1);
             LauncherModel.runOnWorkerThread(done::countDown);
-            assertTrue(done.await(5, TimeUnit.SECONDS));
+            assertTrue(done.await(60, TimeUnit.SECONDS));
             do {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(5);

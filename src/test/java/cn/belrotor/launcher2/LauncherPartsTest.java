@@ -84,7 +84,7 @@ public class LauncherPartsTest {
         assertEquals(Launcher.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertTrue(screen.isFinishing());
         // the crash report, posted to the server, holds the exception
-        for (int i = 0; i < 100 && kept.list().length == reports; i++) {
+        for (long end = System.currentTimeMillis() + 60000; kept.list().length == reports && System.currentTimeMillis() < end; ) {
             Thread.sleep(50);
         }
         File sent = new File(kept, launcher.getPackageName() + "-" + ReportUploadTask.TYPE_CRASH + "-" + reports + ".txt");

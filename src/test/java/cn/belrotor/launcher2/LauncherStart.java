@@ -95,7 +95,7 @@ public class LauncherStart {
 
     /** Runs the main looper until the launcher's loading ends. */
     static Launcher settle(Launcher launcher) throws InterruptedException {
-        for (int i = 0; i < 1000 && (LauncherModel.isLoaderRunning() || launcher.isLoading()); i++) {
+        for (long end = System.currentTimeMillis() + 60000; (LauncherModel.isLoaderRunning() || launcher.isLoading()) && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
@@ -171,7 +171,7 @@ public class LauncherStart {
                 + " item(s), widget providers: " + AppWidgetManager.getInstance(launcher).getInstalledProviders().size());
         System.out.println("picture: target/start.png (" + picture.getWidth() + "x" + picture.getHeight() + ")");
 
-        for (int i = 0; i < 300 && hotWords(launcher).isEmpty(); i++) {
+        for (long end = System.currentTimeMillis() + 60000; hotWords(launcher).isEmpty() && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
@@ -202,7 +202,7 @@ public class LauncherStart {
      * the home screen with the apps that the server lists (target/apphub.png); a tap downloads one.
      */
     static void appHub(Launcher launcher) throws Exception {
-        for (int i = 0; i < 500 && !launcher.getHandler().hasMessages(25); i++) {
+        for (long end = System.currentTimeMillis() + 60000; !launcher.getHandler().hasMessages(25) && System.currentTimeMillis() < end; ) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

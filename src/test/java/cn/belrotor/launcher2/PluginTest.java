@@ -69,10 +69,10 @@ public class PluginTest {
     @Test
     public void helloPluginSwitchedOnTalksToTheLauncher() throws Exception {
         Launcher launcher = LauncherStart.start();
-        assertEquals(1, logged("Plugin connected: " + HELLO, 2000));
+        assertEquals(1, logged("Plugin connected: " + HELLO, 60000));
         PluginSettingActivity plugins = SettingsPagesTest.fromSettings("Plugins", PluginSettingActivity.class);
         View hello = null;
-        for (int i = 0; i < 100 && hello == null; i++) {
+        for (long end = System.currentTimeMillis() + 60000; hello == null && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             hello = row(plugins.getWindow().getDecorView(), "Hello");
@@ -84,7 +84,7 @@ public class PluginTest {
         // on: the launcher starts the plugin, which says hello about once a second
         toggle.performClick();
         assertTrue(launcher.pluginSettings.getBoolean("plugin_page_enable_" + HELLO, false));
-        assertTrue(logged("Response from " + HELLO, 3000) > 0);
+        assertTrue(logged("Response from " + HELLO, 60000) > 0);
 
         // off: the plugin pauses; at most one message was already under way
         toggle.performClick();

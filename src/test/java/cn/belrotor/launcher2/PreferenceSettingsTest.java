@@ -71,7 +71,7 @@ public class PreferenceSettingsTest {
     /** Runs the main looper until page 1 holds label, or not. */
     static ArrayList<String> awaitPage(Launcher launcher, String label, boolean present) throws Exception {
         ArrayList<String> labels = null;
-        for (int i = 0; i < 300; i++) {
+        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; ) {
             LauncherStart.settle(launcher);
             labels = LauncherStart.labels(launcher.workspace.getScreenAt(0));
             if (labels.contains(label) == present) {

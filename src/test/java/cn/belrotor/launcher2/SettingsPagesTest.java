@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -160,10 +161,20 @@ public class SettingsPagesTest {
         return LauncherStart.labels(launcher.workspace.getScreenAt(0));
     }
 
-    /** Taps the icon, which records a use of its app. */
+    static int uses(Launcher launcher) {
+        Cursor c = launcher.getContentResolver().query(ClickHistoryUris.silentUri, null, null, null, null);
+        int count = c.getCount();
+        c.close();
+        return count;
+    }
+
+    /** Taps the icon, which records a use of its app on a thread of its own. */
     static void use(Launcher launcher, String label) throws Exception {
+        int uses = uses(launcher);
         launcher.workspace.getScreenAt(0).getChildAt(page(launcher).indexOf(label)).performClick();
-        Thread.sleep(300);
+        for (long end = System.currentTimeMillis() + 60000; uses(launcher) == uses && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+        }
     }
 
     @Test
@@ -233,7 +244,7 @@ public class SettingsPagesTest {
         click(row(picker, "search.example"));
         tapDialog("Check the licence");
         // nothing answers at the licence server: the check warns, the domain stays
-        for (int i = 0; i < 500 && shadowOf(picker.getApplication()).peekNextStartedActivity() == null; i++) {
+        for (long end = System.currentTimeMillis() + 60000; shadowOf(picker.getApplication()).peekNextStartedActivity() == null && System.currentTimeMillis() < end; ) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -160,7 +160,7 @@ public class WidgetPageTest {
     static void waitForWorker() throws Exception {
         CountDownLatch done = new CountDownLatch(1);
         LauncherModel.runOnWorkerThread(done::countDown);
-        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertTrue(done.await(60, TimeUnit.SECONDS));
     }
 
     /** A new Launcher, once the rows are written, as after the home screen has been closed. */

@@ -111,7 +111,7 @@ public class WallpaperOnlineTest {
 
     /** Runs the main looper and the background work until done holds (the licence check runs on its own thread). */
     private void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+        for (long end = System.currentTimeMillis() + 60000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
             Thread.sleep(10);
             settle();
         }

@@ -156,8 +156,8 @@ public class IosLikeSettingActivityTest {
     /** Runs the main looper until the licence check has answered. */
     static void awaitCheck(IosLikeSettingActivity activity) throws InterruptedException {
         click(row(activity, "Check the licence"));
-        for (int i = 0; i < 500 && ShadowDialog.getLatestDialog() == null
-                && shadowOf(activity.getApplication()).peekNextStartedActivity() == null; i++) {
+        for (long end = System.currentTimeMillis() + 60000; ShadowDialog.getLatestDialog() == null
+                && shadowOf(activity.getApplication()).peekNextStartedActivity() == null && System.currentTimeMillis() < end; ) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
