@@ -31,6 +31,7 @@ import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +67,12 @@ public class WidgetPageTest {
         LauncherStart.installApp("com.example.mail/.Main", "Mail");
         launcher = LauncherStart.start();
         page = launcher.workspace.widgetPage;
+    }
+
+    /** The rows that a test wrote are in before the next test's application starts. */
+    @After
+    public void finishWrites() throws Exception {
+        waitForWorker();
     }
 
     static AppWidgetProviderInfo installProvider(String name, int minWidth, int minHeight, int resizeMode) {
