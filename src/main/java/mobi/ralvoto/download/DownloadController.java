@@ -41,13 +41,13 @@ public class DownloadController {
             if (downloadTasks.get(fullPath) != null) {
                 return;
             }
+            // the handler is in place before the thread can report, even a failure at once
+            synchronized (handlers) {
+                handlers.put(fullPath, handler);
+            }
             DownloadThread task = new DownloadThread(this, this.context, url, fullPath);
             task.start();
             downloadTasks.put(fullPath, task);
-        }
-
-        synchronized (handlers) {
-            handlers.put(fullPath, handler);
         }
     }
 
