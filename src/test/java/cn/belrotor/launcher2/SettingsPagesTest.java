@@ -309,12 +309,16 @@ public class SettingsPagesTest {
         ActivityController<ShortcutSettingsActivity> page = Robolectric.buildActivity(ShortcutSettingsActivity.class).setup();
         click(row(page.get(), "Icon pages"));
         page.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         new InstallShortcutReceiver().onReceive(launcher, new Intent("com.android.launcher.action.INSTALL_SHORTCUT")
                 .putExtra(Intent.EXTRA_SHORTCUT_INTENT, new Intent(Intent.ACTION_VIEW).setClassName("com.example.docs", "com.example.docs.Main"))
                 .putExtra(Intent.EXTRA_SHORTCUT_NAME, "Weekly report"));
         LauncherStart.settle(launcher);
         assertEquals(1, prefs().getInt("shortcut_position", 0));
         assertTrue(page(launcher).contains("Weekly report"));
+        // added after the apps, it is the newest by installation time
+        click(row(fromSettings("Icon order and backup", IconSortActivity.class), "By installation time"));
+        assertEquals("Weekly report", page(launcher).get(page(launcher).size() - 1));
     }
 
     @Test
@@ -339,20 +343,5 @@ public class SettingsPagesTest {
         Intent opened = shadowOf(launcher).getNextStartedActivity();
         assertEquals(browser, opened.getComponent());
         assertEquals(null, opened.getData());
-    }
-
-    @Test
-    public void aShortcutAddedLaterSortsLastByInstallationTime() throws Exception {
-        Launcher launcher = startWithApps();
-        ActivityController<ShortcutSettingsActivity> shortcuts = Robolectric.buildActivity(ShortcutSettingsActivity.class).setup();
-        click(row(shortcuts.get(), "Icon pages"));
-        shortcuts.pause();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(1));
-        new InstallShortcutReceiver().onReceive(launcher, new Intent("com.android.launcher.action.INSTALL_SHORTCUT")
-                .putExtra(Intent.EXTRA_SHORTCUT_INTENT, new Intent(Intent.ACTION_VIEW).setClassName("com.example.docs", "com.example.docs.Main"))
-                .putExtra(Intent.EXTRA_SHORTCUT_NAME, "Weekly report"));
-        LauncherStart.settle(launcher);
-        click(row(fromSettings("Icon order and backup", IconSortActivity.class), "By installation time"));
-        assertEquals("Weekly report", page(launcher).get(page(launcher).size() - 1));
     }
 }
