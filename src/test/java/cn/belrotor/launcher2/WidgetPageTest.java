@@ -28,10 +28,7 @@ import android.widget.ListView;
 
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,12 +64,6 @@ public class WidgetPageTest {
         LauncherStart.installApp("com.example.mail/.Main", "Mail");
         launcher = LauncherStart.start();
         page = launcher.workspace.widgetPage;
-    }
-
-    /** The rows that a test wrote are in before the next test's application starts. */
-    @After
-    public void finishWrites() throws Exception {
-        waitForWorker();
     }
 
     static AppWidgetProviderInfo installProvider(String name, int minWidth, int minHeight, int resizeMode) {
@@ -163,16 +154,9 @@ public class WidgetPageTest {
         return Arrays.toString(new int[] { lp.cellX, lp.cellY, lp.spanX, lp.spanY });
     }
 
-    /** Waits for the model's worker thread, where the widget rows are written. */
-    static void waitForWorker() throws Exception {
-        CountDownLatch done = new CountDownLatch(1);
-        LauncherModel.runOnWorkerThread(done::countDown);
-        assertTrue(done.await(60, TimeUnit.SECONDS));
-    }
-
     /** A new Launcher, once the rows are written, as after the home screen has been closed. */
     void restart() throws Exception {
-        waitForWorker();
+        LauncherDbHelperTest.waitForWorker();
         launcher.finish();
         launcher = LauncherStart.settle(Robolectric.buildActivity(Launcher.class).setup().windowFocusChanged(true).get());
         page = launcher.workspace.widgetPage;
