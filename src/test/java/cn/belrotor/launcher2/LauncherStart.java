@@ -95,10 +95,7 @@ public class LauncherStart {
 
     /** Runs the main looper until the launcher's loading ends. */
     static Launcher settle(Launcher launcher) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 60000; (LauncherModel.isLoaderRunning() || launcher.isLoading()) && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        TestLauncherApplication.finishLoading(launcher);
         shadowOf(Looper.getMainLooper()).idle();
         return launcher;
     }
