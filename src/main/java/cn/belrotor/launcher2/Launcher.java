@@ -338,8 +338,9 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
             content.setOrientation(LinearLayout.VERTICAL);
             content.addView(box);
             content.addView(list);
+            // the box and the list at their whole height, every browser shown
             new IosLikeDialogBuilder(this).setTitleResId(R.string.browser_shortcut_choose).setCustomView(content)
-                    .setNegativeButton(R.string.cancel, null).show();
+                    .setCustomHeight(ViewGroup.LayoutParams.WRAP_CONTENT).setNegativeButton(R.string.cancel, null).show();
             return;
         }
         try {

@@ -48,6 +48,9 @@ class WorkspaceHandler extends cn.belrotor.launcher2.util.WeakHandler
                 tracker.searchView = tracker.launcher.inflater.inflate(R.layout.search_view, tracker, false);
                 if (!originalVisible) tracker.searchView.setVisibility(View.GONE);
                 tracker.addView(tracker.searchView, 0);
+                // the page takes the press, as the desktop's pages do, so that a swipe from its
+                // empty space turns the pages
+                tracker.searchView.setOnClickListener(new HomeClickListener(tracker.launcher));
                 ((SearchView)tracker.searchView).setLauncher(tracker.launcher);
                 break;
             }

@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
+import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Iterator;
@@ -158,8 +159,9 @@ public class IconLoader {
     }
 
     /**
-     * Reads the bounds first, then decodes again from the same stream. Returns null on null input,
-     * on unreadable bounds, or if any exception is thrown. The stream is closed on success.
+     * Reads the bounds first, then decodes again from the stream's start, which a buffer keeps.
+     * Returns null on null input, on unreadable bounds, or if any exception is thrown. The stream
+     * is closed on success.
      */
     public static Bitmap decodeSampled(InputStream is, int target, int maxPixels) {
         Bitmap bm = null;
@@ -168,6 +170,8 @@ public class IconLoader {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inSampleSize = 1;
                 options.inJustDecodeBounds = true;
+                is = new BufferedInputStream(is);
+                is.mark(Integer.MAX_VALUE);
                 // This pass only reads the size; no pixels are allocated.
                 BitmapFactory.decodeStream(is, null, options);
                 if (options.mCancel || options.outWidth == -1
@@ -179,6 +183,7 @@ public class IconLoader {
                 options.inDither = false;
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                 try {
+                    is.reset();
                     bm = BitmapFactory.decodeStream(is, null, options);
                 } catch (OutOfMemoryError ex) {
                     // keep halving the size until the decode fits in memory
@@ -187,6 +192,7 @@ public class IconLoader {
                         // The loop has no upper limit on the number of tries.
                         options.inSampleSize = options.inSampleSize * 2;
                         try {
+                            is.reset();
                             bm = BitmapFactory.decodeStream(is, null, options);
                             break;
                         } catch (OutOfMemoryError ex2) {

@@ -35,9 +35,12 @@ import org.robolectric.shadows.ShadowPackageManager;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class HomeScreenTest {
 
-    /** A finger down at from, moved dx in four steps and lifted; the pages settle frame by frame. */
     static void swipe(Launcher launcher, float dx) {
-        float[] from = DragTest.at(launcher.workspace, 0.5f, 0.9f);
+        swipe(launcher, DragTest.at(launcher.workspace, 0.5f, 0.9f), dx);
+    }
+
+    /** A finger down at from, moved dx in four steps and lifted; the pages settle frame by frame. */
+    static void swipe(Launcher launcher, float[] from, float dx) {
         DragTest.touch(launcher, MotionEvent.ACTION_DOWN, from);
         for (int i = 1; i <= 4; i++) {
             DragTest.frames(launcher, 32);
@@ -67,6 +70,14 @@ public class HomeScreenTest {
         swipe(launcher, 200);
         swipe(launcher, 200);
         assertEquals(pages.indexOfScreen(pages.getSearchPage()), pages.getCurrentScreen());
+        // back from the search page's empty space, and from its input box
+        swipe(launcher, DragTest.at(pages, 0.3f, 0.6f), -ViewConfiguration.get(launcher).getScaledTouchSlop() / 2);
+        assertEquals(pages.indexOfScreen(pages.getSearchPage()), pages.getCurrentScreen());
+        swipe(launcher, DragTest.at(pages, 0.3f, 0.6f), -200);
+        assertEquals(pages.indexOfScreen(pages.widgetPage), pages.getCurrentScreen());
+        swipe(launcher, 200);
+        swipe(launcher, DragTest.at(pages.getSearchPage().findViewById(mobi.ralvoto.launcher6i.R.id.search_input), 0.5f, 0.5f), -200);
+        assertEquals(pages.indexOfScreen(pages.widgetPage), pages.getCurrentScreen());
     }
 
     @Test

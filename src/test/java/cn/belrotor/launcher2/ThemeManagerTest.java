@@ -15,12 +15,15 @@ import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.Process;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.belrotor.ioslikeui.IosLikeDialogBuilder;
@@ -34,6 +37,7 @@ import cn.belrotor.theme2.ThemeEntry;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -126,6 +130,17 @@ public class ThemeManagerTest {
         return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
     }
 
+    /** The middle colour of each picture that the gallery shows, 0 where it shows none. */
+    static ArrayList<Integer> pictures(ViewGroup gallery) {
+        ArrayList<Integer> colours = new ArrayList<Integer>();
+        for (int i = 0; i < gallery.getChildCount(); i++) {
+            Drawable picture = ((ImageView) gallery.getChildAt(i)).getDrawable();
+            Bitmap b = picture instanceof BitmapDrawable ? ((BitmapDrawable) picture).getBitmap() : null;
+            colours.add(b == null ? 0 : b.getPixel(b.getWidth() / 2, b.getHeight() / 2));
+        }
+        return colours;
+    }
+
     /** The alarm that restarts the process, with the activity it starts. */
     static Intent restartAlarm(Context context) {
         AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -156,7 +171,7 @@ public class ThemeManagerTest {
         // a tap shows the theme's previews, Apply saves it and closes the manager
         grid.performItemClick(null, sample, sample);
         assertEquals(View.VISIBLE, manager.findViewById(IdRes.galleryContainer).getVisibility());
-        assertEquals(1, ((ViewGroup) manager.findViewById(IdRes.galleryView)).getChildCount());
+        assertEquals(2, ((ViewGroup) manager.findViewById(IdRes.galleryView)).getChildCount());
         manager.findViewById(IdRes.applyButton).performClick();
         assertTrue(manager.isFinishing());
         assertEquals(THEME, settings.getString("current_theme", null));
@@ -203,9 +218,14 @@ public class ThemeManagerTest {
         while (!"Sample".equals(((ThemeEntry) themes.getAdapter().getItem(sample)).getConfig().themeName)) {
             sample++;
         }
+        // the base theme has no previews; the sample theme shows its two
+        ViewGroup previews = (ViewGroup) select.findViewById(IdRes.previewGallery);
+        themes.setSelection(1 - sample);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(0, previews.getChildCount());
         themes.setSelection(sample);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        assertEquals(1, ((AdapterView) select.findViewById(IdRes.previewGallery)).getAdapter().getCount());
+        assertEquals(Arrays.asList(0xff9c27b0, 0xff009688), pictures(previews));
 
         assertTrue(exits(() -> select.findViewById(IdRes.applyButton).performClick()));
         assertEquals(THEME + "/ralvoto_theme", settings.getString("current_theme", null));
@@ -254,10 +274,11 @@ public class ThemeManagerTest {
                 cn.belrotor.theme.manager.ui.WallpaperChooser.class, chooseWallpaperChooser(launcher, "Theme wallpapers"))
                 .setup().get();
         final AdapterView gallery = (AdapterView) chooser.findViewById(IdRes.wallpaperGallery);
-        // the app's own and the sample theme's
-        idleUntil(() -> gallery.getAdapter().getCount() == 2);
+        // the app's own and the sample theme's two
+        idleUntil(() -> gallery.getAdapter().getCount() == 3);
         gallery.setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(0xff3f51b5, 0xffe91e63), pictures(gallery).subList(1, 3));
         chooser.findViewById(IdRes.setWallpaperButton).performClick();
         assertTrue(chooser.isFinishing());
         Bitmap set = shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM);
