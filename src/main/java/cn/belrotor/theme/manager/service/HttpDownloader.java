@@ -80,9 +80,10 @@ public class HttpDownloader extends IntentService {
 						outFilePath = (String) bundle.get("cn.belrotor.launcher2.service.HttpDownloader.OUT_FILE_PATH");
 						Log.d(TAG, "mUrlStr: " + url + " mOutFilePath: " + outFilePath);
 						this.metaFilePath = outFilePath + ".meta";
+					      // the thread reads while the state is 1: set before it starts
+					      downloadState = 1;
 					      downloadThread.start();
 					      Log.d(TAG, "Downloading started ...");
-					      downloadState = 1;
 					} catch (MalformedURLException e) {
 						e.printStackTrace();
 					}
