@@ -146,11 +146,11 @@ public class Workspace extends ScrollContainer {
 
     /**
      * Appends the item to the screen; when that screen is full it goes to the next one, and
-     * screens are added as needed up to the limit.
+     * screens are added as needed; the limit holds only for an item carried by hand.
      */
     void addItemToScreen(View v, int screen) {
         screen = Math.max(0, screen);
-        while (screen < MAX_SCREENS) {
+        while (true) {
             CellLayout layout = getScreenAt(screen);
             if (layout == null) {
                 layout = addScreen();

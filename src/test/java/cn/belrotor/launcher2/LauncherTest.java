@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,5 +62,44 @@ public class LauncherTest {
 
         assertEquals(perPage, launcher.workspace.getScreenAt(0).getChildCount());
         assertNotNull(launcher.workspace.getScreenAt(1));
+    }
+
+    static ArrayList<String> allPages(Launcher launcher) {
+        ArrayList<String> labels = new ArrayList<String>();
+        for (int i = 0; i < launcher.workspace.getScreenCount(); i++) {
+            labels.addAll(LauncherStart.labels(launcher.workspace.getScreenAt(i)));
+        }
+        return labels;
+    }
+
+    static void assertEachOnce(ArrayList<String> labels, int apps) {
+        for (int i = 0; i < apps; i++) {
+            assertEquals("App " + i, 1, Collections.frequency(labels, "App " + i));
+        }
+        assertTrue(labels.toString(), labels.containsAll(Arrays.asList("App Hub", "APK Installer", "Browser", "Tools")));
+    }
+
+    @Test
+    public void appsPastNinePagesGetPagesOfTheirOwnAtEveryStart() throws Exception {
+        for (int i = 0; i < 200; i++) {
+            LauncherStart.installApp("org.me.a" + i + "/.Main", "App " + i);
+        }
+        Launcher launcher = LauncherStart.start();
+        assertEachOnce(allPages(launcher), 200);
+
+        launcher = FolderTest.restart();
+        assertEachOnce(allPages(launcher), 200);
+
+        // apps installed later fill the last page, and one more opens a page after it
+        int pages = launcher.workspace.getScreenCount();
+        int apps = 200 + 4 * 5 - launcher.workspace.getScreenAt(pages - 1).getChildCount() + 1;
+        for (int i = 200; i < apps; i++) {
+            LauncherStart.installApp("org.me.a" + i + "/.Main", "App " + i);
+            new PackageChangeReceiver().onReceive(launcher, new Intent(Intent.ACTION_PACKAGE_ADDED,
+                    Uri.fromParts("package", "org.me.a" + i, null)));
+            LauncherStart.settle(launcher);
+        }
+        assertEachOnce(allPages(launcher), apps);
+        assertEquals(pages + 1, launcher.workspace.getScreenCount());
     }
 }
