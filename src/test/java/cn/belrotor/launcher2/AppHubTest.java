@@ -12,6 +12,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.belrotor.launcher2.cache.IconCache;
+import cn.belrotor.launcher2.cache.TaskBitmap;
 import cn.belrotor.launcher2.recommend.ActivityCollector;
 import cn.belrotor.launcher2.recommend.AppHubManager;
 import cn.belrotor.launcher2.ui.ios.cb.SettingsHelper;
@@ -192,5 +195,50 @@ public class AppHubTest {
         launcher.folderLayout.closeFolder();
         hubIcon(launcher).performClick();
         assertEquals("[More apps, Weather, Chess, Recipes]", hub(4).toString());
+    }
+
+    @Test
+    public void iconsThatLoadWhileTheFetchesReopenTheHubReachTheShownViews() throws Exception {
+        Launcher launcher = startUntilHub();
+        FolderInfo hub = IconCache.getInstance(null).getRecommendFolder();
+        assertEquals(4, hub(4).size());
+        // the loads wait until the tap's two fetch answers have opened the folder again
+        IconCache.getInstance(null).setPaused(true);
+        Launcher.sAppHubRequestAllowed = true;
+        launcher.onClick(hubIcon(launcher));
+        ArrayList<View> pages = new ArrayList<View>();
+        for (long end = System.currentTimeMillis() + 60000; pages.size() < 3 && System.currentTimeMillis() < end; ) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(10);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+            View page = launcher.folderLayout != null ? launcher.folderLayout.getPageAt(0) : null;
+            if (page != null && !pages.contains(page)) {
+                pages.add(page);
+            }
+        }
+        assertEquals(3, pages.size());
+        IconCache.getInstance(null).setPaused(false);
+        for (long end = System.currentTimeMillis() + 60000; loading(hub) && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ViewGroup shown = (ViewGroup) launcher.folderLayout.getPageAt(0);
+        assertEquals(4, shown.getChildCount());
+        for (int i = 0; i < shown.getChildCount(); i++) {
+            BubbleTextView icon = (BubbleTextView) shown.getChildAt(i);
+            assertTrue(icon.getLabel(), ((ItemInfo) icon.getTag()).getParentContainer() == icon.getCompoundDrawables()[1]);
+        }
+    }
+
+    static boolean loading(FolderInfo hub) {
+        for (Object o : hub.getSortedContents()) {
+            if (!(((ItemInfo) o).getParentContainer() instanceof ListenableBitmapDrawable)
+                    || ((ItemInfo) o).getParentContainer() instanceof TaskBitmap) {
+                return true;
+            }
+        }
+        return false;
     }
 }

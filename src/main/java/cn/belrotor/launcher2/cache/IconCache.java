@@ -427,13 +427,13 @@ public class IconCache extends AbstractImageLoader {
     }
 
     /**
-     * The item holds the drawable; btv shows it as its icon or, with no view given, the views that
-     * show the item, which may have taken the placeholder of a load started before they were bound.
+     * The item holds the drawable; btv and every view that shows the item show it as their icon, as
+     * a view bound while the load ran took its placeholder (a folder opened again).
      */
     @Override
     protected void applyBitmap(ListenableBitmapDrawable drawable, ItemInfo info, BubbleTextView btv) {
         info.setParentContainer(drawable);
-        ArrayList<View> views = btv != null ? null : info.getAttachedViews();
+        ArrayList<View> views = info.getAttachedViews();
         for (View v : views != null ? views : new ArrayList<View>()) {
             if (v instanceof BubbleTextView) {
                 ((BubbleTextView) v).setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
