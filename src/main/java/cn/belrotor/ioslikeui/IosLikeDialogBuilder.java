@@ -2,6 +2,7 @@ package cn.belrotor.ioslikeui;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Looper;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
@@ -89,9 +90,10 @@ public class IosLikeDialogBuilder {
     }
 
     public IosLikeDialog show() {
-        // Blocks the calling thread, usually the UI thread, for five seconds when another dialog
+        // Blocks a calling thread other than the UI thread for five seconds when another dialog
         // is still showing.
-        if (currentDialog != null && currentDialog.isShowing()) {
+        if (currentDialog != null && currentDialog.isShowing()
+                && Looper.myLooper() != Looper.getMainLooper()) {
             try {
                 Thread.sleep(5000);
             } catch (InterruptedException e) {
