@@ -31,8 +31,8 @@ public abstract class SegmentedPage extends LinearLayout
 	public SegmentedPage(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);		
-		// XML attributes are not passed on to init; it always receives null.
-		init(context, null);
+		// XML attributes are passed on to init.
+		init(context, attrs);
 	}
 
 	/**
