@@ -16,13 +16,13 @@ class AtomItemRankComparator implements Comparator {
     }
 
     /**
-     * Items on different screens compare equal, so only items on the same screen are ordered, by
+     * Items are ordered by screen, and items on the same screen are ordered by
      * cellX.
      */
     public int compareByRowThenColumn(AtomItemInfo e1, AtomItemInfo e2) {
         if (e1.getScreen() == e2.getScreen())
             return e1.getCellX() - e2.getCellX();
-        return 0;
+        return e1.getScreen() < e2.getScreen() ? -1 : 1;
     }
 
     final LauncherModel model;
