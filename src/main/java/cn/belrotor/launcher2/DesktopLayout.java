@@ -332,14 +332,14 @@ public class DesktopLayout extends CellLayout {
         }
 
         Workspace workspace = (Workspace) getParent();
-        // The pending item goes to the screen after the source layout. An empty folder is
+        // The pending item goes to the screen after this layout. An empty folder is
         // discarded.
         if (pendingView != null) {
             View v = pendingView;
             pendingView = null;
             if (!(v.getTag() instanceof FolderInfo) || ((FolderInfo) v.getTag()).size() > 0) {
                 v.setVisibility(View.VISIBLE);
-                workspace.addItemToScreen(v, workspace.indexOfScreen((View) layout) + 1);
+                workspace.addItemToScreen(v, workspace.indexOfScreen((View) DesktopLayout.this) + 1);
                 collapseEmptyScreens(workspace);
             }
         }
@@ -347,8 +347,7 @@ public class DesktopLayout extends CellLayout {
     }
 
     /**
-     * Same placement as after a drop, but relative to this screen. A pending empty folder is also
-     * removed from this layout.
+     * Same placement as after a drop. A pending empty folder is also removed from this layout.
      */
     public void flushPendingView() {
         if (pendingView != null) {
