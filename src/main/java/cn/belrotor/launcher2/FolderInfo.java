@@ -123,7 +123,7 @@ public class FolderInfo extends ItemInfo {
         	contents.add(item);
         }
         
-        previewStale = true;
+        setPreviewStale(true);
         
         final FolderItemListener listener = getListener();
         if (listener != null) {
