@@ -43,8 +43,9 @@ public class InstallShortcutReceiver extends BroadcastReceiver {
 				long diff = System.currentTimeMillis() - Launcher.lastInstallTime;
 				// A request within 1 s for the same class as the last install counts as one the
 				// launcher started itself. It bypasses the duplicate and preference checks.
-				// getComponent() must be non-null here.
-				if (diff < 1000 && Launcher.lastInstallClassName.equals(intent.getComponent().getClassName())) {// 根据最近一次安装的时间和组件区分请求
+				// An intent without a component never counts as one the launcher started.
+				if (diff < 1000 && intent.getComponent() != null
+						&& Launcher.lastInstallClassName.equals(intent.getComponent().getClassName())) {// 根据最近一次安装的时间和组件区分请求
 					if (launcher.getTargetScreen() >= 0) {
 						launcher.installShortcut(data, null, false, true);
 					} else {
