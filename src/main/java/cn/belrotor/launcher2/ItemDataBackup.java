@@ -60,6 +60,7 @@ public class ItemDataBackup {
         try {
             if (state != null) {
                 String path = LauncherApplication.getInstance().getStorageDir(1);
+                String xml = buildBackupXml(context, "dataBackup", "item");
 
                 // Category 1 is cleared before the file is written, so an export replaces whatever
                 // backup was there before.
@@ -74,7 +75,7 @@ public class ItemDataBackup {
                     // The whole document is built in memory before the file is touched. If
                     // building throws a RuntimeException, it escapes this method and ok never
                     // becomes true.
-                    out.write(buildBackupXml(context, "dataBackup", "item"));
+                    out.write(xml);
                     out.close();
                     fos.close();
                     ok = true;
@@ -700,8 +701,7 @@ public class ItemDataBackup {
             File thumbnailPath = new File(dstPath);
             if (backupPath.exists() && thumbnailPath.exists()) {
                 File[] files = backupPath.listFiles();
-                // This returns true, but a completed copy loop leaves result false. Callers get
-                // true only when the backup folder cannot be listed.
+                // A folder that cannot be listed counts as a successful, empty restore.
                 if (files == null) return true;
                 for (File file : files
                 ) {
@@ -716,6 +716,7 @@ public class ItemDataBackup {
                         e.printStackTrace();
                     }
                 }
+                result = true;
             }
         }
         return result;
