@@ -27,14 +27,20 @@ class ItemInfoComparator2 implements Comparator<ItemInfo> {
             } else if (a.getScreen() == b.getScreen()) {
                 if (a.getCellX() > b.getCellX()) {
                     return 1;
-                } else {
+                } else if (a.getCellX() < b.getCellX()) {
                     return -1;
+                } else {
+                    return 0;
                 }
             } else {
                 return -1;
             }
+        } else if (a.getContainer() == -100L) {
+            return -1;
+        } else if (b.getContainer() == -100L) {
+            return 1;
         } else {
-            // at least one item is not in container -100
+            // neither item is in container -100
             return 0;
         }
     }
