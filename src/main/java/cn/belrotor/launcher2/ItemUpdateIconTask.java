@@ -6,7 +6,7 @@ import android.net.Uri;
 
 /**
  * Writes values to the item's row and then refreshes the icon cache. The instanceof check tests
- * target, but the item is what gets cast.
+ * the item, which is what gets cast.
  */
 class ItemUpdateIconTask implements Runnable {
     
@@ -29,7 +29,7 @@ class ItemUpdateIconTask implements Runnable {
             cr.update(uri, values, "_id=?", selections);
 
             // the modification above is done, now can update icon
-            if (values.containsKey("icon") && target instanceof AtomItemInfo) {
+            if (values.containsKey("icon") && item instanceof AtomItemInfo) {
                 model.iconCache.updateIcon((AtomItemInfo)item);
             }
         }
