@@ -87,7 +87,7 @@ public class LauncherConfig {
     final boolean setupFolderFirst;
 
     // Pairs of manufacturer/model keyword and model keyword used to detect tablets
-    String[] deviceKeywords = {"google",                                      "7|10",
+    String[] deviceKeywords = {"google",                      "^nexus (7|10)\\b",
                                "asus",                      "nexus|pad",
                                "htc",         "jetstream|twitter",
                                "samsung","tab|8000|8010|5110|5100|6200|3108|869|6800|1000|6210|3100|3110|739|7511|7510|5100",

@@ -1,6 +1,7 @@
 package cn.belrotor.launcher2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBuild;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -38,6 +40,15 @@ public class LauncherTest {
         assertTrue(page.toString(), page.containsAll(Arrays.asList("Alpha", "Beta", "Gamma", "Delta")));
         // the dock: one app per key of the default toolbar (phone, sms, browser, camera)
         assertEquals(Arrays.asList("Phone", "Messages", "Browser", "Camera"), LauncherStart.labels(launcher.toolbar));
+    }
+
+    @Test
+    public void aPhoneWhoseModelNameHoldsA7KeepsThePhoneLayout() throws Exception {
+        ShadowBuild.setManufacturer("Google");
+        ShadowBuild.setModel("Pixel 7");
+        LauncherStart.start();
+        assertFalse(LauncherConfig.isPad);
+        assertEquals(4, Launcher.cellCountX);
     }
 
     @Test
