@@ -17,6 +17,7 @@ public class LauncherDbHelper {
     /** Stored rows by intent URI; null until the first sync has cleared the table. */
     private HashMap<String, IconItemInfo> rows;
     private final Context context;
+    private final Object runLock = new Object();
 
     public LauncherDbHelper(Context context) {
         this.context = context;
@@ -53,6 +54,9 @@ public class LauncherDbHelper {
 
                 ContentValues values = new ContentValues();
                 IconItemInfo row = stale.remove(key);
+                if (row == null && rows.containsKey(key)) {
+                    continue;
+                }
                 if (row == null) {
                     row = new IconItemInfo(info.getIntent(), style);
                     rows.put(key, row);
@@ -100,13 +104,15 @@ public class LauncherDbHelper {
      * Runs and drops the queued tasks.
      */
     void processPending(ArrayList<Runnable> tasks) {
-        ArrayList<Runnable> run;
-        synchronized (tasks) {
-            run = new ArrayList<Runnable>(tasks);
-            tasks.clear();
-        }
-        for (Runnable task : run) {
-            task.run();
+        synchronized (runLock) {
+            ArrayList<Runnable> run;
+            synchronized (tasks) {
+                run = new ArrayList<Runnable>(tasks);
+                tasks.clear();
+            }
+            for (Runnable task : run) {
+                task.run();
+            }
         }
     }
 }

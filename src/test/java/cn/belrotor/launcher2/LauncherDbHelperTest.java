@@ -66,8 +66,13 @@ public class LauncherDbHelperTest {
         assertEquals(7, c.getInt(c.getColumnIndex("icbk_name")));
         c.close();
 
+        // a copy of the item, with the same intent, shares its row at every sync
+        AppItemInfo copy = new AppItemInfo(new Intent("a.STYLED"));
+        copy.iconRule = styled.iconRule;
+        items.add(copy);
         styled.iconRule.setIconId(9);
         styled.customIconPath = "theme://x";
+        helper.sync(items);
         helper.sync(items);
         waitForWorker();
         c = rows(resolver);
@@ -78,6 +83,7 @@ public class LauncherDbHelperTest {
         c.close();
 
         items.remove(styled);
+        items.remove(copy);
         helper.sync(items);
         waitForWorker();
         c = rows(resolver);
