@@ -179,9 +179,12 @@ public class LauncherModel implements ItemChangeListener {
     static ItemInfo createItem(Intent intent, Object arg) {
         String name = intent.getStringExtra("mobi.ralvoto.launcher.shortcut");
         try {
-            Class<?> type = name != null ? Class.forName(name)
+            Class<?> type = name != null ? Class.forName(name, false, LauncherModel.class.getClassLoader())
                     : ComponentLookup.getInstance(application).getComponents("calendar").contains(intent.getComponent())
                     ? CalendarItemInfo.class : AppItemInfo.class;
+            if (!ItemInfo.class.isAssignableFrom(type)) {
+                return null;
+            }
             ItemInfo item = (ItemInfo) type.getConstructor(arg.getClass()).newInstance(arg);
             item.setIntent(intent);
             return item;
@@ -264,6 +267,11 @@ public class LauncherModel implements ItemChangeListener {
             intent.putExtra("mobi.ralvoto.launcher.shortcut", ShortcutInfo.class.getName());
         }
         ItemInfo item = createItem(intent, intent);
+        // a class that is no item, or can't be built from the intent, gives a plain shortcut
+        if (item == null) {
+            intent.putExtra("mobi.ralvoto.launcher.shortcut", ShortcutInfo.class.getName());
+            item = createItem(intent, intent);
+        }
         item.setTitle(data.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
         if (!(item instanceof FolderInfo)) {
             item.setContainer(-100L);
