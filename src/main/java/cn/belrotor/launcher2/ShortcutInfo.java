@@ -287,9 +287,9 @@ public class ShortcutInfo extends AtomItemInfo implements Cloneable {
     @Override
     public void readFromParcel(Parcel in) {
         super.readFromParcel(in);
-        // The bitmap is read only when the flag is set. This must mirror writeToParcel, or the
-        // parcel data that follows is misread.
-        if (intent.getBooleanExtra("mobi.ralvoto.launcher.customicon", false)) {
+        // The presence marker and bitmap are read only when the flag is set. This must mirror
+        // writeToParcel, or the parcel data that follows is misread.
+        if (intent.getBooleanExtra("mobi.ralvoto.launcher.customicon", false) && in.readInt() != 0) {
             customIcon =  Bitmap.CREATOR.createFromParcel(in);
         }
     }
@@ -297,10 +297,13 @@ public class ShortcutInfo extends AtomItemInfo implements Cloneable {
     @Override
     public void writeToParcel(android.os.Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
-        // If the flag is set but customIcon is null, nothing is written, while readFromParcel
-        // still expects a bitmap.
-        if (intent.getBooleanExtra("mobi.ralvoto.launcher.customicon", false) && customIcon != null) {
-            customIcon.writeToParcel(dest, flags);
+        // If the flag is set, a presence marker is written, followed by the bitmap when
+        // customIcon is not null.
+        if (intent.getBooleanExtra("mobi.ralvoto.launcher.customicon", false)) {
+            dest.writeInt(customIcon != null ? 1 : 0);
+            if (customIcon != null) {
+                customIcon.writeToParcel(dest, flags);
+            }
         }
     }
 
