@@ -104,6 +104,7 @@ public class TaskView extends FrameLayout {
 						AppWidgetHost appWidgetHost = new AppWidgetHost(context, 2048);
 						if(appWidgetInfo != null) {
 							addWidget(appWidgetHost, appWidgetInfo, _widgetId);
+							widgetId = _widgetId;
 							taskScroller.setMode(2);
 						} else {
 							appWidgetHost.deleteAppWidgetId(_widgetId);
@@ -127,8 +128,8 @@ public class TaskView extends FrameLayout {
 				}
 			}
 			widgetShown = false;
-			// widgetId is never assigned elsewhere in this class, so it stays at 0 until this line
-			// runs.
+			// widgetId is otherwise assigned only when a widget is added, so it starts at 0 until
+			// a widget is added or this line runs.
 			widgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
 			taskScroller.setMode(2);
 		}
