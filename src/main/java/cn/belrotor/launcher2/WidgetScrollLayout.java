@@ -280,8 +280,8 @@ public class WidgetScrollLayout extends ViewGroup implements
         int y = container.getDragCurY() - container.getDragOffsetY() + container.getDragTop() + getPaddingTop();
 
         // Keep the dragged item horizontally inside the layout.
-        int w = container.getColumnCount() * container.getCellWidth() + (container.getColumnCount() - 1) * container.getCellGapX();
-        // This clamp uses the full grid width, not the dragged item's width; y is never clamped.
+        int w = container.getDragWidth();
+        // This clamp uses the dragged item's cached width; y is never clamped.
         if (x > this.layoutWidth - w) {
             x = this.layoutWidth - w;
         } else if (x < 0) {
