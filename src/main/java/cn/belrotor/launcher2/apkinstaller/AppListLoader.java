@@ -98,7 +98,7 @@ class AppListLoader extends AsyncTask<Uri, ApkInfo, Integer> {
                 } else {
                 	//load from remote
                 	String applist = prefs.getString("remote_applist", null);
-                	if(applist == null || !AppListHelper.getReloadFlag()) {
+                	if(applist == null || AppListHelper.getReloadFlag()) {
                 		applist = AppListHelper.download(uri.toString());
                 		if(applist != null) {
                 			final SharedPreferences.Editor prefsWriter = prefs.edit();
