@@ -50,16 +50,17 @@ public class IPhoneNavigationLayout extends LinearLayout {
 	@Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 		int width = right - left;
+		int height = bottom - top;
 		int cellwidth = width / 3;
         
 		if(leftView != null) {
-        	layoutChild(leftView, left, top, cellwidth, bottom);
+        	layoutChild(leftView, 0, 0, cellwidth, height);
         }
         if(midView != null) {
-        	layoutChild(midView, left + cellwidth, top, cellwidth * 2, bottom);
+        	layoutChild(midView, cellwidth, 0, cellwidth * 2, height);
         }
         if(rightView != null) {
-        	layoutChild(rightView, left + cellwidth * 2, top, right, bottom);
+        	layoutChild(rightView, cellwidth * 2, 0, width, height);
         }
     }
 	
