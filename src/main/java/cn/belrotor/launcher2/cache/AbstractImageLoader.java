@@ -210,8 +210,8 @@ public abstract class AbstractImageLoader {
 
     public void setPauseWork(boolean pauseWork) {
         this.pauseWork = pauseWork;
-        // Always unpauses, waking waiters on pauseLock if it was paused.
-        setPaused(false);
+        // Unpausing wakes waiters on pauseLock if it was paused.
+        setPaused(pauseWork);
     }
 
     public void setPaused(boolean paused) {
