@@ -20,12 +20,15 @@ class ItemPositionComparator implements Comparator {
     }
 
     public int comparePosition(ItemInfo lhs, ItemInfo rhs) {
-        // Never returns 0: equal items compare as -1 both ways, so the ordering is not symmetric
+        // Returns 0 for items on the same screen and column, so the ordering is symmetric
         // for equal positions.
         if (lhs.getScreen() <= rhs.getScreen()) {
             if (lhs.getScreen() == rhs.getScreen()) {
-                // Same screen and same column gives -1.
-                if (lhs.getCellX() <= rhs.getCellX()) {
+                // Same screen and same column gives 0.
+                if (lhs.getCellX() == rhs.getCellX()) {
+                    return 0;
+                }
+                if (lhs.getCellX() < rhs.getCellX()) {
                     return -1;
                 }
                 return 1;
