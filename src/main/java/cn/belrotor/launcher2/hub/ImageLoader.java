@@ -92,6 +92,7 @@ public class ImageLoader {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				cacheFile.delete();
 				bmp = null;
 			}
         }
@@ -140,12 +141,14 @@ public class ImageLoader {
         try {
             byte[] buffer=new byte[1024];
             while(true) {
-            	// Copies 1024 bytes at a time until end of stream; errors stop the copy quietly.
+            	// Copies 1024 bytes at a time until end of stream; errors are rethrown unchecked.
             	int c = is.read(buffer,0,buffer.length);
             	if (c == -1)
                    break;
                 os.write(buffer, 0, c);
             }
-        } catch(Exception ex) { }
+        } catch(Exception ex) {
+            throw new RuntimeException(ex);
+        }
     }
 }
