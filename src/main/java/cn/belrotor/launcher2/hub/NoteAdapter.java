@@ -60,6 +60,9 @@ public class NoteAdapter extends BaseAdapter {
             // The URL is stored as the view's tag so a recycled row can be matched to its request.
             holder.icon.setTag(url);
             this.loader.display(url, holder.icon);
+        } else {
+            holder.icon.setTag(null);
+            holder.icon.setImageResource(R.drawable.hub_notification);
         }
         
         // A note with a null read flag throws NullPointerException here.
