@@ -64,11 +64,8 @@ public class NoteDatabase extends SQLiteOpenHelper {
         Cursor cursor = database.query(tableName, null, null, null, null, null,
                 sortOrder);
 
-        if (database != null && database.isOpen()) {
-            // The cursor is returned after its database is closed, and trimNotes still reads from
-            // it.
-            database.close();
-        }
+        // The database stays open while the caller reads the cursor; trimNotes closes it
+        // afterwards.
         return cursor;
     }
 
@@ -291,6 +288,7 @@ public class NoteDatabase extends SQLiteOpenHelper {
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
             }
+            this.close();
         }
         return ret;
     }
