@@ -45,8 +45,8 @@ public class HttpDownloader extends IntentService {
 	private Properties meta;
 	private Messenger messenger = null;
 	/**
-	 * Created once per service instance and can only be started once. A second start or resume on
-	 * the same instance would throw from Thread.start.
+	 * Replaced with a fresh thread for each start or resume, since a Thread can only be started
+	 * once.
 	 */
 	private Thread worker = new DownloadThread(this);
 	private int lastPercent = -1;
@@ -71,6 +71,7 @@ public class HttpDownloader extends IntentService {
 					url = new URL(intent.getData().toString());
 					outFilePath = (String)extras.get("cn.belrotor.launcher2.service.HttpDownloader.OUT_FILE_PATH");
 					metaFilePath = outFilePath + ".meta";
+					worker = new DownloadThread(this);
 					worker.start();
 					// State is set after start(), so the worker may briefly see state 0. In that
 					// case its read loop exits without writing anything.
@@ -95,14 +96,15 @@ public class HttpDownloader extends IntentService {
 	private void download(long startPoint) throws IOException {
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		conn.setRequestMethod("GET");
-		conn.setDoOutput(true);
+		conn.setDoOutput(false);
 		conn.setConnectTimeout(5000);
 		conn.setReadTimeout(5000);
 
 		// Asks for the rest of the file from startPoint. If-Range carries the saved Etag, so the
 		// server returns 206 only when the file is unchanged.
 		conn.setRequestProperty("Range", "bytes=" + startPoint + "-");
-		conn.setRequestProperty("If-Range", meta.getProperty("Etag"));
+		if (meta.getProperty("Etag") != null)
+			conn.setRequestProperty("If-Range", meta.getProperty("Etag"));
 		conn.connect();
 
 		int code = conn.getResponseCode();
@@ -118,11 +120,11 @@ public class HttpDownloader extends IntentService {
 		if (startPoint > 0 && code != 206) {
 			// 服务器不支持断点续传，重新从零开始下载
 			startPoint = 0;
-			meta.setProperty("Content-Length",
+			putMeta("Content-Length",
 					conn.getHeaderField("Content-Length"));
-			meta.setProperty("Last-Modified",
+			putMeta("Last-Modified",
 					conn.getHeaderField("Last-Modified"));
-			meta.setProperty("Etag", conn.getHeaderField("Etag"));
+			putMeta("Etag", conn.getHeaderField("Etag"));
 			saveMeta();
 		}
 
@@ -228,11 +230,11 @@ public class HttpDownloader extends IntentService {
 
 			meta = new Properties();
 			meta.setProperty("Url", url.toString());
-			meta.setProperty("Content-Length",
+			putMeta("Content-Length",
 					conn.getHeaderField("Content-Length"));
-			meta.setProperty("Last-Modified",
+			putMeta("Last-Modified",
 					conn.getHeaderField("Last-Modified"));
-			meta.setProperty("Etag", conn.getHeaderField("Etag"));
+			putMeta("Etag", conn.getHeaderField("Etag"));
 			conn.disconnect();
 			saveMeta();
 			rt = false;
@@ -295,6 +297,13 @@ public class HttpDownloader extends IntentService {
 		return rt;
 	}
 	
+	private void putMeta(String key, String value) {
+		if (value != null)
+			meta.setProperty(key, value);
+		else
+			meta.remove(key);
+	}
+
 	private void saveMeta() throws IOException {
 		FileOutputStream fos = new FileOutputStream(metaFilePath);
 		meta.store(fos, "Meta file for downloading from " + url);

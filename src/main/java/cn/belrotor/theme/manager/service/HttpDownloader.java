@@ -42,13 +42,14 @@ public class HttpDownloader extends IntentService {
 		super("cn.belrotor.launcher2.service.Downloader");
 	}
 
-	private Thread downloadThread = new Thread(new Runnable() {
+	// run by a new thread at each start or resume, since a thread starts only once
+	private final Runnable download = new Runnable() {
 
 		@Override
 		public void run() {
 			startDownload();
 		}
-	});
+	};
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
@@ -82,7 +83,7 @@ public class HttpDownloader extends IntentService {
 						this.metaFilePath = outFilePath + ".meta";
 					      // the thread reads while the state is 1: set before it starts
 					      downloadState = 1;
-					      downloadThread.start();
+					      new Thread(download).start();
 					      Log.d(TAG, "Downloading started ...");
 					} catch (MalformedURLException e) {
 						e.printStackTrace();
@@ -107,11 +108,12 @@ public class HttpDownloader extends IntentService {
 	private void transfer(long position) throws IOException {
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		conn.setRequestMethod("GET");
-		conn.setDoOutput(true);
+		conn.setDoOutput(false);
 		conn.setConnectTimeout(5000);
 		conn.setReadTimeout(5000);
 		conn.setRequestProperty("Range", "bytes=" + position + "-");
-		conn.setRequestProperty("If-Range", meta.getProperty("Etag"));
+		if (meta.getProperty("Etag") != null)
+			conn.setRequestProperty("If-Range", meta.getProperty("Etag"));
 		
 		conn.connect();
 		
@@ -126,9 +128,9 @@ public class HttpDownloader extends IntentService {
 		if (position > 0 && respCode != 206) {
 			position = 0;
 			Log.d(TAG, "Etag changed! Re-download the entire file.");
-			meta.setProperty("Content-Length", conn.getHeaderField("Content-Length"));
-			meta.setProperty("Last-Modified", conn.getHeaderField("Last-Modified"));
-			meta.setProperty("Etag", conn.getHeaderField("Etag"));
+			putMeta(meta, "Content-Length", conn.getHeaderField("Content-Length"));
+			putMeta(meta, "Last-Modified", conn.getHeaderField("Last-Modified"));
+			putMeta(meta, "Etag", conn.getHeaderField("Etag"));
 			saveMeta();
 		}
 
@@ -318,9 +320,9 @@ public class HttpDownloader extends IntentService {
 		
 		Properties metaProps = new Properties();
 		metaProps.setProperty("Url", url.toString());
-		metaProps.setProperty("Content-Length", conn.getHeaderField("Content-Length"));
-		metaProps.setProperty("Last-Modified", conn.getHeaderField("Last-Modified"));
-		metaProps.setProperty("Etag", conn.getHeaderField("Etag"));
+		putMeta(metaProps, "Content-Length", conn.getHeaderField("Content-Length"));
+		putMeta(metaProps, "Last-Modified", conn.getHeaderField("Last-Modified"));
+		putMeta(metaProps, "Etag", conn.getHeaderField("Etag"));
 		conn.disconnect();
 		
 		meta = metaProps;
@@ -329,6 +331,13 @@ public class HttpDownloader extends IntentService {
 		saveMeta();
 		
 		return false;
+	}
+
+	private static void putMeta(Properties props, String key, String value) {
+		if (value != null)
+			props.setProperty(key, value);
+		else
+			props.remove(key);
 	}
 
 	/**
