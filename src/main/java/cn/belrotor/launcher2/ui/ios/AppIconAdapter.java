@@ -63,6 +63,7 @@ class AppIconAdapter extends BaseAdapter {
         TextView label = holder.label;
 
         ResolveInfo info = activity.apps.get(position);
+        label.setText(info.loadLabel(activity.packageManager));
         ComponentName component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
         try {
             Drawable d = activity.packageManager.getActivityIcon(component);
