@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 
 import cn.belrotor.launcher2.LauncherApplication;
@@ -109,9 +108,9 @@ public class IconSchemeHelper {
             final ComponentName cn = ComponentName.unflattenFromString(uriorName);
             if (cn != null) {
                 try {
-                    // Assumes the activity icon is a BitmapDrawable; a missing component leaves
+                    // Non-bitmap activity icons are drawn into a bitmap; a missing component leaves
                     // the result null.
-                    iconbmp = ((BitmapDrawable) context.getPackageManager().getActivityIcon(cn)).getBitmap();
+                    iconbmp = LauncherUtils.drawableToBitmap(context.getPackageManager().getActivityIcon(cn));
                 } catch (PackageManager.NameNotFoundException e) {
 
                 }
@@ -161,8 +160,7 @@ public class IconSchemeHelper {
                     }
                 } else {
                     try {
-                        iconbmp = ((BitmapDrawable) context.getPackageManager().getActivityIcon(cn))
-                                .getBitmap();
+                        iconbmp = LauncherUtils.drawableToBitmap(context.getPackageManager().getActivityIcon(cn));
                     } catch (PackageManager.NameNotFoundException e) {
                     }
                 }
