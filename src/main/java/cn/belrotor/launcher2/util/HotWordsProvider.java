@@ -92,6 +92,7 @@ public class HotWordsProvider {
     	String val = prefs.getString("hot_words", null);
     	long updateTime = getLastUpdateTime();
     	long nowTime = new Date().getTime();
+    	boolean fetched = false;
     	
     	if( val != null && items.isEmpty() ) {
     		parseHotWords(items, val);
@@ -100,13 +101,16 @@ public class HotWordsProvider {
     	if( val == null || nowTime - updateTime >= (60 * 60 * 1000 * 4)) {
     		// 获取超过4小时
     		val = fetchFromNetwork();
+    		fetched = true;
     	}
 
     	// 保存并重新解析热词信息
     	if( val != null ) {
     		SharedPreferences.Editor editor = prefs.edit();
     		editor.putString("hot_words", val);
-    		editor.putLong("hot_words_time", new Date().getTime());
+    		if( fetched ) {
+    			editor.putLong("hot_words_time", new Date().getTime());
+    		}
     		editor.commit();
     		
     		items.clear();
