@@ -13,13 +13,16 @@ class HotWordsTask extends AsyncTask<String, Void, ArrayList> {
 	
 	@Override
 	protected ArrayList doInBackground(String... url) {
-		ArrayList list = owner.hotWords;
+		ArrayList list = new ArrayList();
 		owner.loadHotWords(list);
 		return list;
 	}
 
 	@Override
 	protected void onPostExecute(ArrayList list) {
-		owner.onHotWordsLoaded(list);
+		ArrayList shared = owner.hotWords;
+		shared.clear();
+		shared.addAll(list);
+		owner.onHotWordsLoaded(shared);
 	}
 }
