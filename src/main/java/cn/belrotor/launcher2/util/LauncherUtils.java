@@ -441,7 +441,7 @@ public final class LauncherUtils {
         if(f.exists()){
             final File children[] = f.listFiles();
             if(children == null){
-                return true;
+                return f.delete();
             }
             
             for(int i = 0;i < children.length; i++){
