@@ -131,12 +131,6 @@ public class LockPatternUtils {
 				Logger.debug("LauncherLockPatternUtils", "checkPassword");
 				
 				result = Arrays.equals(buffer, hashPassword(password) );
-				
-				if( !result ) {
-					Logger.debug("LauncherLockPatternUtils", "checkPassword failed, trying plain bytes");
-					
-					result = Arrays.equals(buffer, password.getBytes() );
-				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
