@@ -119,9 +119,14 @@ public class BitmapPool {
             } else {
                 result = freeHead;
                 freeHead = result.prev;
-                // freeHead.prev is null when the tail is the only node, and this line assumes it
-                // is not.
-                freeHead.next = null;
+                // result.prev is null when the tail is the only node, which then stays both tail
+                // and head.
+                if (freeHead != null) {
+                    freeHead.next = null;
+                } else {
+                    freeHead = result;
+                    activeHead = null;
+                }
             }
         }
 
