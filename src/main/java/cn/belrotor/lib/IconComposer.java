@@ -332,9 +332,9 @@ public class IconComposer {
 		prepare();
 		if (overlays != null) {
 			int max = overlays.size();
-			// The last overlay is excluded here too, so a rule id equal to that last index draws
-			// no overlay.
-			int overlayCount = max -1;
+			// Any rule id inside the overlay list, including the last index, selects that
+			// overlay.
+			int overlayCount = max;
 			int nextId = rule.getIconId();
 			if (nextId >= 0 && nextId < overlayCount) {
 				overlay = (Bitmap)overlays.get(nextId);
