@@ -16,18 +16,21 @@ public class SqlScriptRunner {
         String line = mReader.readLine();
         if (line != null) {
             db.beginTransaction();
-            while (true) {
-                line = mReader.readLine();
-                if (line == null) {
-                    break;
+            try {
+                while (true) {
+                    line = mReader.readLine();
+                    if (line == null) {
+                        break;
+                    }
+                    if (!line.startsWith("#") && !line.startsWith("CREATE TABLE")) {
+                        db.execSQL(line);
+                    }
                 }
-                if (!line.startsWith("#") && !line.startsWith("CREATE TABLE")) {
-                    db.execSQL(line);
-                }
+                db.setTransactionSuccessful();
+            } finally {
+                // If execSQL throws, endTransaction still runs and the transaction is rolled back.
+                db.endTransaction();
             }
-            db.setTransactionSuccessful();
-            // If execSQL throws, endTransaction is never called and the transaction stays open.
-            db.endTransaction();
         }
     }
 }
