@@ -142,7 +142,7 @@ public class AppInfo {
     }
 
     public void shareCache(AppInfo source) {
-        if (source != null && source.bitmapCache != null) {
+        if (source != null && source.bitmapCache != null && source.bitmapCache != this.bitmapCache) {
             clearBitmaps();
             this.bitmapCache = source.bitmapCache;
         }
