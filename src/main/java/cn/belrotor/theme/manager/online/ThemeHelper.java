@@ -106,7 +106,7 @@ class ThemeHelper {
 	}
 
 	static int getLauncherVersion(Context context) {
-		return AppUtils.getVersionCode(context, launcherActivity);
+		return AppUtils.getVersionCode(context, getHostPackage(context));
 	}
 
 	static long getThemeSize(Context context, String pkg) {
