@@ -5,6 +5,7 @@ import android.net.Uri;
 import cn.belrotor.lib.Logger;
 
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.URL;
 
 import org.json.JSONArray;
@@ -102,12 +103,13 @@ public class ThemeJsonParser {
             stringBuilder = new StringBuilder();
             URL uri = new URL(url);
             inputStream = uri.openStream();
-            byte[] buffer = new byte[1024 * 10];
+            InputStreamReader reader = new InputStreamReader(inputStream);
+            char[] buffer = new char[1024 * 10];
             int length = 0;
-            while ((length = inputStream.read(buffer)) > 0) {
-                // Each chunk is decoded alone with the platform charset, so a multi-byte character
-                // split across a 10 KB boundary is garbled.
-                stringBuilder.append(new String(buffer, 0, length));
+            while ((length = reader.read(buffer)) > 0) {
+                // The reader decodes the whole stream with the platform charset, so a multi-byte
+                // character split across a read boundary stays intact.
+                stringBuilder.append(buffer, 0, length);
             }
         } catch (Exception e) {
             e.printStackTrace();
