@@ -64,26 +64,25 @@ public class IPhoneNavigationLayout extends LinearLayout{
 
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b){
-		// Any remainder from the division goes to the right column, which extends to r. Example:
-		// width 320 gives columns 106, 106 and 108.
+		// Any remainder from the division goes to the right column, which extends to the bar's
+		// right edge. Example: width 320 gives columns 106, 106 and 108.
 		final int columnWidth = (r - l) / 3;
-		final int top = t;
-		final int bottom = b;
+		final int top = 0;
+		final int bottom = b - t;
 		if(leftView != null){
-			final int left = l;
-			// These right edges do not add l, so they only line up with the left edges when l is
-			// 0.
+			final int left = 0;
+			// Left and right edges are in the bar's own coordinates, so they start at 0.
 			final int right = columnWidth;
 			layoutChild(leftView, left, top, right, bottom);
 		}
 		if(midView != null){
-			final int left = l + columnWidth;
+			final int left = columnWidth;
 			final int right = columnWidth * 2;
 			layoutChild(midView, left, top, right, bottom);
 		}
 		if(rightView != null){
-			final int left = l + columnWidth * 2;
-			final int right = r;
+			final int left = columnWidth * 2;
+			final int right = r - l;
 			layoutChild(rightView, left, top, right, bottom);
 		}
 	}
