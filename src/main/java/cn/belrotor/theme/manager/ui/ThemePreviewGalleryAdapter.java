@@ -141,6 +141,7 @@ public class ThemePreviewGalleryAdapter extends BaseAdapter {
 	}
 
 	private void loadImage(ImageHolder holder, int position) {
+		synchronized (LOCK) {
 		if (this.currentCache != null) {
 			ThumbnailCacheEntry cacheEntry = (ThumbnailCacheEntry) this.currentCache
 					.get(position);
@@ -186,6 +187,7 @@ public class ThemePreviewGalleryAdapter extends BaseAdapter {
 			} else {
 				holder.image.setImageBitmap(BitmapFactory.decodeStream(stream));
 			}
+		}
 		}
 	}
 
