@@ -96,6 +96,8 @@ public class ThemePreviewGridAdapter extends BaseAdapter {
 					&& (!themeInfo.preview.isRecycled())) {
 				thumbnailView
 						.setImageBitmap(themeInfo.preview);
+			} else {
+				thumbnailView.setImageBitmap(null);
 			}
 			String packagePattern = themeInfo.packagePattern;
 			color = (this.currentPackage.equals(packagePattern) ? 1 : 0) != 0 ? this.context
@@ -105,6 +107,8 @@ public class ThemePreviewGridAdapter extends BaseAdapter {
 
 			if (themeInfo.themeName != null) {
 				titleView.setText(themeInfo.themeName);
+			} else {
+				titleView.setText("");
 			}
 			highlightView.setBackgroundColor(color);
 		} else {
