@@ -169,11 +169,11 @@ public class ThemeSelectGalleryView extends ViewGroup implements GestureDetector
         for (int i = 0, count = getChildCount(); i < count; i++) {
             View child = getChildAt(i);
             if (this.spacing >= 0) {
-                child.layout(l + (spacing + width)*i, t + horizontalSpacing,
-                        l + (spacing + width)*i + width,
-                        b - horizontalSpacing - pageHeight);
+                child.layout((spacing + width)*i, horizontalSpacing,
+                        (spacing + width)*i + width,
+                        b - t - horizontalSpacing - pageHeight);
             } else {
-                child.layout(l + spacing + width*i, t + horizontalSpacing, (i + 1)*width + l - spacing, b - pageHeight);
+                child.layout(spacing + width*i, horizontalSpacing, (i + 1)*width - spacing, b - t - pageHeight);
             }
         }
 
@@ -223,7 +223,9 @@ public class ThemeSelectGalleryView extends ViewGroup implements GestureDetector
 
         switch (event.getAction()) {
         case MotionEvent.ACTION_UP:
-            snapToPage();
+            if (!ret) {
+                snapToPage();
+            }
             break;
         }
 
