@@ -21,7 +21,7 @@ final class ComponentListener implements StartElementListener {
 		String component = attributes.getValue("component");
 		String drawable = attributes.getValue("drawable");
 		// Components that cannot be parsed are logged and skipped.
-		ComponentName cn = ComponentLabels.parseComponentName(component);
+		ComponentName cn = component != null ? ComponentLabels.parseComponentName(component) : null;
 		if (cn != null) {
 			// Groups components under their drawable name, so one drawable can serve several
 			// components; a null drawable key is used as given.
