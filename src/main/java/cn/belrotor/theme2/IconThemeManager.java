@@ -143,8 +143,11 @@ public class IconThemeManager {
                     || packageName.equals(context.getPackageName())) {
                 return;
             }
-            // An unknown version gives null from createTheme, and the next line would then throw.
+            // An unknown version gives null from createTheme, which leaves the default theme active.
             currentTheme = createTheme(packageName, version);
+            if (null == currentTheme) {
+                return;
+            }
             if (currentTheme.isShapeSupportedByDefault()) {
                 // Index 21 is read while currentTheme is already set, so it comes from the new
                 // theme, or from the default when its fallback flag allows.
@@ -734,10 +737,11 @@ public class IconThemeManager {
     public String getThemeName() {
         if (null != currentTheme) {
             // The name lies between the last '.' and the first '/', e.g. "a.b.pack/x" → "pack". A
-            // path with no '/', or one whose last '.' comes after the '/', throws.
+            // path with no '/' ends at its end; one whose last '.' comes after the '/' throws.
+            int end = currentTheme.themePath.indexOf('/');
             return currentTheme.themePath.substring(
                     1 + currentTheme.themePath.lastIndexOf('.'),
-                    currentTheme.themePath.indexOf('/'));
+                    end < 0 ? currentTheme.themePath.length() : end);
         } else {
             return defaultTheme.themePath.substring(
                     1 + defaultTheme.themePath.lastIndexOf('.'),
