@@ -124,10 +124,10 @@ public class ThemeConfig {
 
         this.scaleFactor = config.scaleFactor;
 
-        // A new RectF is built only when the two references differ; when both are the same object,
-        // including both null, the field keeps that object.
+        // A new RectF is built only when the two references differ and the source has a region; a
+        // null source region leaves the field null, and when both are the same object the field keeps it.
         if (config.scaleRegion != scaleRegion) {
-            this.scaleRegion = new RectF(config.scaleRegion);
+            this.scaleRegion = config.scaleRegion == null ? null : new RectF(config.scaleRegion);
         }
 
         this.iconScale = config.iconScale;
