@@ -546,6 +546,7 @@ class ThemeIconLoader extends IconRenderer
 						drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
 						drawable.draw(sharedCanvas);
 						drawable.setBounds(oldBounds);
+						bitmap = bitmap.copy(bitmap.getConfig(), false);
 						sharedCanvas.setBitmap(emptyBitmap);
 					}
 				}
