@@ -122,7 +122,7 @@ class ThemeLoader2 {
         String validGallery = "@" + RD + "/" + names[index - 2];
         d.previews.add(validGallery);
         // without a thumbnail drawable, fall back to the preview image if that one exists
-        if (d.images[20] != null && resources.getIdentifier(names[index], RD, packageName) == 0) {
+        if (resources != null && d.images[20] != null && resources.getIdentifier(names[index], RD, packageName) == 0) {
             index -= 2;
             // Image 20 becomes the preview path only when a drawable for names[18] exists;
             // otherwise it becomes null.
