@@ -144,10 +144,10 @@ public class DialogBuilder {
 	}
 
 	/**
-	 * Controls icon visibility; params.cancelable is not changed.
+	 * Sets params.cancelable.
 	 */
 	public DialogBuilder setCancelable(boolean cancelable) {
-		params.iconVisible = cancelable;
+		params.cancelable = cancelable;
 		return this;
 	}
 
