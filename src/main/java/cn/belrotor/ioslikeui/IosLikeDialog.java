@@ -145,10 +145,8 @@ public class IosLikeDialog extends Dialog {
                         if (params.messageHeight >= 100 && params.messageHeight >= (int) ((float) display.getHeight() * 0.8f)) {
                             params.messageHeight = (int) ((float) display.getHeight() * 0.8f);
                         }
-                        // Uses params.message even when the text came from messageResId, so a
-                        // resource-only message with a fixed height is hidden. A null message
-                        // throws here.
-                        if (params.message.length() <= 0) {
+                        // Hidden when neither messageResId nor message supplied any text.
+                        if (messageView.getText().length() <= 0) {
                             messageView.setVisibility(View.INVISIBLE);
                         }
                         messageView.setHeight(params.messageHeight);

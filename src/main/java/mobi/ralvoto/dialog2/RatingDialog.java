@@ -149,9 +149,8 @@ public class RatingDialog extends Dialog{
 							config.messageHeight = (int)(display.getHeight()*0.8f);
 						}
 
-						// Throws if message is null when messageHeight is set, even when
-						// messageRes supplies the text.
-						if(config.messageText.length()<=0){
+						// Hidden when neither messageRes nor message supplied any text.
+						if(messageView.getText().length()<=0){
 							messageView.setVisibility(View.INVISIBLE);
 						}
 						messageView.setHeight(config.messageHeight);
@@ -347,7 +346,7 @@ public class RatingDialog extends Dialog{
 			}
 			int lastBtnId = getLastButtonId();
 
-			// The compact order is negative on the left and positive to its right.
+			// The compact order is negative on the left, positive to its right, then extra.
 			if (config.compact) {
 
 				if (config.negativeVisible) {
@@ -375,6 +374,21 @@ public class RatingDialog extends Dialog{
 						((RelativeLayout.LayoutParams)buttonParams).addRule(RelativeLayout.ALIGN_BOTTOM, lastBtnId);
 					}
 					positiveButton.setLayoutParams(buttonParams);
+				}
+
+				if (config.extraVisible) {
+					buttonParams = new LayoutParams(buttonWidth, LayoutParams.WRAP_CONTENT);
+					if (positiveButton != null) {
+						((RelativeLayout.LayoutParams)buttonParams).addRule(RelativeLayout.RIGHT_OF, positiveButton.getId());
+						((RelativeLayout.LayoutParams)buttonParams).leftMargin = buttonGap;
+					} else if (negativeButton != null) {
+						((RelativeLayout.LayoutParams)buttonParams).addRule(RelativeLayout.RIGHT_OF, negativeButton.getId());
+					}
+					if(extraButton.getId() != lastBtnId && lastBtnId>0) {
+						((RelativeLayout.LayoutParams)buttonParams).addRule(RelativeLayout.ALIGN_TOP, lastBtnId);
+						((RelativeLayout.LayoutParams)buttonParams).addRule(RelativeLayout.ALIGN_BOTTOM, lastBtnId);
+					}
+					extraButton.setLayoutParams(buttonParams);
 				}
 			} else {
                 //positive
@@ -491,8 +505,11 @@ public class RatingDialog extends Dialog{
 	
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        // Dismisses only on the first key-up event, and not when back is disabled. The key is
-        // still passed on to the default handling.
+        // Dismisses only on the first key-up event, and not when back is disabled. When back is
+        // disabled the key is consumed; otherwise it is passed on to the default handling.
+        if (keyCode == KeyEvent.KEYCODE_BACK && backDisabled) {
+            return true;
+        }
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0
                 && !backDisabled) {
             dismiss();
