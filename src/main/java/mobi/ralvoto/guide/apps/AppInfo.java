@@ -221,15 +221,19 @@ public class AppInfo {
       }
     }
 
-    for (int i = 0; i < newI; i++) {
-      if (Integer.valueOf(newVs[i]) > Integer.valueOf(curVs[i])) {
-        updateFlag = true;
-        break;
-      } else if (Integer.valueOf(newVs[i]) < Integer.valueOf(curVs[i])) {
-        break;
-      } else {
-        continue;
+    try {
+      for (int i = 0; i < newI; i++) {
+        if (Integer.valueOf(newVs[i]) > Integer.valueOf(curVs[i])) {
+          updateFlag = true;
+          break;
+        } else if (Integer.valueOf(newVs[i]) < Integer.valueOf(curVs[i])) {
+          break;
+        } else {
+          continue;
+        }
       }
+    } catch (NumberFormatException e) {
+      e.printStackTrace();
     }
     return updateFlag;
   }
