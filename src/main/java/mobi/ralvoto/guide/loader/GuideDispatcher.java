@@ -29,11 +29,11 @@ class GuideDispatcher implements Runnable {
             loadTask.prepareIcon(curr);
             msg.what = 3;
             ArrayList<AppInfo> apps = guide.getApps();
-            for (int i = 0; i < apps.size(); i++) {
+            for (int i = 0; apps != null && i < apps.size(); i++) {
                 loadTask.prepareIcon(apps.get(i));
             }
             ArrayList<AppInfo> featured = guide.getFeatured();
-            for (int i = 0; i < featured.size(); i++) {
+            for (int i = 0; featured != null && i < featured.size(); i++) {
                 loadTask.prepareIcon(featured.get(i));
             }
             msg.obj = guide;
