@@ -99,6 +99,7 @@ public class GuideLoadTask extends AsyncTask<String, Integer, AppListResult> {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            result.setStatus(GuideConstants.statusError);
         }
         return result;
     }
