@@ -68,6 +68,7 @@ public class BitmapLruCache {
 
     public void clear() {
         entries.clear();
+        currentSize = 0;
     }
 
     long sizeOf(Bitmap bmp) {
