@@ -96,10 +96,20 @@ public class LoadingDialog extends Dialog {
         super.cancel();
     }
     @Override
+    public void dismiss() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.dismiss();
+    }
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
-    	listener.onResult(true);
-        cancel();
-        return true;
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+        	listener.onResult(true);
+            cancel();
+            return true;
+        }
+        return super.onKeyDown(keyCode, keyEvent);
     }
 	/**
 	 * 
