@@ -65,7 +65,16 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
      */
     public boolean isDatabaseReady() 
     {
-    	return new File(databaseDir + "us.db").exists() && getReadableDatabase().getVersion() >= 3;
+    	File dbFile = new File(databaseDir + "us.db");
+    	if (!dbFile.exists()) {
+    		return false;
+    	}
+    	SQLiteDatabase db = SQLiteDatabase.openDatabase(dbFile.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+    	try {
+    		return db.getVersion() >= 3;
+    	} finally {
+    		db.close();
+    	}
     }
 
     /**
