@@ -42,6 +42,7 @@ public class CategoryGridAdapter extends ArrayAdapter {
                 itemView.setTag(itemInfo);
             } else {
                 itemView.setImageDrawable(gridView.placeholder);
+                itemView.setTag(null);
                 gridView.category.requestBitmap(gridView.categoryId, position);
             }
         } else if (itemInfo.bitmap == null || itemInfo.bitmap.get() == null){

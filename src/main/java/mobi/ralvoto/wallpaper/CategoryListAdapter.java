@@ -53,6 +53,7 @@ public class CategoryListAdapter extends ArrayAdapter {
                 itemView.setTag(itemInfo);
             } else {
                 textView.setCompoundDrawablesWithIntrinsicBounds(listView.placeholder, null, null, null);
+                itemView.setTag(null);
                 listView.category.requestBitmap(listView.categoryId, position);
             }
         } else if (itemInfo.bitmap == null || itemInfo.bitmap.get() == null){
