@@ -116,6 +116,7 @@ public class ImagePreviewer extends FrameLayout implements ViewPager.OnPageChang
 				applyButton.setEnabled(false);
 				cropButton.setEnabled(false);
 			} else if ("PATN".equals(info.category)) {
+				applyButton.setEnabled(true);
 				cropButton.setEnabled(false);
 			} else {
 				applyButton.setEnabled(true);
