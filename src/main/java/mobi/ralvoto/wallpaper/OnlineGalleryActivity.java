@@ -42,8 +42,8 @@ public class OnlineGalleryActivity extends WallpaperOnlineActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		final Intent intent = getIntent();
-		picName = intent.getStringExtra("custom_pic_name");
-		tempPicName = intent.getStringExtra("custom_pic_temp_name");
+		if (intent.getStringExtra("custom_pic_name") != null) picName = intent.getStringExtra("custom_pic_name");
+		if (intent.getStringExtra("custom_pic_temp_name") != null) tempPicName = intent.getStringExtra("custom_pic_temp_name");
 		refreshAction = intent.getStringExtra("refresh_action");
 		successResId = intent.getIntExtra("set_success_resid", R.string.wallpaper_set_success);
 		failureResId = intent.getIntExtra("set_failure_resid", R.string.wallpaper_set_failure);
