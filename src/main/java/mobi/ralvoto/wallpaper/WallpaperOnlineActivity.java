@@ -407,6 +407,8 @@ public class WallpaperOnlineActivity extends MultiLanguageBaseActivity implement
                         
                         Bitmap bmp = decodeAndCrop(f);
                         if (bmp == null) {
+                            f.close();
+                            f = new FileInputStream(path);
                             wm.setStream(f);
                         } else {
                             wm.setBitmap(bmp);
