@@ -41,10 +41,8 @@ public class ImageItem
 			Boolean tmp = this.copyToPictures(appContext, this.originalFile);
 			if (tmp) {
 				Toast.makeText(appContext, messageOnSave, Toast.LENGTH_SHORT).show();
-				// The media-mounted broadcast on the storage root prompts a media rescan so the
-				// copy shows in galleries.
-				appContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
-						Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+				// The copy is handed to the media scanner in copyToPictures so it shows in
+				// galleries.
 			} else {
 				Toast.makeText(appContext, messageOnSaveFailed, Toast.LENGTH_SHORT).show();
 			}
@@ -80,6 +78,7 @@ public class ImageItem
 		try {
 			tgt.createNewFile();
 			copyFile(dc, tgt);
+			appContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(tgt)));
 			return true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
