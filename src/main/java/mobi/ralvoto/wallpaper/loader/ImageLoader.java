@@ -140,6 +140,7 @@ public class ImageLoader {
                 int read = 0;
                 FileOutputStream fos = DiskCache.openForWrite(this.context, url);
                 if (fos == null) {
+                    in.close();
                     return null;
                 }
                 while (true) {
@@ -176,12 +177,16 @@ public class ImageLoader {
                 // taken as a cache hit.
                 if (read <= 0) {
                     fos.close();
+                    in.close();
                     DiskCache.remove(this.context, url);
                     return null;
                 }
                 fos.flush();
                 fos.close();
                 bitmap = BitmapDecoder.decodeFile(DiskCache.getPath(this.context, url));
+            }
+            if (in != null) {
+                in.close();
             }
         } else {
             bitmap = PreviewStore.load(this.context, url);
