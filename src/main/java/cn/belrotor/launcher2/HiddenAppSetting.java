@@ -72,8 +72,8 @@ public class HiddenAppSetting extends ListActivity {
                 // The garden's pattern and password are cleared, the garden opens without them
                 // again ("hide_password_switch", which its guard reads) and the icon cache is
                 // reloaded, so hidden apps show again.
-                Launcher.lockController.verifyCredential(0);
-                Launcher.lockController.verifyCredential(1);
+                Launcher.lockController.clearCredential(0);
+                Launcher.lockController.clearCredential(1);
                 prefs.edit().putBoolean("hide_password_switch", true).commit();
                 IconCache.getInstance((LauncherApplication) null).reload();
                 finish();
@@ -97,8 +97,8 @@ public class HiddenAppSetting extends ListActivity {
         if(81 == requestCode && -1 == resultCode) {
             prefs.edit().putBoolean("hide_password_switch", false).commit();
         }else{
-            Launcher.lockController.verifyCredential(0);
-            Launcher.lockController.verifyCredential(1);
+            Launcher.lockController.clearCredential(0);
+            Launcher.lockController.clearCredential(1);
             prefs.edit().putBoolean("hide_password_switch", true).commit();
         }
     }

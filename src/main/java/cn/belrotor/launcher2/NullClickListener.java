@@ -15,8 +15,8 @@ class NullClickListener implements Preference.OnPreferenceClickListener {
 
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        activity.lockSettings.verifyCredential(0);
-        activity.lockSettings.verifyCredential(1);
+        activity.lockSettings.clearCredential(0);
+        activity.lockSettings.clearCredential(1);
         activity.finish();
         return true;
     }

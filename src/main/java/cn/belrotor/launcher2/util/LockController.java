@@ -50,8 +50,8 @@ public class LockController {
     	return this.lockUtils.getLockMode();
     }
 
-    public boolean verifyCredential(int type) {
-    	return this.lockUtils.verifyCredential(type);
+    public boolean clearCredential(int type) {
+    	return this.lockUtils.clearCredential(type);
     }
     
     /**

@@ -149,7 +149,7 @@ public class LockPatternUtils {
     	return fileExists(this.passwordFilePath);
     }
     
-    public boolean verifyCredential( int mode ) {
+    public boolean clearCredential( int mode ) {
     	if( mode == 0 ) {
     		return savePattern(null);
     	} else {
