@@ -119,8 +119,8 @@ abstract class IconRenderer {
         packageManager = context.getPackageManager();
     }
 
-    protected Bitmap decodeIcon(InputStream is, int target, int maxPixels) {
-        return BitmapUtils.decodeBitmap(is, target, maxPixels);
+    protected Bitmap decodeIcon(InputStream is, int width, int height) {
+        return BitmapUtils.decodeBitmap(is, width, height);
     }
 
     protected static String resolveReference(String attr, Resources defaultRes, String defaultPkg) {
@@ -178,7 +178,7 @@ abstract class IconRenderer {
         return resourceId;
     }
 
-    protected Bitmap loadBitmap(String resourceName, int targetSize, int maxPixels) {
+    protected Bitmap loadBitmap(String resourceName, int width, int height) {
         Bitmap bitmap = null;
         try {
             if (resourceName != null) {
@@ -192,10 +192,10 @@ abstract class IconRenderer {
                     if (pathName.endsWith(".xml")) {
                         Drawable drawable = resources.getDrawable(resourceId);
                         if (drawable != null)
-                            bitmap = drawToBitmap(drawable, targetSize, maxPixels);
+                            bitmap = drawToBitmap(drawable, width, height);
                     } else {
                         InputStream is = resources.openRawResource(resourceId);
-                        bitmap = decodeIcon(is, targetSize, maxPixels);
+                        bitmap = decodeIcon(is, width, height);
                         is.close();
                     }
                 }
