@@ -3,7 +3,7 @@ package cn.belrotor.launcher2;
 import java.util.ArrayList;
 
 /**
- * Runs removeItemsWithFlag on the added list, but only if the callbacks captured at post time are
+ * Runs bindAppsAdded on the added list, but only if the callbacks captured at post time are
  * still current.
  */
 class BindAppsAddedRunnable implements Runnable {
@@ -21,7 +21,7 @@ class BindAppsAddedRunnable implements Runnable {
     @Override
     public void run() {
         if (callbacks == task.model.callbacks.get()) {
-            callbacks.removeItemsWithFlag(task1, true);
+            callbacks.bindAppsAdded(task1, true);
         }
     }
 }

@@ -3,7 +3,7 @@ package cn.belrotor.launcher2;
 import java.util.ArrayList;
 
 /**
- * Runs updateItems on the removed list, but only if the captured callbacks are still current.
+ * Runs bindAppsRemoved on the removed list, but only if the captured callbacks are still current.
  */
 class BindAppsRemovedRunnable implements Runnable {
 	final PackageChangeRunnable task;
@@ -20,7 +20,7 @@ class BindAppsRemovedRunnable implements Runnable {
     @Override
     public void run() {
         if (callbacks == task.model.callbacks.get()) {
-            callbacks.updateItems(task1);
+            callbacks.bindAppsRemoved(task1);
         }
     }
 }

@@ -3,7 +3,7 @@ package cn.belrotor.launcher2;
 import java.util.ArrayList;
 
 /**
- * Runs addItems on the updated list and then resets allAppsList, both only if the captured
+ * Runs bindAppsUpdated on the updated list and then resets allAppsList, both only if the captured
  * callbacks are still current.
  */
 class BindAppsUpdatedRunnable implements Runnable {
@@ -21,7 +21,7 @@ class BindAppsUpdatedRunnable implements Runnable {
     @Override
     public void run() {
         if (callbacks == task.model.callbacks.get()) {
-            callbacks.addItems(task1);
+            callbacks.bindAppsUpdated(task1);
             task.model.allAppsList.reset();
         }
     }

@@ -3,7 +3,7 @@ package cn.belrotor.launcher2;
 import java.util.ArrayList;
 
 /**
- * Runs removeItemsWithFlag on the list only if the callbacks captured at construction are still
+ * Runs bindAppsAdded on the list only if the callbacks captured at construction are still
  * the model's current ones.
  */
 class BindAppsWithFlagRunnable implements Runnable {
@@ -19,7 +19,7 @@ class BindAppsWithFlagRunnable implements Runnable {
     @Override
     public void run() {
         if (callbacks == loader.model.callbacks.get()) {
-            callbacks.removeItemsWithFlag(task, true);
+            callbacks.bindAppsAdded(task, true);
         }
     }
 }

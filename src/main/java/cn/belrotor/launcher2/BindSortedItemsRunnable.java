@@ -3,7 +3,7 @@ package cn.belrotor.launcher2;
 import java.util.ArrayList;
 
 /**
- * Hands the list to addItems only if the captured callbacks are still the model's current ones.
+ * Hands the list to bindAppsUpdated only if the captured callbacks are still the model's current ones.
  */
 class BindSortedItemsRunnable implements Runnable {
 	final LoaderThread loader;
@@ -18,7 +18,7 @@ class BindSortedItemsRunnable implements Runnable {
     @Override
     public void run() {
         if (callbacks == loader.model.callbacks.get()) {
-            callbacks.addItems(task);
+            callbacks.bindAppsUpdated(task);
         }
     }
 }

@@ -1113,13 +1113,13 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
 
     /** Apps that were added: their items are bound. */
     @Override
-    public void removeItemsWithFlag(ArrayList items, boolean b) {
+    public void bindAppsAdded(ArrayList items, boolean b) {
         bindItems(items, false);
     }
 
     /** Apps that were updated: their icons and titles are loaded again. */
     @Override
-    public void addItems(ArrayList items) {
+    public void bindAppsUpdated(ArrayList items) {
         IconCache cache = IconCache.getInstance(null);
         for (Object o : items) {
             ArrayList<View> views = ((ItemInfo) o).getAttachedViews();
@@ -1134,7 +1134,7 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
 
     /** Apps that were removed: their icons leave the pages and the dock. */
     @Override
-    public void updateItems(ArrayList items) {
+    public void bindAppsRemoved(ArrayList items) {
         removeItems(items);
     }
 

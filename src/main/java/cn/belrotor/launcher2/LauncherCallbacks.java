@@ -14,7 +14,7 @@ public interface LauncherCallbacks {
     /** Items to take off the screen: apps the loader found removed. */
     public void removeItems(ArrayList items);
     /** Items of apps that were added, placed and saved by the model. */
-    public void removeItemsWithFlag(ArrayList items, boolean b);
+    public void bindAppsAdded(ArrayList items, boolean b);
     /**
      * The start and end bounds into items are chosen by the caller.
      */
@@ -25,8 +25,8 @@ public interface LauncherCallbacks {
     public void onBindComplete();
     public void onModelChanged();
     /** Items of apps that were updated: their titles and icons changed. */
-    public void addItems(ArrayList s);
+    public void bindAppsUpdated(ArrayList s);
     public void removeFolderItems(ArrayList s);
     /** Items of apps that were removed or became unavailable. */
-    public void updateItems(ArrayList s);
+    public void bindAppsRemoved(ArrayList s);
 }

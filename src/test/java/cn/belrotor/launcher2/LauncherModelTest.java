@@ -36,9 +36,9 @@ public class LauncherModelTest {
         final ArrayList bound = new ArrayList();
         int updated;
         public void bindItems(ArrayList items, boolean force) { bound.addAll(items); }
-        public void removeItemsWithFlag(ArrayList items, boolean b) { bound.addAll(items); }
-        public void addItems(ArrayList items) { updated += items.size(); }
-        public void updateItems(ArrayList items) { bound.removeAll(items); }
+        public void bindAppsAdded(ArrayList items, boolean b) { bound.addAll(items); }
+        public void bindAppsUpdated(ArrayList items) { updated += items.size(); }
+        public void bindAppsRemoved(ArrayList items) { bound.removeAll(items); }
         public void removeItems(ArrayList items) { bound.removeAll(items); }
         public void bindAtomItem(AtomItemInfo item) { bound.add(item); }
         public void bindLoadResult(ListenableBitmapDrawable result) {}
