@@ -130,7 +130,7 @@ class ItemContextMenuListener implements AdapterView.OnItemClickListener {
             int icon_type = 13;
             Intent intent = null;
 
-            if (LauncherApplication.n()) {
+            if (LauncherApplication.isIconDesignerEnabled()) {
                 intent = new Intent(launcher, IosLikeIconDesignerActivity.class);
                 icon_type = 14;
             } else {

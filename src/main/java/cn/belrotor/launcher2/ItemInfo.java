@@ -445,12 +445,12 @@ public class ItemInfo implements Parcelable, SortableItem, Cloneable {
 		}
 	}
 
-	public final ListenableBitmapDrawable getParentContainer() {
-		return parentContainer;
+	public final ListenableBitmapDrawable getIconDrawable() {
+		return iconDrawable;
 	}
 
-	public final void setParentContainer(ListenableBitmapDrawable pc) {
-		parentContainer = pc;
+	public final void setIconDrawable(ListenableBitmapDrawable drawable) {
+		iconDrawable = drawable;
 	}
 
 	/**
@@ -566,7 +566,7 @@ public class ItemInfo implements Parcelable, SortableItem, Cloneable {
 	protected int screen = -1;
 	private int extraRank = 0;
 
-	protected ListenableBitmapDrawable parentContainer;
+	protected ListenableBitmapDrawable iconDrawable;
 
 	protected long id = -1;
 

@@ -849,7 +849,7 @@ public class Launcher extends CommonActivity implements LauncherCallbacks, View.
         rows.add(getString(R.string.rename_button));
         rows.add(getString(info.getContainer() == -200L ? R.string.unhide_button : R.string.hide_button));
         rows.add(getString(R.string.applock_list_title));
-        rows.add(getString(LauncherApplication.n() ? R.string.design : R.string.replace));
+        rows.add(getString(LauncherApplication.isIconDesignerEnabled() ? R.string.design : R.string.replace));
         rows.add(getString(R.string.add_shortcut_button));
         if (info instanceof AppItemInfo) {
             rows.add(getString(R.string.appliction_review));

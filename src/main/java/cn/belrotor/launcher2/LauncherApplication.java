@@ -182,7 +182,7 @@ public class LauncherApplication extends MultiLanguageBaseApp {
     }
 
     /** Whether the icon designer, which sets icon effects, is offered for an item. */
-    public static boolean n() {
+    public static boolean isIconDesignerEnabled() {
         return iconEffectEnabled && !systemIconMode;
     }
 

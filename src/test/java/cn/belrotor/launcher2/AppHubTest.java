@@ -228,14 +228,14 @@ public class AppHubTest {
         assertEquals(4, shown.getChildCount());
         for (int i = 0; i < shown.getChildCount(); i++) {
             BubbleTextView icon = (BubbleTextView) shown.getChildAt(i);
-            assertTrue(icon.getLabel(), ((ItemInfo) icon.getTag()).getParentContainer() == icon.getCompoundDrawables()[1]);
+            assertTrue(icon.getLabel(), ((ItemInfo) icon.getTag()).getIconDrawable() == icon.getCompoundDrawables()[1]);
         }
     }
 
     static boolean loading(FolderInfo hub) {
         for (Object o : hub.getSortedContents()) {
-            if (!(((ItemInfo) o).getParentContainer() instanceof ListenableBitmapDrawable)
-                    || ((ItemInfo) o).getParentContainer() instanceof TaskBitmap) {
+            if (!(((ItemInfo) o).getIconDrawable() instanceof ListenableBitmapDrawable)
+                    || ((ItemInfo) o).getIconDrawable() instanceof TaskBitmap) {
                 return true;
             }
         }

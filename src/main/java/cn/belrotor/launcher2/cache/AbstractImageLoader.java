@@ -81,7 +81,7 @@ public abstract class AbstractImageLoader {
                 final TaskBitmap taskBitmap = new TaskBitmap(decodeBitmap(loadItem.getClass().getName()), task);
                 // Storing the placeholder on the item lets getTask find this task, and lets later
                 // calls reuse it.
-                loadItem.setParentContainer(taskBitmap);
+                loadItem.setIconDrawable(taskBitmap);
                 value = taskBitmap;
                 if (btv != null)
                     applyBitmap(taskBitmap, loadItem, btv);
@@ -89,7 +89,7 @@ public abstract class AbstractImageLoader {
                 task.execute(new ItemInfo[]{loadItem});
             } else {
                 /* A task for this item is already running, reuse its drawable */
-                value = loadItem.getParentContainer();
+                value = loadItem.getIconDrawable();
                 if (btv != null || attach)
                     applyBitmap(value, loadItem, btv);
             }
@@ -136,7 +136,7 @@ public abstract class AbstractImageLoader {
     @SuppressWarnings("rawtypes")
 	private static ItemLoadTask getTask(ItemInfo item) {
         if (item != null) {
-            final ListenableBitmapDrawable drawable = item.getParentContainer();
+            final ListenableBitmapDrawable drawable = item.getIconDrawable();
             if (drawable instanceof TaskBitmap) {
                 final TaskBitmap cachedBitmap = (TaskBitmap) drawable;
                 // May be null once the weakly referenced task has been collected.

@@ -432,7 +432,7 @@ public class IconCache extends AbstractImageLoader {
      */
     @Override
     protected void applyBitmap(ListenableBitmapDrawable drawable, ItemInfo info, BubbleTextView btv) {
-        info.setParentContainer(drawable);
+        info.setIconDrawable(drawable);
         ArrayList<View> views = info.getAttachedViews();
         for (View v : views != null ? views : new ArrayList<View>()) {
             if (v instanceof BubbleTextView) {

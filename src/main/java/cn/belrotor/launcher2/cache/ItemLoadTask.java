@@ -42,7 +42,7 @@ public class ItemLoadTask extends CustomAsyncTask<ItemInfo, Void, ListenableBitm
 
     @Override
     protected void onPostExecute(ListenableBitmapDrawable drawable) {
-        ListenableBitmapDrawable current = item.getParentContainer();
+        ListenableBitmapDrawable current = item.getIconDrawable();
         if (drawable != null && current instanceof TaskBitmap && ((TaskBitmap) current).getTask() == this) {
             loader.applyBitmap(drawable, item, view);
         }
