@@ -185,27 +185,27 @@ public class ToolbarLayout extends CellLayout {
 	}
 
 	@Override
-	public void onDrop(DropTarget source, int x, int y, View xOffset,
-			Object yOffset) {
+	public void onDrop(DropTarget source, int x, int y, View dragView,
+			Object dragInfo) {
 		Logger.warn("LAUNCHER", "ToolbarLayout.onDrop.");
-		super.onDrop(source, x, y, xOffset, yOffset);
+		super.onDrop(source, x, y, dragView, dragInfo);
 	}
 
 	@Override
-	public void onDragOver(DropTarget source, int x, int y, View xOffset,
-			Object yOffset) {
+	public void onDragOver(DropTarget source, int x, int y, View dragView,
+			Object dragInfo) {
 	}
 
 	@Override
-	public boolean onDragOver(DropTarget source, int x, int y, View xOffset,
-			Object yOffset, int position) {
+	public boolean onDragOver(DropTarget source, int x, int y, View dragView,
+			Object dragInfo, int xOffset) {
 		CellLayout target = (CellLayout)source;
 		if(target == null) {
 			return false;
 		}
 		
 		//get drag object cell index
-		int dragIndex = target.indexOfItem(xOffset);
+		int dragIndex = target.indexOfItem(dragView);
 		//get current cell index
 		int cellIndex = pointToCellIndex(x, y);
 		Logger.info("LAUNCHER", "ToolbarLayout.onDragOver at (" + x  + ", " + y + ")." );
@@ -231,7 +231,7 @@ public class ToolbarLayout extends CellLayout {
 		// A non-folder item dropped within the central quarter-width, half-height zone of a folder
 		// icon targets that folder, unless the folder is full or flagged.
 		if(view != null){
-			if(!(xOffset.getTag() instanceof FolderInfo) && view.getTag() instanceof FolderInfo ){
+			if(!(dragView.getTag() instanceof FolderInfo) && view.getTag() instanceof FolderInfo ){
 				float bubbleAreaWidth = tempRect.width() / 4.0f;
 				float bubbleAreaHeight = tempRect.height() / 2.0f;
 				int dropx = x;
@@ -249,9 +249,9 @@ public class ToolbarLayout extends CellLayout {
 
 					if (!view.isFolderHoverReady()) {	//not framed yet
 						 view.startFolderHover();
-						 DragController.getInstance().updateDragImage(((BubbleTextView) xOffset).getDragIcon().getBitmap());
+						 DragController.getInstance().updateDragImage(((BubbleTextView) dragView).getDragIcon().getBitmap());
 						 hoverTarget = view;
-						 setHoverPoint(((Point) yOffset).x, ((Point) yOffset).y);
+						 setHoverPoint(((Point) dragInfo).x, ((Point) dragInfo).y);
 					}
 					return true;
 				}
@@ -267,7 +267,7 @@ public class ToolbarLayout extends CellLayout {
 		}
 		
 		if (!isFull()) {
-			moveViewFrom(target, xOffset, prepareInsertCell(x, y));
+			moveViewFrom(target, dragView, prepareInsertCell(x, y));
 			return true;
 		}
 		   		
@@ -287,15 +287,15 @@ public class ToolbarLayout extends CellLayout {
 	}
 	
 	@Override
-	public void onDragEnter(DropTarget source, int x, int y, View xOffset,
-			Object yOffset) {
-		super.onDragEnter(source, x, y, xOffset, yOffset);
+	public void onDragEnter(DropTarget source, int x, int y, View dragView,
+			Object dragInfo) {
+		super.onDragEnter(source, x, y, dragView, dragInfo);
 	}
 
 	@Override
-	public void onDragExit(DropTarget source, int x, int y, View xOffset,
-			Object yOffset) {
-		super.onDragExit(source, x, y, xOffset, yOffset);
+	public void onDragExit(DropTarget source, int x, int y, View dragView,
+			Object dragInfo) {
+		super.onDragExit(source, x, y, dragView, dragInfo);
 	}
     
     @Override
