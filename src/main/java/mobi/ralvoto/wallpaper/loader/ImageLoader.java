@@ -384,8 +384,7 @@ public class ImageLoader {
         int totalItemCount = countOfCategory(categoryId);
         // For 250 items: 3 pages with 100, 100 and 50 items; for 200: 2 pages of 100.
         int pageCount = totalItemCount % 100 == 0 ? totalItemCount / 100 : (totalItemCount / 100) + 1;
-        // Holds the item count of the last page, even though the name says first.
-        int firstPageCount = totalItemCount % 100 == 0 ? 100 : totalItemCount % 100;
+        int lastPageCount = totalItemCount % 100 == 0 ? 100 : totalItemCount % 100;
         int pageIndex = 0;
         while (true) {
             int page = pageIndex;
@@ -393,7 +392,7 @@ public class ImageLoader {
                 if (page < pageCount - 1) {
                     itemCount = 100;
                 } else {
-                    itemCount = firstPageCount;
+                    itemCount = lastPageCount;
                 }
                 LoadRequest request = new LoadRequest(categoryId, page, itemCount, this.pageList, new PageSyncCallback(this), new PageDoneCallback(this));
                 LoadTask task = new LoadTask(categoryId);

@@ -29,7 +29,7 @@ public class ThemeSelectGalleryView extends ViewGroup implements GestureDetector
 
     private GestureDetector gestureDetector;
     private Scroller scroller;
-    private int horizontalSpacing;
+    private int verticalSpacing;
     private float aspect;
     private int pageHeight;
     private int pageWidth;
@@ -57,8 +57,8 @@ public class ThemeSelectGalleryView extends ViewGroup implements GestureDetector
         initView(context);
     }
 
-    public void setSpacingHorizontal(int spacing) {
-        horizontalSpacing = spacing;
+    public void setSpacingVertical(int spacing) {
+        verticalSpacing = spacing;
     }
 
     public void setSpacing(int spacing) {
@@ -94,7 +94,7 @@ public class ThemeSelectGalleryView extends ViewGroup implements GestureDetector
 
     private void initView(Context context) {
         Resources res = getResources();
-        horizontalSpacing = 10;
+        verticalSpacing = 10;
         spacing = -1;
         aspect = 0.75f;
         pageHeight = 40;
@@ -124,8 +124,7 @@ public class ThemeSelectGalleryView extends ViewGroup implements GestureDetector
     }
 
     private int getContentHeight() {
-        // horizontalSpacing is applied above and below the content, despite its name.
-        return getHeight() - horizontalSpacing*2 - pageHeight;
+        return getHeight() - verticalSpacing*2 - pageHeight;
     }
 
     @Override
@@ -143,7 +142,7 @@ public class ThemeSelectGalleryView extends ViewGroup implements GestureDetector
             View child = getChildAt(i);
             ViewGroup.LayoutParams lp = child.getLayoutParams();
 
-            lp.height = hSize - horizontalSpacing*2 - pageHeight;
+            lp.height = hSize - verticalSpacing*2 - pageHeight;
             // Unlike the preview gallery, the width comes from the content height, so children
             // keep the aspect ratio.
             lp.width = (int) ((lp.height) * aspect);
@@ -158,7 +157,7 @@ public class ThemeSelectGalleryView extends ViewGroup implements GestureDetector
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         int width = r - l;
-        final int height = b - t - horizontalSpacing*2 - pageHeight;
+        final int height = b - t - verticalSpacing*2 - pageHeight;
         int spacing = (int) ((width - height * aspect) / 2.0f);
 
         // With a fixed spacing, children are placed back to back with that gap. Otherwise each
@@ -169,11 +168,11 @@ public class ThemeSelectGalleryView extends ViewGroup implements GestureDetector
         for (int i = 0, count = getChildCount(); i < count; i++) {
             View child = getChildAt(i);
             if (this.spacing >= 0) {
-                child.layout((spacing + width)*i, horizontalSpacing,
+                child.layout((spacing + width)*i, verticalSpacing,
                         (spacing + width)*i + width,
-                        b - t - horizontalSpacing - pageHeight);
+                        b - t - verticalSpacing - pageHeight);
             } else {
-                child.layout(spacing + width*i, horizontalSpacing, (i + 1)*width - spacing, b - t - pageHeight);
+                child.layout(spacing + width*i, verticalSpacing, (i + 1)*width - spacing, b - t - pageHeight);
             }
         }
 
