@@ -38,7 +38,7 @@ public class PackageUtils
         return infos;
     }
 
-    public static List getInstalledApplications2(final Context context)
+    public static List getInstalledApplications(final Context context)
     {
         PackageManager pm = context.getPackageManager();
 

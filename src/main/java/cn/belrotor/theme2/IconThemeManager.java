@@ -237,7 +237,7 @@ public class IconThemeManager {
         }
     }
 
-    public Drawable getDrawable2(int index) {
+    public Drawable getDrawable(int index) {
         Drawable d = null;
         if (resourceIds != null && resourceIds.length > index) {
             int id = resourceIds[index];
@@ -252,7 +252,7 @@ public class IconThemeManager {
     }
 
     public Bitmap getDrawableBitmap(int index) {
-        Drawable d = getDrawable2(index);
+        Drawable d = getDrawable(index);
         Bitmap b = null;
         if (null != d) {
             if (null != currentTheme) {

@@ -68,7 +68,7 @@ public class DeviceInfo {
 	}
 
 	public static String getMacAddress(Context context) {
-		return GuideFetcher.getMacAddress3(context);
+		return GuideFetcher.getMacAddress(context);
 	}
 
 	public static String getLocale(Context context) {

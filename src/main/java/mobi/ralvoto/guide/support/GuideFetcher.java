@@ -99,7 +99,7 @@ public class GuideFetcher {
 	// 取出md5的client id
 	public static String getClientId(Context context) {
 		if (context != null) {
-			String clientId = getMacAddress3(context);
+			String clientId = getMacAddress(context);
 			if (clientId != null) {
 				String c1 = md5(clientId);
 				if (c1 != null) {
@@ -130,7 +130,7 @@ public class GuideFetcher {
 		return "Unknown";
 	}
 	
-	public static String getMacAddress3(Context context) {
+	public static String getMacAddress(Context context) {
 
 		  if (context == null) {
 		    return null;

@@ -124,7 +124,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
 		String[] columns = new String[] { "category" };
 		String where = String.format("%s=?", "package");
 		String[] whereArgs = new String[] { pkgName };
-		Cursor cursor = query2("apps", columns, where, whereArgs, null);
+		Cursor cursor = query("apps", columns, where, whereArgs, null);
 		if (cursor != null) {
 			if (cursor.getCount() > 0) {
 				cursor.moveToFirst();
@@ -148,7 +148,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
         String where = String.format("%s=? and %s=?", "locale", "id");
         String[] whereArgs = new String[] { locale, category_ID };
 
-        Cursor cursor = query2("category", columns, where, whereArgs, null);
+        Cursor cursor = query("category", columns, where, whereArgs, null);
         if (cursor != null) {
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
@@ -159,7 +159,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
         return category;
     }
 
-	private Cursor query2(String tableName, String[] columns, String whereClause,
+	private Cursor query(String tableName, String[] columns, String whereClause,
 			String[] selectionArgs, String sortOrder) {
 		try {
 			SQLiteDatabase database = this.getReadableDatabase();

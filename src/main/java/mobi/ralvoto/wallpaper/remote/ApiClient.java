@@ -77,7 +77,7 @@ public class ApiClient {
 	public static WallpaperList fetchHotWallpapers(int count) throws IOException, JSONException {
 		String baseUrl = "http://wallpapers.example/index.php/tools/blocks/search_wallpapers/fetch_hot_wallpapers.php";		
 		String commonParam = buildCommonParams();
-		InputStream is = NetworkUtil.openStream2(baseUrl, commonParam + "&count=" + count);
+		InputStream is = NetworkUtil.openStream(baseUrl, commonParam + "&count=" + count);
 		String json = NetworkUtil.readStream(is);
 		is.close();
 		WallpaperList wallpaperList = new WallpaperList(json);
@@ -86,7 +86,7 @@ public class ApiClient {
 
 	public static WallpaperList fetchLatestWallpapers(int count) throws IOException, JSONException {
 		String baseUrl = "http://wallpapers.example/index.php/tools/blocks/search_wallpapers/fetch_latest_wallpapers.php";
-		InputStream is = NetworkUtil.openStream2(baseUrl, buildCommonParams() + "&count=" + count);
+		InputStream is = NetworkUtil.openStream(baseUrl, buildCommonParams() + "&count=" + count);
 		String json = NetworkUtil.readStream(is);
 		is.close();
 		WallpaperList wallpaperList = new WallpaperList(json);
@@ -95,7 +95,7 @@ public class ApiClient {
 	
 	public static CategoryList fetchCategories() throws IOException, JSONException {
 		String baseUrl = "http://wallpapers.example/index.php/tools/blocks/search_wallpapers/fetch_wallpaper_categories.php";
-		InputStream is = NetworkUtil.openStream2(baseUrl, buildCommonParams());
+		InputStream is = NetworkUtil.openStream(baseUrl, buildCommonParams());
 		String json = NetworkUtil.readStream(is);
 		is.close();
 		CategoryList categoryList = new CategoryList(json);
@@ -109,7 +109,7 @@ public class ApiClient {
 		sb.append("categoryid").append("=").append(categoryId);
 		sb.append("&").append("count").append("=").append(count);
 		sb.append("&").append("page").append("=").append(page);
-		InputStream is = NetworkUtil.openStream2(baseUrl, commonParam+"&"+sb.toString());
+		InputStream is = NetworkUtil.openStream(baseUrl, commonParam+"&"+sb.toString());
 		String json = NetworkUtil.readStream(is);
 		is.close();
 		WallpaperList wallpaperList = new WallpaperList(json);
@@ -122,7 +122,7 @@ public class ApiClient {
 		String commonParam = buildCommonParams();
 		sb.append("entryid").append("=").append(entryId);
 		sb.append("&").append("rating").append("=").append(rate);
-		InputStream is = NetworkUtil.openStream2(baseUrl, commonParam+"&"+sb.toString());
+		InputStream is = NetworkUtil.openStream(baseUrl, commonParam+"&"+sb.toString());
 		String json = NetworkUtil.readStream(is);
 		is.close();
 		RateResult rateResult = new RateResult(json);

@@ -32,7 +32,7 @@ public class NetworkUtil {
 		return sb.toString();
 	}
 
-	static InputStream openStream2(String url, String query) throws IOException {
+	static InputStream openStream(String url, String query) throws IOException {
 		InputStream is = null;
 		if (query != null) {
 			is = openUrl(url + "?" + query);
@@ -71,7 +71,7 @@ public class NetworkUtil {
 	public static String getDeviceId(Context context) {
 		String deviceId = null;
 		if (context != null) {
-			String macAddress = getMacAddress4(context);
+			String macAddress = getMacAddress(context);
 	
 			if (macAddress != null) {
 				deviceId = md5(macAddress);
@@ -83,7 +83,7 @@ public class NetworkUtil {
 	/**
 	 * Returns the Wi-Fi MAC address, or null without a context.
 	 */
-	public static String getMacAddress4(Context context) {
+	public static String getMacAddress(Context context) {
 		String macAddress = null;
 		if (context != null) {
 			WifiManager wifi = (WifiManager) context

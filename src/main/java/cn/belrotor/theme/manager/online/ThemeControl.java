@@ -131,7 +131,7 @@ public class ThemeControl {
         if (context == null) {
             return "111111";
         }
-        String macAddress = getMacAddress2(context);
+        String macAddress = getMacAddress(context);
         if (macAddress != null) {
             Log.d("ThemeControl", "Mac: " + macAddress);
             String encryptAddr = md5(macAddress);
@@ -147,7 +147,7 @@ public class ThemeControl {
         }
     }
 
-    public static String getMacAddress2(Context context) {
+    public static String getMacAddress(Context context) {
         String mac = null;
         if (context == null) {
             return mac;
