@@ -11,10 +11,10 @@ class BubbleAnimationListener implements Animation.AnimationListener{
 
 	@Override
 	public void onAnimationEnd(Animation animation) {
-		// Clears the state bits 16, 64 and 1024 when the animation ends; the view state is
-		// refreshed only in edit mode.
-		bubbleView.stateFlags &= ~16;
-		bubbleView.stateFlags &= ~64;
+		// Clears the folder and merge hover bits and bit 1024 when the animation ends; the view
+		// state is refreshed only in edit mode.
+		bubbleView.stateFlags &= ~BubbleTextView.FOLDER_HOVER;
+		bubbleView.stateFlags &= ~BubbleTextView.MERGE_HOVER;
 		bubbleView.stateFlags &= ~1024;
 		if(Launcher.isEditMode()){
 			bubbleView.updateState(0);

@@ -14,9 +14,8 @@ class ShowWorkspaceRunnable implements Runnable {
         // Does nothing if the workspace is already visible, so repeated runs are harmless.
         if(launcher.workspace.getVisibility() != View.VISIBLE){
             launcher.hiddenAppsView.close();
-            // 8 is View.GONE and 0 is View.VISIBLE.
-            launcher.hiddenAppsView.setVisibility(8);
-            launcher.workspace.setVisibility(0);
+            launcher.hiddenAppsView.setVisibility(View.GONE);
+            launcher.workspace.setVisibility(View.VISIBLE);
             launcher.workspace.setActive(true);
         }
     }

@@ -24,7 +24,7 @@ public class ActionClickListener implements View.OnClickListener {
 
 			if(trackStats){
 				// Sent only when tracking was requested in the constructor.
-				TaskManager.getInstance(context).sendMessage(10004, 0, 0);
+				TaskManager.getInstance(context).sendMessage(TaskHandler.MSG_TASK_FINISHED, 0, 0);
 			}
 		}
 	}
