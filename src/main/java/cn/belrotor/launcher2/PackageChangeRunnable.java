@@ -34,14 +34,14 @@ class PackageChangeRunnable implements Runnable {
                 case 1: // add
                     for (int i = 0; i < N; i++) {
                         if (!LauncherModel.isPackageIgnored(context, packages[i])) {
-                        	Logger.error("Launcher.Model", "mAllAppsList.addPackage "+packages[i]);
+                        	Logger.error(LauncherModel.TAG, "mAllAppsList.addPackage "+packages[i]);
                             model.allAppsList.addPackage(context, packages[i]);
                         }
                     }
                     break;
                 case 2: // update
                     for (int i = 0; i < N; i++) {
-                    	Logger.error("Launcher.Model","mAllAppsList.updatePackage "+packages[i]);
+                    	Logger.error(LauncherModel.TAG, "mAllAppsList.updatePackage "+packages[i]);
                     	// A package the list does not hold is removed and then added, rather than
                     	// updated.
                     	if (model.allAppsList.hasPackage(context, packages[i])) {
@@ -54,13 +54,13 @@ class PackageChangeRunnable implements Runnable {
                     break;
                 case 3: // remove
                     for (int i = 0; i < N; i++) {
-                    	Logger.error("Launcher.Model", "mAllAppsList.removePackage OP_REMOVE"+packages[i]);
+                    	Logger.error(LauncherModel.TAG, "mAllAppsList.removePackage OP_REMOVE"+packages[i]);
                         model.allAppsList.removePackage(packages[i]);
                     }
                     break;
                 case 4: // unavailable
                     for (int i = 0; i < N; i++) {
-                    	Logger.error("Launcher.Model", "mAllAppsList.removePackage OP_UNAVAILABLE"+packages[i]);
+                    	Logger.error(LauncherModel.TAG, "mAllAppsList.removePackage OP_UNAVAILABLE"+packages[i]);
                         model.allAppsList.removeUnavailablePackage(packages[i]);
                     }
                     break;
@@ -105,7 +105,7 @@ class PackageChangeRunnable implements Runnable {
             // The lists have already been taken at this point, so returning here drops those
             // changes.
             if (oldCallbacks == null) {
-                Logger.warn("Launcher.Model", "Nobody to tell about the new app.  Launcher is probably loading.");
+                Logger.warn(LauncherModel.TAG, "Nobody to tell about the new app.  Launcher is probably loading.");
                 return;
             }
             

@@ -27,7 +27,7 @@ class PluginMessageHandler implements PluginResponseListener {
                 if (action != null) {
                     // The unread-message action forwards the count; any other action is read as
                     // the screen locker's on/off state.
-                    if (action.equals("mobi.ralvoto.launchercommon.intent.action.plugin.UNREAD_MSG")) {
+                    if (action.equals(Launcher.ACTION_UNREAD_MSG)) {
                         int count = data.getInt("UnreadCount");
                         launcher.setUnreadCount(count);
                     } else {

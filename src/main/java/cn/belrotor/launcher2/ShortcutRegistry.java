@@ -88,8 +88,7 @@ public class ShortcutRegistry {
 					String customImplClass = null;
 					if (intentUri != null && intentUri.contains(SearchConfig.managerAction)) {
 						customImplClass = RalvotoHomeFolderInfo.class.getName();
-					} else if ("mobi.ralvoto.launcher6i.hub.application.folder"
-							.equals(intent.getAction())) {
+					} else if (Launcher.APP_HUB_ACTION.equals(intent.getAction())) {
 						customImplClass = AppHubFolderInfo.class.getName();
 					}
 					if (customImplClass == null) {

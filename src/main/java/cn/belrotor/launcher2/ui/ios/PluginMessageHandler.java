@@ -3,6 +3,7 @@ package cn.belrotor.launcher2.ui.ios;
 import android.os.Bundle;
 import android.os.Message;
 
+import mobi.ralvoto.launchercommon.plugin.PluginManager;
 import mobi.ralvoto.launchercommon.plugin.PluginResponseListener;
 
 /**
@@ -18,7 +19,7 @@ class PluginMessageHandler implements PluginResponseListener {
 	@Override
 	public void onPluginResponse(String pluginIntent, int cmd, Message msg) {
 		Bundle data = msg.getData();
-		String plugin_package = data.getString("plugin.package");
+		String plugin_package = data.getString(PluginManager.KEY_PACKAGE_NAME);
 		// The state is read from the "UnreadCount" key; if the key is missing, getBoolean returns
 		// false.
 		Boolean state = data.getBoolean("UnreadCount");
