@@ -45,7 +45,7 @@ public class AppInfo
         this.container = -100L;
         // Relaunching brings an existing task forward instead of stacking a new one.
         setupIntent(componentName, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-        setTitle(IconCache.getInstance((LauncherApplication)null).getTitle(info));
+        setTitle(IconCache.getInstance(null).getTitle(info));
         this.installed = false;
 
         //判断是否为系统应用
@@ -84,7 +84,7 @@ public class AppInfo
 
     public Bitmap getIcon() {
         // Looks the icon up by intent, so getIntent must be set first.
-        return IconCache.getInstance((LauncherApplication)null).getIcon(intent);
+        return IconCache.getInstance(null).getIcon(intent);
     }
 
     public void setComponent(ComponentName component) {

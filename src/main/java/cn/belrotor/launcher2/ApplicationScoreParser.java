@@ -50,7 +50,7 @@ public class ApplicationScoreParser
                 }
             }
 
-            IconCache iconCache = IconCache.getInstance((LauncherApplication)null);
+            IconCache iconCache = IconCache.getInstance(null);
 
             for ( ScoreEntry entry : scores )
             {

@@ -145,7 +145,7 @@ public class AtomItemInfo extends ItemInfo {
         taskbarOrder = order;
         ContentValues values = new ContentValues();
         values.put("taskbarOrder", order);
-        IconCache.getInstance((LauncherApplication) null).updateItem(this, values);
+        IconCache.getInstance(null).updateItem(this, values);
     }
 
     /**

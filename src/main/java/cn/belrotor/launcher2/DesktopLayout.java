@@ -304,7 +304,7 @@ public class DesktopLayout extends CellLayout {
                 icon.setTag(folder);
                 icon.setText(defaultFolderTitle);
                 icon.refreshFolderIcon();
-                IconCache.getInstance((LauncherApplication) null).updateIcon(icon, true);
+                IconCache.getInstance(null).updateIcon(icon, true);
 
                 AppClassifier classifier = AppClassifier.getInstance(getContext());
                 // The target app's category wins. The dragged app's is used only when the first
@@ -339,7 +339,7 @@ public class DesktopLayout extends CellLayout {
             pendingView = null;
             if (!(v.getTag() instanceof FolderInfo) || ((FolderInfo) v.getTag()).size() > 0) {
                 v.setVisibility(View.VISIBLE);
-                workspace.addItemToScreen(v, workspace.indexOfScreen((View) DesktopLayout.this) + 1);
+                workspace.addItemToScreen(v, workspace.indexOfScreen(DesktopLayout.this) + 1);
                 collapseEmptyScreens(workspace);
             }
         }
@@ -370,7 +370,7 @@ public class DesktopLayout extends CellLayout {
      * the screens run out.
      */
     private void collapseEmptyScreens(Workspace workspace) {
-        int screen = workspace.indexOfScreen((View) DesktopLayout.this) + 1;
+        int screen = workspace.indexOfScreen(DesktopLayout.this) + 1;
         CellLayout layout = workspace.getScreenAt(screen);
         while (layout != null && layout.isFull()) {
             layout.reflow();

@@ -75,7 +75,7 @@ public class HiddenAppSetting extends ListActivity {
                 Launcher.lockController.clearCredential(0);
                 Launcher.lockController.clearCredential(1);
                 prefs.edit().putBoolean("hide_password_switch", true).commit();
-                IconCache.getInstance((LauncherApplication) null).reload();
+                IconCache.getInstance(null).reload();
                 finish();
                 break;
             case 1:

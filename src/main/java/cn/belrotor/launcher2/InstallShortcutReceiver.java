@@ -57,7 +57,7 @@ public class InstallShortcutReceiver extends BroadcastReceiver {
 					boolean hasTheSameSc = false;
 					// Scans the cached items for an equal intent to detect a shortcut that already
 					// exists.
-					IconCache iconCache = IconCache.getInstance((LauncherApplication) null);
+					IconCache iconCache = IconCache.getInstance(null);
 					if (iconCache != null) {
 						ArrayList<ItemInfo> infos = iconCache.getItems();
 						if (infos != null) {

@@ -91,7 +91,7 @@ public class ItemDataBackup {
         String result = null;
         // IconCache must already be initialised, because the null argument leaves getInstance
         // nothing to build one from.
-        IconCache ic = IconCache.getInstance((LauncherApplication) null);
+        IconCache ic = IconCache.getInstance(null);
         ArrayList items = ic.getAllItems();
         int versionCode = PackageUtils.getAppVersionCode(context);
         XmlSerializer xmlSerializer = Xml.newSerializer();
@@ -329,7 +329,7 @@ public class ItemDataBackup {
     public static boolean importBackup(Context context, String fileName) {
         // Import needs an existing IconCache to find or create items. Without one it fails before
         // touching the file.
-        final IconCache iconCache = IconCache.getInstance((LauncherApplication) null);
+        final IconCache iconCache = IconCache.getInstance(null);
         if (iconCache == null) {
             return false;
         }

@@ -275,7 +275,7 @@ public class ItemInfo implements Parcelable, SortableItem, Cloneable {
 				if (customTitle != null) {
 					values.put("customTitle", customTitle);
 				}
-				IconCache.getInstance((LauncherApplication) null).updateItem(this, values);
+				IconCache.getInstance(null).updateItem(this, values);
 			}
 		}
 	}

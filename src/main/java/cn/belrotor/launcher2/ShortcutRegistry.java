@@ -250,7 +250,7 @@ public class ShortcutRegistry {
 			String titleResourceName = resourceNamePair != null ? resourceNamePair.titleResName : null;
 			if (titleResourceName != null) {
 				if (titleResourceName.equals("system_title")) {
-					title = IconCache.getInstance((LauncherApplication) null).getTitle(intent);
+					title = IconCache.getInstance(null).getTitle(intent);
 				} else {
 					int resourceId = context.getResources().getIdentifier(titleResourceName,
 							"string", context.getPackageName());

@@ -8,7 +8,6 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import cn.belrotor.launcher2.AtomItemInfo;
 import cn.belrotor.launcher2.FolderInfo;
-import cn.belrotor.launcher2.LauncherApplication;
 import cn.belrotor.launcher2.cache.IconCache;
 import cn.belrotor.launcher2.util.LauncherUtils;
 
@@ -164,24 +163,24 @@ public class RecommendDatabase extends SQLiteOpenHelper {
         }
     }
     
-    private static IconCache workspace;
+    private static IconCache iconCache;
     public void clearFolderRecommends() {
         synchronized (RecommendDatabase.class) {
 
             SQLiteDatabase db = getWritableDatabase();
             // Fetches the IconCache with a null application, so this relies on that instance
             // already existing.
-            workspace = IconCache.getInstance((LauncherApplication) null);
-            FolderInfo folderInfo = workspace.getRecommendFolder();
+            iconCache = IconCache.getInstance(null);
+            FolderInfo folderInfo = iconCache.getRecommendFolder();
             if (folderInfo != null) {
                 for (int i = 0; i < folderInfo.getSortedContents().size(); i++) {
-                    AtomItemInfo getinfo = (AtomItemInfo) folderInfo.getSortedContents().get(i);
+                    AtomItemInfo item = (AtomItemInfo) folderInfo.getSortedContents().get(i);
                     // Rows are removed only for folder items without state flag 4 that carry an
                     // intent; an intent without a package matches no row.
-                    if (!getinfo.isStateFlag4()
-                            && getinfo.getIntent() != null) {
+                    if (!item.isStateFlag4()
+                            && item.getIntent() != null) {
                         db.delete("recommend", "pack_name" + " = ?",
-                                new String[]{getinfo.getIntent().getPackage()});
+                                new String[]{item.getIntent().getPackage()});
                     }
                 }
             }
@@ -190,7 +189,7 @@ public class RecommendDatabase extends SQLiteOpenHelper {
             }
             
             // Refreshes the folder after the rows are gone, so it reflects the reduced table.
-            IconCache.getInstance((LauncherApplication) null).updateRecommendFolder();
+            IconCache.getInstance(null).updateRecommendFolder();
         }
     }
     
