@@ -14,7 +14,7 @@ class BindCallbackTask implements Runnable {
     public void run() {
         if (model.callbacks != null
                 && model.callbacks.get() != null) {
-            ((LauncherCallbacks) model.callbacks.get()).bindLoadResult(result);
+            model.callbacks.get().bindLoadResult(result);
         }
     }
     

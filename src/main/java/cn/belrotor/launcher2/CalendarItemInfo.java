@@ -164,15 +164,14 @@ public class CalendarItemInfo extends AppItemInfo implements Cloneable{
      */
     public static Bitmap createIconForInfo(LauncherApplication context, IconCache cache, AtomItemInfo info) {
     	if(context.getIconThemeManager().isThemeEnabled()){
-    		IconCache iconCache = (IconCache) cache;
     		Bitmap bitmap = null;
     		// the theme's calendar icon is used as is; other icons are scaled and themed
     		boolean needsScaling = true;
-    		bitmap = ((AtomItemInfo)info).loadStoredIcon(context, iconCache);
+    		bitmap = info.loadStoredIcon(context, cache);
     		if(bitmap == null){
     			bitmap = context.getThemeIcon(2,null);
     			if(bitmap == null){
-    				bitmap = iconCache.getIconForIntent(info.getIntent());
+    				bitmap = cache.getIconForIntent(info.getIntent());
     			}else{
     				needsScaling = false;
     			}
@@ -182,7 +181,7 @@ public class CalendarItemInfo extends AppItemInfo implements Cloneable{
     			bitmap = context.getIconThemeManager().applyTheme(bitmap);
     		}
     		if(bitmap!=null){
-    			iconCache.putIcon(info, bitmap);
+    			cache.putIcon(info, bitmap);
     		}
     		// drawDateOnIcon also covers a null bitmap by falling back to the theme icon.
     		bitmap = drawDateOnIcon(context, bitmap);
@@ -200,9 +199,8 @@ public class CalendarItemInfo extends AppItemInfo implements Cloneable{
 	 */
 	public static Bitmap loadIconForInfo(LauncherApplication context, IconCache cache, AtomItemInfo info) {
     	if(context.getIconThemeManager().isThemeEnabled()){
-			IconCache iconCache = (IconCache) cache;
 			Bitmap bitmap = null;
-			Bitmap origin = iconCache.getCachedIcon(info);
+			Bitmap origin = cache.getCachedIcon(info);
 			if(origin==null){
 				bitmap = createIconForInfo(context, cache, info);
 			}else{

@@ -11,7 +11,7 @@ class CallbackNotifyTask implements Runnable {
 
     @Override
     public void run() {
-        LauncherCallbacks callbacks = (LauncherCallbacks)model.callbacks.get();
+        LauncherCallbacks callbacks = model.callbacks.get();
         if (callbacks != null) {
             callbacks.onModelChanged();
         }

@@ -50,12 +50,11 @@ public class CustomItemInfo extends CustomShortcutInfo implements Cloneable{
     
     @Override
     public Bitmap loadIcon(LauncherApplication context, IconCache cache) {
-        final IconCache iconCache = (IconCache) cache;
-    	Bitmap origin = iconCache.getCachedIcon(this);
+    	Bitmap origin = cache.getCachedIcon(this);
     	// Order: cache, then stored custom icon, then registry icon. Items with an icon rule get
     	// the unscaled icon with effects applied. Only non-null results are cached.
     	if(origin==null){
-    		origin = super.loadCustomIcon(context,iconCache);
+    		origin = super.loadCustomIcon(context,cache);
     		if(origin==null){
     			if(this.iconRule==null){
     				origin = ShortcutRegistry.getIcon(context, this);
@@ -65,7 +64,7 @@ public class CustomItemInfo extends CustomShortcutInfo implements Cloneable{
     			}
     		}
     		if(origin!=null){
-    			iconCache.putIcon(this, origin);
+    			cache.putIcon(this, origin);
     		}
     	}
     	return origin;

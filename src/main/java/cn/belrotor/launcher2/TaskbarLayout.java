@@ -468,7 +468,7 @@ public class TaskbarLayout extends CellLayout {
 					&& y < child.getBottom()
 					&& child instanceof BubbleTextView) {
 				v = (BubbleTextView) child;
-				selectedView = (BubbleTextView) v;
+				selectedView = v;
 			}
 		}
 
