@@ -238,7 +238,7 @@ public class TaskView extends FrameLayout {
 					.getApplicationContext()).getBitmap(18, null);
 		}
 		
-		showSnapShot((Bitmap) null);
+		showSnapShot(null);
 	}
 
 	public void showSnapShot(Bitmap bitmap) {

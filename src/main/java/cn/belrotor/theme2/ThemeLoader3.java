@@ -1,6 +1,5 @@
 package cn.belrotor.theme2;
 
-import android.content.Context;
 import android.content.res.Resources;
 import android.sax.Element;
 import android.sax.RootElement;
@@ -48,7 +47,7 @@ class ThemeLoader3 {
 		// The version and author labels are looked up in the launcher's own resources, not in the
 		// theme package.
 		parseThemeInfo(info,
-				IconThemeManager.getInstance((Context) null).getContext()
+				IconThemeManager.getInstance(null).getContext()
 						.getResources(), theme);
 
 		String[] names = ComponentLabels.getStringArrayResource("wallpaperlist",

@@ -51,7 +51,7 @@ public class BluetoothStateManager extends Assert {
             return;
         }
         listeners.add(listener);
-        notifyListeners((Integer) null);
+        notifyListeners(null);
     }
 
     public boolean isBluetoothOn(BluetoothAdapter adapter) {

@@ -34,7 +34,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.crypto.Mac;
@@ -152,8 +151,8 @@ public final class LauncherUtils {
         iconWidth = blurredIcon.getWidth();
         iconHeight = blurredIcon.getHeight();
         IconRenderer iconRender = IconRenderer.getInstance();
-        iconRender.setItems((ArrayList) null);
-        iconRender.setExtraItems((ArrayList) null);
+        iconRender.setItems(null);
+        iconRender.setExtraItems(null);
         iconRender.setBackground(defaultIcon);
         iconRender.setMask(defaultMask);
         
