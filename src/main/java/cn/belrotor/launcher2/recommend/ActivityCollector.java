@@ -300,7 +300,7 @@ public class ActivityCollector {
 		return true;
 	}
 
-	public boolean isStoreApp(String pkgName){
+	public boolean removeStoreApp(String pkgName){
 		return appStore.deleteByPackage(pkgName);
 	}
 	public void setForceRefresh(boolean forceRefresh){

@@ -6,7 +6,7 @@ package cn.belrotor.theme.manager;
 public final class StringRes {
 
     /** The toast shown when a theme was changed. */
-    public static final int a = R.string.theme_changed;
+    public static final int themeChanged = R.string.theme_changed;
 
     public static final int defaultTitle = R.string.theme_manager_title;
 
@@ -27,7 +27,7 @@ public final class StringRes {
     public static final int baseThemeSubtitle = R.string.theme_base_subtitle;
 
     /** The toast shown when the themes could not be loaded. */
-    public static final int d = R.string.theme_load_failed;
+    public static final int loadFailed = R.string.theme_load_failed;
 
     public static final int tapToRefresh = R.string.theme_tap_to_refresh;
 

@@ -37,11 +37,11 @@ public class LocaleManager {
     }
 
     private static String getLocalePackage(Locale locale) {
-        String session = locale.getLanguage() + "_" + locale.getCountry();
+        String localeTag = locale.getLanguage() + "_" + locale.getCountry();
         // Built-in locales such as en_US and zh_CN return null, meaning the app's own resources
         // are used. Any other locale maps to a separate package, for example fr_FR to
         // mobi.ralvoto.launcher.language.fr_FR.
-        return supportedLocales.contains(session) ? null : "mobi.ralvoto.launcher.language." + session;
+        return supportedLocales.contains(localeTag) ? null : "mobi.ralvoto.launcher.language." + localeTag;
     }
 
     public Resources getLocalizedResources(Locale locale, PackageManager packageManager, Resources launcherResources) {

@@ -44,7 +44,7 @@ class ThemeLoadTask extends AsyncTask<Uri, AppInfo, Integer> implements
 
     protected void showResult(Integer result) {
         if (result < 0) {
-            String str = context.getResources().getString(StringRes.d);
+            String str = context.getResources().getString(StringRes.loadFailed);
             Toast toast = Toast.makeText(context, str, Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();

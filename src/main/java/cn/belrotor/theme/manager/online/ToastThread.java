@@ -25,7 +25,7 @@ final class ToastThread extends Thread {
 		String changedTips = "";
 		try {
 		    // A missing string resource leaves an empty message.
-		    changedTips = context.getResources().getString(StringRes.a);
+		    changedTips = context.getResources().getString(StringRes.themeChanged);
 		} catch (Exception e) {
 		}
 		ToastUtil.showToast(context, changedTips, false);
