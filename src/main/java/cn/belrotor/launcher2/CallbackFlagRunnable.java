@@ -5,10 +5,10 @@ package cn.belrotor.launcher2;
  */
 class CallbackFlagRunnable implements Runnable {
 	final LoaderThread loader;
-	final boolean animate;
-    CallbackFlagRunnable(LoaderThread loader, boolean animate) {
+	final boolean loading;
+    CallbackFlagRunnable(LoaderThread loader, boolean loading) {
     	this.loader = loader;
-        this.animate = animate;
+        this.loading = loading;
     }
     @Override
     public void run() {
@@ -16,7 +16,7 @@ class CallbackFlagRunnable implements Runnable {
         final LauncherCallbacks newCallbacks = loader.getCallbacks(oldCallbacks);
         // A null result from getCallbacks means there is no target, so nothing is set.
         if (newCallbacks != null) {
-            newCallbacks.setLoading(animate);
+            newCallbacks.setLoading(loading);
         }
     }
 }

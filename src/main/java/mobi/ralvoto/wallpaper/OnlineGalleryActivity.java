@@ -32,7 +32,7 @@ public class OnlineGalleryActivity extends WallpaperOnlineActivity {
 	private int successResId = R.string.wallpaper_set_success;
 	private int failureResId = R.string.wallpaper_set_failure;
 	private String refreshAction = null;
-	private Uri outputUri2;
+	private Uri cropOutputUri;
 	private boolean doNotCutPic = false;
 	private boolean cutPicByCustom = false;
 	private int customCutWidth;	
@@ -79,7 +79,7 @@ public class OnlineGalleryActivity extends WallpaperOnlineActivity {
 							uri = data.getExtras().getParcelable(MediaStore.EXTRA_OUTPUT)
 									.toString();
 						}else{
-							uri = this.outputUri2.toString();
+							uri = this.cropOutputUri.toString();
 						}
 
 						final String path = uri.substring("file://".length(), uri.length());
@@ -192,8 +192,8 @@ public class OnlineGalleryActivity extends WallpaperOnlineActivity {
 					intent.putExtra("scale", true);
 					intent.putExtra("return-data", false);
 					intent.putExtra("noFaceDetection", true);
-					outputUri2 = Uri.fromFile(f);
-					intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri2);
+					cropOutputUri = Uri.fromFile(f);
+					intent.putExtra(MediaStore.EXTRA_OUTPUT, cropOutputUri);
 					intent.putExtra("outputFormat", Bitmap.CompressFormat.PNG.name());
 					try {
 						startActivityForResult(intent, 1);

@@ -29,7 +29,7 @@ import cn.belrotor.launcher2.ui.ios.cb.EnhancementSwitchCb;
 import cn.belrotor.launcher2.ui.ios.cb.FullEffectsSwitchCb;
 import cn.belrotor.launcher2.ui.ios.cb.GetVersionCb;
 import cn.belrotor.launcher2.ui.ios.cb.HidePassWordSwitchCb;
-import cn.belrotor.launcher2.ui.ios.cb.IsPadSettingsCd;
+import cn.belrotor.launcher2.ui.ios.cb.IsPadSettingsCb;
 import cn.belrotor.launcher2.ui.ios.cb.NewStatusBarSwitchCb;
 import cn.belrotor.launcher2.ui.ios.cb.RoundCornersSwitchCb;
 import cn.belrotor.launcher2.ui.ios.cb.SearchSwitchCb;
@@ -79,7 +79,7 @@ public class IosLikeSettingActivity extends AbsSettingsActivity implements View.
                 switchItem("searching_page_enable", R.string.settings_search_page_enable, new SearchSwitchCb()),
                 switchItem("taskview_widget_switch", R.string.settings_taskview_widget, new TaskViewWidgetSwitchCb()),
                 switchItem("shortcut_tag_switch", R.string.settings_shortcut_tag, new ShortcutTagSwitchCb()),
-                switchItem("pad_switch", R.string.settings_pad, new IsPadSettingsCd()));
+                switchItem("pad_switch", R.string.settings_pad, new IsPadSettingsCb()));
         addGroup(R.string.settings_group_privacy,
                 switchItem("hide_password_switch", R.string.settings_hide_password, new HidePassWordSwitchCb()),
                 switchItem("wallpaper_password_switch", R.string.settings_wallpaper_password, new WallpaperPassWordSwitchCb()));

@@ -10,7 +10,7 @@ import cn.belrotor.ioslikeui.SettingItem;
  * Read-only switch: setting does nothing, so "pad_switch" only changes if written elsewhere; it
  * reads false by default.
  */
-public class IsPadSettingsCd extends SwitchCallback {
+public class IsPadSettingsCb extends SwitchCallback {
 
 	@Override
 	protected void setSwitchState(Context context, SettingItem item, Boolean value) {
