@@ -34,9 +34,9 @@ class ThemeIconLoader extends IconRenderer
 
 	protected ThemeConfig themeConfig;
 	protected String themePath;
-	protected Bitmap scratchBitmap2;
+	protected Bitmap drawableScratch;
 	protected String[] themeFiles;
-	protected String[] iconNames2;
+	protected String[] imageNames;
 	protected int iconCount;
 	protected ArrayList bitmaps;
 	protected Bitmap backgroundBitmap;
@@ -260,7 +260,7 @@ class ThemeIconLoader extends IconRenderer
 		this.resources = resources;
 		// Holds exactly 22 image names, matching the fixed count copyFrom reads and loadMask's
 		// bound.
-		this.iconNames2 = new String[22];
+		this.imageNames = new String[22];
 		this.iconCount = 0;
 		this.resourceNames = new ArrayList();
 		this.drawableNames = new ArrayList();
@@ -381,7 +381,7 @@ class ThemeIconLoader extends IconRenderer
 
 		// Indices of 22 or more return null without touching the name table.
 		if (maskType < 22
-			&& iconNames2[maskType] != null)
+			&& imageNames[maskType] != null)
 		{
 			// Mask 9 is sized by the theme's iconScale, e.g. scale 0.5 with 96x96 gives 48x48;
 			// other masks use per-type dimensions.
@@ -399,7 +399,7 @@ class ThemeIconLoader extends IconRenderer
 				config.sizeInfo.applyDimensions(maskType, sizeBuffer, sizeBuffer);
 			}
 
-			bitmap = loadBitmap(iconNames2[maskType], sizeBuffer[0], sizeBuffer[1]);
+			bitmap = loadBitmap(imageNames[maskType], sizeBuffer[0], sizeBuffer[1]);
 		}
 
 		return bitmap;
@@ -539,7 +539,7 @@ class ThemeIconLoader extends IconRenderer
 					// reference to the scratch bitmap.
 					synchronized (sharedCanvas)
 					{
-						bitmap = scratchBitmap2;
+						bitmap = drawableScratch;
 						sharedCanvas.setBitmap(bitmap);
 						// The drawable's bounds are restored so callers see no change.
 						Rect oldBounds = new Rect(drawable.getBounds());
@@ -621,14 +621,14 @@ class ThemeIconLoader extends IconRenderer
 			this.defaultIcon = null;
 		}
 
-		if (this.scratchBitmap2 != null)
+		if (this.drawableScratch != null)
 		{
-			if (this.scratchBitmap2.isRecycled() == false)
+			if (this.drawableScratch.isRecycled() == false)
 			{
-				scratchBitmap2.recycle();
+				drawableScratch.recycle();
 			}
 
-			this.scratchBitmap2 = null;
+			this.drawableScratch = null;
 		}
 
 		if (this.componentIndex != null)
@@ -663,15 +663,15 @@ class ThemeIconLoader extends IconRenderer
 
 		this.themeFiles = null;
 
-		if (this.iconNames2 != null)
+		if (this.imageNames != null)
 		{
-			for (int i = 0, n = this.iconNames2.length; i < n; i++)
+			for (int i = 0, n = this.imageNames.length; i < n; i++)
 			{
-				this.iconNames2[i] = null;
+				this.imageNames[i] = null;
 			}
 		}
 
-		this.iconNames2 = null;
+		this.imageNames = null;
 		this.themePath = null;
 		// The parent is released last, after all theme state is dropped.
 		super.release();
@@ -710,7 +710,7 @@ class ThemeIconLoader extends IconRenderer
 
 	public Bitmap getIconBitmapAt(int width, int height)
 	{
-		return loadBitmap(iconNames2[20], width, height);
+		return loadBitmap(imageNames[20], width, height);
 	}
 
 	public Bitmap getBitmapByIndex(int index, int width, int height)
@@ -759,13 +759,13 @@ class ThemeIconLoader extends IconRenderer
 	}
 
 	/**
-	 * Copies parsed theme data into the loader; expects iconNames2, resourceNames, drawableNames
+	 * Copies parsed theme data into the loader; expects imageNames, resourceNames, drawableNames
 	 * and componentIndex to be allocated already, as initTheme does.
 	 */
 	protected static void copyFrom(ThemeIconLoader m, ThemeData src)
 	{
 		String[] systemIconNames = src.images;
-		String[] iconNames = m.iconNames2;
+		String[] iconNames = m.imageNames;
 
 		for (int i = 0; i < 22; i++)
 		{
@@ -899,7 +899,7 @@ class ThemeIconLoader extends IconRenderer
 			overlayBitmap, coverBitmap, shadowBitmap, themeConfig.padding, themeConfig.marginRatio,
 			themeConfig.scaleMode);
 
-		scratchBitmap2 = Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888);
+		drawableScratch = Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888);
 		IconComposer.getInstance().mask = loadBitmap("icbk_shadow_cover_mask_mask", size.width, size.height);
 		this.random = new Random();
 		// Seeded from the clock, so sequences differ from run to run.

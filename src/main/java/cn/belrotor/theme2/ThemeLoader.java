@@ -70,9 +70,9 @@ public class ThemeLoader
 					int iconCount = 0;
 					int[] iconIds = null;
 
-					if (loader.iconNames2 != null)
+					if (loader.imageNames != null)
 					{
-						iconName = loader.iconNames2[20];
+						iconName = loader.imageNames[20];
 
 						if (iconName != null)
 						{
