@@ -83,7 +83,7 @@ public class LauncherApplication extends MultiLanguageBaseApp {
         dbHelper = new LauncherDbHelper(this);
         model = new LauncherModel(this, IconCache.getInstance(this));
 
-        handler = new ApplicationHandler(this, new UpdateMessageHandler2(this));
+        handler = new ApplicationHandler(this, new UpdateMessageHandler(this));
         settingsObserver = new SettingsObserver(this, handler);
         getContentResolver().registerContentObserver(FavoritesUris.notifyUri, true, settingsObserver);
 

@@ -83,7 +83,7 @@ class LoaderThread extends Thread {
                 }
             }
         }
-        Collections.sort(bound, new ItemInfoComparator2(this));
+        Collections.sort(bound, new DesktopOrderComparator(this));
         // the dock keeps its order
         Collections.sort(others, new Comparator<ItemInfo>() {
             public int compare(ItemInfo a, ItemInfo b) {

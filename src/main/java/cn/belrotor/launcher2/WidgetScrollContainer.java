@@ -328,7 +328,7 @@ public class WidgetScrollContainer extends ScrollContainer implements View.OnLon
     @Override
     public boolean onLongClick(View view) {
         if (view instanceof WidgetScrollLayout) {
-            CellInfo2 cell = (CellInfo2) view.getTag();
+            WidgetCellInfo cell = (WidgetCellInfo) view.getTag();
             if (!editing && cell != null && cell.pending) {
                 workspace.getLauncher().showAddDialog(indexOfScreen(view), cell.cellX, cell.cellY);
             }
@@ -530,7 +530,7 @@ public class WidgetScrollContainer extends ScrollContainer implements View.OnLon
             if (isOverTarget(dragCurX, dragCurY)) {
                 removeItem(draggedView);
             }
-        } else if (((CellInfo2) contentLayout.getTag()).view == null) {
+        } else if (((WidgetCellInfo) contentLayout.getTag()).view == null) {
             editing = false;
             updateEditState();
         }

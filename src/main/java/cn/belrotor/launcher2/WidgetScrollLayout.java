@@ -21,7 +21,7 @@ public class WidgetScrollLayout extends ViewGroup implements
         ChildViewSource {
 
     private final Rect hitRect = new Rect();
-    private final CellInfo2 touchState = new CellInfo2();
+    private final WidgetCellInfo touchState = new WidgetCellInfo();
     private Context context;
     private WidgetManager layoutController;
     private int touchSlop;
@@ -316,7 +316,7 @@ public class WidgetScrollLayout extends ViewGroup implements
 
                 View child = findChildAt(x, y);
 
-                CellInfo2 cellInfo = touchState;
+                WidgetCellInfo cellInfo = touchState;
                 if (child == null) {
                     // Touched empty space: record the cell under the point
                     int[] cellXY = new int[2];
@@ -385,7 +385,7 @@ public class WidgetScrollLayout extends ViewGroup implements
             }
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP: {
-                final CellInfo2 cellInfo = touchState;
+                final WidgetCellInfo cellInfo = touchState;
                 cellInfo.view = null;
                 // Cell -1 with zero spans means no cell; tag readers see this after every up or
                 // cancel.

@@ -6,9 +6,9 @@ import java.util.Comparator;
  * Orders items in container -100 by screen, then by cellX; for example, screen 1 cellX 0 sorts
  * after screen 0 cellX 5.
  */
-class ItemInfoComparator2 implements Comparator<ItemInfo> {
+class DesktopOrderComparator implements Comparator<ItemInfo> {
 	final LoaderThread loader;
-	ItemInfoComparator2(LoaderThread loader) {
+	DesktopOrderComparator(LoaderThread loader) {
 		this.loader = loader;
 	}
     @Override

@@ -6,7 +6,7 @@ import android.view.View;
 /**
  * Context menu info for the cell under a view.
  */
-public final class CellInfo2 implements ContextMenu.ContextMenuInfo
+public final class WidgetCellInfo implements ContextMenu.ContextMenuInfo
 {
     View view;
 

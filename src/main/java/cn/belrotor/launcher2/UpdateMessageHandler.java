@@ -9,9 +9,9 @@ import cn.belrotor.launcher2.util.SettingsPrefs;
  * For message 1, obj is a config code string. Codes 3 and 1 set "done once" flags, and codes 1 and
  * 2 reload config.
  */
-class UpdateMessageHandler2 implements Handler.Callback {
+class UpdateMessageHandler implements Handler.Callback {
 
-    UpdateMessageHandler2(LauncherApplication app) {
+    UpdateMessageHandler(LauncherApplication app) {
         this.app = app;
     }
     
