@@ -7,21 +7,21 @@ import java.util.ArrayList;
  * still current.
  */
 class BindAppsAddedRunnable implements Runnable {
-    final PackageChangeRunnable task;
+    final PackageChangeRunnable owner;
 
     final LauncherCallbacks callbacks;
-    final ArrayList task1;
+    final ArrayList apps;
     
     BindAppsAddedRunnable(PackageChangeRunnable owner, LauncherCallbacks callbacks, ArrayList list) {
-    	this.task = owner;
+    	this.owner = owner;
     	this.callbacks = callbacks;
-        this.task1 = list;
+        this.apps = list;
     }
     
     @Override
     public void run() {
-        if (callbacks == task.model.callbacks.get()) {
-            callbacks.bindAppsAdded(task1, true);
+        if (callbacks == owner.model.callbacks.get()) {
+            callbacks.bindAppsAdded(apps, true);
         }
     }
 }

@@ -6,21 +6,21 @@ import java.util.ArrayList;
  * Runs bindAppsRemoved on the removed list, but only if the captured callbacks are still current.
  */
 class BindAppsRemovedRunnable implements Runnable {
-	final PackageChangeRunnable task;
+	final PackageChangeRunnable owner;
 
     final LauncherCallbacks callbacks;
-    final ArrayList task1;
+    final ArrayList apps;
     
     BindAppsRemovedRunnable(PackageChangeRunnable owner, LauncherCallbacks callbacks, ArrayList list) {
-    	this.task = owner;
+    	this.owner = owner;
     	this.callbacks = callbacks;
-        this.task1 = list;
+        this.apps = list;
     }
 
     @Override
     public void run() {
-        if (callbacks == task.model.callbacks.get()) {
-            callbacks.bindAppsRemoved(task1);
+        if (callbacks == owner.model.callbacks.get()) {
+            callbacks.bindAppsRemoved(apps);
         }
     }
 }

@@ -7,22 +7,22 @@ import java.util.ArrayList;
  * callbacks are still current.
  */
 class BindAppsUpdatedRunnable implements Runnable {
-	final PackageChangeRunnable task;
+	final PackageChangeRunnable owner;
 
     final LauncherCallbacks callbacks;
-    final ArrayList task1;
+    final ArrayList apps;
     
     BindAppsUpdatedRunnable(PackageChangeRunnable owner, LauncherCallbacks callbacks, ArrayList list) {
-    	this.task = owner;
+    	this.owner = owner;
     	this.callbacks = callbacks;
-        this.task1 = list;
+        this.apps = list;
     }
     
     @Override
     public void run() {
-        if (callbacks == task.model.callbacks.get()) {
-            callbacks.bindAppsUpdated(task1);
-            task.model.allAppsList.reset();
+        if (callbacks == owner.model.callbacks.get()) {
+            callbacks.bindAppsUpdated(apps);
+            owner.model.allAppsList.reset();
         }
     }
 }

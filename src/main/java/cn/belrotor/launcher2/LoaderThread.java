@@ -119,10 +119,10 @@ class LoaderThread extends Thread {
         }
         final LauncherCallbacks callbacks = model.callbacks.get();
         if (added.size() > 0) {
-            model.handler.post(new BindAppsWithFlagRunnable(this, callbacks, added));
+            model.handler.post(new LoaderAppsAddedRunnable(this, callbacks, added));
         }
         if (removed.size() > 0) {
-            model.handler.post(new BindItemsOnlyRunnable(this, callbacks, removed));
+            model.handler.post(new LoaderAppsRemovedRunnable(this, callbacks, removed));
         }
         model.handler.post(new ClearFlagRunnable(this));
     }

@@ -6,20 +6,20 @@ import java.util.ArrayList;
  * Runs bindAppsAdded on the list only if the callbacks captured at construction are still
  * the model's current ones.
  */
-class BindAppsWithFlagRunnable implements Runnable {
+class LoaderAppsAddedRunnable implements Runnable {
 	final LoaderThread loader;
     final LauncherCallbacks callbacks;
-    final ArrayList task;
+    final ArrayList apps;
     
-    BindAppsWithFlagRunnable(LoaderThread loader, LauncherCallbacks callbacks, ArrayList list) {
+    LoaderAppsAddedRunnable(LoaderThread loader, LauncherCallbacks callbacks, ArrayList list) {
     	this.loader = loader;
         this.callbacks = callbacks;
-        this.task = list;
+        this.apps = list;
     }
     @Override
     public void run() {
         if (callbacks == loader.model.callbacks.get()) {
-            callbacks.bindAppsAdded(task, true);
+            callbacks.bindAppsAdded(apps, true);
         }
     }
 }
