@@ -34,7 +34,7 @@ final class ComponentListener implements StartElementListener {
 
 			list.add(cn);
 		} else {
-			Log.w(ThemeLoader3.TAG, "unknow component-" + component);
+			Log.w(ThemeAssetLoader.TAG, "unknow component-" + component);
 		}
 	}
 }

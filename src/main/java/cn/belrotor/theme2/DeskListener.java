@@ -29,7 +29,7 @@ final class DeskListener implements StartElementListener {
 			theme.wallpapers.add(wallpaper);
 		}
 
-		Log.d(ThemeLoader3.TAG, "Desk:Version-" + version + ":VersionCode-"
+		Log.d(ThemeAssetLoader.TAG, "Desk:Version-" + version + ":VersionCode-"
 				+ versionCode + ":ScollWallpaper-" + scollWallpaper
 				+ ":WallpaperFill-" + wallpaperFill);
 	}

@@ -20,6 +20,6 @@ final class IconBackListener implements StartElementListener {
 			theme.backgrounds.add(attributes.getValue(i));
 		}
 		// getValue(0) returns null when the element has no attributes.
-		Log.d(ThemeLoader3.TAG, "iconback:" + attributes.getValue(0));
+		Log.d(ThemeAssetLoader.TAG, "iconback:" + attributes.getValue(0));
 	}
 }

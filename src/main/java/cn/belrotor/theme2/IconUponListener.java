@@ -17,6 +17,6 @@ final class IconUponListener implements StartElementListener {
 		// Takes the first attribute regardless of its name; an element with no attributes stores
 		// null.
 		theme.images[1] = attributes.getValue(0);
-		Log.d(ThemeLoader3.TAG, "iconupon:" + attributes.getValue(0));
+		Log.d(ThemeAssetLoader.TAG, "iconupon:" + attributes.getValue(0));
 	}
 }

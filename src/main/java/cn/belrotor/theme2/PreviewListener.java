@@ -29,9 +29,9 @@ final class PreviewListener implements StartElementListener {
 			}
 		}
 
-		Log.d(ThemeLoader3.TAG, "preview:" + length);
+		Log.d(ThemeAssetLoader.TAG, "preview:" + length);
 		for (int i = 0; i < length; ++i) {
-			Log.d(ThemeLoader3.TAG, "  " + attributes.getLocalName(i) + ":"
+			Log.d(ThemeAssetLoader.TAG, "  " + attributes.getLocalName(i) + ":"
 					+ attributes.getValue(i));
 		}
 	}

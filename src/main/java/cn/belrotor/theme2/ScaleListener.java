@@ -25,6 +25,6 @@ final class ScaleListener implements StartElementListener {
 			}
 		}
 
-		Log.d(ThemeLoader3.TAG, "scale:" + "factor-" + factor);
+		Log.d(ThemeAssetLoader.TAG, "scale:" + "factor-" + factor);
 	}
 }

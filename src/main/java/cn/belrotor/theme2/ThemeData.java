@@ -91,7 +91,7 @@ public class ThemeData {
             // Mode 0 is left out, and the factor is printed only for mode 4, "custom". A mode
             // outside the names array would throw here.
             if (scaleMode != 0) {
-                builder.append("\n  ").append("  ").append("scale_mode").append("=").append(ThemeLoader2.SCALE_MODE_NAMES[scaleMode]);
+                builder.append("\n  ").append("  ").append("scale_mode").append("=").append(ThemeDataLoader.SCALE_MODE_NAMES[scaleMode]);
                 if (scaleMode == 4) {
                     builder.append("\n  ").append("  ").append("scale_factor").append("=").append(config.scaleFactor);
                 }

@@ -207,7 +207,7 @@ class ThemeIconLoader extends IconRenderer
 		if (id != 0)
 		{
 			InputStream stream = resources.openRawResource(id);
-			ThemeLoader2.parseStream(stream, data);
+			ThemeDataLoader.parseStream(stream, data);
 
 			this.usesShadow = data.config.iconNeedBg;
 		}
@@ -239,19 +239,19 @@ class ThemeIconLoader extends IconRenderer
 	private void loadFromAssets(String path, Resources resources, ThemeData data)
 	{
 		this.themePath = path;
-		ThemeLoader2.applyDefaults(path, resources, data);
+		ThemeDataLoader.applyDefaults(path, resources, data);
 	}
 
 	private void loadFromFile(String path, Resources resources, ThemeData data)
 	{
 		this.themePath = path;
-		ThemeLoader2.applyTheme(path, resources, data);
+		ThemeDataLoader.applyTheme(path, resources, data);
 	}
 
 	private void loadFromResources(String path, Resources resources, ThemeData data)
 	{
 		this.themePath = path;
-		ThemeLoader2.applyConfig(path, resources, data);
+		ThemeDataLoader.applyConfig(path, resources, data);
 	}
 
 	private void initTheme(String packageName, Resources resources, ThemeData config)

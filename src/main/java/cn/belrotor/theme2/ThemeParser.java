@@ -151,7 +151,7 @@ class ThemeParser extends DefaultHandler {
                     config.clickColor = getColor(attributes, "click_color", config.clickColor);
                     String scale = attributes.getValue("scale_mode");
                     if (scale != null) {
-                        final String[] modeNames = ThemeLoader2.SCALE_MODE_NAMES;
+                        final String[] modeNames = ThemeDataLoader.SCALE_MODE_NAMES;
                         // Searches down from the end and stops at 0, so an unknown name ends up as
                         // 0, the "default" mode.
                         int index = modeNames.length;

@@ -9,6 +9,6 @@ final class ThemeStartListener implements StartElementListener {
 	@Override
 	public void start(Attributes attributes) {
 		// Only logs the root's version attribute.
-		Log.d(ThemeLoader3.TAG, "Theme:version-" + attributes.getValue("version"));
+		Log.d(ThemeAssetLoader.TAG, "Theme:version-" + attributes.getValue("version"));
 	}
 }

@@ -15,7 +15,7 @@ final class VersionListener implements EndTextElementListener {
 
 	@Override
 	public void end(String body) {
-		Log.d(ThemeLoader3.TAG, "version:" + body);
+		Log.d(ThemeAssetLoader.TAG, "version:" + body);
 		theme.config.themeVersion = body;
 	}
 }

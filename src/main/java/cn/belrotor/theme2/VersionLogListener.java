@@ -9,6 +9,6 @@ import android.util.Log;
 final class VersionLogListener implements EndTextElementListener {
 	@Override
 	public void end(String body) {
-		Log.d(ThemeLoader3.TAG, "version:" + body);
+		Log.d(ThemeAssetLoader.TAG, "version:" + body);
 	}
 }

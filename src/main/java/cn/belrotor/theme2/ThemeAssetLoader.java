@@ -17,8 +17,8 @@ import org.xml.sax.XMLReader;
 /**
  * Loads a theme package's asset XML files and string resources into one ThemeData.
  */
-class ThemeLoader3 {
-	static final String TAG = ThemeLoader3.class.getName();
+class ThemeAssetLoader {
+	static final String TAG = ThemeAssetLoader.class.getName();
 
 	public static void loadTheme(String packageName, Resources resources,
 			ThemeData theme) {

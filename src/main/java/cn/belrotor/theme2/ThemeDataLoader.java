@@ -13,9 +13,9 @@ import javax.xml.parsers.SAXParserFactory;
  * Fills a ThemeData from an XML stream, from built-in drawable names, or through the newer
  * loaders.
  */
-class ThemeLoader2 {
+class ThemeDataLoader {
 
-    static final String TAG = ThemeLoader2.class.getName();
+    static final String TAG = ThemeDataLoader.class.getName();
 
     static final String[] SCALE_MODE_NAMES = {
         "default",
@@ -156,6 +156,6 @@ class ThemeLoader2 {
     }
 
     protected static void applyConfig(String packageName, Resources resources, ThemeData d) {
-        ThemeLoader3.loadTheme(packageName, resources, d);
+        ThemeAssetLoader.loadTheme(packageName, resources, d);
     }
 }
