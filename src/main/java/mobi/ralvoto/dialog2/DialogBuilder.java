@@ -31,7 +31,7 @@ public class DialogBuilder {
 	static final ScaleAnimation dismissAnimation = new ScaleAnimation(1.05f, 1f, 1.05f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 
 	public DialogBuilder(Context context) {
-		this(context, ViewIdRes.VIEW_ID, 1);
+		this(context, ViewIdRes.DIALOG_THEME, 1);
 	}
 
 	/**

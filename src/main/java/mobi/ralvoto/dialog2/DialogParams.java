@@ -21,20 +21,20 @@ public class DialogParams {
 	public int width = 120;
 	public String positiveText = null;
 	public int positiveButtonRes = StringIds.POSITIVE_BUTTON;
-	public int positiveBackground = DrawableRes.ICON_3;
+	public int positiveBackground = DrawableRes.POSITIVE_BUTTON;
 	/**
 	 * Minus one is passed through unchanged as the default text colour.
 	 */
 	public int positiveTextColor = -1;
 	public String negativeText = null;
 	public int negativeButtonRes = StringIds.NEGATIVE_BUTTON;
-	public int negativeBackground = DrawableRes.ICON_1;
+	public int negativeBackground = DrawableRes.NEGATIVE_BUTTON;
 	public int negativeTextColor = -1;
 	public int neutralButtonRes = 0;
-	public int neutralBackground = DrawableRes.ICON_2;
+	public int neutralBackground = DrawableRes.NEUTRAL_BUTTON;
 	public int neutralTextColor = -1;
 	public int extraButtonRes = 0;
-	public int extraBackground = DrawableRes.ICON_2;
+	public int extraBackground = DrawableRes.NEUTRAL_BUTTON;
 	public int extraTextColor = -1;
 	public int backgroundAlpha = 255;
 	public float buttonTextSize = 16f;

@@ -1,7 +1,7 @@
 package mobi.ralvoto.resource;
 
 public final class DrawableRes {
-    public static final int ICON_1 = 0x7f02026b;
-    public static final int ICON_2 = 0x7f02026c;
-    public static final int ICON_3 = 0x7f02026e;
+    public static final int NEGATIVE_BUTTON = 0x7f02026b;
+    public static final int NEUTRAL_BUTTON = 0x7f02026c;
+    public static final int POSITIVE_BUTTON = 0x7f02026e;
 }
