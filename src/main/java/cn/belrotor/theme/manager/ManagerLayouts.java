@@ -8,5 +8,5 @@ public final class ManagerLayouts {
 	/**
 	 * Alias of the preview gallery's aspect, in percent.
 	 */
-	public static final int layoutMain = R.integer.main_activity;
+	public static final int previewAspect = R.integer.main_activity;
 }

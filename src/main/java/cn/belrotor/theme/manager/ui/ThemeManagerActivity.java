@@ -118,7 +118,7 @@ public class ThemeManagerActivity extends MultiLanguageBaseActivity implements V
 		galleryView.setPaddingTop((int)res.getDimension(DimenRes.galleryPaddingTop));
 		// The gallery aspect comes from an integer resource, so it can differ between
 		// configurations.
-		galleryView.setAspect(res.getInteger(ManagerLayouts.layoutMain));
+		galleryView.setAspect(res.getInteger(ManagerLayouts.previewAspect));
 		galleryView.setPageHeight((int)res.getDimension(DimenRes.pageHeight));
 		galleryHeader = null;
 		imageViews = new ArrayList();
@@ -205,7 +205,7 @@ public class ThemeManagerActivity extends MultiLanguageBaseActivity implements V
 		this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		// Updated here because the width changes with rotation, and populateGallery pages by it.
 		screenWidth = metrics.widthPixels;
-		galleryView.setAspect(getResources().getInteger(ManagerLayouts.layoutMain));
+		galleryView.setAspect(getResources().getInteger(ManagerLayouts.previewAspect));
 		Resources res = this.getResources();
 		DivideLayout container = (DivideLayout) findViewById(IdRes.divideLayout);
 		container.setSpaceGrid((int)res.getDimension(DimenRes.gridSpacing));

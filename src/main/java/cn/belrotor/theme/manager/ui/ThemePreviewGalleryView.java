@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Scroller;
 
 import cn.belrotor.theme.manager.DimenRes;
-import cn.belrotor.theme.manager.ManagerIds;
+import cn.belrotor.theme.manager.ManagerColors;
 
 /**
  * <p>
@@ -118,8 +118,8 @@ public class ThemePreviewGalleryView extends ViewGroup implements GestureDetecto
         pageCount = 0;
         currentPage = 0;
         drawOffset = 0;
-        inactiveDotColor = res.getColor(ManagerIds.previewImage);
-        activeDotColor = res.getColor(ManagerIds.applyButton);
+        inactiveDotColor = res.getColor(ManagerColors.previewImage);
+        activeDotColor = res.getColor(ManagerColors.applyButton);
         dotRadius = res.getDimensionPixelSize(DimenRes.dotRadius);
 
         paint = new Paint();

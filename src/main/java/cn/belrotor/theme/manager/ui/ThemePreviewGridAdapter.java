@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import cn.belrotor.theme.manager.IdRes;
 import cn.belrotor.theme.manager.LayoutRes;
-import cn.belrotor.theme.manager.ManagerIds;
+import cn.belrotor.theme.manager.ManagerColors;
 import cn.belrotor.theme2.ThemeInfo;
 
 import java.util.ArrayList;
@@ -101,9 +101,9 @@ public class ThemePreviewGridAdapter extends BaseAdapter {
 			}
 			String packagePattern = themeInfo.packagePattern;
 			color = (this.currentPackage.equals(packagePattern) ? 1 : 0) != 0 ? this.context
-					.getResources().getColor(ManagerIds.titleText)
+					.getResources().getColor(ManagerColors.titleText)
 					: this.context.getResources().getColor(
-							ManagerIds.cancelButton);
+							ManagerColors.cancelButton);
 
 			if (themeInfo.themeName != null) {
 				titleView.setText(themeInfo.themeName);

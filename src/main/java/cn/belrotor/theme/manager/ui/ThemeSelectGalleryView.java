@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Scroller;
 
-import cn.belrotor.theme.manager.ManagerIds;
+import cn.belrotor.theme.manager.ManagerColors;
 
 /**
  * <p>
@@ -101,8 +101,8 @@ public class ThemeSelectGalleryView extends ViewGroup implements GestureDetector
         pageCount = 0;
         currentPage = 0;
         drawOffset = 0;
-        inactiveDotColor = res.getColor(ManagerIds.previewImage);
-        activeDotColor = res.getColor(ManagerIds.applyButton);
+        inactiveDotColor = res.getColor(ManagerColors.previewImage);
+        activeDotColor = res.getColor(ManagerColors.applyButton);
         dotRadius = 0;
 
         paint = new Paint();

@@ -3,7 +3,7 @@ package cn.belrotor.theme.manager;
 /**
  * Resource management.
  */
-public final class ManagerIds {
+public final class ManagerColors {
 
     /**
      * Aliases of the colours that the preview pages and the theme grid are drawn in; the values
