@@ -33,8 +33,7 @@ class FetchAlbumTask extends AsyncTask {
         {
             CategoryList categorylist = ApiClient.fetchCategories();
             apiTest.categorySet = categorylist;
-            String s = categorylist.toString();
-            return s;
+            return categorylist.toString();
         }
         catch(IOException ioexception)
         {

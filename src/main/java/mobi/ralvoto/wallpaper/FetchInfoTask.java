@@ -32,8 +32,7 @@ class FetchInfoTask extends AsyncTask {
         {
             WallpaperList wallpaperlist = ApiClient.fetchHotWallpapers(13);
             apiTest.wallpaperSet = wallpaperlist;
-            String s = wallpaperlist.toString();
-            return s;
+            return wallpaperlist.toString();
         }
         catch(IOException ioexception)
         {

@@ -33,8 +33,7 @@ class FetchListTask extends AsyncTask {
         {
             WallpaperList wallpaperlist = ApiClient.fetchHotWallpapers(20);
             apiTest.wallpaperSet = wallpaperlist;
-            String s = wallpaperlist.toString();
-            return s;
+            return wallpaperlist.toString();
         }
         catch(IOException ioexception)
         {

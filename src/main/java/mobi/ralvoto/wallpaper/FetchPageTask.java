@@ -36,8 +36,7 @@ class FetchPageTask extends AsyncTask {
         {
             WallpaperList wallpaperlist = ApiClient.fetchCategoryWallpapers(i, j, k);
             apiTest.wallpaperSet = wallpaperlist;
-            String s = wallpaperlist.toString();
-            return s;
+            return wallpaperlist.toString();
         }
         catch(IOException ioexception)
         {

@@ -28,8 +28,7 @@ public class ApkInfo {
     public void setFilePath(String path) { filePath=path;}
     
 	public long getFileSize() {
-		long size = new File(filePath).length();		
-		return size;
+		return new File(filePath).length();
 	}
 	
 	public String getRemoteDescription() {

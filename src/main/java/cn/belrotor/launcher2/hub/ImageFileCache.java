@@ -37,7 +37,6 @@ public class ImageFileCache {
         //I identify each file with the hashCode of its URL
         String filename= String.valueOf(url.hashCode());
 
-        File f = new File(cacheDir, filename);
-        return f;
+        return new File(cacheDir, filename);
     }
 }

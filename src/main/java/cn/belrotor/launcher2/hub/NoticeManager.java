@@ -48,8 +48,7 @@ public class NoticeManager {
 
 	@SuppressWarnings("rawtypes")
 	public List loadUnreadNotes(String locale) {
-		List notices = database.loadUnreadNotes();
-		return notices;
+		return database.loadUnreadNotes();
 	}
 
 	public String latestId() {

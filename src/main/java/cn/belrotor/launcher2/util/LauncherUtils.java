@@ -283,8 +283,7 @@ public final class LauncherUtils {
         float scaleHeight = scale;
         matrix.postScale(scale, scaleHeight);
 
-        Bitmap newbmp = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
-        return newbmp;
+        return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
     }
     
     public static Bitmap scaleBitmapXY(Bitmap bitmap, float scalex,float scaley) {
@@ -294,8 +293,7 @@ public final class LauncherUtils {
       Matrix matrix = new Matrix();
       matrix.postScale(scalex, scaley);
 
-      Bitmap newbmp = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
-      return newbmp;
+      return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
   }
     
     

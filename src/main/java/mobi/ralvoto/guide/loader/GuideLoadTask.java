@@ -27,8 +27,7 @@ public class GuideLoadTask extends AsyncTask<String, Integer, AppListResult> {
 
 	@Override
 	protected AppListResult doInBackground(String... params) {
-		AppListResult result = fetchGuides(params);
-		return result;
+		return fetchGuides(params);
 	}
 	
 	@Override

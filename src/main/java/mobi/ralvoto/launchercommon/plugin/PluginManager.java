@@ -219,8 +219,7 @@ public class PluginManager {
         Intent intent = new Intent(INTENT_ACTION);
         intent.setPackage(packageName);
         intent.addCategory(INTENT_CATEGORY);
-        List list = mgr.queryIntentServices(intent, PackageManager.GET_META_DATA);
-        return list;
+        return mgr.queryIntentServices(intent, PackageManager.GET_META_DATA);
     }
     
     private void registerServices(List list, HashMap plugins) {

@@ -80,8 +80,7 @@ public class ApiClient {
 		InputStream is = NetworkUtil.openStream(baseUrl, commonParam + "&count=" + count);
 		String json = NetworkUtil.readStream(is);
 		is.close();
-		WallpaperList wallpaperList = new WallpaperList(json);
-		return wallpaperList;
+		return new WallpaperList(json);
 	}
 
 	public static WallpaperList fetchLatestWallpapers(int count) throws IOException, JSONException {
@@ -89,8 +88,7 @@ public class ApiClient {
 		InputStream is = NetworkUtil.openStream(baseUrl, buildCommonParams() + "&count=" + count);
 		String json = NetworkUtil.readStream(is);
 		is.close();
-		WallpaperList wallpaperList = new WallpaperList(json);
-		return wallpaperList;
+		return new WallpaperList(json);
 	}
 	
 	public static CategoryList fetchCategories() throws IOException, JSONException {
@@ -98,8 +96,7 @@ public class ApiClient {
 		InputStream is = NetworkUtil.openStream(baseUrl, buildCommonParams());
 		String json = NetworkUtil.readStream(is);
 		is.close();
-		CategoryList categoryList = new CategoryList(json);
-		return categoryList;
+		return new CategoryList(json);
 	}
 	
 	public static WallpaperList fetchCategoryWallpapers(int categoryId, int count, int page) throws IOException, JSONException {
@@ -112,8 +109,7 @@ public class ApiClient {
 		InputStream is = NetworkUtil.openStream(baseUrl, commonParam+"&"+sb.toString());
 		String json = NetworkUtil.readStream(is);
 		is.close();
-		WallpaperList wallpaperList = new WallpaperList(json);
-		return wallpaperList;
+		return new WallpaperList(json);
 	}
 	
 	public static RateResult rateWallpaper(int entryId, int rate) throws IOException, JSONException {
@@ -125,8 +121,7 @@ public class ApiClient {
 		InputStream is = NetworkUtil.openStream(baseUrl, commonParam+"&"+sb.toString());
 		String json = NetworkUtil.readStream(is);
 		is.close();
-		RateResult rateResult = new RateResult(json);
-		return rateResult;
+		return new RateResult(json);
 	}
 
 	public static InputStream openUrl(String url) throws IOException {

@@ -13,8 +13,7 @@ public class GetVersionCb implements ItemCallback{
 
 	@Override
 	public Object getValue(Context context, SettingItem item) {
-		String versionName = PackageUtils.getAppVersionName(context);
-		return versionName;
+		return PackageUtils.getAppVersionName(context);
 	}
 
 	@Override
