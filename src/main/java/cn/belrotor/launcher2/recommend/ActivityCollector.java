@@ -90,8 +90,8 @@ public class ActivityCollector {
 	}
 
 	public void fetchAppHub() {
-		ResponseError errAccept = new ResponseError(new DeletedFetcher(this),new ListNotifier(this));
-		new RecommendResponse(0).execute(new ResponseError[] { errAccept });
+		RecommendSteps steps = new RecommendSteps(new DeletedFetcher(this),new ListNotifier(this));
+		new RecommendTask(0).execute(new RecommendSteps[] { steps });
 	}
 
 	void applyResponse(AppHubResponse rsp) {

@@ -8,7 +8,7 @@ class DeletedFetcher implements RecommendCallback {
         manager = parent;
     }
     @Override
-    public void onResult(RecommendResponse task, ResponseError resp) {
+    public void onResult(RecommendTask task, RecommendSteps steps) {
         try {
             AppHubResponse rsp = null;
             if (!ActivityCollector.isNetworkAllowed() || manager.forceRefresh) {

@@ -6,7 +6,7 @@ class ListNotifier implements RecommendCallback {
         manager = parent;
     }
     @Override
-    public void onResult(RecommendResponse task, ResponseError resp) {
+    public void onResult(RecommendTask task, RecommendSteps steps) {
         if (ActivityCollector.listener != null)
             ActivityCollector.listener.onDataChanged();
     }

@@ -1,8 +1,8 @@
 package cn.belrotor.launcher2.recommend;
 
 /**
- * Receives a parsed response or an error from a recommend request.
+ * One step of a recommend task, run in its background or after it.
  */
 interface RecommendCallback {
-	void onResult(RecommendResponse infos, ResponseError error);
+	void onResult(RecommendTask task, RecommendSteps steps);
 }

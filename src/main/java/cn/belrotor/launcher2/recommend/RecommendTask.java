@@ -2,15 +2,15 @@ package cn.belrotor.launcher2.recommend;
 
 import android.os.AsyncTask;
 
-public class RecommendResponse extends AsyncTask<ResponseError, Integer, ResponseError> {
+public class RecommendTask extends AsyncTask<RecommendSteps, Integer, RecommendSteps> {
     int mode;
     @Override
-    protected ResponseError doInBackground(ResponseError... params) {
+    protected RecommendSteps doInBackground(RecommendSteps... params) {
         return runCallbacks(params);
     }
     @Override
-    protected void onPostExecute(ResponseError resp) {
-        handleResult(resp);
+    protected void onPostExecute(RecommendSteps steps) {
+        handleResult(steps);
     }
     @Override
     protected void onProgressUpdate(Integer... progress) {
@@ -19,17 +19,17 @@ public class RecommendResponse extends AsyncTask<ResponseError, Integer, Respons
     protected void handleProgress(Integer... progress) {
 
     }
-    protected void handleResult(ResponseError resp) {
-        resp.postExecute.onResult(this, resp);
+    protected void handleResult(RecommendSteps steps) {
+        steps.postExecute.onResult(this, steps);
     }
-    protected ResponseError runCallbacks(ResponseError... params) {
+    protected RecommendSteps runCallbacks(RecommendSteps... params) {
         if (params.length != 1) {
             return null;
         }
         params[0].background.onResult(this, params[0]);
         return params[0];
     }
-    RecommendResponse(int mode) {
+    RecommendTask(int mode) {
         this.mode = mode;
     }
 }
