@@ -480,6 +480,7 @@ public class IosLikeDialog extends Dialog {
 
     public void setNonCancelable(boolean nonCancelable) {
         this.nonCancelable = nonCancelable;
+        setCancelable(!nonCancelable);
     }
 
     public void setPositiveButton(int resId, View.OnClickListener listener) {
