@@ -2,6 +2,7 @@ package mobi.ralvoto.wallpaper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -201,6 +202,25 @@ public class WallpaperOnlineTest {
         settle();
         assertEquals(ids(ApiClient.fetchCategoryWallpapers(1, 100, 0), ApiClient.fetchCategoryWallpapers(1, 30, 1)),
                 ids(activity.findViewById(ViewIds.wallpaperGrid)));
+    }
+
+    @Test
+    @Config(qualifiers = "w480dp-h853dp-xxhdpi")
+    public void onAScreenAsLargeAsThePictureItsPreviewShowsItWhole() throws Exception {
+        WallpaperOnlineActivity activity = open();
+        activity.findViewById(ViewIds.listTab).performClick();
+        settle();
+        CategoryListView categories = activity.findViewById(ViewIds.categoryList);
+        categories.performItemClick(categories.getChildAt(0), 0, 0);
+        settle();
+        CategoryGridView nature = activity.findViewById(ViewIds.wallpaperGrid);
+        nature.performItemClick(nature.getChildAt(0), 0, 0);
+        settle();
+        assertEquals("1440x2560", activity.previewer.currentInfo.dimensions);
+        assertNull(ShadowDialog.getLatestDialog());
+        View page = ((PreviewPagerAdapter) ((ViewPager) activity.previewer.findViewById(R.id.preview_viewpager)).getAdapter()).getPage(1);
+        assertEquals(page.getWidth(), ((BitmapDrawable) page.getBackground()).getBitmap().getWidth());
+        assertEquals(thumbnailColour(activity.previewer.currentInfo), colour(page));
     }
 
     @Test

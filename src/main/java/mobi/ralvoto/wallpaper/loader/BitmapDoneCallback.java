@@ -52,10 +52,6 @@ class BitmapDoneCallback implements ResultCallback {
                 }
                 // A finished full-size load queues a rating without adding to recent.
                 this.loader.enqueueItemLoad((ImageItem) this.target, false);
-                // Images over 1920 pixels on either side are passed on as null.
-                if (result != null && (result.getWidth() > 1920 || result.getHeight() > 1920)) {
-                    result = null;
-                }
                 this.loader.listener.onBitmapUpdated(this.listType, this.index, result);
                 return;
             }
