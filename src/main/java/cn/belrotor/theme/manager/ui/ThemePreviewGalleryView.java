@@ -170,9 +170,9 @@ public class ThemePreviewGalleryView extends ViewGroup implements GestureDetecto
 
         for (int i = 0, count = getChildCount(); i < count; i++) {
             View child = getChildAt(i);
-            // Page i spans one full view width starting at l + width*i, inset by the margin on
-            // both sides.
-            child.layout(l + spacing + width*i, t + paddingTop, (i + 1)*width + l - spacing, b - pageHeight);
+            // Page i spans one full view width starting at width*i, in this view's own
+            // coordinates, inset by the margin on both sides.
+            child.layout(spacing + width*i, paddingTop, (i + 1)*width - spacing, b - t - pageHeight);
         }
 
         if (maxScrollX == 0) {
