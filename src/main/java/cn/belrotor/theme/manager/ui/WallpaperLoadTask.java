@@ -45,8 +45,11 @@ class WallpaperLoadTask extends AsyncTask<Integer, Void, Bitmap> {
 						b = BitmapFactory.decodeStream(is, null, decodeOptions);
 					} catch (OutOfMemoryError e) {
 						e.printStackTrace();
-						// retry at half resolution
+						// retry at half resolution, from a new stream: the first decode read this one
 						try {
+							is.close();
+							is = IconLoader.openIconStream(chooser
+									.getPackageManager(), (WallpaperInfo) chooser.wallpapers.get(args[0]));
 							decodeOptions.inSampleSize = 2;
 							b = BitmapFactory.decodeStream(is, null,
 									decodeOptions);
