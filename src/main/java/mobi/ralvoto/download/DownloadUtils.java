@@ -37,7 +37,7 @@ public class DownloadUtils {
                     File apk = new File(path);
                     sum += apk.length();
                     apk.delete();
-                    long id = cursor.getLong(cursor.getColumnIndex(""));
+                    long id = cursor.getLong(cursor.getColumnIndex("_id"));
                     context.getContentResolver().delete(ContentUris.withAppendedId(DownloadConstants.CONTENT_URI,
                             id), null, null);
                     cursor.moveToNext();
