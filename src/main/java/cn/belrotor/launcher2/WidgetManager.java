@@ -252,8 +252,8 @@ public class WidgetManager {
      */
     public void drawWidgetOverlay(Canvas canvas, int x, int y) {
         canvas.translate(x, y);
-        // This early return leaves the canvas translated by x, y.
         if (viewBitmap == null || deleteIconBitmap == null) {
+            canvas.translate(-x, -y);
             return;
         }
         int width = viewBitmap.getWidth();
