@@ -42,6 +42,8 @@ class PreviewPollThread extends Thread {
 			try {
 				sleep(100L);
 			} catch (InterruptedException e) {
+				// sleep cleared the flag: set it again so the loop ends
+				interrupt();
 			}
 		}
 	}
