@@ -122,12 +122,15 @@ public class SetLockPatternActivity extends MultiLanguageBaseActivity
         boolean confirmCredentials = intent.getBooleanExtra(
                 "confirm_credentials", true);
 
-        // On a fresh start the Introduction stage is applied only when confirm_credentials is
-        // false. Otherwise the widgets keep their layout defaults until onActivityResult sets a
-        // stage.
+        // On a fresh start the Introduction stage is applied at once unless confirm_credentials
+        // asks to confirm a pattern that is set; then onActivityResult applies it after the
+        // confirmation.
         if (savedInstanceState == null) {
-            if (!confirmCredentials) {
+            if (!confirmCredentials || !lockUtils.hasPattern()) {
                 updateStage(UiStage.Introduction);
+            } else {
+                startActivityForResult(new Intent(this, VerifyLockPatternActivity.class),
+                        REQUEST_CONFIRM_EXISTING_LOCK_PATTERN);
             }
         } else {
             // restore from previous state
