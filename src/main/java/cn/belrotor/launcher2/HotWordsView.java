@@ -111,6 +111,19 @@ public class HotWordsView extends ViewGroup implements View.OnClickListener {
 		}
 	}
 
+	/** A view out of the window leaves the shared provider, which would keep it and its screen. */
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		hotWordsManager.addListener(hotWordsListener);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		hotWordsManager.removeListener(hotWordsListener);
+	}
+
 	@Override
 	public void onClick(View v) {
 		try {

@@ -154,6 +154,10 @@ public class HotWordsProvider {
             listeners.add(l);
         }
 	}
+
+	public void removeListener(HotWordsListener l) {
+		listeners.remove(l);
+	}
 	
 	private boolean hasLanguageChanged(Context context) {
 		SharedPreferences sp = SettingsHelper.getInstance(context).getPreferences();
