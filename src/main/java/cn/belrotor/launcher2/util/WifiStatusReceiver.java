@@ -43,12 +43,12 @@ public class WifiStatusReceiver extends BroadcastReceiver{
 	
 	/**
 	 * A null context is ignored. The registered flag allows at most one system registration until
-	 * unregister, though the stored context is replaced on every call.
+	 * unregister, which uses the context that registered.
 	 */
 	public void register(Context context){
 		if (context != null){
-			this.context = context;
 			if (!registered){
+				this.context = context;
 				this.context.registerReceiver(this, filter);
 				registered = true;
 			}
@@ -66,6 +66,10 @@ public class WifiStatusReceiver extends BroadcastReceiver{
 		if (listener != null && !listeners.contains(listener)){
 			listeners.add(listener);
 		}
+	}
+
+	public void removeListener(ToggleListener listener){
+		listeners.remove(listener);
 	}
 
 	@Override
