@@ -45,14 +45,16 @@ public class SwitchbarLayout extends RelativeLayout implements View.OnClickListe
 
 	/**
 	 * Registers with the wifi receiver and the bluetooth manager at construction, so callbacks can
-	 * arrive before initViews. That is why the callback paths check for null icons.
+	 * arrive before initViews. That is why the callback paths check for null icons. The receiver
+	 * is registered on the application, which outlives this screen; a layout out of the window
+	 * leaves both, which would keep it and its screen.
 	 */
 	public SwitchbarLayout(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		this.context = context;
 		wifiHelper = new WifiController(this.context);
 		WifiStatusReceiver.getInstance().addListener(this);
-		WifiStatusReceiver.getInstance().register(this.context);
+		WifiStatusReceiver.getInstance().register(LauncherUtils.getAppContext(this.context));
 
 		bluetoothHelper = BluetoothStateManager.getInstance(LauncherUtils
 				.getAppContext(this.context));
@@ -67,6 +69,20 @@ public class SwitchbarLayout extends RelativeLayout implements View.OnClickListe
 
 	public SwitchbarLayout(Context context) {
 		this(context, null);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		WifiStatusReceiver.getInstance().addListener(this);
+		bluetoothHelper.addListener(this);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		WifiStatusReceiver.getInstance().removeListener(this);
+		bluetoothHelper.removeListener(this);
 	}
 
 	/**

@@ -54,6 +54,10 @@ public class BluetoothStateManager extends Assert {
         notifyListeners(null);
     }
 
+    public void removeListener(BluetoothStateListener listener) {
+        listeners.remove(listener);
+    }
+
     public boolean isBluetoothOn(BluetoothAdapter adapter) {
         return adapter != null && adapter.isEnabled();
     }
