@@ -334,7 +334,7 @@ public class IosLikeDialog extends Dialog {
                 buttonSpacing = buttonContainerHeight / 5;
             }
             int lastButtonId = getLastButtonId();
-            // Action sheet order is negative on the left, then positive to its right.
+            // Action sheet order is negative on the left, then positive to its right, then extra.
             if (params.actionSheetStyle) {
                 if (params.negativeVisible) {
                     RelativeLayout.LayoutParams negativeLayoutParams = new RelativeLayout.LayoutParams(buttonWidth, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -357,6 +357,20 @@ public class IosLikeDialog extends Dialog {
                         positiveLayoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, lastButtonId);
                     }
                     positiveButton.setLayoutParams(positiveLayoutParams);
+                }
+                if (params.extraVisible) {
+                    RelativeLayout.LayoutParams extraLayoutParams = new RelativeLayout.LayoutParams(buttonWidth, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                    // The extra button comes last, right of the positive or else the negative one.
+                    Button previous = positiveButton != null ? positiveButton : negativeButton;
+                    if (previous != null) {
+                        extraLayoutParams.addRule(RelativeLayout.RIGHT_OF, previous.getId());
+                        extraLayoutParams.leftMargin = buttonSpacing;
+                    }
+                    if (extraButton.getId() != lastButtonId && lastButtonId > 0) {
+                        extraLayoutParams.addRule(RelativeLayout.ALIGN_TOP, lastButtonId);
+                        extraLayoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, lastButtonId);
+                    }
+                    extraButton.setLayoutParams(extraLayoutParams);
                 }
             } else {
                 if (params.positiveVisible) {
