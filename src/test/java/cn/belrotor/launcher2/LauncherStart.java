@@ -206,9 +206,9 @@ public class LauncherStart {
         System.out.println("app hub removal refused by the licence check: "
                 + !mobi.ralvoto.utils.AlarmPrefs.getFlag(launcher, "remove_apphub_flag", false));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
-        ArrayList<String> apps = AppHubTest.hub(4);
         AppHubTest.hubIcon(launcher).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        // the tap fetches the list again: the folder fills as the answers come
+        ArrayList<String> apps = AppHubTest.hub(4);
         savePicture(launcher, "target/apphub.png");
         System.out.println("app hub folder (target/apphub.png): " + apps);
         // with the SD card in, a tap downloads the app there and hands it to the package installer
