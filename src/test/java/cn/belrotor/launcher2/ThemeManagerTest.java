@@ -27,6 +27,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.belrotor.ioslikeui.IosLikeDialogBuilder;
+import cn.belrotor.theme.manager.DimenRes;
 import cn.belrotor.theme.manager.IdRes;
 import cn.belrotor.theme.manager.online.ChangedIconSizeActivity;
 import cn.belrotor.theme.manager.ui.ThemeManagerActivity;
@@ -171,7 +172,21 @@ public class ThemeManagerTest {
         // a tap shows the theme's previews, Apply saves it and closes the manager
         grid.performItemClick(null, sample, sample);
         assertEquals(View.VISIBLE, manager.findViewById(IdRes.galleryContainer).getVisibility());
-        assertEquals(2, ((ViewGroup) manager.findViewById(IdRes.galleryView)).getChildCount());
+        ViewGroup gallery = (ViewGroup) manager.findViewById(IdRes.galleryView);
+        assertEquals(2, gallery.getChildCount());
+        // it opens on the second; dragged on past the first, it springs back there and lights its dot
+        shadowOf(Looper.getMainLooper()).idle();
+        float y = gallery.getHeight() / 2f;
+        WidgetPageTest.drag(gallery, 10, y, 10 + gallery.getWidth() * 5 / 4, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Bitmap shown = LauncherStart.savePicture(manager, "target/themepreviews.png");
+        int[] at = new int[2];
+        gallery.getLocationInWindow(at);
+        int r = manager.getResources().getDimensionPixelSize(DimenRes.dotRadius);
+        int dots = at[1] + gallery.getHeight() - manager.getResources().getDimensionPixelSize(DimenRes.pageHeight) / 2;
+        int first = at[0] + (gallery.getWidth() - 10 * r) / 2 + 2 * r;
+        assertEquals(Arrays.asList(Color.WHITE, 0xff8e8e93),
+                Arrays.asList(shown.getPixel(first, dots), shown.getPixel(first + 4 * r, dots)));
         manager.findViewById(IdRes.applyButton).performClick();
         assertTrue(manager.isFinishing());
         assertEquals(THEME, settings.getString("current_theme", null));

@@ -128,6 +128,8 @@ public class ThemePreviewGalleryView extends ViewGroup implements GestureDetecto
 
         scroller = new Scroller(context);
         gestureDetector = new GestureDetector(this);
+        // A view group without a background skips onDraw, which draws the page dots.
+        setWillNotDraw(false);
     }
 
     /**
@@ -367,6 +369,7 @@ public class ThemePreviewGalleryView extends ViewGroup implements GestureDetecto
             invalidate();
 
             scrollX = maxScrollX;
+            currentPage = pageCount - 1;
             ret = true;
 
         } else if (scrollX < 0) {
@@ -376,6 +379,7 @@ public class ThemePreviewGalleryView extends ViewGroup implements GestureDetecto
             invalidate();
 
             scrollX = 0;
+            currentPage = 0;
             ret = true;
 
         }
