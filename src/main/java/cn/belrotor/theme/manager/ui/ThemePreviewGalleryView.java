@@ -313,8 +313,8 @@ public class ThemePreviewGalleryView extends ViewGroup implements GestureDetecto
      * and negative with none.
      */
     private void setPageWidth(int width) {
-        pageWidth = width;
-        if(pageWidth > 0) {
+        if(width > 0) {
+            pageWidth = width;
             currentPage = 0;
             pageCount = getChildCount();
             maxScrollX = (getChildCount() - 1)*pageWidth;
